@@ -8,6 +8,7 @@ import it.callefen.modular_backpacks.datagen.ModDataGenerators;
 import it.callefen.modular_backpacks.items.BackpackItem;
 import it.callefen.modular_backpacks.network.Networking;
 import it.callefen.modular_backpacks.recipe.ModRecipeTypes;
+import it.callefen.modular_backpacks.recipe.conditions.ModuleEnabledCondition;
 import it.callefen.modular_backpacks.registry.BackpackArmorMaterial;
 import it.callefen.modular_backpacks.registry.CreativeTabRegistry;
 import it.callefen.modular_backpacks.registry.DataComponentRegistry;
@@ -57,6 +58,7 @@ public class ModularBackpacks {
         ModTriggers.TRIGGERS.register(modEventBus);
         ModRecipeSerializers.SERIALIZERS.register(modEventBus);
         ModRecipeTypes.TYPES.register(modEventBus);
+        ModuleEnabledCondition.CONDITION_CODECS.register(modEventBus);
         SoundRegistry.SOUNDS.register(modEventBus);
         ItemRegistry.ITEMS.register(modEventBus);
         MenuRegistry.MENUS.register(modEventBus);

@@ -1,21 +1,23 @@
 package it.callefen.modular_backpacks.items;
 
-import com.google.common.collect.ImmutableMultimap;
+import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Multimap;
 import com.mojang.datafixers.util.Pair;
 
 import it.callefen.modular_backpacks.ModularBackpacks;
 import it.callefen.modular_backpacks.capability.BackpackCapabilityProvider;
 import it.callefen.modular_backpacks.capability.EchoPouchCapability;
+import it.callefen.modular_backpacks.capability.JukeboxModuleCapability;
 import it.callefen.modular_backpacks.client.menu.BackpackMenu;
-import it.callefen.modular_backpacks.client.models.BackpackArmorModel;
 import it.callefen.modular_backpacks.compat.EquippedBackpackHelper;
 import it.callefen.modular_backpacks.compat.curios.CuriosCommonCompat;
 import it.callefen.modular_backpacks.config.ModConfig;
+import it.callefen.modular_backpacks.events.CommonEvents;
 import it.callefen.modular_backpacks.items.data.IModuleItem;
+import it.callefen.modular_backpacks.registry.BackpackArmorMaterial;
 import it.callefen.modular_backpacks.registry.EnchantmentRegistry;
 import it.callefen.modular_backpacks.registry.ItemRegistry;
-import it.callefen.modular_backpacks.registry.ModItemTags;
+import it.callefen.modular_backpacks.registry.ModTags;
 import it.callefen.modular_backpacks.utils.JukeboxModuleHelper;
 
 import java.util.ArrayList;
@@ -23,61 +25,66 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
+import java.util.Optional;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.model.HumanoidModel;
-import net.minecraft.client.model.geom.ModelLayers;
-import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleMenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ArmorItem;
-import net.minecraft.world.item.ArmorMaterials;
 import net.minecraft.world.item.ElytraItem;
 import net.minecraft.world.item.Equipable;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.armortrim.ArmorTrim;
+import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.client.extensions.common.IClientItemExtensions;
-import net.minecraftforge.common.capabilities.ForgeCapabilities;
-import net.minecraftforge.common.capabilities.ICapabilityProvider;
-import net.minecraftforge.event.AnvilUpdateEvent;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
-import net.minecraftforge.event.entity.living.LivingDropsEvent;
-import net.minecraftforge.event.entity.living.LivingEquipmentChangeEvent;
-import net.minecraftforge.event.entity.player.PlayerEvent;
-import net.minecraftforge.event.entity.player.PlayerInteractEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.ModList;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.items.IItemHandler;
-import net.minecraftforge.items.IItemHandlerModifiable;
-import net.minecraftforge.items.ItemStackHandler;
-import net.minecraftforge.registries.ForgeRegistries;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.event.AnvilUpdateEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.items.IItemHandlerModifiable;
+import net.neoforged.neoforge.items.ItemStackHandler;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
-import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -85,7 +92,7 @@ import org.jetbrains.annotations.Nullable;
  * item handler, slots 0 to 3 hold modules and slots 4 to 4 + baseBackpackSlots - 1 are base
  * storage. Packed items live outside the handler, in the "PackedItems" list tag.
  */
-@Mod.EventBusSubscriber(modid = "modular_backpacks")
+@EventBusSubscriber(modid = ModularBackpacks.MODID, bus = EventBusSubscriber.Bus.GAME)
 public class BackpackItem extends ArmorItem {
     /**
      * Texture for each backpack colour, one file per colour under textures/item/backpacks.
@@ -124,14 +131,14 @@ public class BackpackItem extends ArmorItem {
             "textures/item/backpacks/backpack_yellow.png");
 
     /**
-     * Fixed UUIDs let refreshPlayerAttributes and onLivingEquipmentChange remove exactly the
-     * modifiers that an earlier getAttributeModifiers call added, before adding them again.
+     * Fixed ids let refreshPlayerAttributes and onLivingEquipmentChange remove exactly the
+     * modifiers that an earlier getDefaultAttributeModifiers call added, before adding them again.
      */
-    private static final UUID BASE_ARMOR_UUID = UUID.fromString("607af372-e065-4f4e-9d8c-8f9f635c0c9d");
-    private static final UUID BUCKLER_ARMOR_UUID = UUID.fromString("03254974-9549-4f7d-a6f3-138072120e2e");
-    private static final UUID TOUGHNESS_MODIFIER_UUID = UUID.fromString("95886616-5636-47b1-948f-8f8303f90119");
-    private static final UUID KNOCKBACK_RESISTANCE_MODIFIER_UUID = UUID
-            .fromString("b48cf56f-cdec-4b0d-a675-a55ef27977ae");
+    private static final ResourceLocation BASE_ARMOR_ID = ResourceLocation.fromNamespaceAndPath(ModularBackpacks.MODID, "backpack_base_armor");
+    private static final ResourceLocation BUCKLER_ARMOR_ID = ResourceLocation.fromNamespaceAndPath(ModularBackpacks.MODID, "buckler_armor");
+    private static final ResourceLocation TOUGHNESS_MODIFIER_ID = ResourceLocation.fromNamespaceAndPath(ModularBackpacks.MODID, "buckler_toughness");
+    private static final ResourceLocation KNOCKBACK_RESISTANCE_MODIFIER_ID = ResourceLocation
+            .fromNamespaceAndPath(ModularBackpacks.MODID, "buckler_knockback_resistance");
     /**
      * Keys in the player's persistent data that carry a Linking backpack from death to respawn.
      * onPlayerClone moves them to the new player and clearLinkingRestoreData removes them.
@@ -140,24 +147,28 @@ public class BackpackItem extends ArmorItem {
     private static final String LINKING_BACKPACK_LOCATION_TAG = "modular_backpacks_linking_backpack_location";
     private static final String LINKING_BACKPACK_CURIOS_SLOT_TAG = "modular_backpacks_linking_backpack_curios_slot";
     /**
+     * Curios slot identifier (for example "back") that goes with LINKING_BACKPACK_CURIOS_SLOT_TAG.
+     */
+    private static final String LINKING_BACKPACK_CURIOS_SLOT_ID_TAG = "modular_backpacks_linking_backpack_curios_slot_id";
+    /**
      * Set on the backpack once its base slots have been moved into PackedItems. It is removed
      * again whenever the backpack loses Packing.
      */
     private static final String PACKING_MIGRATED_TAG = "PackingMigrated";
 
     /**
-     * Takes the leather material and chestplate type from ArmorItem. Armor values come from
-     * getAttributeModifiers below, not from the material.
+     * Takes the registered backpack material and chestplate type from ArmorItem. Armor values come from
+     * getDefaultAttributeModifiers below, not from the material.
      */
     public BackpackItem(Item.Properties properties) {
-        super(ArmorMaterials.LEATHER, ArmorItem.Type.CHESTPLATE, properties);
+        super(BackpackArmorMaterial.BACKPACK, ArmorItem.Type.CHESTPLATE, properties);
     }
 
     @Override
-    public void m_7373_(ItemStack stack, @Nullable Level level, List<Component> tooltip, TooltipFlag flag) {
-        tooltip.add(Component.m_237115_("tooltip.modular_backpacks.backpack.1").m_130940_(ChatFormatting.DARK_GRAY));
-        tooltip.add(Component.m_237115_("tooltip.modular_backpacks.backpack.2").m_130940_(ChatFormatting.DARK_GRAY));
-        super.m_7373_(stack, level, tooltip, flag);
+    public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
+        tooltip.add(Component.translatable("tooltip.modular_backpacks.backpack.1").withStyle(ChatFormatting.DARK_GRAY));
+        tooltip.add(Component.translatable("tooltip.modular_backpacks.backpack.2").withStyle(ChatFormatting.DARK_GRAY));
+        super.appendHoverText(stack, context, tooltip, flag);
     }
 
     /**
@@ -165,37 +176,41 @@ public class BackpackItem extends ArmorItem {
      * its config flag is on. Because && binds tighter than ||, each flag gates only its own
      * enchantment.
      */
-    private static boolean isAllowedBackpackEnchant(Enchantment enchantment) {
-        return enchantment == Enchantments.f_44965_
-                || enchantment == Enchantments.f_44966_
-                || enchantment == Enchantments.f_44968_
-                || enchantment == Enchantments.f_44969_
+    private static boolean isAllowedBackpackEnchant(Holder<Enchantment> enchantment) {
+        return enchantment.is(Enchantments.PROTECTION)
+                || enchantment.is(Enchantments.FIRE_PROTECTION)
+                || enchantment.is(Enchantments.BLAST_PROTECTION)
+                || enchantment.is(Enchantments.PROJECTILE_PROTECTION)
                 || (Boolean) ModConfig.COMMON.enableLinkingEnchant.get()
-                        && enchantment == EnchantmentRegistry.LINKING.get()
+                        && enchantment.is(EnchantmentRegistry.LINKING)
                 || (Boolean) ModConfig.COMMON.enableBackProtectionEnchant.get()
-                        && enchantment == EnchantmentRegistry.BACK_PROTECTION.get()
+                        && enchantment.is(EnchantmentRegistry.BACK_PROTECTION)
                 || (Boolean) ModConfig.COMMON.enablePackingEnchant.get()
-                        && enchantment == EnchantmentRegistry.PACKING.get()
+                        && enchantment.is(EnchantmentRegistry.PACKING)
                 || (Boolean) ModConfig.COMMON.enableRationingEnchant.get()
-                        && enchantment == EnchantmentRegistry.RATIONING.get();
+                        && enchantment.is(EnchantmentRegistry.RATIONING);
     }
 
+    /**
+     * Covers the enchanting table as well: NeoForge's default isPrimaryItemFor asks this first.
+     */
     @Override
-    public boolean canApplyAtEnchantingTable(ItemStack stack, Enchantment enchantment) {
+    public boolean supportsEnchantment(ItemStack stack, Holder<Enchantment> enchantment) {
         return isAllowedBackpackEnchant(enchantment);
     }
 
     /**
      * A book passes if any one of its enchantments is allowed, even if others on it are not. The
      * anvil handler later copies only the allowed ones.
+     * Left without @Override: on NeoForge 1.21.1 the anvil filters each book enchantment
+     * through supportsEnchantment.
      */
-    @Override
     public boolean isBookEnchantable(ItemStack stack, ItemStack book) {
-        if (!book.m_150930_(Items.f_42690_)) {
+        if (!book.is(Items.ENCHANTED_BOOK)) {
             return false;
         }
 
-        for (var entry : EnchantmentHelper.m_44831_(book).entrySet()) {
+        for (var entry : EnchantmentHelper.getEnchantmentsForCrafting(book).entrySet()) {
             if (isAllowedBackpackEnchant(entry.getKey())) {
                 return true;
             }
@@ -205,34 +220,37 @@ public class BackpackItem extends ArmorItem {
     }
 
     @Override
-    public boolean m_8120_(ItemStack stack) {
+    public boolean isEnchantable(ItemStack stack) {
         return true;
     }
 
     /**
      * Anvil merge of a book into a backpack. It takes only allowed, mutually compatible
      * enchantments and keeps the higher level; two equal levels never combine into a higher one.
+     * Not subscribed: events/BackpackAnvilEvents handles AnvilUpdateEvent on NeoForge.
      */
-    @SubscribeEvent
     public static void onBackpackAnvilUpdate(AnvilUpdateEvent event) {
         ItemStack left = event.getLeft();
         ItemStack right = event.getRight();
 
-        if (!(left.m_41720_() instanceof BackpackItem)) {
+        if (!(left.getItem() instanceof BackpackItem)) {
             return;
         }
         // Any other right-hand item leaves the anvil to its default handling.
-        if (!right.m_150930_(Items.f_42690_)) {
+        if (!right.is(Items.ENCHANTED_BOOK)) {
             return;
         }
 
-        Map<Enchantment, Integer> resultEnchants = new HashMap<>(EnchantmentHelper.m_44831_(left));
+        Map<Holder<Enchantment>, Integer> resultEnchants = new HashMap<>();
+        for (var entry : left.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).entrySet()) {
+            resultEnchants.put(entry.getKey(), entry.getIntValue());
+        }
         boolean changed = false;
         int cost = 0;
 
-        for (var entry : EnchantmentHelper.m_44831_(right).entrySet()) {
-            Enchantment enchantment = entry.getKey();
-            int bookLevel = entry.getValue();
+        for (var entry : EnchantmentHelper.getEnchantmentsForCrafting(right).entrySet()) {
+            Holder<Enchantment> enchantment = entry.getKey();
+            int bookLevel = entry.getIntValue();
 
             if (!isAllowedBackpackEnchant(enchantment)) {
                 continue;
@@ -243,12 +261,12 @@ public class BackpackItem extends ArmorItem {
             // kept and the other is skipped. The enchantment itself is skipped in the check so
             // that upgrading an existing one is not refused.
             boolean compatible = true;
-            for (Enchantment existing : resultEnchants.keySet()) {
+            for (Holder<Enchantment> existing : resultEnchants.keySet()) {
                 if (existing == enchantment) {
                     continue;
                 }
                 // Both directions are checked, so either side can refuse the pairing.
-                if (!(existing.m_44695_(enchantment) && enchantment.m_44695_(existing))) {
+                if (!(Enchantment.areCompatible(existing, enchantment) && Enchantment.areCompatible(enchantment, existing))) {
                     compatible = false;
                     break;
                 }
@@ -277,8 +295,10 @@ public class BackpackItem extends ArmorItem {
             return;
         }
 
-        ItemStack output = left.m_41777_();
-        EnchantmentHelper.m_44865_(resultEnchants, output);
+        ItemStack output = left.copy();
+        ItemEnchantments.Mutable outputEnchants = new ItemEnchantments.Mutable(ItemEnchantments.EMPTY);
+        resultEnchants.forEach(outputEnchants::set);
+        EnchantmentHelper.setEnchantments(output, outputEnchants.toImmutable());
         event.setOutput(output);
         event.setCost(Math.max(1, cost));
         // Exactly one book is consumed per merge.
@@ -290,7 +310,7 @@ public class BackpackItem extends ArmorItem {
      * wears two at once.
      */
     @Override
-    public boolean canEquip(ItemStack stack, EquipmentSlot slot, Entity entity) {
+    public boolean canEquip(ItemStack stack, EquipmentSlot slot, LivingEntity entity) {
         if (slot == EquipmentSlot.CHEST && entity instanceof Player player) {
             EquippedBackpackHelper.EquippedBackpack equipped = EquippedBackpackHelper.find(player);
             if (equipped.location() == EquippedBackpackHelper.BackpackLocation.CURIOS) {
@@ -301,7 +321,7 @@ public class BackpackItem extends ArmorItem {
     }
 
     @Override
-    public int m_6473_() {
+    public int getEnchantmentValue() {
         return 15;
     }
 
@@ -312,8 +332,8 @@ public class BackpackItem extends ArmorItem {
         if (!(Boolean) ModConfig.COMMON.enableLinkingEnchant.get()) {
             return false;
         }
-        return !stack.m_41619_()
-                && EnchantmentHelper.m_44843_(EnchantmentRegistry.LINKING.get(), stack) > 0;
+        return !stack.isEmpty()
+                && enchantmentLevel(stack, EnchantmentRegistry.LINKING) > 0;
     }
 
     /**
@@ -323,31 +343,33 @@ public class BackpackItem extends ArmorItem {
         if (!(Boolean) ModConfig.COMMON.enablePackingEnchant.get()) {
             return false;
         }
-        return !stack.m_41619_()
-                && EnchantmentHelper.m_44843_(EnchantmentRegistry.PACKING.get(), stack) > 0;
+        return !stack.isEmpty()
+                && enchantmentLevel(stack, EnchantmentRegistry.PACKING) > 0;
     }
 
     /**
      * Opens the worn backpack's menu without losing the stack on the cursor. A copy is taken
      * before the current menu's carried stack is replaced, and each menu built by the provider
-     * gets its own fresh copy.
+     * gets its own fresh copy. The base slot count is sent with the open request, because
+     * MenuRegistry.BACKPACK_MENU's client factory reads it to build the same menu.
      */
     public static void openEquippedBackpack(ServerPlayer player) {
         ItemStack backpack = EquippedBackpackHelper.getStack(player);
-        if (!(backpack.m_41720_() instanceof BackpackItem)) {
+        if (!(backpack.getItem() instanceof BackpackItem)) {
             return;
         }
 
-        ItemStack carried = player.f_36096_.m_142621_().m_41777_();
-        player.f_36096_.m_142503_(ItemStack.f_41583_);
+        ItemStack carried = player.containerMenu.getCarried().copy();
+        player.containerMenu.setCarried(ItemStack.EMPTY);
+        int baseSlots = ModConfig.COMMON.baseBackpackSlots.get();
 
-        player.m_5893_(new SimpleMenuProvider((windowId, inv, p) -> {
-            BackpackMenu menu = new BackpackMenu(windowId, inv);
-            if (!carried.m_41619_()) {
-                menu.m_142503_(carried.m_41777_());
+        player.openMenu(new SimpleMenuProvider((windowId, inv, p) -> {
+            BackpackMenu menu = new BackpackMenu(windowId, inv, baseSlots);
+            if (!carried.isEmpty()) {
+                menu.setCarried(carried.copy());
             }
             return menu;
-        }, backpack.m_41786_()));
+        }, backpack.getHoverName()), buf -> buf.writeVarInt(baseSlots));
     }
 
     /**
@@ -358,16 +380,16 @@ public class BackpackItem extends ArmorItem {
         List<ItemStack> result = new ArrayList<>();
         ItemStack backpack = EquippedBackpackHelper.getStack(player);
 
-        if (!(backpack.m_41720_() instanceof BackpackItem)) {
+        if (!(backpack.getItem() instanceof BackpackItem)) {
             return result;
         }
 
-        backpack.getCapability(ForgeCapabilities.ITEM_HANDLER).ifPresent(handler -> {
+        backpackHandler(backpack, player.registryAccess()).ifPresent(handler -> {
             for (int i = 0; i < 4; i++) {
                 ItemStack module = handler.getStackInSlot(i);
-                if (!module.m_41619_()
-                        && module.m_41768_()
-                        && EnchantmentHelper.m_44843_(Enchantments.f_44962_, module) > 0) {
+                if (!module.isEmpty()
+                        && module.isDamaged()
+                        && enchantmentLevel(module, Enchantments.MENDING) > 0) {
                     result.add(module);
                 }
             }
@@ -377,24 +399,24 @@ public class BackpackItem extends ArmorItem {
     }
 
     /**
-     * Replaces the first module slot whose stack matches oldStack under ItemStack.m_150942_, then
+     * Replaces the first module slot whose stack matches oldStack under ItemStack.isSameItemSameComponents, then
      * resyncs the worn backpack. It returns false if the handler cannot be written to or nothing
      * matches.
      */
     public static boolean replaceMatchingMendingModule(Player player, ItemStack oldStack, ItemStack newStack) {
         ItemStack backpack = EquippedBackpackHelper.getStack(player);
-        if (!(backpack.m_41720_() instanceof BackpackItem)) {
+        if (!(backpack.getItem() instanceof BackpackItem)) {
             return false;
         }
 
-        return backpack.getCapability(ForgeCapabilities.ITEM_HANDLER).map(handler -> {
+        return backpackHandler(backpack, player.registryAccess()).map(handler -> {
             if (!(handler instanceof IItemHandlerModifiable modifiable)) {
                 return false;
             }
 
             for (int i = 0; i < 4; i++) {
                 ItemStack module = handler.getStackInSlot(i);
-                if (!ItemStack.m_150942_(module, oldStack)) {
+                if (!ItemStack.isSameItemSameComponents(module, oldStack)) {
                     continue;
                 }
 
@@ -417,29 +439,29 @@ public class BackpackItem extends ArmorItem {
         if (!(event.getEntity() instanceof Player player)) {
             return;
         }
-        if (player.m_9236_().f_46443_) {
+        if (player.level().isClientSide) {
             return;
         }
         // When this game rule is on, nothing is saved or removed. The restore handlers then find
         // no saved tag and do nothing.
-        if (player.m_9236_().m_46469_().m_46207_(net.minecraft.world.level.GameRules.f_46133_)) {
+        if (player.level().getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_KEEPINVENTORY)) {
             return;
         }
 
-        if (!player.getPersistentData().m_128441_(LINKING_BACKPACK_TAG)) {
+        if (!player.getPersistentData().contains(LINKING_BACKPACK_TAG)) {
             return;
         }
 
-        ItemStack saved = ItemStack.m_41712_(player.getPersistentData().m_128469_(LINKING_BACKPACK_TAG));
-        if (saved.m_41619_()) {
+        ItemStack saved = ItemStack.parseOptional(player.registryAccess(), player.getPersistentData().getCompound(LINKING_BACKPACK_TAG));
+        if (saved.isEmpty()) {
             return;
         }
 
         Iterator<ItemEntity> it = event.getDrops().iterator();
         while (it.hasNext()) {
             ItemEntity drop = it.next();
-            ItemStack dropped = drop.m_32055_();
-            if (ItemStack.m_150942_(dropped, saved)) {
+            ItemStack dropped = drop.getItem();
+            if (ItemStack.isSameItemSameComponents(dropped, saved)) {
                 it.remove();
                 break;
             }
@@ -456,16 +478,16 @@ public class BackpackItem extends ArmorItem {
         if (!(event.getEntity() instanceof Player player)) {
             return;
         }
-        if (player.m_9236_().f_46443_) {
+        if (player.level().isClientSide) {
             return;
         }
-        if (player.m_9236_().m_46469_().m_46207_(net.minecraft.world.level.GameRules.f_46133_)) {
+        if (player.level().getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_KEEPINVENTORY)) {
             return;
         }
 
         EquippedBackpackHelper.EquippedBackpack equipped = EquippedBackpackHelper.find(player);
         ItemStack equippedBackpack = equipped.stack();
-        if (!(equippedBackpack.m_41720_() instanceof BackpackItem)) {
+        if (!(equippedBackpack.getItem() instanceof BackpackItem)) {
             return;
         }
 
@@ -473,26 +495,29 @@ public class BackpackItem extends ArmorItem {
             return;
         }
 
-        CompoundTag savedTag = new CompoundTag();
-        equippedBackpack.m_41739_(savedTag);
-        player.getPersistentData().m_128365_(LINKING_BACKPACK_TAG, savedTag);
-        player.getPersistentData().m_128359_(
+        CompoundTag savedTag = (CompoundTag) equippedBackpack.save(player.registryAccess());
+        player.getPersistentData().put(LINKING_BACKPACK_TAG, savedTag);
+        player.getPersistentData().putString(
                 LINKING_BACKPACK_LOCATION_TAG,
                 equipped.location().name());
 
         if (equipped.location() == EquippedBackpackHelper.BackpackLocation.CHEST) {
-            player.getPersistentData().m_128473_(LINKING_BACKPACK_CURIOS_SLOT_TAG);
-            player.m_8061_(EquipmentSlot.CHEST, ItemStack.f_41583_);
+            player.getPersistentData().remove(LINKING_BACKPACK_CURIOS_SLOT_TAG);
+            player.getPersistentData().remove(LINKING_BACKPACK_CURIOS_SLOT_ID_TAG);
+            player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
         } else if (equipped.location() == EquippedBackpackHelper.BackpackLocation.CURIOS) {
             // A negative index means the Curios slot could not be found. The slot tag is dropped
             // so that respawn does not aim at a stale slot.
-            int slotIndex = CuriosCommonCompat.findEquippedBackpackSlot(player, equippedBackpack);
+            CuriosCommonCompat.CuriosSlotRef slotRef = CuriosCommonCompat.findBackpackSlot(player);
+            int slotIndex = slotRef != null ? slotRef.index() : -1;
             if (slotIndex >= 0) {
-                player.getPersistentData().m_128405_(
+                player.getPersistentData().putInt(
                         LINKING_BACKPACK_CURIOS_SLOT_TAG,
                         slotIndex);
+                player.getPersistentData().putString(LINKING_BACKPACK_CURIOS_SLOT_ID_TAG, slotRef.identifier());
             } else {
-                player.getPersistentData().m_128473_(LINKING_BACKPACK_CURIOS_SLOT_TAG);
+                player.getPersistentData().remove(LINKING_BACKPACK_CURIOS_SLOT_TAG);
+                player.getPersistentData().remove(LINKING_BACKPACK_CURIOS_SLOT_ID_TAG);
             }
             tryClearCuriosBack(player);
         }
@@ -507,7 +532,7 @@ public class BackpackItem extends ArmorItem {
         Player newPlayer = event.getEntity();
         Player oldPlayer = event.getOriginal();
 
-        if (newPlayer.m_9236_().f_46443_) {
+        if (newPlayer.level().isClientSide) {
             return;
         }
 
@@ -515,25 +540,31 @@ public class BackpackItem extends ArmorItem {
             return;
         }
 
-        if (!oldPlayer.getPersistentData().m_128441_(LINKING_BACKPACK_TAG)) {
+        if (!oldPlayer.getPersistentData().contains(LINKING_BACKPACK_TAG)) {
             return;
         }
 
-        CompoundTag savedTag = oldPlayer.getPersistentData().m_128469_(LINKING_BACKPACK_TAG).m_6426_();
-        String location = oldPlayer.getPersistentData().m_128461_(LINKING_BACKPACK_LOCATION_TAG);
+        CompoundTag savedTag = oldPlayer.getPersistentData().getCompound(LINKING_BACKPACK_TAG).copy();
+        String location = oldPlayer.getPersistentData().getString(LINKING_BACKPACK_LOCATION_TAG);
 
-        newPlayer.getPersistentData().m_128365_(LINKING_BACKPACK_TAG, savedTag);
-        newPlayer.getPersistentData().m_128359_(LINKING_BACKPACK_LOCATION_TAG, location);
-        if (oldPlayer.getPersistentData().m_128441_(LINKING_BACKPACK_CURIOS_SLOT_TAG)) {
-            newPlayer.getPersistentData().m_128405_(
+        newPlayer.getPersistentData().put(LINKING_BACKPACK_TAG, savedTag);
+        newPlayer.getPersistentData().putString(LINKING_BACKPACK_LOCATION_TAG, location);
+        if (oldPlayer.getPersistentData().contains(LINKING_BACKPACK_CURIOS_SLOT_TAG)) {
+            newPlayer.getPersistentData().putInt(
                     LINKING_BACKPACK_CURIOS_SLOT_TAG,
-                    oldPlayer.getPersistentData().m_128451_(LINKING_BACKPACK_CURIOS_SLOT_TAG));
+                    oldPlayer.getPersistentData().getInt(LINKING_BACKPACK_CURIOS_SLOT_TAG));
+        }
+        if (oldPlayer.getPersistentData().contains(LINKING_BACKPACK_CURIOS_SLOT_ID_TAG)) {
+            newPlayer.getPersistentData().putString(
+                    LINKING_BACKPACK_CURIOS_SLOT_ID_TAG,
+                    oldPlayer.getPersistentData().getString(LINKING_BACKPACK_CURIOS_SLOT_ID_TAG));
         }
 
         // Removed from the old player so the same backpack cannot be restored twice.
-        oldPlayer.getPersistentData().m_128473_(LINKING_BACKPACK_TAG);
-        oldPlayer.getPersistentData().m_128473_(LINKING_BACKPACK_LOCATION_TAG);
-        oldPlayer.getPersistentData().m_128473_(LINKING_BACKPACK_CURIOS_SLOT_TAG);
+        oldPlayer.getPersistentData().remove(LINKING_BACKPACK_TAG);
+        oldPlayer.getPersistentData().remove(LINKING_BACKPACK_LOCATION_TAG);
+        oldPlayer.getPersistentData().remove(LINKING_BACKPACK_CURIOS_SLOT_TAG);
+        oldPlayer.getPersistentData().remove(LINKING_BACKPACK_CURIOS_SLOT_ID_TAG);
     }
 
     /**
@@ -544,22 +575,22 @@ public class BackpackItem extends ArmorItem {
     @SubscribeEvent
     public static void onPlayerRespawn(PlayerEvent.PlayerRespawnEvent event) {
         Player player = event.getEntity();
-        if (player.m_9236_().f_46443_) {
+        if (player.level().isClientSide) {
             return;
         }
 
-        if (!player.getPersistentData().m_128441_(LINKING_BACKPACK_TAG)) {
+        if (!player.getPersistentData().contains(LINKING_BACKPACK_TAG)) {
             return;
         }
 
-        ItemStack saved = ItemStack.m_41712_(player.getPersistentData().m_128469_(LINKING_BACKPACK_TAG));
+        ItemStack saved = ItemStack.parseOptional(player.registryAccess(), player.getPersistentData().getCompound(LINKING_BACKPACK_TAG));
         // A saved tag that reads back as an empty stack is discarded rather than restored.
-        if (saved.m_41619_()) {
+        if (saved.isEmpty()) {
             clearLinkingRestoreData(player);
             return;
         }
 
-        String locationName = player.getPersistentData().m_128461_(LINKING_BACKPACK_LOCATION_TAG);
+        String locationName = player.getPersistentData().getString(LINKING_BACKPACK_LOCATION_TAG);
         EquippedBackpackHelper.BackpackLocation location;
         // A missing or unrecognised location name falls back to CHEST.
         try {
@@ -570,24 +601,24 @@ public class BackpackItem extends ArmorItem {
 
         boolean restored = false;
         if (location == EquippedBackpackHelper.BackpackLocation.CHEST) {
-            ItemStack currentChest = player.m_6844_(EquipmentSlot.CHEST);
+            ItemStack currentChest = player.getItemBySlot(EquipmentSlot.CHEST);
             // The chest is only filled if it is free on respawn. Otherwise the fallback below
             // applies, so an item already in the chest slot is never overwritten.
-            if (currentChest.m_41619_()) {
-                player.m_8061_(EquipmentSlot.CHEST, saved.m_41777_());
+            if (currentChest.isEmpty()) {
+                player.setItemSlot(EquipmentSlot.CHEST, saved.copy());
                 restored = true;
             }
         } else if (location == EquippedBackpackHelper.BackpackLocation.CURIOS) {
-            int slotIndex = player.getPersistentData().m_128441_(LINKING_BACKPACK_CURIOS_SLOT_TAG)
-                    ? player.getPersistentData().m_128451_(LINKING_BACKPACK_CURIOS_SLOT_TAG)
+            int slotIndex = player.getPersistentData().contains(LINKING_BACKPACK_CURIOS_SLOT_TAG)
+                    ? player.getPersistentData().getInt(LINKING_BACKPACK_CURIOS_SLOT_TAG)
                     : -1;
-            restored = tryRestoreToCuriosBack(player, saved.m_41777_(), slotIndex);
+            restored = tryRestoreToCuriosBack(player, saved.copy(), slotIndex);
         }
 
         if (!restored) {
-            ItemStack fallback = saved.m_41777_();
-            if (!player.m_150109_().m_36054_(fallback)) {
-                player.m_36176_(fallback, false);
+            ItemStack fallback = saved.copy();
+            if (!player.getInventory().add(fallback)) {
+                player.drop(fallback, false);
             }
         }
 
@@ -599,17 +630,25 @@ public class BackpackItem extends ArmorItem {
      * that the caller uses the inventory fallback instead.
      */
     private static boolean tryRestoreToCuriosBack(Player player, ItemStack stack, int slotIndex) {
-        if (!net.minecraftforge.fml.ModList.get().isLoaded("curios")) {
+        if (!net.neoforged.fml.ModList.get().isLoaded("curios")) {
             return false;
         }
-        if (stack.m_41619_() || slotIndex < 0) {
+        if (stack.isEmpty() || slotIndex < 0) {
             return false;
         }
 
         // Throwable is caught so that linkage errors from the Curios compat class are logged
         // instead of crashing the respawn.
         try {
-            return CuriosCommonCompat.tryRestoreToCuriosBack(player, stack, slotIndex);
+            // Back into the exact slot it was worn in when its identifier was saved and the
+            // backpack is then found in Curios; otherwise into the first "back" slot.
+            String identifier = player.getPersistentData().getString(LINKING_BACKPACK_CURIOS_SLOT_ID_TAG);
+            if (!identifier.isEmpty()
+                    && CuriosCommonCompat.tryRestoreToCuriosSlot(player, stack, identifier, slotIndex)
+                    && CuriosCommonCompat.hasAnyBackpack(player)) {
+                return true;
+            }
+            return CuriosCommonCompat.tryRestoreToCuriosBack(player, stack);
         } catch (Throwable t) {
             ModularBackpacks.LOGGER.warn("Curios compat failed: {}", t.toString());
             return false;
@@ -617,9 +656,10 @@ public class BackpackItem extends ArmorItem {
     }
 
     private static void clearLinkingRestoreData(Player player) {
-        player.getPersistentData().m_128473_(LINKING_BACKPACK_TAG);
-        player.getPersistentData().m_128473_(LINKING_BACKPACK_LOCATION_TAG);
-        player.getPersistentData().m_128473_(LINKING_BACKPACK_CURIOS_SLOT_TAG);
+        player.getPersistentData().remove(LINKING_BACKPACK_TAG);
+        player.getPersistentData().remove(LINKING_BACKPACK_LOCATION_TAG);
+        player.getPersistentData().remove(LINKING_BACKPACK_CURIOS_SLOT_TAG);
+        player.getPersistentData().remove(LINKING_BACKPACK_CURIOS_SLOT_ID_TAG);
     }
 
     /**
@@ -627,7 +667,7 @@ public class BackpackItem extends ArmorItem {
      * drop afterwards.
      */
     private static void tryClearCuriosBack(Player player) {
-        if (!net.minecraftforge.fml.ModList.get().isLoaded("curios")) {
+        if (!net.neoforged.fml.ModList.get().isLoaded("curios")) {
             return;
         }
         try {
@@ -635,7 +675,7 @@ public class BackpackItem extends ArmorItem {
             if (equipped.location() != EquippedBackpackHelper.BackpackLocation.CURIOS) {
                 return;
             }
-            CuriosCommonCompat.clearEquippedBackpack(player, equipped.stack());
+            CuriosCommonCompat.setEquippedBackpack(player, ItemStack.EMPTY);
         } catch (Throwable t) {
             ModularBackpacks.LOGGER.warn("Failed to clear linked Curios backpack before death drops: {}", t.toString());
         }
@@ -643,14 +683,14 @@ public class BackpackItem extends ArmorItem {
 
     /**
      * Server side only. It removes the outgoing chest stack's modifiers before adding the incoming
-     * stack's, so modifiers sharing the fixed UUIDs are never added over old ones.
+     * stack's, so modifiers sharing the fixed ids are never added over old ones.
      */
     @SubscribeEvent
     public static void onLivingEquipmentChange(LivingEquipmentChangeEvent event) {
         if (!(event.getEntity() instanceof Player player)) {
             return;
         }
-        if (player.m_9236_().f_46443_) {
+        if (player.level().isClientSide) {
             return;
         }
         if (event.getSlot() != EquipmentSlot.CHEST) {
@@ -660,11 +700,11 @@ public class BackpackItem extends ArmorItem {
         ItemStack oldStack = event.getFrom();
         ItemStack newStack = event.getTo();
 
-        if (!oldStack.m_41619_()) {
-            player.m_21204_().m_22161_(oldStack.m_41638_(EquipmentSlot.CHEST));
+        if (!oldStack.isEmpty()) {
+            player.getAttributes().removeAttributeModifiers(chestModifiers(oldStack));
         }
-        if (!newStack.m_41619_()) {
-            player.m_21204_().m_22178_(newStack.m_41638_(EquipmentSlot.CHEST));
+        if (!newStack.isEmpty()) {
+            player.getAttributes().addTransientAttributeModifiers(chestModifiers(newStack));
         }
     }
 
@@ -674,15 +714,15 @@ public class BackpackItem extends ArmorItem {
      */
     public static boolean hasCreateGoggles(Player player) {
         ItemStack chest = EquippedBackpackHelper.getStack(player);
-        if (!(chest.m_41720_() instanceof BackpackItem)) {
+        if (!(chest.getItem() instanceof BackpackItem)) {
             return false;
         }
 
-        return chest.getCapability(ForgeCapabilities.ITEM_HANDLER).map(handler -> {
+        return backpackHandler(chest, player.registryAccess()).map(handler -> {
             for (int i = 0; i < 4; i++) {
                 ItemStack module = handler.getStackInSlot(i);
-                ResourceLocation id = ForgeRegistries.ITEMS.getKey(module.m_41720_());
-                if (id != null && id.m_135827_().equals("create") && id.m_135815_().equals("goggles")) {
+                ResourceLocation id = BuiltInRegistries.ITEM.getKey(module.getItem());
+                if (id != null && id.getNamespace().equals("create") && id.getPath().equals("goggles")) {
                     return true;
                 }
             }
@@ -713,21 +753,21 @@ public class BackpackItem extends ArmorItem {
     public static List<ItemStack> getCreateBacktanks(net.minecraft.world.entity.LivingEntity entity) {
         if (entity instanceof Player player) {
             ItemStack backpack = EquippedBackpackHelper.getStack(player);
-            if (!(backpack.m_41720_() instanceof BackpackItem)) {
+            if (!(backpack.getItem() instanceof BackpackItem)) {
                 return List.<ItemStack>of();
             }
 
-            return backpack.getCapability(ForgeCapabilities.ITEM_HANDLER).map(handler -> {
+            return backpackHandler(backpack, player.registryAccess()).map(handler -> {
                 for (int i = 0; i < 4; i++) {
                     ItemStack module = handler.getStackInSlot(i);
-                    if (module.m_41619_()) {
+                    if (module.isEmpty()) {
                         continue;
                     }
 
-                    ResourceLocation id = ForgeRegistries.ITEMS.getKey(module.m_41720_());
+                    ResourceLocation id = BuiltInRegistries.ITEM.getKey(module.getItem());
                     if (id != null
-                            && id.m_135827_().equals("create")
-                            && id.m_135815_().contains("backtank")
+                            && id.getNamespace().equals("create")
+                            && id.getPath().contains("backtank")
                             && createBacktankHasAir(module)) {
                         return List.<ItemStack>of(module);
                     }
@@ -769,9 +809,13 @@ public class BackpackItem extends ArmorItem {
      * Moves every base-slot item into PackedItems and empties the slot. Each entry stores a
      * one-count template and a StoredCount. For example, slots holding 40 and 30 of the same item
      * end up as one entry with StoredCount 70. Capacity is not checked here.
+     * Does nothing unless the backpack has Packing, because BackpackMenu calls it on every open.
      */
-    private static void migrateBaseSlotsIntoPacking(Player player, ItemStack backpack) {
-        var cap = backpack.getCapability(ForgeCapabilities.ITEM_HANDLER).resolve();
+    public static void ensurePackingMigrationState(Player player, ItemStack backpack) {
+        if (!hasPacking(backpack)) {
+            return;
+        }
+        var cap = backpackHandler(backpack, player.registryAccess());
         if (cap.isEmpty())
             return;
 
@@ -780,8 +824,8 @@ public class BackpackItem extends ArmorItem {
             return;
         }
 
-        CompoundTag tag = backpack.m_41784_();
-        ListTag packed = tag.m_128437_("PackedItems", 10); // 10 is TAG_Compound
+        CompoundTag tag = getCustomData(backpack);
+        ListTag packed = tag.getList("PackedItems", 10); // 10 is TAG_Compound
 
         boolean changed = false;
         int baseStart = 4;
@@ -790,25 +834,25 @@ public class BackpackItem extends ArmorItem {
 
         for (int slot = baseStart; slot <= baseEnd; slot++) {
             ItemStack stackInSlot = handler.getStackInSlot(slot);
-            if (stackInSlot.m_41619_()) {
+            if (stackInSlot.isEmpty()) {
                 continue;
             }
 
-            ItemStack template = stackInSlot.m_41777_();
-            int count = template.m_41613_();
-            template.m_41764_(1);
+            ItemStack template = stackInSlot.copy();
+            int count = template.getCount();
+            template.setCount(1);
 
             boolean merged = false;
             for (int i = 0; i < packed.size(); i++) {
-                CompoundTag entryTag = packed.m_128728_(i);
-                if (!entryTag.m_128425_("Stack", 10)) {
+                CompoundTag entryTag = packed.getCompound(i);
+                if (!entryTag.contains("Stack", 10)) {
                     continue;
                 }
-                ItemStack existingTemplate = ItemStack.m_41712_(entryTag.m_128469_("Stack"));
+                ItemStack existingTemplate = ItemStack.parseOptional(player.registryAccess(), entryTag.getCompound("Stack"));
                 // Merges into the first entry whose template matches. Otherwise a new entry is
                 // appended below.
-                if (ItemStack.m_150942_(existingTemplate, template)) {
-                    entryTag.m_128405_("StoredCount", entryTag.m_128451_("StoredCount") + count);
+                if (ItemStack.isSameItemSameComponents(existingTemplate, template)) {
+                    entryTag.putInt("StoredCount", entryTag.getInt("StoredCount") + count);
                     merged = true;
                     break;
                 }
@@ -816,21 +860,24 @@ public class BackpackItem extends ArmorItem {
 
             if (!merged) {
                 CompoundTag entryTag = new CompoundTag();
-                entryTag.m_128365_("Stack", template.m_41739_(new CompoundTag()));
-                entryTag.m_128405_("StoredCount", count);
+                entryTag.put("Stack", template.save(player.registryAccess()));
+                entryTag.putInt("StoredCount", count);
                 packed.add(entryTag);
             }
 
-            modifiable.setStackInSlot(slot, ItemStack.f_41583_);
+            modifiable.setStackInSlot(slot, ItemStack.EMPTY);
             changed = true;
         }
 
         // Flags are set and the backpack resynced only when at least one slot was moved.
         if (changed) {
-            tag.m_128365_("PackedItems", packed);
-            tag.m_128379_("DirtyFlag", true);
-            tag.m_128379_("SyncFlag", true);
-            tag.m_128379_(PACKING_MIGRATED_TAG, true);
+            // Read again: the handler has saved the emptied slots into the stack meanwhile.
+            tag = getCustomData(backpack);
+            tag.put("PackedItems", packed);
+            tag.putBoolean("DirtyFlag", true);
+            tag.putBoolean("SyncFlag", true);
+            tag.putBoolean(PACKING_MIGRATED_TAG, true);
+            setCustomData(backpack, tag);
             refreshEquippedBackpack(player);
         }
     }
@@ -843,16 +890,16 @@ public class BackpackItem extends ArmorItem {
      * a later tick by tickPassiveModules.
      */
     public static ItemStack routePickup(Player player, ItemStack stack) {
-        if (stack.m_41619_()) {
+        if (stack.isEmpty()) {
             return stack;
         }
 
         ItemStack backpack = getWritableEquippedBackpack(player);
-        if (!(backpack.m_41720_() instanceof BackpackItem)) {
+        if (!(backpack.getItem() instanceof BackpackItem)) {
             return stack;
         }
 
-        var cap = backpack.getCapability(ForgeCapabilities.ITEM_HANDLER).resolve();
+        var cap = backpackHandler(backpack, player.registryAccess());
         if (cap.isEmpty()) {
             return stack;
         }
@@ -860,76 +907,79 @@ public class BackpackItem extends ArmorItem {
         IItemHandler handler = cap.get();
         // Works on a copy so the caller's stack is left as it was. The caller uses the returned
         // remainder.
-        ItemStack remaining = stack.m_41777_();
+        ItemStack remaining = stack.copy();
 
-        for (int i = 0; i < 4 && !remaining.m_41619_(); i++) {
+        for (int i = 0; i < 4 && !remaining.isEmpty(); i++) {
             ItemStack module = handler.getStackInSlot(i);
-            if (!module.m_41619_()
+            if (!module.isEmpty()
                     && JukeboxModuleHelper.isJukeboxModule(module)
                     && JukeboxModuleHelper.isMusicDisc(remaining)) {
                 remaining = insertIntoJukeboxModule(player, backpack, i, remaining);
             }
         }
 
-        for (int i = 0; i < 4 && !remaining.m_41619_(); i++) {
+        for (int i = 0; i < 4 && !remaining.isEmpty(); i++) {
             ItemStack module = handler.getStackInSlot(i);
-            if (!module.m_41619_() && module.m_41720_() instanceof QuiverItem) {
+            if (!module.isEmpty() && module.getItem() instanceof QuiverItem) {
                 remaining = insertIntoModule(player, backpack, i, remaining);
             }
         }
 
-        for (int i = 0; i < 4 && !remaining.m_41619_(); i++) {
+        for (int i = 0; i < 4 && !remaining.isEmpty(); i++) {
             ItemStack module = handler.getStackInSlot(i);
-            if (!module.m_41619_()
-                    && !(module.m_41720_() instanceof EchoPouchItem)
+            if (!module.isEmpty()
+                    && !(module.getItem() instanceof EchoPouchItem)
                     && isGenericPickupStorageModule(module)
-                    && moduleContainsMatchingItem(backpack, i, remaining)) {
+                    && moduleContainsMatchingItem(player, backpack, i, remaining)) {
                 remaining = insertIntoModule(player, backpack, i, remaining);
             }
         }
 
-        for (int i = 4; i < 4 + (Integer) ModConfig.COMMON.baseBackpackSlots.get() && !remaining.m_41619_(); i++) {
+        // The module inserts above saved the stack through handlers of their own. Reloaded so
+        // that saving the base slots below does not write the old module stacks back.
+        handler = backpackHandler(backpack, player.registryAccess()).orElse(handler);
+        for (int i = 4; i < 4 + (Integer) ModConfig.COMMON.baseBackpackSlots.get() && !remaining.isEmpty(); i++) {
             remaining = handler.insertItem(i, remaining, false);
         }
 
-        for (int i = 0; i < 4 && !remaining.m_41619_(); i++) {
+        for (int i = 0; i < 4 && !remaining.isEmpty(); i++) {
             ItemStack module = handler.getStackInSlot(i);
-            if (!module.m_41619_()
-                    && !(module.m_41720_() instanceof EchoPouchItem)
+            if (!module.isEmpty()
+                    && !(module.getItem() instanceof EchoPouchItem)
                     && isGenericPickupStorageModule(module)) {
                 remaining = insertIntoModule(player, backpack, i, remaining);
             }
         }
 
-        if (hasPacking(backpack) && !remaining.m_41619_()) {
+        if (hasPacking(backpack) && !remaining.isEmpty()) {
             remaining = insertIntoPackingDirect(backpack, remaining);
         }
 
-        for (int i = 0; i < 4 && !remaining.m_41619_(); i++) {
+        for (int i = 0; i < 4 && !remaining.isEmpty(); i++) {
             ItemStack module = handler.getStackInSlot(i);
-            if (!module.m_41619_() && module.m_41720_() instanceof EchoPouchItem) {
+            if (!module.isEmpty() && module.getItem() instanceof EchoPouchItem) {
                 remaining = insertIntoModule(player, backpack, i, remaining);
             }
         }
 
         // Commit, resync and the pickup sound happen only when something actually went in. The
         // pitch falls between 0.9 and 1.1.
-        int inserted = stack.m_41613_() - remaining.m_41613_();
+        int inserted = stack.getCount() - remaining.getCount();
         if (inserted > 0) {
             commitEquippedBackpack(player, backpack);
             refreshEquippedBackpack(player);
-            if (player.f_36096_ instanceof BackpackMenu menu) {
+            if (player.containerMenu instanceof BackpackMenu menu) {
                 menu.refreshPackingFromExternalChange();
             }
-            player.m_9236_().m_6263_(
+            player.level().playSound(
                     null,
-                    player.m_20185_(),
-                    player.m_20186_(),
-                    player.m_20189_(),
-                    SoundEvents.f_184215_,
-                    player.m_5720_(),
+                    player.getX(),
+                    player.getY(),
+                    player.getZ(),
+                    SoundEvents.BUNDLE_INSERT,
+                    player.getSoundSource(),
                     0.8F,
-                    0.9F + player.m_217043_().m_188501_() * 0.2F);
+                    0.9F + player.getRandom().nextFloat() * 0.2F);
         }
 
         return remaining;
@@ -940,19 +990,21 @@ public class BackpackItem extends ArmorItem {
      * modules and blacklisted items are refused whole.
      */
     public static ItemStack insertIntoPackingDirect(ItemStack backpack, ItemStack stack) {
-        if (stack.m_41619_() || !hasPacking(backpack)) {
+        if (stack.isEmpty() || !hasPacking(backpack)) {
             return stack;
         }
 
-        if (stack.m_41720_() instanceof BackpackItem
-                || stack.m_41720_() instanceof IModuleItem
-                || stack.m_204117_(ModItemTags.BACKPACK_BLACKLIST)) {
+        if (stack.getItem() instanceof BackpackItem
+                || stack.getItem() instanceof IModuleItem
+                || stack.is(ModTags.Items.BACKPACK_BLACKLIST)) {
             return stack;
         }
 
-        CompoundTag tag = backpack.m_41784_();
-        ListTag packed = tag.m_128437_("PackedItems", 10);
-        ItemStack remaining = stack.m_41777_();
+        // Only routePickup calls this, on the server, whose registries this returns.
+        RegistryAccess registryAccess = fallbackRegistryAccess();
+        CompoundTag tag = getCustomData(backpack);
+        ListTag packed = tag.getList("PackedItems", 10);
+        ItemStack remaining = stack.copy();
 
         // Each stored item costs 64 / maxStackSize units of capacity
         int capacity = ModConfig.COMMON.packedBackpackCapacity.get();
@@ -960,23 +1012,23 @@ public class BackpackItem extends ArmorItem {
         // Entries without a Stack compound, with an empty template or with a count of zero or less
         // take up no capacity.
         for (int i = 0; i < packed.size(); i++) {
-            CompoundTag entryTag = packed.m_128728_(i);
-            if (!entryTag.m_128425_("Stack", 10)) {
+            CompoundTag entryTag = packed.getCompound(i);
+            if (!entryTag.contains("Stack", 10)) {
                 continue;
             }
-            ItemStack template = ItemStack.m_41712_(entryTag.m_128469_("Stack"));
-            int count = entryTag.m_128451_("StoredCount");
-            if (template.m_41619_() || count <= 0) {
+            ItemStack template = ItemStack.parseOptional(registryAccess, entryTag.getCompound("Stack"));
+            int count = entryTag.getInt("StoredCount");
+            if (template.isEmpty() || count <= 0) {
                 continue;
             }
-            int maxStack = template.m_41741_();
+            int maxStack = template.getMaxStackSize();
             // Costs run from 1 unit for 64-stacks, through 4 for 16-stacks, to 64 for unstackable
             // items. Stacks larger than 64 cost 1, because the division rounds to 0.
             int costPerItem = maxStack <= 0 ? 64 : Math.max(1, 64 / maxStack);
             used += count * costPerItem;
         }
 
-        int maxStack = remaining.m_41741_();
+        int maxStack = remaining.getMaxStackSize();
         int costPerItem = maxStack <= 0 ? 64 : Math.max(1, 64 / maxStack);
         int free = Math.max(0, capacity - used);
         if (free <= 0 || costPerItem <= 0) {
@@ -984,86 +1036,88 @@ public class BackpackItem extends ArmorItem {
         }
 
         for (int i = 0; i < packed.size(); i++) {
-            CompoundTag entryTag = packed.m_128728_(i);
-            if (!entryTag.m_128425_("Stack", 10)) {
+            CompoundTag entryTag = packed.getCompound(i);
+            if (!entryTag.contains("Stack", 10)) {
                 continue;
             }
-            ItemStack template = ItemStack.m_41712_(entryTag.m_128469_("Stack"));
+            ItemStack template = ItemStack.parseOptional(registryAccess, entryTag.getCompound("Stack"));
             // Only the first matching entry is filled, and the method returns right after it even
             // when only part of the stack fit.
-            if (!ItemStack.m_150942_(template, remaining)) {
+            if (!ItemStack.isSameItemSameComponents(template, remaining)) {
                 continue;
             }
 
             // For example, with 100 units free and a cost of 4, up to 25 items move.
-            int canMove = Math.min(remaining.m_41613_(), free / costPerItem);
+            int canMove = Math.min(remaining.getCount(), free / costPerItem);
             if (canMove <= 0) {
                 return remaining;
             }
 
-            entryTag.m_128405_("StoredCount", entryTag.m_128451_("StoredCount") + canMove);
+            entryTag.putInt("StoredCount", entryTag.getInt("StoredCount") + canMove);
             packed.set(i, entryTag);
-            tag.m_128365_("PackedItems", packed);
-            tag.m_128379_("DirtyFlag", true);
-            tag.m_128379_("SyncFlag", true);
-            remaining.m_41774_(canMove);
+            tag.put("PackedItems", packed);
+            tag.putBoolean("DirtyFlag", true);
+            tag.putBoolean("SyncFlag", true);
+            setCustomData(backpack, tag);
+            remaining.shrink(canMove);
             return remaining;
         }
 
-        int canMove = Math.min(remaining.m_41613_(), free / costPerItem);
+        int canMove = Math.min(remaining.getCount(), free / costPerItem);
         if (canMove <= 0) {
             return remaining;
         }
 
         // When no entry matches, a new one is made with a one-count template.
         CompoundTag entryTag = new CompoundTag();
-        ItemStack template = remaining.m_41777_();
-        template.m_41764_(1);
-        entryTag.m_128365_("Stack", template.m_41739_(new CompoundTag()));
-        entryTag.m_128405_("StoredCount", canMove);
+        ItemStack template = remaining.copy();
+        template.setCount(1);
+        entryTag.put("Stack", template.save(registryAccess));
+        entryTag.putInt("StoredCount", canMove);
         packed.add(entryTag);
-        tag.m_128365_("PackedItems", packed);
-        tag.m_128379_("DirtyFlag", true);
-        tag.m_128379_("SyncFlag", true);
+        tag.put("PackedItems", packed);
+        tag.putBoolean("DirtyFlag", true);
+        tag.putBoolean("SyncFlag", true);
+        setCustomData(backpack, tag);
 
-        remaining.m_41774_(canMove);
+        remaining.shrink(canMove);
         return remaining;
     }
 
     /**
      * Tells whether the module at moduleIndex already holds an item matching stack under
-     * ItemStack.m_150942_. routePickup uses this to prefer modules that already store that item.
+     * ItemStack.isSameItemSameComponents. routePickup uses this to prefer modules that already store that item.
      */
-    private static boolean moduleContainsMatchingItem(ItemStack backpack, int moduleIndex, ItemStack stack) {
-        if (stack.m_41619_()) {
+    private static boolean moduleContainsMatchingItem(Player player, ItemStack backpack, int moduleIndex, ItemStack stack) {
+        if (stack.isEmpty()) {
             return false;
         }
 
-        var backpackHandlerOpt = backpack.getCapability(ForgeCapabilities.ITEM_HANDLER).resolve();
+        var backpackHandlerOpt = backpackHandler(backpack, player.registryAccess());
         if (backpackHandlerOpt.isEmpty()) {
             return false;
         }
 
         var backpackHandler = backpackHandlerOpt.get();
         ItemStack moduleStack = backpackHandler.getStackInSlot(moduleIndex);
-        if (moduleStack.m_41619_() || !(moduleStack.m_41720_() instanceof IModuleItem)) {
+        if (moduleStack.isEmpty() || !(moduleStack.getItem() instanceof IModuleItem)) {
             return false;
         }
-        if (moduleStack.m_41720_() instanceof EchoPouchItem) {
-            var echoHandler = EchoPouchCapability.getStackHandler(null);
+        if (moduleStack.getItem() instanceof EchoPouchItem) {
+            var echoHandler = EchoPouchCapability.getStackHandler(player, moduleStack);
             if (echoHandler == null) {
                 return false;
             }
             for (int s = 0; s < echoHandler.getSlots(); s++) {
                 ItemStack existing = echoHandler.getStackInSlot(s);
-                if (!existing.m_41619_() && ItemStack.m_150942_(existing, stack)) {
+                if (!existing.isEmpty() && ItemStack.isSameItemSameComponents(existing, stack)) {
                     return true;
                 }
             }
             return false;
         }
 
-        var moduleHandlerOpt = moduleStack.getCapability(ForgeCapabilities.ITEM_HANDLER).resolve();
+        var moduleHandlerOpt = Optional.ofNullable(createModuleHandler(player, moduleStack));
         if (moduleHandlerOpt.isEmpty()) {
             return false;
         }
@@ -1071,7 +1125,7 @@ public class BackpackItem extends ArmorItem {
         var moduleHandler = moduleHandlerOpt.get();
         for (int s = 0; s < moduleHandler.getSlots(); s++) {
             ItemStack existing = moduleHandler.getStackInSlot(s);
-            if (!existing.m_41619_() && ItemStack.m_150942_(existing, stack)) {
+            if (!existing.isEmpty() && ItemStack.isSameItemSameComponents(existing, stack)) {
                 return true;
             }
         }
@@ -1084,8 +1138,8 @@ public class BackpackItem extends ArmorItem {
      * when nothing is worn.
      */
     private static ItemStack getWritableEquippedBackpack(Player player) {
-        ItemStack chest = player.m_6844_(EquipmentSlot.CHEST);
-        if (chest.m_41720_() instanceof BackpackItem) {
+        ItemStack chest = player.getItemBySlot(EquipmentSlot.CHEST);
+        if (chest.getItem() instanceof BackpackItem) {
             return chest;
         }
 
@@ -1094,18 +1148,18 @@ public class BackpackItem extends ArmorItem {
             return equipped.stack();
         }
 
-        return ItemStack.f_41583_;
+        return ItemStack.EMPTY;
     }
 
     /**
      * Spreads stack across the module's own slots in order and returns the remainder.
      */
     private static ItemStack insertIntoModule(Player player, ItemStack backpack, int moduleIndex, ItemStack stack) {
-        if (stack.m_41619_()) {
+        if (stack.isEmpty()) {
             return stack;
         }
 
-        var backpackHandlerOpt = backpack.getCapability(ForgeCapabilities.ITEM_HANDLER).resolve();
+        var backpackHandlerOpt = backpackHandler(backpack, player.registryAccess());
         if (backpackHandlerOpt.isEmpty()) {
             return stack;
         }
@@ -1116,17 +1170,17 @@ public class BackpackItem extends ArmorItem {
         }
 
         ItemStack moduleStack = modifiableBackpack.getStackInSlot(moduleIndex);
-        if (moduleStack.m_41619_() || !(moduleStack.m_41720_() instanceof IModuleItem)) {
+        if (moduleStack.isEmpty() || !(moduleStack.getItem() instanceof IModuleItem)) {
             return stack;
         }
 
         IItemHandlerModifiable moduleHandler = null;
         // Echo pouch contents come from EchoPouchCapability for the player, not from the module
         // stack.
-        if (moduleStack.m_41720_() instanceof EchoPouchItem) {
-            moduleHandler = EchoPouchCapability.getStackHandler(player);
+        if (moduleStack.getItem() instanceof EchoPouchItem) {
+            moduleHandler = EchoPouchCapability.getStackHandler(player, moduleStack);
         } else {
-            var moduleHandlerOpt = moduleStack.getCapability(ForgeCapabilities.ITEM_HANDLER).resolve();
+            var moduleHandlerOpt = Optional.ofNullable(createModuleHandler(player, moduleStack));
             if (moduleHandlerOpt.isEmpty()) {
                 return stack;
             }
@@ -1139,29 +1193,34 @@ public class BackpackItem extends ArmorItem {
             return stack;
         }
 
-        ItemStack remaining = stack.m_41777_();
-        for (int i = 0; i < moduleHandler.getSlots() && !remaining.m_41619_(); i++) {
+        ItemStack remaining = stack.copy();
+        for (int i = 0; i < moduleHandler.getSlots() && !remaining.isEmpty(); i++) {
             remaining = moduleHandler.insertItem(i, remaining, false);
         }
 
         // A non-echo module only keeps the change once its handler is written into the module's
         // "Inventory" tag and a copy is set back into the backpack slot. Echo pouch contents are
         // left to their own capability.
-        if (remaining.m_41613_() != stack.m_41613_()) {
-            if (!( moduleStack.m_41720_() instanceof EchoPouchItem) && moduleHandler instanceof ItemStackHandler stackHandler) {
-                moduleStack.m_41784_().m_128365_("Inventory", stackHandler.serializeNBT());
-                modifiableBackpack.setStackInSlot(moduleIndex, moduleStack.m_41777_());
+        if (remaining.getCount() != stack.getCount()) {
+            if (!( moduleStack.getItem() instanceof EchoPouchItem) && moduleHandler instanceof ItemStackHandler stackHandler) {
+                CustomData.update(DataComponents.CUSTOM_DATA, moduleStack, data -> data.put("Inventory", stackHandler.serializeNBT(player.registryAccess())));
+                modifiableBackpack.setStackInSlot(moduleIndex, moduleStack.copy());
             }
-            CompoundTag backpackTag = backpack.m_41784_();
-            backpackTag.m_128379_("DirtyFlag", true);
-            backpackTag.m_128379_("SyncFlag", true); // Ensure client update
+            if (moduleStack.getItem() instanceof EchoPouchItem) {
+                // A linked pouch's storage is world saved data, which must be marked to be saved.
+                EchoPouchCapability.markLinkedDirty(player, moduleStack);
+            }
+            CompoundTag backpackTag = getCustomData(backpack);
+            backpackTag.putBoolean("DirtyFlag", true);
+            backpackTag.putBoolean("SyncFlag", true); // Ensure client update
+            setCustomData(backpack, backpackTag);
         }
 
         return remaining;
     }
 
     private static boolean isGenericPickupStorageModule(ItemStack module) {
-        Item item = module.m_41720_();
+        Item item = module.getItem();
         return item == ItemRegistry.POUCH.get()
                 || item == ItemRegistry.LATCHED_POUCH.get()
                 || item == ItemRegistry.STUDDED_POUCH.get()
@@ -1176,15 +1235,15 @@ public class BackpackItem extends ArmorItem {
     private static void commitEquippedBackpack(Player player, ItemStack backpack) {
         EquippedBackpackHelper.EquippedBackpack equipped = EquippedBackpackHelper.find(player);
         if (equipped.location() == EquippedBackpackHelper.BackpackLocation.CHEST) {
-            player.m_8061_(
+            player.setItemSlot(
                     EquipmentSlot.CHEST,
-                    backpack.m_41777_());
+                    backpack.copy());
             return;
         }
 
         if (equipped.location() == EquippedBackpackHelper.BackpackLocation.CURIOS
                 && ModList.get().isLoaded("curios")) {
-            CuriosCommonCompat.syncEquippedBackpack(player, backpack);
+            CuriosCommonCompat.setEquippedBackpack(player, backpack);
         }
     }
 
@@ -1192,21 +1251,17 @@ public class BackpackItem extends ArmorItem {
      * In the chest slot this replaces the material's modifiers entirely. The base is always 2
      * armor. Plain bucklers add 2 armor. Reinforced ones add 3 armor and 1 toughness. Netherite
      * ones add 3 armor, 1.5 toughness and 0.05 knockback resistance.
+     * The bucklers are read from the saved item ids, as this is called without a level.
      */
     @Override
-    public Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot, ItemStack stack) {
-        if (slot != EquipmentSlot.CHEST) {
-            return super.getAttributeModifiers(slot, stack);
-        }
-
-        ImmutableMultimap.Builder<Attribute, AttributeModifier> builder = ImmutableMultimap.builder();
-        builder.put(Attributes.f_22284_, new AttributeModifier(
-                BASE_ARMOR_UUID,
-                "Backpack base armor",
+    public ItemAttributeModifiers getDefaultAttributeModifiers(ItemStack stack) {
+        ItemAttributeModifiers.Builder builder = ItemAttributeModifiers.builder();
+        builder.add(Attributes.ARMOR, new AttributeModifier(
+                BASE_ARMOR_ID,
                 2.0D,
-                AttributeModifier.Operation.ADDITION));
+                AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.CHEST);
 
-        stack.getCapability(ForgeCapabilities.ITEM_HANDLER).ifPresent(handler -> {
+        savedSlotItems(stack).ifPresent(handler -> {
             double armor = 0.0D;
             double toughness = 0.0D;
             double knockbackResistance = 0.0D;
@@ -1214,7 +1269,7 @@ public class BackpackItem extends ArmorItem {
 
             for (int i = 0; i < 4; i++) {
                 ItemStack slotStack = handler.getStackInSlot(i);
-                Item moduleItem = slotStack.m_41720_();
+                Item moduleItem = slotStack.getItem();
 
                 if (moduleItem instanceof BucklerItem buckler) {
                     if (buckler.isNetherite()) {
@@ -1241,25 +1296,22 @@ public class BackpackItem extends ArmorItem {
             knockbackResistance = Math.min(knockbackResistance, 0.10D);
 
             if (armor > 0.0D) {
-                builder.put(Attributes.f_22284_, new AttributeModifier(
-                        BUCKLER_ARMOR_UUID,
-                        "Buckler armor",
+                builder.add(Attributes.ARMOR, new AttributeModifier(
+                        BUCKLER_ARMOR_ID,
                         armor,
-                        AttributeModifier.Operation.ADDITION));
+                        AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.CHEST);
             }
             if (toughness > 0.0D) {
-                builder.put(Attributes.f_22285_, new AttributeModifier(
-                        TOUGHNESS_MODIFIER_UUID,
-                        "Buckler toughness",
+                builder.add(Attributes.ARMOR_TOUGHNESS, new AttributeModifier(
+                        TOUGHNESS_MODIFIER_ID,
                         toughness,
-                        AttributeModifier.Operation.ADDITION));
+                        AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.CHEST);
             }
             if (knockbackResistance > 0.0D) {
-                builder.put(Attributes.f_22278_, new AttributeModifier(
-                        KNOCKBACK_RESISTANCE_MODIFIER_UUID,
-                        "Netherite buckler knockback resistance",
+                builder.add(Attributes.KNOCKBACK_RESISTANCE, new AttributeModifier(
+                        KNOCKBACK_RESISTANCE_MODIFIER_ID,
                         knockbackResistance,
-                        AttributeModifier.Operation.ADDITION));
+                        AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.CHEST);
             }
         });
 
@@ -1278,28 +1330,28 @@ public class BackpackItem extends ArmorItem {
         EquippedBackpackHelper.EquippedBackpack equipped = EquippedBackpackHelper.find(player);
         ItemStack equippedBackpack = equipped.stack();
 
-        if (heldStack.m_41720_() instanceof BackpackItem) {
-            if (!(equippedBackpack.m_41720_() instanceof BackpackItem)) {
+        if (heldStack.getItem() instanceof BackpackItem) {
+            if (!(equippedBackpack.getItem() instanceof BackpackItem)) {
                 return;
             }
 
             // Cancelled on both sides so the default equip-on-use never runs. The cosmetic change
             // itself happens only on the server.
             event.setCanceled(true);
-            event.setCancellationResult(InteractionResult.m_19078_(player.m_9236_().f_46443_));
+            event.setCancellationResult(InteractionResult.sidedSuccess(player.level().isClientSide));
 
-            if (!player.m_9236_().f_46443_) {
+            if (!player.level().isClientSide) {
                 swapBackpackCosmetics(equippedBackpack, heldStack);
                 commitEquippedBackpack(player, equippedBackpack);
-                player.m_150109_().m_6596_();
-                var equipable = Equipable.m_269088_(equippedBackpack);
+                player.getInventory().setChanged();
+                var equipable = Equipable.get(equippedBackpack);
                 if (equipable != null) {
-                    player.m_9236_().m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
-                            equipable.m_150681_(), SoundSource.PLAYERS, 1.0f, 1.0f);
+                    player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
+                            equipable.getEquipSound().value(), SoundSource.PLAYERS, 1.0f, 1.0f);
                 }
 
                 if (player instanceof ServerPlayer serverPlayer) {
-                    serverPlayer.f_36095_.m_38946_();
+                    serverPlayer.inventoryMenu.broadcastChanges();
                 }
             }
             return;
@@ -1311,7 +1363,7 @@ public class BackpackItem extends ArmorItem {
             return;
         }
 
-        if (!(equippedBackpack.m_41720_() instanceof BackpackItem)) {
+        if (!(equippedBackpack.getItem() instanceof BackpackItem)) {
             return;
         }
 
@@ -1319,7 +1371,7 @@ public class BackpackItem extends ArmorItem {
             return;
         }
 
-        if (heldStack.m_41619_()) {
+        if (heldStack.isEmpty()) {
             return;
         }
 
@@ -1332,6 +1384,29 @@ public class BackpackItem extends ArmorItem {
     private static void swapBackpackCosmetics(ItemStack first, ItemStack second) {
         swapTag(first, second, "backpack_color");
         swapTag(first, second, "Trim");
+        // On 1.21 the dye recipe writes backpack_dye and the smithing recipe the TRIM component.
+        swapTag(first, second, "backpack_dye");
+        swapTrim(first, second);
+    }
+
+    /**
+     * Same swap for the TRIM data component. A side without a trim leaves the other without one.
+     */
+    private static void swapTrim(ItemStack first, ItemStack second) {
+        ArmorTrim firstTrim = first.get(DataComponents.TRIM);
+        ArmorTrim secondTrim = second.get(DataComponents.TRIM);
+
+        if (secondTrim != null) {
+            first.set(DataComponents.TRIM, secondTrim);
+        } else {
+            first.remove(DataComponents.TRIM);
+        }
+
+        if (firstTrim != null) {
+            second.set(DataComponents.TRIM, firstTrim);
+        } else {
+            second.remove(DataComponents.TRIM);
+        }
     }
 
     /**
@@ -1339,31 +1414,34 @@ public class BackpackItem extends ArmorItem {
      * half-updated tag. A key missing on one side is removed from the other.
      */
     private static void swapTag(ItemStack first, ItemStack second, String key) {
-        CompoundTag firstTag = first.m_41784_();
-        CompoundTag secondTag = second.m_41784_();
-        net.minecraft.nbt.Tag firstValue = firstTag.m_128441_(key) ? firstTag.m_128423_(key).m_6426_() : null;
-        net.minecraft.nbt.Tag secondValue = secondTag.m_128441_(key) ? secondTag.m_128423_(key).m_6426_() : null;
+        CompoundTag firstTag = getCustomData(first);
+        CompoundTag secondTag = getCustomData(second);
+        net.minecraft.nbt.Tag firstValue = firstTag.contains(key) ? firstTag.get(key).copy() : null;
+        net.minecraft.nbt.Tag secondValue = secondTag.contains(key) ? secondTag.get(key).copy() : null;
 
         if (secondValue != null) {
-            firstTag.m_128365_(key, secondValue);
+            firstTag.put(key, secondValue);
         } else {
-            firstTag.m_128473_(key);
+            firstTag.remove(key);
         }
 
         if (firstValue != null) {
-            secondTag.m_128365_(key, firstValue);
+            secondTag.put(key, firstValue);
         } else {
-            secondTag.m_128473_(key);
+            secondTag.remove(key);
         }
+
+        setCustomData(first, firstTag);
+        setCustomData(second, secondTag);
     }
 
     /**
      * Counts chest armor, elytras and anything that can fly as an elytra.
      */
     private static boolean wouldEquipIntoChest(ItemStack stack, Player player) {
-        Item item = stack.m_41720_();
+        Item item = stack.getItem();
         if (item instanceof ArmorItem armorItem) {
-            return armorItem.m_40402_() == EquipmentSlot.CHEST;
+            return armorItem.getEquipmentSlot() == EquipmentSlot.CHEST;
         }
 
         return item instanceof ElytraItem || stack.canElytraFly(player);
@@ -1374,10 +1452,10 @@ public class BackpackItem extends ArmorItem {
      * with a real template and a positive StoredCount.
      */
     public static boolean backpackHasItems(ItemStack backpackStack) {
-        boolean handlerHasItems = backpackStack.getCapability(ForgeCapabilities.ITEM_HANDLER)
+        boolean handlerHasItems = savedSlotItems(backpackStack)
                 .map(handler -> {
                     for (int i = 0; i < handler.getSlots(); i++) {
-                        if (!handler.getStackInSlot(i).m_41619_()) {
+                        if (!handler.getStackInSlot(i).isEmpty()) {
                             return true;
                         }
                     }
@@ -1389,20 +1467,20 @@ public class BackpackItem extends ArmorItem {
             return true;
         }
 
-        CompoundTag tag = backpackStack.m_41783_();
-        if (tag == null || !tag.m_128425_("PackedItems", 9)) {
+        CompoundTag tag = getCustomData(backpackStack);
+        if (tag == null || !tag.contains("PackedItems", 9)) {
             return false;
         }
 
-        ListTag packed = tag.m_128437_("PackedItems", 10);
+        ListTag packed = tag.getList("PackedItems", 10);
         for (int i = 0; i < packed.size(); i++) {
-            CompoundTag entryTag = packed.m_128728_(i);
-            if (!entryTag.m_128425_("Stack", 10)) {
+            CompoundTag entryTag = packed.getCompound(i);
+            if (!entryTag.contains("Stack", 10)) {
                 continue;
             }
-            ItemStack template = ItemStack.m_41712_(entryTag.m_128469_("Stack"));
-            int count = entryTag.m_128451_("StoredCount");
-            if (!template.m_41619_() && count > 0) {
+            ItemStack template = savedItem(entryTag.getCompound("Stack"));
+            int count = entryTag.getInt("StoredCount");
+            if (!template.isEmpty() && count > 0) {
                 return true;
             }
         }
@@ -1412,15 +1490,15 @@ public class BackpackItem extends ArmorItem {
 
     public static boolean hasSpyglassModule(Player player) {
         ItemStack backpack = EquippedBackpackHelper.getStack(player);
-        if (!(backpack.m_41720_() instanceof BackpackItem)) {
+        if (!(backpack.getItem() instanceof BackpackItem)) {
             return false;
         }
 
-        return backpack.getCapability(ForgeCapabilities.ITEM_HANDLER)
+        return backpackHandler(backpack, player.registryAccess())
                 .map(handler -> {
                     for (int i = 0; i < 4; i++) {
                         ItemStack module = handler.getStackInSlot(i);
-                        if (module.m_150930_(Items.f_151059_)) {
+                        if (module.is(Items.SPYGLASS)) {
                             return true;
                         }
                     }
@@ -1430,25 +1508,165 @@ public class BackpackItem extends ArmorItem {
     }
 
     /**
+     * Same check as hasSpyglassModule, for a Cobblemon pokedex (any "cobblemon:pokedex*" item, as
+     * BackpackCapabilityProvider.isCobblemonPokedex matches it) in a module slot.
+     */
+    public static boolean hasPokedexModule(Player player) {
+        ItemStack backpack = EquippedBackpackHelper.getStack(player);
+        if (!(backpack.getItem() instanceof BackpackItem)) {
+            return false;
+        }
+
+        return backpackHandler(backpack, player.registryAccess())
+                .map(handler -> {
+                    for (int i = 0; i < 4; i++) {
+                        if (BackpackCapabilityProvider.isCobblemonPokedex(handler.getStackInSlot(i))) {
+                            return true;
+                        }
+                    }
+                    return false;
+                })
+                .orElse(false);
+    }
+
+    /**
+     * Same check as hasSpyglassModule, for an Ancient Sieve module.
+     */
+    public static boolean hasAncientSieveModule(Player player) {
+        ItemStack backpack = EquippedBackpackHelper.getStack(player);
+        if (!(backpack.getItem() instanceof BackpackItem)) {
+            return false;
+        }
+
+        return backpackHandler(backpack, player.registryAccess())
+                .map(handler -> {
+                    for (int i = 0; i < 4; i++) {
+                        if (handler.getStackInSlot(i).getItem() instanceof AncientSieveItem) {
+                            return true;
+                        }
+                    }
+                    return false;
+                })
+                .orElse(false);
+    }
+
+    /**
+     * True when the player's own inventory would take at least part of the stack: a slot holding
+     * the same item with room left, or an empty main inventory slot.
+     */
+    public static boolean vanillaInventoryCanAccept(Player player, ItemStack stack) {
+        if (stack.isEmpty()) {
+            return false;
+        }
+        Inventory inventory = player.getInventory();
+        return inventory.getSlotWithRemainingSpace(stack) >= 0 || inventory.getFreeSlot() >= 0;
+    }
+
+    /**
+     * Swaps the main-hand item with toolbox slot "slot" of the worn backpack. Slots are counted
+     * across all toolbox modules in module order, as ToolboxPreviewOverlay shows them. The toolbox
+     * and the backpack are saved back and the worn backpack is resynced. An item the toolbox
+     * refuses, or two empty sides, change nothing.
+     */
+    public static void swapToolboxSlot(Player player, int slot) {
+        if (slot < 0) {
+            return;
+        }
+
+        ItemStack backpack = getWritableEquippedBackpack(player);
+        var backpackHandlerOpt = backpackHandler(backpack, player.registryAccess());
+        if (backpackHandlerOpt.isEmpty()
+                || !(backpackHandlerOpt.get() instanceof IItemHandlerModifiable backpackHandler)) {
+            return;
+        }
+
+        int runningSlot = 0;
+        for (int moduleIndex = 0; moduleIndex < 4; moduleIndex++) {
+            ItemStack toolboxStack = backpackHandler.getStackInSlot(moduleIndex).copy();
+            if (!(toolboxStack.getItem() instanceof ToolboxItem)) {
+                continue;
+            }
+
+            // Built with the player's registries, so each change is saved into toolboxStack.
+            ItemStackHandler toolboxHandler = ToolboxItem.createInventory(toolboxStack, player.registryAccess());
+            int slots = toolboxHandler.getSlots();
+            if (slot >= runningSlot + slots) {
+                runningSlot += slots;
+                continue;
+            }
+
+            int localSlot = slot - runningSlot;
+            ItemStack held = player.getMainHandItem().copy();
+            ItemStack stored = toolboxHandler.getStackInSlot(localSlot).copy();
+            if (held.isEmpty() && stored.isEmpty()) {
+                return;
+            }
+            if (!held.isEmpty() && !toolboxHandler.isItemValid(localSlot, held)) {
+                return;
+            }
+
+            toolboxHandler.setStackInSlot(localSlot, held);
+            backpackHandler.setStackInSlot(moduleIndex, toolboxStack);
+            player.setItemInHand(InteractionHand.MAIN_HAND, stored);
+            commitEquippedBackpack(player, backpack);
+            refreshEquippedBackpack(player);
+            return;
+        }
+    }
+
+    /**
+     * Saves a handler built from the worn backpack (for example a menu's) into the backpack's
+     * "Inventory", keeping components the fresh snapshot lacks, then writes the backpack back
+     * where it is worn and resyncs it.
+     */
+    public static void saveBackpackHandlerAndSync(ServerPlayer player, ItemStack backpack, IItemHandler handler) {
+        if (!(backpack.getItem() instanceof BackpackItem)) {
+            return;
+        }
+
+        if (handler instanceof ItemStackHandler stackHandler) {
+            CompoundTag tag = getCustomData(backpack);
+            tag.put("Inventory", BackpackCapabilityProvider.serializeInventorySafely(backpack, stackHandler, player.registryAccess()));
+            tag.putBoolean("DirtyFlag", true);
+            tag.putBoolean("SyncFlag", true);
+            setCustomData(backpack, tag);
+        }
+
+        commitEquippedBackpack(player, backpack);
+        refreshEquippedBackpack(player);
+    }
+
+    /**
+     * Bag o' Wind charge stored on the backpack under "BagOWindCharge"; 0 when absent.
+     */
+    public static int getBagOWindCharge(ItemStack backpack) {
+        return getCustomData(backpack).getInt("BagOWindCharge");
+    }
+
+    public static int getBagOWindMaxCharge() {
+        return CommonEvents.BAG_O_WIND_MAX_CHARGE;
+    }
+
+    /**
      * Ticks only the stack that compares equal to the worn backpack, so backpacks merely carried
      * in the inventory do nothing. Attributes are refreshed each tick only for a chest-slot
      * backpack.
      */
     @Override
-    public void m_6883_(ItemStack stack, Level level, Entity entity, int itemSlot, boolean isSelected) {
+    public void inventoryTick(ItemStack stack, Level level, Entity entity, int itemSlot, boolean isSelected) {
         if (!(entity instanceof Player player)) {
             return;
         }
 
         ItemStack equippedBackpack = EquippedBackpackHelper.getStack(player);
-        if (!ItemStack.m_41728_(equippedBackpack, stack)) {
+        if (!ItemStack.matches(equippedBackpack, stack)) {
             return;
         }
 
         tickPassiveModules(player, stack, level);
 
-        ItemStack chest = player.m_6844_(EquipmentSlot.CHEST);
-        if (ItemStack.m_41728_(chest, stack)) {
+        ItemStack chest = player.getItemBySlot(EquipmentSlot.CHEST);
+        if (ItemStack.matches(chest, stack)) {
             refreshPlayerAttributes(player);
         }
     }
@@ -1459,17 +1677,17 @@ public class BackpackItem extends ArmorItem {
      * the slot gets 64 and 36 stay packed. A depleted entry is removed.
      */
     public static void pullNextPackedItemIntoSlot(Player player, ItemStack backpack, int slotIndex) {
-        CompoundTag tag = backpack.m_41783_();
-        if (tag == null || !tag.m_128425_("PackedItems", 9)) {
+        CompoundTag tag = getCustomData(backpack);
+        if (tag == null || !tag.contains("PackedItems", 9)) {
             return;
         }
 
-        ListTag packed = tag.m_128437_("PackedItems", 10);
+        ListTag packed = tag.getList("PackedItems", 10);
         if (packed.isEmpty()) {
             return;
         }
 
-        var cap = backpack.getCapability(ForgeCapabilities.ITEM_HANDLER).resolve();
+        var cap = backpackHandler(backpack, player.registryAccess());
         if (cap.isEmpty()) {
             return;
         }
@@ -1480,21 +1698,21 @@ public class BackpackItem extends ArmorItem {
         }
 
         for (int i = 0; i < packed.size(); i++) {
-            CompoundTag entry = packed.m_128728_(i);
-            if (!entry.m_128425_("Stack", 10)) {
+            CompoundTag entry = packed.getCompound(i);
+            if (!entry.contains("Stack", 10)) {
                 continue;
             }
 
-            ItemStack template = ItemStack.m_41712_(entry.m_128469_("Stack"));
-            int stored = entry.m_128451_("StoredCount");
-            if (template.m_41619_() || stored <= 0) {
+            ItemStack template = ItemStack.parseOptional(player.registryAccess(), entry.getCompound("Stack"));
+            int stored = entry.getInt("StoredCount");
+            if (template.isEmpty() || stored <= 0) {
                 continue;
             }
 
-            int move = Math.min(template.m_41741_(), stored);
+            int move = Math.min(template.getMaxStackSize(), stored);
 
-            ItemStack extracted = template.m_41777_();
-            extracted.m_41764_(move);
+            ItemStack extracted = template.copy();
+            extracted.setCount(move);
 
             modifiable.setStackInSlot(slotIndex, extracted);
             stored -= move;
@@ -1502,12 +1720,15 @@ public class BackpackItem extends ArmorItem {
             if (stored <= 0) {
                 packed.remove(i);
             } else {
-                entry.m_128405_("StoredCount", stored);
+                entry.putInt("StoredCount", stored);
             }
 
-            tag.m_128365_("PackedItems", packed);
-            tag.m_128379_("DirtyFlag", true);
-            tag.m_128379_("SyncFlag", true);
+            // Read again: the handler has saved the filled slot into the stack meanwhile.
+            tag = getCustomData(backpack);
+            tag.put("PackedItems", packed);
+            tag.putBoolean("DirtyFlag", true);
+            tag.putBoolean("SyncFlag", true);
+            setCustomData(backpack, tag);
 
             refreshEquippedBackpack(player);
             return;
@@ -1519,7 +1740,7 @@ public class BackpackItem extends ArmorItem {
      * receive the same item.
      */
     public static void fillAllEmptySlotsFromCache(Player player, ItemStack backpack) {
-        var cap = backpack.getCapability(ForgeCapabilities.ITEM_HANDLER).resolve();
+        var cap = backpackHandler(backpack, player.registryAccess());
         if (cap.isEmpty())
             return;
         IItemHandler handler = cap.get();
@@ -1531,7 +1752,7 @@ public class BackpackItem extends ArmorItem {
 
         for (int slot = baseStart; slot <= baseEnd; slot++) {
             ItemStack current = modifiable.getStackInSlot(slot);
-            if (!current.m_41619_())
+            if (!current.isEmpty())
                 continue;
 
             pullNextPackedItemIntoSlot(player, backpack, slot);
@@ -1539,15 +1760,15 @@ public class BackpackItem extends ArmorItem {
     }
 
     /**
-     * Remove then add, so the current chest stack's modifiers replace those with the same UUIDs.
+     * Remove then add, so the current chest stack's modifiers replace those with the same ids.
      */
     public static void refreshPlayerAttributes(Player player) {
-        ItemStack chest = player.m_6844_(EquipmentSlot.CHEST);
-        if (!(chest.m_41720_() instanceof BackpackItem)) {
+        ItemStack chest = player.getItemBySlot(EquipmentSlot.CHEST);
+        if (!(chest.getItem() instanceof BackpackItem)) {
             return;
         }
-        player.m_21204_().m_22161_(chest.m_41638_(EquipmentSlot.CHEST));
-        player.m_21204_().m_22178_(chest.m_41638_(EquipmentSlot.CHEST));
+        player.getAttributes().removeAttributeModifiers(chestModifiers(chest));
+        player.getAttributes().addTransientAttributeModifiers(chestModifiers(chest));
     }
 
     /**
@@ -1556,13 +1777,13 @@ public class BackpackItem extends ArmorItem {
      * client.
      */
     public static void refreshEquippedBackpack(Player player) {
-        if (player.m_9236_().f_46443_) {
+        if (player.level().isClientSide) {
             return;
         }
 
         EquippedBackpackHelper.EquippedBackpack equipped = EquippedBackpackHelper.find(player);
         ItemStack equippedStack = equipped.stack();
-        if (!(equippedStack.m_41720_() instanceof BackpackItem)) {
+        if (!(equippedStack.getItem() instanceof BackpackItem)) {
             return;
         }
 
@@ -1570,17 +1791,17 @@ public class BackpackItem extends ArmorItem {
             refreshPlayerAttributes(player);
         } else if (equipped.location() == EquippedBackpackHelper.BackpackLocation.CURIOS
                 && ModList.get().isLoaded("curios")) {
-            CuriosCommonCompat.syncEquippedBackpack(player, equippedStack);
+            CuriosCommonCompat.setEquippedBackpack(player, equippedStack);
         }
 
-        player.m_150109_().m_6596_();
-        player.f_36096_.m_38946_();
+        player.getInventory().setChanged();
+        player.containerMenu.broadcastChanges();
         if (player instanceof ServerPlayer serverPlayer) {
-            serverPlayer.f_36095_.m_38946_();
+            serverPlayer.inventoryMenu.broadcastChanges();
             if (equipped.location() == EquippedBackpackHelper.BackpackLocation.CHEST) {
-                serverPlayer.f_8906_.m_9829_(new net.minecraft.network.protocol.game.ClientboundSetEquipmentPacket(
-                        serverPlayer.m_19879_(),
-                        List.of(Pair.of(EquipmentSlot.CHEST, equippedStack.m_41777_()))));
+                serverPlayer.connection.send(new net.minecraft.network.protocol.game.ClientboundSetEquipmentPacket(
+                        serverPlayer.getId(),
+                        List.of(Pair.of(EquipmentSlot.CHEST, equippedStack.copy()))));
             }
         }
     }
@@ -1590,7 +1811,7 @@ public class BackpackItem extends ArmorItem {
      * also cannot be swapped for chest armor, an elytra or another backpack.
      */
     public static boolean shouldBlockChestSlotSwap(Player player, ItemStack slotStack, ItemStack carriedStack) {
-        if (!(slotStack.m_41720_() instanceof BackpackItem)) {
+        if (!(slotStack.getItem() instanceof BackpackItem)) {
             return false;
         }
 
@@ -1598,18 +1819,18 @@ public class BackpackItem extends ArmorItem {
             return false;
         }
 
-        if (carriedStack.m_41619_()) {
+        if (carriedStack.isEmpty()) {
             return true;
         }
 
-        Item item = carriedStack.m_41720_();
+        Item item = carriedStack.getItem();
         if (item instanceof ArmorItem armorItem) {
-            return armorItem.m_40402_() == EquipmentSlot.CHEST;
+            return armorItem.getEquipmentSlot() == EquipmentSlot.CHEST;
         }
 
         return item instanceof ElytraItem
                 || carriedStack.canElytraFly(player)
-                || (carriedStack.m_41720_() instanceof BackpackItem);
+                || (carriedStack.getItem() instanceof BackpackItem);
     }
 
     /**
@@ -1617,43 +1838,14 @@ public class BackpackItem extends ArmorItem {
      * equipment packet.
      */
     public static void refreshEquippedBackpackLite(Player player) {
-        if (player.m_9236_().f_46443_) {
+        if (player.level().isClientSide) {
             return;
         }
-        player.m_150109_().m_6596_();
-        player.f_36096_.m_38946_();
+        player.getInventory().setChanged();
+        player.containerMenu.broadcastChanges();
         if (player instanceof ServerPlayer serverPlayer) {
-            serverPlayer.f_36095_.m_38946_();
+            serverPlayer.inventoryMenu.broadcastChanges();
         }
-    }
-
-    @Override
-    public void initializeClient(java.util.function.Consumer<IClientItemExtensions> consumer) {
-        consumer.accept(new IClientItemExtensions() {
-            private BackpackArmorModel armorModel;
-
-            @NotNull
-            @Override
-            public HumanoidModel<?> getHumanoidArmorModel(LivingEntity entityLiving, ItemStack itemStack,
-                    EquipmentSlot armorSlot, HumanoidModel<?> defaultModel) {
-                if (armorSlot != EquipmentSlot.CHEST)
-                    return defaultModel;
-                // Built once per extension and reused. setItem runs on every call because the same
-                // model instance renders every backpack stack.
-                if (armorModel == null) {
-                    ModelPart root = Minecraft.m_91087_().m_167973_().m_171103_(ModelLayers.f_171164_);
-                    armorModel = new BackpackArmorModel(root);
-                }
-                armorModel.setItem(itemStack);
-                return armorModel;
-            }
-        });
-    }
-
-    @Override
-    @Nullable
-    public ICapabilityProvider initCapabilities(ItemStack stack, @Nullable CompoundTag nbt) {
-        return new BackpackCapabilityProvider(stack);
     }
 
     /**
@@ -1661,7 +1853,7 @@ public class BackpackItem extends ArmorItem {
      */
     @Override
     public boolean canElytraFly(ItemStack stack, LivingEntity entity) {
-        var cap = stack.getCapability(ForgeCapabilities.ITEM_HANDLER).resolve();
+        var cap = backpackHandler(stack, entity.registryAccess());
         if (cap.isPresent()) {
             IItemHandler handler = cap.get();
             for (int i = 0; i < 4; i++) {
@@ -1678,8 +1870,8 @@ public class BackpackItem extends ArmorItem {
     public boolean elytraFlightTick(ItemStack stack, LivingEntity entity, int flightTicks) {
         // Runs on the server every 20 ticks, at flightTicks 19, 39 and so on. Only the first
         // elytra module is ticked. A copy is written back so its change is kept in the handler.
-        if (!entity.m_9236_().f_46443_ && (flightTicks + 1) % 20 == 0) {
-            stack.getCapability(ForgeCapabilities.ITEM_HANDLER).ifPresent(handler -> {
+        if (!entity.level().isClientSide && (flightTicks + 1) % 20 == 0) {
+            backpackHandler(stack, entity.registryAccess()).ifPresent(handler -> {
                 if (!(handler instanceof IItemHandlerModifiable modifiable)) {
                     return;
                 }
@@ -1687,7 +1879,7 @@ public class BackpackItem extends ArmorItem {
                     ItemStack slotStack = handler.getStackInSlot(i);
                     if (isBackpackElytra(slotStack, entity)) {
                         slotStack.elytraFlightTick(entity, flightTicks);
-                        modifiable.setStackInSlot(i, slotStack.m_41777_());
+                        modifiable.setStackInSlot(i, slotStack.copy());
                         return;
                     }
                 }
@@ -1698,24 +1890,24 @@ public class BackpackItem extends ArmorItem {
     }
 
     private static boolean isBackpackElytra(ItemStack stack, @Nullable LivingEntity entity) {
-        if (stack.m_41619_()) {
+        if (stack.isEmpty()) {
             return false;
         }
-        if (stack.m_41720_() instanceof ElytraItem) {
+        if (stack.getItem() instanceof ElytraItem) {
             return true;
         }
         if (entity != null && stack.canElytraFly(entity)) {
             return true;
         }
 
-        ResourceLocation id = ForgeRegistries.ITEMS.getKey(stack.m_41720_());
+        ResourceLocation id = BuiltInRegistries.ITEM.getKey(stack.getItem());
         if (id == null) {
             return false;
         }
 
         // Last resort for items that neither extend ElytraItem nor report flight: any registry
         // path containing "elytra", in any case, qualifies.
-        String path = id.m_135815_().toLowerCase();
+        String path = id.getPath().toLowerCase();
         return path.contains("elytra");
     }
 
@@ -1725,14 +1917,14 @@ public class BackpackItem extends ArmorItem {
      * the next tick.
      */
     public static void tickPassiveModules(Player player, ItemStack stack, Level level) {
-        CompoundTag backpackTag = stack.m_41784_();
+        CompoundTag backpackTag = getCustomData(stack);
 
         if (hasPacking(stack)) {
-            boolean hasBaseItems = stack.getCapability(ForgeCapabilities.ITEM_HANDLER).map(handler -> {
+            boolean hasBaseItems = backpackHandler(stack, player.registryAccess()).map(handler -> {
                 int baseStart = 4;
                 int baseEnd = baseStart + (Integer) ModConfig.COMMON.baseBackpackSlots.get() - 1;
                 for (int i = baseStart; i <= baseEnd; i++) {
-                    if (!handler.getStackInSlot(i).m_41619_()) {
+                    if (!handler.getStackInSlot(i).isEmpty()) {
                         return true;
                     }
                 }
@@ -1740,15 +1932,15 @@ public class BackpackItem extends ArmorItem {
             }).orElse(false);
 
             if (hasBaseItems) {
-                migrateBaseSlotsIntoPacking(player, stack);
-            } else if (!backpackTag.m_128471_(PACKING_MIGRATED_TAG)) {
-                backpackTag.m_128379_(PACKING_MIGRATED_TAG, true);
+                ensurePackingMigrationState(player, stack);
+            } else if (!backpackTag.getBoolean(PACKING_MIGRATED_TAG)) {
+                CustomData.update(DataComponents.CUSTOM_DATA, stack, data -> data.putBoolean(PACKING_MIGRATED_TAG, true));
             }
-        } else {
-            backpackTag.m_128473_(PACKING_MIGRATED_TAG);
+        } else if (backpackTag.contains(PACKING_MIGRATED_TAG)) {
+            CustomData.update(DataComponents.CUSTOM_DATA, stack, data -> data.remove(PACKING_MIGRATED_TAG));
         }
 
-        stack.getCapability(ForgeCapabilities.ITEM_HANDLER).ifPresent(handler -> {
+        backpackHandler(stack, player.registryAccess()).ifPresent(handler -> {
             if (!(handler instanceof IItemHandlerModifiable modifiable)) {
                 return;
             }
@@ -1756,27 +1948,29 @@ public class BackpackItem extends ArmorItem {
             boolean flag = false;
             for (int i = 0; i < 4; i++) {
                 ItemStack moduleStack = handler.getStackInSlot(i);
-                Item moduleItem = moduleStack.m_41720_();
+                Item moduleItem = moduleStack.getItem();
 
                 if (moduleItem instanceof FarmingPotItem farmingPot) {
                     // Tag hashes before and after the module tick detect a change. The slot is
                     // rewritten and a sync is flagged only when the hash differs.
-                    int before = moduleStack.m_41782_() ? moduleStack.m_41783_().hashCode() : 0;
+                    int before = moduleStack.has(DataComponents.CUSTOM_DATA) ? getCustomData(moduleStack).hashCode() : 0;
                     farmingPot.tickModule(moduleStack, level);
-                    int after = moduleStack.m_41782_() ? moduleStack.m_41783_().hashCode() : 0;
+                    int after = moduleStack.has(DataComponents.CUSTOM_DATA) ? getCustomData(moduleStack).hashCode() : 0;
 
                     if (before != after) {
-                        modifiable.setStackInSlot(i, moduleStack.m_41777_());
+                        modifiable.setStackInSlot(i, moduleStack.copy());
                         flag = true;
+                        syncOpenMenuModule(player, i, moduleStack);
                     }
-                } else if (moduleStack.m_41720_() instanceof CookingPotItem cookingPot) {
-                    int before = moduleStack.m_41782_() ? moduleStack.m_41783_().hashCode() : 0;
+                } else if (moduleStack.getItem() instanceof CookingPotItem cookingPot) {
+                    int before = moduleStack.has(DataComponents.CUSTOM_DATA) ? getCustomData(moduleStack).hashCode() : 0;
                     cookingPot.tickModule(moduleStack, level);
-                    int after = moduleStack.m_41782_() ? moduleStack.m_41783_().hashCode() : 0;
+                    int after = moduleStack.has(DataComponents.CUSTOM_DATA) ? getCustomData(moduleStack).hashCode() : 0;
 
                     if (before != after) {
-                        modifiable.setStackInSlot(i, moduleStack.m_41777_());
+                        modifiable.setStackInSlot(i, moduleStack.copy());
                         flag = true;
+                        syncOpenMenuModule(player, i, moduleStack);
                     }
                 } else if (JukeboxModuleHelper.isJukeboxModule(moduleStack)
                         && player instanceof ServerPlayer serverPlayer) {
@@ -1784,17 +1978,17 @@ public class BackpackItem extends ArmorItem {
                 }
             }
 
-            AbstractContainerMenu openMenu = player.f_36096_;
+            AbstractContainerMenu openMenu = player.containerMenu;
             // Records the menu's current module index on the stack whenever the open BackpackMenu
             // differs from it.
             if (openMenu instanceof BackpackMenu backpackMenu
-                    && stack.m_41784_().m_128451_("ActiveModule") != backpackMenu.moduleIndex) {
-                stack.m_41784_().m_128405_("ActiveModule", backpackMenu.moduleIndex);
+                    && getCustomData(stack).getInt("ActiveModule") != backpackMenu.moduleIndex) {
+                CustomData.update(DataComponents.CUSTOM_DATA, stack, data -> data.putInt("ActiveModule", backpackMenu.moduleIndex));
                 flag = true;
             }
             if (flag) {
-                stack.m_41784_().m_128379_("SyncFlag", true);
-                player.f_36096_.m_38946_();
+                CustomData.update(DataComponents.CUSTOM_DATA, stack, data -> data.putBoolean("SyncFlag", true));
+                player.containerMenu.broadcastChanges();
             }
         });
     }
@@ -1804,11 +1998,11 @@ public class BackpackItem extends ArmorItem {
      */
     private static ItemStack insertIntoJukeboxModule(Player player, ItemStack backpack, int moduleIndex,
             ItemStack stack) {
-        if (stack.m_41619_() || !JukeboxModuleHelper.isMusicDisc(stack)) {
+        if (stack.isEmpty() || !JukeboxModuleHelper.isMusicDisc(stack)) {
             return stack;
         }
 
-        var backpackHandlerOpt = backpack.getCapability(ForgeCapabilities.ITEM_HANDLER).resolve();
+        var backpackHandlerOpt = backpackHandler(backpack, player.registryAccess());
         if (backpackHandlerOpt.isEmpty()) {
             return stack;
         }
@@ -1823,25 +2017,29 @@ public class BackpackItem extends ArmorItem {
             return stack;
         }
 
-        var jukeboxHandlerOpt = jukeboxStack.getCapability(ForgeCapabilities.ITEM_HANDLER).resolve();
+        var jukeboxHandlerOpt = Optional.ofNullable(createModuleHandler(player, jukeboxStack));
         if (jukeboxHandlerOpt.isEmpty()) {
             return stack;
         }
 
         var jukeboxHandler = jukeboxHandlerOpt.get();
-        ItemStack remaining = stack.m_41777_();
-        for (int i = 0; i < jukeboxHandler.getSlots() && !remaining.m_41619_(); i++) {
+        ItemStack remaining = stack.copy();
+        for (int i = 0; i < jukeboxHandler.getSlots() && !remaining.isEmpty(); i++) {
             remaining = jukeboxHandler.insertItem(i, remaining, false);
         }
 
-        if (remaining.m_41613_() != stack.m_41613_()) {
+        if (remaining.getCount() != stack.getCount()) {
             if (jukeboxHandler instanceof ItemStackHandler stackHandler) {
-                jukeboxStack.m_41784_().m_128365_("Inventory", stackHandler.serializeNBT());
-                modifiableBackpack.setStackInSlot(moduleIndex, jukeboxStack.m_41777_());
+                CustomData.update(DataComponents.CUSTOM_DATA, jukeboxStack, data -> data.put("Inventory", stackHandler.serializeNBT(player.registryAccess())));
+                modifiableBackpack.setStackInSlot(moduleIndex, jukeboxStack.copy());
+            } else {
+                // A handler of another kind has saved itself into the jukebox stack already.
+                modifiableBackpack.setStackInSlot(moduleIndex, jukeboxStack.copy());
             }
-            CompoundTag backpackTag = backpack.m_41784_();
-            backpackTag.m_128379_("DirtyFlag", true);
-            backpackTag.m_128379_("SyncFlag", true);
+            CompoundTag backpackTag = getCustomData(backpack);
+            backpackTag.putBoolean("DirtyFlag", true);
+            backpackTag.putBoolean("SyncFlag", true);
+            setCustomData(backpack, backpackTag);
         }
 
         return remaining;
@@ -1858,5 +2056,143 @@ public class BackpackItem extends ArmorItem {
     @Override
     public int getMaxDamage(ItemStack stack) {
         return 0;
+    }
+
+    /**
+     * Level of the enchantment with this key in the stack's ENCHANTMENTS component; 0 if absent.
+     */
+    private static int enchantmentLevel(ItemStack stack, ResourceKey<Enchantment> key) {
+        for (var entry : stack.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).entrySet()) {
+            if (entry.getKey().is(key)) {
+                return entry.getIntValue();
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The backpack's own handler, loaded with these registries. Each change made through it is
+     * saved into the stack's custom data, as the Forge capability's was. Empty for anything that
+     * is not a backpack. (The NeoForge item capability of the backpack is built without registries
+     * and sees an empty backpack, so it is not used here.)
+     */
+    private static Optional<IItemHandler> backpackHandler(ItemStack backpack, RegistryAccess registryAccess) {
+        if (!(backpack.getItem() instanceof BackpackItem)) {
+            return Optional.empty();
+        }
+        ItemStackHandler handler = BackpackCapabilityProvider.createHandlerFor(backpack, registryAccess);
+        CompoundTag inventory = getCustomData(backpack).getCompound("Inventory");
+        if (inventory.contains("Size") && inventory.getInt("Size") != handler.getSlots()) {
+            // A save of another size was remapped, and its overflow packed, while loading. Saving
+            // the remapped inventory now keeps the next load (every tick) from packing it again.
+            CompoundTag tag = getCustomData(backpack);
+            tag.put("Inventory", handler.serializeNBT(registryAccess));
+            setCustomData(backpack, tag);
+        }
+        return Optional.of(handler);
+    }
+
+    /**
+     * A module's own handler, built with the player's registries so that changes are saved into
+     * the module stack, as BackpackMenu builds them. Echo pouches use the echo storage; other
+     * items fall back to their item-handler capability. Null when there is none.
+     */
+    @Nullable
+    private static IItemHandler createModuleHandler(Player player, ItemStack moduleStack) {
+        RegistryAccess registryAccess = player.registryAccess();
+        if (moduleStack.getItem() instanceof EchoPouchItem) {
+            return EchoPouchCapability.getStackHandler(player, moduleStack);
+        }
+        if (moduleStack.getItem() instanceof PouchItem) {
+            return PouchItem.createInventory(moduleStack, registryAccess);
+        }
+        if (moduleStack.getItem() instanceof SackItem) {
+            return SackItem.createInventory(moduleStack, registryAccess);
+        }
+        if (moduleStack.getItem() instanceof QuiverItem) {
+            return QuiverItem.createInventory(moduleStack, registryAccess);
+        }
+        if (JukeboxModuleHelper.isJukeboxModule(moduleStack)) {
+            return new JukeboxModuleCapability(moduleStack, registryAccess);
+        }
+        return moduleStack.getCapability(Capabilities.ItemHandler.ITEM);
+    }
+
+    /**
+     * The saved "Inventory" read by item id alone: each saved slot holds one plain stack of its
+     * item, without components. It needs no registries, for callers that have no level at hand,
+     * and tells which slots are filled and with what item.
+     */
+    private static Optional<IItemHandler> savedSlotItems(ItemStack backpack) {
+        if (!(backpack.getItem() instanceof BackpackItem)) {
+            return Optional.empty();
+        }
+
+        ListTag items = getCustomData(backpack).getCompound("Inventory").getList("Items", 10);
+        int size = 4;
+        for (int i = 0; i < items.size(); i++) {
+            size = Math.max(size, Math.min(items.getCompound(i).getInt("Slot") + 1, 256));
+        }
+
+        ItemStackHandler view = new ItemStackHandler(size);
+        for (int i = 0; i < items.size(); i++) {
+            CompoundTag entry = items.getCompound(i);
+            int slot = entry.getInt("Slot");
+            if (slot >= 0 && slot < size) {
+                view.setStackInSlot(slot, savedItem(entry));
+            }
+        }
+        return Optional.of(view);
+    }
+
+    /**
+     * A plain stack of the item named by a saved stack's "id"; empty when the id is missing or
+     * unknown.
+     */
+    private static ItemStack savedItem(CompoundTag savedStack) {
+        ResourceLocation id = ResourceLocation.tryParse(savedStack.getString("id"));
+        return id == null ? ItemStack.EMPTY : new ItemStack(BuiltInRegistries.ITEM.get(id));
+    }
+
+    /**
+     * For code reached without a level: the running server's registries, or else the built-in
+     * ones alone (stacks whose components need data-driven registries then fail to load).
+     */
+    private static RegistryAccess fallbackRegistryAccess() {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        return server != null
+                ? server.registryAccess()
+                : RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
+    }
+
+    /**
+     * A copy of the stack's custom data; changes take effect only through setCustomData.
+     */
+    private static CompoundTag getCustomData(ItemStack stack) {
+        return stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
+    }
+
+    private static void setCustomData(ItemStack stack, CompoundTag tag) {
+        stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
+    }
+
+    /**
+     * The stack's attribute modifiers for the chest slot, in the form AttributeMap takes.
+     */
+    private static Multimap<Holder<Attribute>, AttributeModifier> chestModifiers(ItemStack stack) {
+        Multimap<Holder<Attribute>, AttributeModifier> modifiers = HashMultimap.create();
+        stack.forEachModifier(EquipmentSlot.CHEST, modifiers::put);
+        return modifiers;
+    }
+
+    /**
+     * An open BackpackMenu holds its own copy of the backpack's slots and does not reload them,
+     * so a module changed by a tick is copied into it as well; otherwise the menu would show, and
+     * later save, the old module.
+     */
+    private static void syncOpenMenuModule(Player player, int moduleIndex, ItemStack moduleStack) {
+        if (player.containerMenu instanceof BackpackMenu menu) {
+            menu.syncModuleStackFromPassiveTick(moduleIndex, moduleStack);
+        }
     }
 }

@@ -9,6 +9,8 @@ import it.callefen.modular_backpacks.config.ModConfig;
 
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.common.conditions.ICondition;
+import net.neoforged.neoforge.registries.DeferredRegister;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 /**
  * A data-pack load condition that is true only when the named module is enabled in the common
@@ -19,6 +21,17 @@ public record ModuleEnabledCondition(String module) implements ICondition {
             instance.group(Codec.STRING.fieldOf("module").forGetter(ModuleEnabledCondition::module))
                     .apply(instance, ModuleEnabledCondition::new));
     public static final ResourceLocation ID = ResourceLocation.fromNamespaceAndPath("modular_backpacks", "module_enabled");
+
+    /**
+     * Registers CODEC under ID. Without it NeoForge cannot decode a module_enabled condition, and
+     * every recipe wrapped in one fails to load. Must be registered on the mod bus.
+     */
+    public static final DeferredRegister<MapCodec<? extends ICondition>> CONDITION_CODECS =
+            DeferredRegister.create(NeoForgeRegistries.Keys.CONDITION_CODECS, ModularBackpacks.MODID);
+
+    static {
+        CONDITION_CODECS.register("module_enabled", () -> CODEC);
+    }
 
     @Override
     public boolean test(IContext context) {
@@ -40,6 +53,13 @@ public record ModuleEnabledCondition(String module) implements ICondition {
             case "sack" -> ModConfig.COMMON.enableSack.get();
             case "phantom_stitch_sack" -> ModConfig.COMMON.enablePhantomStitchSack.get();
             case "climbing_gear" -> ModConfig.COMMON.enableClimbingGear.get();
+            case "potion_pouch" -> ModConfig.COMMON.enablePotionPouch.get();
+            case "potion_bag" -> ModConfig.COMMON.enablePotionBag.get();
+            case "toolbox" -> ModConfig.COMMON.enableToolbox.get();
+            case "crafting_station" -> ModConfig.COMMON.enableCraftingStation.get();
+            case "copper_tank" -> ModConfig.COMMON.enableCopperTank.get();
+            case "obsidian_tank" -> ModConfig.COMMON.enableObsidianTank.get();
+            case "glider" -> ModConfig.COMMON.enableGlider.get();
             // An unknown module name is logged and treated as disabled, so whatever the condition
             // guards is skipped rather than stopping the load.
             default -> {

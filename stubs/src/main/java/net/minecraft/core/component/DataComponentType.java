@@ -1,0 +1,46 @@
+// Stand-in for Minecraft's DataComponentType: a typed key of an item's data, with its codecs.
+package net.minecraft.core.component;
+
+import com.mojang.serialization.Codec;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
+public final class DataComponentType<T> {
+    private final Codec<T> codec;
+    private final StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
+
+    private DataComponentType(Codec<T> codec, StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
+        this.codec = codec;
+        this.streamCodec = streamCodec;
+    }
+
+    public static <T> Builder<T> builder() { return new Builder<>(); }
+
+    /** Null for a component that is never saved. */
+    public Codec<T> codec() { return codec; }
+
+    public Codec<T> codecOrThrow() {
+        if (codec == null) throw new IllegalStateException(this + " is not a persistent component");
+        return codec;
+    }
+
+    public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() { return streamCodec; }
+
+    public boolean isTransient() { return codec == null; }
+
+    @Override public String toString() {
+        Object id = BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this);
+        return id == null ? "DataComponentType[unregistered]" : id.toString();
+    }
+
+    public static final class Builder<T> {
+        private Codec<T> codec;
+        private StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
+
+        public Builder<T> persistent(Codec<T> codec) { this.codec = codec; return this; }
+        public Builder<T> networkSynchronized(StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) { this.streamCodec = streamCodec; return this; }
+        public Builder<T> cacheEncoding() { return this; }
+        public DataComponentType<T> build() { return new DataComponentType<>(codec, streamCodec); }
+    }
+}

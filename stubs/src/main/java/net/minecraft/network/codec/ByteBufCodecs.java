@@ -1,0 +1,202 @@
+// Stand-in for Minecraft's ByteBufCodecs: stream codecs for primitives, strings, NBT and collections.
+package net.minecraft.network.codec;
+
+import com.mojang.datafixers.util.Either;
+import com.mojang.serialization.Codec;
+import io.netty.buffer.ByteBuf;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.EndTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.Utf8String;
+import net.minecraft.network.VarInt;
+import net.minecraft.network.VarLong;
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.IntFunction;
+import java.util.function.Supplier;
+import java.util.function.ToIntFunction;
+
+public interface ByteBufCodecs {
+    int MAX_INITIAL_COLLECTION_SIZE = 65536;
+
+    StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
+    StreamCodec<ByteBuf, Byte> BYTE = StreamCodec.of((buf, v) -> buf.writeByte(v), ByteBuf::readByte);
+    StreamCodec<ByteBuf, Short> SHORT = StreamCodec.of((buf, v) -> buf.writeShort(v), ByteBuf::readShort);
+    StreamCodec<ByteBuf, Integer> UNSIGNED_SHORT = StreamCodec.of(ByteBuf::writeShort, ByteBuf::readUnsignedShort);
+    StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
+    StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(VarInt::write, VarInt::read);
+    StreamCodec<ByteBuf, Long> VAR_LONG = StreamCodec.of(VarLong::write, VarLong::read);
+    StreamCodec<ByteBuf, Float> FLOAT = StreamCodec.of(ByteBuf::writeFloat, ByteBuf::readFloat);
+    StreamCodec<ByteBuf, Double> DOUBLE = StreamCodec.of(ByteBuf::writeDouble, ByteBuf::readDouble);
+    StreamCodec<ByteBuf, Long> LONG = StreamCodec.of(ByteBuf::writeLong, ByteBuf::readLong);
+    StreamCodec<ByteBuf, byte[]> BYTE_ARRAY = byteArray(Integer.MAX_VALUE);
+    StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(Short.MAX_VALUE);
+    StreamCodec<ByteBuf, Tag> TAG = tagCodec(() -> NbtAccounter.create(FriendlyByteBuf.DEFAULT_NBT_QUOTA));
+    StreamCodec<ByteBuf, Tag> TRUSTED_TAG = tagCodec(NbtAccounter::unlimitedHeap);
+    StreamCodec<ByteBuf, CompoundTag> COMPOUND_TAG = compoundTagCodec(() -> NbtAccounter.create(FriendlyByteBuf.DEFAULT_NBT_QUOTA));
+    StreamCodec<ByteBuf, CompoundTag> TRUSTED_COMPOUND_TAG = compoundTagCodec(NbtAccounter::unlimitedHeap);
+    StreamCodec<ByteBuf, Optional<CompoundTag>> OPTIONAL_COMPOUND_TAG = StreamCodec.of(
+            (buf, tag) -> FriendlyByteBuf.writeNbt(buf, tag.orElse(null)),
+            buf -> Optional.ofNullable(FriendlyByteBuf.readNbt(buf)));
+    StreamCodec<ByteBuf, Vector3f> VECTOR3F = StreamCodec.of(
+            (buf, v) -> { buf.writeFloat(v.x()); buf.writeFloat(v.y()); buf.writeFloat(v.z()); },
+            buf -> new Vector3f(buf.readFloat(), buf.readFloat(), buf.readFloat()));
+    StreamCodec<ByteBuf, Quaternionf> QUATERNIONF = StreamCodec.of(
+            (buf, q) -> { buf.writeFloat(q.x); buf.writeFloat(q.y); buf.writeFloat(q.z); buf.writeFloat(q.w); },
+            buf -> new Quaternionf(buf.readFloat(), buf.readFloat(), buf.readFloat(), buf.readFloat()));
+
+    static StreamCodec<ByteBuf, byte[]> byteArray(int maxSize) {
+        return StreamCodec.of((buf, bytes) -> {
+            if (bytes.length > maxSize) {
+                throw new IllegalArgumentException("ByteArray with size " + bytes.length + " is bigger than allowed " + maxSize);
+            }
+            VarInt.write(buf, bytes.length);
+            buf.writeBytes(bytes);
+        }, buf -> {
+            int size = VarInt.read(buf);
+            if (size > maxSize) {
+                throw new IllegalStateException("ByteArray with size " + size + " is bigger than allowed " + maxSize);
+            }
+            byte[] bytes = new byte[size];
+            buf.readBytes(bytes);
+            return bytes;
+        });
+    }
+
+    static StreamCodec<ByteBuf, String> stringUtf8(int maxLength) {
+        return StreamCodec.of((buf, s) -> Utf8String.write(buf, s, maxLength), buf -> Utf8String.read(buf, maxLength));
+    }
+
+    // An end tag on the wire reads back as EndTag.INSTANCE.
+    static StreamCodec<ByteBuf, Tag> tagCodec(Supplier<NbtAccounter> accounter) {
+        return StreamCodec.of(FriendlyByteBuf::writeNbt, buf -> {
+            Tag tag = FriendlyByteBuf.readNbt(buf, accounter.get());
+            return tag == null ? EndTag.INSTANCE : tag;
+        });
+    }
+
+    static StreamCodec<ByteBuf, CompoundTag> compoundTagCodec(Supplier<NbtAccounter> accounter) {
+        return tagCodec(accounter).map(tag -> {
+            if (tag instanceof CompoundTag compound) {
+                return compound;
+            }
+            throw new IllegalStateException("Not a compound tag: " + tag);
+        }, compound -> compound);
+    }
+
+    // Sends a value as the NBT its codec encodes it to.
+    static <T> StreamCodec<ByteBuf, T> fromCodec(Codec<T> codec) {
+        return fromCodec(codec, () -> NbtAccounter.create(FriendlyByteBuf.DEFAULT_NBT_QUOTA));
+    }
+
+    static <T> StreamCodec<ByteBuf, T> fromCodecTrusted(Codec<T> codec) {
+        return fromCodec(codec, NbtAccounter::unlimitedHeap);
+    }
+
+    static <T> StreamCodec<ByteBuf, T> fromCodec(Codec<T> codec, Supplier<NbtAccounter> accounter) {
+        return tagCodec(accounter).map(
+                tag -> codec.parse(NbtOps.INSTANCE, tag).getOrThrow(message -> new IllegalStateException("Failed to decode: " + message + " " + tag)),
+                value -> codec.encodeStart(NbtOps.INSTANCE, value).getOrThrow(message -> new IllegalStateException("Failed to encode: " + message + " " + value)));
+    }
+
+    static <B extends ByteBuf, V> StreamCodec<B, Optional<V>> optional(StreamCodec<B, V> codec) {
+        return StreamCodec.of((buf, value) -> {
+            buf.writeBoolean(value.isPresent());
+            value.ifPresent(v -> codec.encode(buf, v));
+        }, buf -> buf.readBoolean() ? Optional.of(codec.decode(buf)) : Optional.empty());
+    }
+
+    static <B extends ByteBuf, V, C extends Collection<V>> StreamCodec<B, C> collection(IntFunction<C> factory, StreamCodec<? super B, V> codec) {
+        return collection(factory, codec, Integer.MAX_VALUE);
+    }
+
+    static <B extends ByteBuf, V, C extends Collection<V>> StreamCodec<B, C> collection(IntFunction<C> factory, StreamCodec<? super B, V> codec,
+                                                                                       int maxSize) {
+        return StreamCodec.of((buf, collection) -> {
+            if (collection.size() > maxSize) {
+                throw new IllegalArgumentException(collection.size() + " elements exceeded max size of: " + maxSize);
+            }
+            VarInt.write(buf, collection.size());
+            for (V v : collection) {
+                codec.encode(buf, v);
+            }
+        }, buf -> {
+            int size = VarInt.read(buf);
+            if (size > maxSize) {
+                throw new IllegalStateException(size + " elements exceeded max size of: " + maxSize);
+            }
+            C collection = factory.apply(Math.min(size, MAX_INITIAL_COLLECTION_SIZE));
+            for (int i = 0; i < size; i++) {
+                collection.add(codec.decode(buf));
+            }
+            return collection;
+        });
+    }
+
+    static <B extends ByteBuf, V, C extends Collection<V>> StreamCodec.CodecOperation<B, V, C> collection(IntFunction<C> factory) {
+        return codec -> collection(factory, codec);
+    }
+
+    static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list() {
+        return codec -> collection(ArrayList::new, codec);
+    }
+
+    static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list(int maxSize) {
+        return codec -> collection(ArrayList::new, codec, maxSize);
+    }
+
+    static <B extends ByteBuf, K, V, M extends Map<K, V>> StreamCodec<B, M> map(IntFunction<? extends M> factory,
+                                                                                StreamCodec<? super B, K> keyCodec,
+                                                                                StreamCodec<? super B, V> valueCodec) {
+        return map(factory, keyCodec, valueCodec, Integer.MAX_VALUE);
+    }
+
+    static <B extends ByteBuf, K, V, M extends Map<K, V>> StreamCodec<B, M> map(IntFunction<? extends M> factory,
+                                                                                StreamCodec<? super B, K> keyCodec,
+                                                                                StreamCodec<? super B, V> valueCodec, int maxSize) {
+        return StreamCodec.of((buf, map) -> {
+            if (map.size() > maxSize) {
+                throw new IllegalArgumentException(map.size() + " elements exceeded max size of: " + maxSize);
+            }
+            VarInt.write(buf, map.size());
+            map.forEach((k, v) -> {
+                keyCodec.encode(buf, k);
+                valueCodec.encode(buf, v);
+            });
+        }, buf -> {
+            int size = VarInt.read(buf);
+            if (size > maxSize) {
+                throw new IllegalStateException(size + " elements exceeded max size of: " + maxSize);
+            }
+            M map = factory.apply(Math.min(size, MAX_INITIAL_COLLECTION_SIZE));
+            for (int i = 0; i < size; i++) {
+                K key = keyCodec.decode(buf);
+                map.put(key, valueCodec.decode(buf));
+            }
+            return map;
+        });
+    }
+
+    static <B extends ByteBuf, L, R> StreamCodec<B, Either<L, R>> either(StreamCodec<? super B, L> leftCodec, StreamCodec<? super B, R> rightCodec) {
+        return StreamCodec.of((buf, either) -> either.ifLeft(l -> {
+            buf.writeBoolean(true);
+            leftCodec.encode(buf, l);
+        }).ifRight(r -> {
+            buf.writeBoolean(false);
+            rightCodec.encode(buf, r);
+        }), buf -> buf.readBoolean() ? Either.left(leftCodec.decode(buf)) : Either.right(rightCodec.decode(buf)));
+    }
+
+    static <T> StreamCodec<ByteBuf, T> idMapper(IntFunction<T> byId, ToIntFunction<T> toId) {
+        return StreamCodec.of((buf, value) -> VarInt.write(buf, toId.applyAsInt(value)), buf -> byId.apply(VarInt.read(buf)));
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for Minecraft's ArmorItem: an item worn in one armour slot, made of an armour material.
+package net.minecraft.world.item;
+
+import net.minecraft.core.Holder;
+import net.minecraft.world.entity.EquipmentSlot;
+
+public class ArmorItem extends Item {
+    protected final Type type;
+    protected final Holder<ArmorMaterial> material;
+
+    public ArmorItem(Holder<ArmorMaterial> material, Type type, Properties properties) {
+        super(properties.stacksTo(1));
+        this.material = material;
+        this.type = type;
+    }
+
+    public Type getType() { return type; }
+    public Holder<ArmorMaterial> getMaterial() { return material; }
+    public EquipmentSlot getEquipmentSlot() { return type.getSlot(); }
+    public int getDefense() { return material.value().getDefense(type); }
+    public float getToughness() { return material.value().toughness(); }
+    @Override public int getEnchantmentValue() { return material.value().enchantmentValue(); }
+    @Override public boolean isValidRepairItem(ItemStack stack, ItemStack repair) { return material.value().repairIngredient().get().test(repair); }
+
+    public enum Type {
+        HELMET(EquipmentSlot.HEAD, "helmet"),
+        CHESTPLATE(EquipmentSlot.CHEST, "chestplate"),
+        LEGGINGS(EquipmentSlot.LEGS, "leggings"),
+        BOOTS(EquipmentSlot.FEET, "boots"),
+        BODY(EquipmentSlot.BODY, "body");
+
+        private final EquipmentSlot slot;
+        private final String name;
+
+        Type(EquipmentSlot slot, String name) {
+            this.slot = slot;
+            this.name = name;
+        }
+
+        public EquipmentSlot getSlot() { return slot; }
+        public String getName() { return name; }
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for FML's ModConfig: one registered config (type, spec, owning mod, file name).
+package net.neoforged.fml.config;
+
+import java.nio.file.Path;
+import java.util.Locale;
+import net.neoforged.fml.ModContainer;
+
+public final class ModConfig {
+    public enum Type {
+        COMMON, CLIENT, SERVER, STARTUP;
+
+        public String extension() { return name().toLowerCase(Locale.ROOT); }
+    }
+
+    private final Type type;
+    private final IConfigSpec spec;
+    private final ModContainer container;
+    private final String fileName;
+    private Path fullPath;
+
+    public ModConfig(Type type, IConfigSpec spec, ModContainer container, String fileName) {
+        this.type = type; this.spec = spec; this.container = container; this.fileName = fileName;
+    }
+
+    public ModConfig(Type type, IConfigSpec spec, ModContainer container) {
+        this(type, spec, container, container.getModId() + "-" + type.extension() + ".toml");
+    }
+
+    public Type getType() { return type; }
+    public IConfigSpec getSpec() { return spec; }
+    public String getModId() { return container.getModId(); }
+    public String getFileName() { return fileName; }
+    /** The file it was last loaded from, or null. */
+    public Path getFullPath() { return fullPath; }
+
+    /** Loads the spec from {@code <configDir>/<fileName>} (creating/correcting the file). */
+    public void load(Path configDir) {
+        fullPath = configDir.resolve(fileName);
+        spec.load(fullPath);
+    }
+}

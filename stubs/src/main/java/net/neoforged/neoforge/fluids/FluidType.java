@@ -1,0 +1,32 @@
+// Stand-in for NeoForge's FluidType: a fluid's physical properties, such as its temperature.
+package net.neoforged.neoforge.fluids;
+
+public class FluidType {
+    public static final int BUCKET_VOLUME = 1000;
+    public static final FluidType EMPTY = new FluidType(Properties.create());
+    public static final FluidType WATER = new FluidType(Properties.create().temperature(300));
+    public static final FluidType LAVA = new FluidType(Properties.create().temperature(1300).lightLevel(15));
+
+    private final int temperature;
+    private final int lightLevel;
+
+    public FluidType(Properties properties) {
+        this.temperature = properties.temperature;
+        this.lightLevel = properties.lightLevel;
+    }
+
+    public int getTemperature() { return temperature; }
+
+    public int getTemperature(FluidStack stack) { return temperature; }
+
+    public int getLightLevel() { return lightLevel; }
+
+    public static final class Properties {
+        private int temperature = 300;
+        private int lightLevel;
+
+        public static Properties create() { return new Properties(); }
+        public Properties temperature(int temperature) { this.temperature = temperature; return this; }
+        public Properties lightLevel(int lightLevel) { this.lightLevel = lightLevel; return this; }
+    }
+}
