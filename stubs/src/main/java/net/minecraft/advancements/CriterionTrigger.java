@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's CriterionTrigger: a kind of advancement criterion.
+// Stand-in for Minecraft's CriterionTrigger: a kind of advancement criterion, with the codec of its instances.
 package net.minecraft.advancements;
 
-public interface CriterionTrigger<T> {
+import com.mojang.serialization.Codec;
+
+public interface CriterionTrigger<T extends CriterionTriggerInstance> {
+    Codec<T> codec();
 }

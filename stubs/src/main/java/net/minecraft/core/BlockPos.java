@@ -1,7 +1,7 @@
-// Stand-in for Minecraft's BlockPos (minimal placeholder): an integer block position that packs into a long.
+// Stand-in for Minecraft's BlockPos: an integer block position that packs into a long.
 package net.minecraft.core;
 
-public class BlockPos {
+public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
     // 26 bits for x and z, 12 for y, packed as x | z | y from high to low bits.
     private static final int PACKED_XZ = 26;
@@ -11,24 +11,20 @@ public class BlockPos {
     private static final int X_OFFSET = PACKED_Y + PACKED_XZ;
     private static final int Z_OFFSET = PACKED_Y;
 
-    private final int x;
-    private final int y;
-    private final int z;
-
     public BlockPos(int x, int y, int z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
+        super(x, y, z);
     }
 
-    public int getX() { return x; }
+    public BlockPos(Vec3i v) {
+        this(v.getX(), v.getY(), v.getZ());
+    }
 
-    public int getY() { return y; }
-
-    public int getZ() { return z; }
+    public static BlockPos containing(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
 
     public long asLong() {
-        return asLong(x, y, z);
+        return asLong(getX(), getY(), getZ());
     }
 
     public static long asLong(int x, int y, int z) {
@@ -51,28 +47,32 @@ public class BlockPos {
         return (int) (packed << 64 - Z_OFFSET - PACKED_XZ >> 64 - PACKED_XZ);
     }
 
+    @Override
     public BlockPos offset(int dx, int dy, int dz) {
-        return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(x + dx, y + dy, z + dz);
+        return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
+    }
+
+    public BlockPos offset(Vec3i v) { return offset(v.getX(), v.getY(), v.getZ()); }
+
+    public BlockPos relative(Direction direction) { return relative(direction, 1); }
+
+    public BlockPos relative(Direction direction, int distance) {
+        return offset(direction.getStepX() * distance, direction.getStepY() * distance, direction.getStepZ() * distance);
     }
 
     public BlockPos above() { return offset(0, 1, 0); }
-
+    public BlockPos above(int n) { return offset(0, n, 0); }
     public BlockPos below() { return offset(0, -1, 0); }
+    public BlockPos below(int n) { return offset(0, -n, 0); }
+    public BlockPos north() { return relative(Direction.NORTH); }
+    public BlockPos south() { return relative(Direction.SOUTH); }
+    public BlockPos east() { return relative(Direction.EAST); }
+    public BlockPos west() { return relative(Direction.WEST); }
 
     public BlockPos immutable() { return this; }
 
     @Override
-    public boolean equals(Object o) {
-        return this == o || o instanceof BlockPos other && x == other.x && y == other.y && z == other.z;
-    }
-
-    @Override
-    public int hashCode() {
-        return (y + z * 31) * 31 + x;
-    }
-
-    @Override
     public String toString() {
-        return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
+        return "BlockPos{x=" + getX() + ", y=" + getY() + ", z=" + getZ() + "}";
     }
 }

@@ -23,6 +23,19 @@ public interface HolderLookup<T> extends HolderGetter<T> {
     }
 
     interface Provider {
+        /** A provider over exactly these lookups (an empty stream gives one that knows no registry). */
+        @SuppressWarnings("unchecked")
+        static Provider create(Stream<HolderLookup.RegistryLookup<?>> lookups) {
+            java.util.Map<ResourceKey<?>, HolderLookup.RegistryLookup<?>> byKey = new java.util.HashMap<>();
+            lookups.forEach(l -> byKey.put(l.key(), l));
+            return new Provider() {
+                @Override
+                public <T> Optional<HolderLookup.RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> registryKey) {
+                    return Optional.ofNullable((HolderLookup.RegistryLookup<T>) byKey.get(registryKey));
+                }
+            };
+        }
+
         <T> Optional<HolderLookup.RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> registryKey);
 
         default <T> HolderLookup.RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> registryKey) {

@@ -22,6 +22,13 @@ public interface RegistryAccess extends HolderLookup.Provider {
         return this.<T>registry(registryKey).map(Registry::asLookup);
     }
 
+    /** Every registry in the given registry of registries (the built-in ones, for BuiltInRegistries.REGISTRY). */
+    static Frozen fromRegistryOfRegistries(Registry<? extends Registry<?>> registries) {
+        java.util.Map<ResourceKey<?>, Registry<?>> map = new HashMap<>();
+        for (Registry<?> registry : registries) map.put(registry.key(), registry);
+        return new Frozen(map);
+    }
+
     default Frozen freeze() { return this instanceof Frozen f ? f : new Frozen(Map.of()); }
 
     /** Holds the data-driven registries of one world; built-in ones come from BuiltInRegistries. */

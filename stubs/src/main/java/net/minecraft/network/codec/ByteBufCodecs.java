@@ -196,6 +196,14 @@ public interface ByteBufCodecs {
         }), buf -> buf.readBoolean() ? Either.left(leftCodec.decode(buf)) : Either.right(rightCodec.decode(buf)));
     }
 
+    /** A holder of a (possibly data-driven) registry, sent as its id and looked up in the buffer's registries. */
+    static <T> StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, net.minecraft.core.Holder<T>> holderRegistry(
+            net.minecraft.resources.ResourceKey<? extends net.minecraft.core.Registry<T>> registryKey) {
+        return StreamCodec.of(
+                (buf, holder) -> buf.writeResourceLocation(holder.unwrapKey().orElseThrow().location()),
+                buf -> net.minecraft.resources.RegistryFixedCodec.resolve(registryKey, buf.readResourceLocation(), buf.registryAccess()));
+    }
+
     static <T> StreamCodec<ByteBuf, T> idMapper(IntFunction<T> byId, ToIntFunction<T> toId) {
         return StreamCodec.of((buf, value) -> VarInt.write(buf, toId.applyAsInt(value)), buf -> byId.apply(VarInt.read(buf)));
     }

@@ -1,5 +1,61 @@
-// Stand-in for Minecraft's EntityType: a kind of entity, registered by id.
+// Stand-in for Minecraft's EntityType: a kind of entity, registered by id, with its size and its factory.
 package net.minecraft.world.entity;
 
-public class EntityType<T> {
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.level.Level;
+
+public class EntityType<T extends Entity> {
+    public static final EntityType<ArmorStand> ARMOR_STAND = register("armor_stand", ArmorStand::new, 0.5F, 1.975F);
+    public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = register("experience_orb", ExperienceOrb::new, 0.5F, 0.5F);
+    public static final EntityType<ItemEntity> ITEM = register("item", ItemEntity::new, 0.25F, 0.25F);
+    // Players are made by the server (or the host), never by the type's factory.
+    public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = register("player", null, 0.6F, 1.8F);
+
+    private final EntityFactory<T> factory;
+    private final float width;
+    private final float height;
+    private String descriptionId;
+
+    public EntityType(EntityFactory<T> factory, float width, float height) {
+        this.factory = factory;
+        this.width = width;
+        this.height = height;
+    }
+
+    private static <T extends Entity> EntityType<T> register(String id, EntityFactory<T> factory, float width, float height) {
+        EntityType<T> type = new EntityType<>(factory, width, height);
+        BuiltInRegistries.ENTITY_TYPE.register(ResourceKey.create(Registries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace(id)), type);
+        return type;
+    }
+
+    /** A new entity of this type in the level, or null when the type has no factory. */
+    public T create(Level level) { return factory == null ? null : factory.create(this, level); }
+
+    public float getWidth() { return width; }
+    public float getHeight() { return height; }
+
+    public Holder<EntityType<?>> builtInRegistryHolder() { return BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(this); }
+
+    public String getDescriptionId() {
+        if (descriptionId == null) {
+            ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(this);
+            descriptionId = id == null ? "entity.unregistered" : "entity." + id.getNamespace() + "." + id.getPath();
+        }
+        return descriptionId;
+    }
+
+    public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
+
+    @Override public String toString() { return getDescriptionId(); }
+
+    @FunctionalInterface
+    public interface EntityFactory<T extends Entity> {
+        T create(EntityType<T> type, Level level);
+    }
 }

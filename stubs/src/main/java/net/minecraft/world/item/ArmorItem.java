@@ -4,7 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.core.Holder;
 import net.minecraft.world.entity.EquipmentSlot;
 
-public class ArmorItem extends Item {
+public class ArmorItem extends Item implements Equipable {
     protected final Type type;
     protected final Holder<ArmorMaterial> material;
 
@@ -16,7 +16,8 @@ public class ArmorItem extends Item {
 
     public Type getType() { return type; }
     public Holder<ArmorMaterial> getMaterial() { return material; }
-    public EquipmentSlot getEquipmentSlot() { return type.getSlot(); }
+    @Override public EquipmentSlot getEquipmentSlot() { return type.getSlot(); }
+    @Override public Holder<net.minecraft.sounds.SoundEvent> getEquipSound() { return material.value().equipSound(); }
     public int getDefense() { return material.value().getDefense(type); }
     public float getToughness() { return material.value().toughness(); }
     @Override public int getEnchantmentValue() { return material.value().enchantmentValue(); }

@@ -1,5 +1,117 @@
-// Stand-in for Minecraft's CreativeModeTab: a tab of the creative inventory.
+// Stand-in for Minecraft's CreativeModeTab: a tab of the creative inventory, its title, icon and listed items.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.Supplier;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.ItemLike;
+
 public class CreativeModeTab {
+    private final Component displayName;
+    private final Supplier<ItemStack> iconGenerator;
+    private final DisplayItemsGenerator displayItemsGenerator;
+    private ItemStack iconItemStack;
+    private List<ItemStack> displayItems = List.of();
+    private List<ItemStack> searchTabDisplayItems = List.of();
+
+    CreativeModeTab(Component displayName, Supplier<ItemStack> iconGenerator, DisplayItemsGenerator displayItemsGenerator) {
+        this.displayName = displayName;
+        this.iconGenerator = iconGenerator;
+        this.displayItemsGenerator = displayItemsGenerator;
+    }
+
+    public static Builder builder() { return new Builder(); }
+
+    public Component getDisplayName() { return displayName; }
+
+    public ItemStack getIconItem() {
+        if (iconItemStack == null) iconItemStack = iconGenerator.get();
+        return iconItemStack;
+    }
+
+    /** Runs the tab's generator, as the game does when the creative screen opens. */
+    public void buildContents(ItemDisplayParameters parameters) {
+        List<ItemStack> parent = new ArrayList<>();
+        List<ItemStack> search = new ArrayList<>();
+        displayItemsGenerator.accept(parameters, (stack, visibility) -> {
+            if (stack.getCount() != 1) throw new IllegalArgumentException("The stack count must be 1");
+            if (visibility != TabVisibility.SEARCH_TAB_ONLY) addUnique(parent, stack);
+            if (visibility != TabVisibility.PARENT_TAB_ONLY) addUnique(search, stack);
+        });
+        this.displayItems = List.copyOf(parent);
+        this.searchTabDisplayItems = List.copyOf(search);
+    }
+
+    private static void addUnique(List<ItemStack> list, ItemStack stack) {
+        for (ItemStack present : list) {
+            if (ItemStack.isSameItemSameComponents(present, stack)) {
+                throw new IllegalStateException("Accidentally adding the same item stack twice " + stack + " to a Creative Mode Tab");
+            }
+        }
+        list.add(stack);
+    }
+
+    /** Stand-in helper for the host: builds the tab without a world and returns what it lists, in order. */
+    public List<ItemStack> listDisplayItems() {
+        buildContents(new ItemDisplayParameters(false, RegistryAccess.EMPTY));
+        return displayItems;
+    }
+
+    public Collection<ItemStack> getDisplayItems() { return displayItems; }
+
+    public Collection<ItemStack> getSearchTabDisplayItems() { return searchTabDisplayItems; }
+
+    public boolean contains(ItemStack stack) { return searchTabDisplayItems.stream().anyMatch(s -> ItemStack.isSameItemSameComponents(s, stack)); }
+
+    // The game's parameters also carry the enabled feature flags; nothing here has features.
+    public record ItemDisplayParameters(boolean hasPermissions, HolderLookup.Provider holders) {
+    }
+
+    @FunctionalInterface
+    public interface DisplayItemsGenerator {
+        void accept(ItemDisplayParameters parameters, Output output);
+    }
+
+    @FunctionalInterface
+    public interface Output {
+        void accept(ItemStack stack, TabVisibility visibility);
+
+        default void accept(ItemStack stack) { accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS); }
+
+        default void accept(ItemLike item, TabVisibility visibility) { accept(new ItemStack(item), visibility); }
+
+        default void accept(ItemLike item) { accept(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS); }
+
+        default void acceptAll(Collection<ItemStack> stacks, TabVisibility visibility) { stacks.forEach(s -> accept(s, visibility)); }
+
+        default void acceptAll(Collection<ItemStack> stacks) { acceptAll(stacks, TabVisibility.PARENT_AND_SEARCH_TABS); }
+    }
+
+    public enum TabVisibility { PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY }
+
+    public static class Builder {
+        private Component displayName = Component.empty();
+        private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
+        private DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> {};
+
+        public Builder title(Component title) { this.displayName = title; return this; }
+
+        public Builder icon(Supplier<ItemStack> icon) { this.iconGenerator = icon; return this; }
+
+        public Builder displayItems(DisplayItemsGenerator generator) { this.displayItemsGenerator = generator; return this; }
+
+        public Builder noScrollBar() { return this; }
+
+        public Builder hideTitle() { return this; }
+
+        public Builder withTabsBefore(net.minecraft.resources.ResourceLocation... tabs) { return this; }
+
+        public Builder withTabsAfter(net.minecraft.resources.ResourceLocation... tabs) { return this; }
+
+        public CreativeModeTab build() { return new CreativeModeTab(displayName, iconGenerator, displayItemsGenerator); }
+    }
 }

@@ -1,23 +1,48 @@
-// Stand-in for Minecraft's Item: a kind of item with its default data components.
+// Stand-in for Minecraft's Item: a kind of item with its default data components, and the hooks NeoForge adds to it.
 package net.minecraft.world.item;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.core.Holder;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 public class Item implements ItemLike {
     public static final int DEFAULT_MAX_STACK_SIZE = 64;
     private final Map<DataComponentType<?>, Object> components;
     private final Item craftingRemainingItem;
+    private final boolean canRepair;
 
     public Item(Properties properties) {
-        this.components = Map.copyOf(properties.components);
+        Map<DataComponentType<?>, Object> own = new HashMap<>(properties.components);
+        // A damageable item stacks to one whatever else was asked (as vanilla's properties enforce).
+        if (own.containsKey(DataComponents.MAX_DAMAGE)) own.put(DataComponents.MAX_STACK_SIZE, 1);
+        this.components = Map.copyOf(own);
         this.craftingRemainingItem = properties.craftingRemainingItem;
+        this.canRepair = properties.canRepair;
     }
 
     /** The components every new stack of this item starts with. */
@@ -27,13 +52,26 @@ public class Item implements ItemLike {
 
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
 
-    public Holder<Item> builtInRegistryHolder() { return BuiltInRegistries.ITEM.wrapAsHolder(this); }
+    /** The item's own registry entry; only a registered item has one. */
+    public Holder.Reference<Item> builtInRegistryHolder() {
+        if (BuiltInRegistries.ITEM.wrapAsHolder(this) instanceof Holder.Reference<Item> reference) return reference;
+        throw new IllegalStateException("Item " + getClass().getName() + " is not registered");
+    }
+
+    public boolean isEnabled(net.minecraft.world.flag.FeatureFlagSet enabledFeatures) { return true; }
 
     public int getDefaultMaxStackSize() { return (Integer) components.getOrDefault(DataComponents.MAX_STACK_SIZE, 1); }
 
     public boolean hasCraftingRemainingItem() { return craftingRemainingItem != null; }
 
     public Item getCraftingRemainingItem() { return craftingRemainingItem; }
+
+    /** NeoForge: the stack left in the grid after crafting with this one. */
+    public ItemStack getCraftingRemainingItem(ItemStack stack) {
+        return craftingRemainingItem == null ? ItemStack.EMPTY : new ItemStack(craftingRemainingItem);
+    }
+
+    public boolean hasCraftingRemainingItem(ItemStack stack) { return hasCraftingRemainingItem(); }
 
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
@@ -42,13 +80,105 @@ public class Item implements ItemLike {
 
     public String getDescriptionId(ItemStack stack) { return getDescriptionId(); }
 
+    public Component getDescription() { return Component.translatable(getDescriptionId()); }
+
+    public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId(stack)); }
+
+    // --- use ---
+
+    /** Right-click in the air. Food starts being eaten; equipable items go on; the rest pass. */
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        ItemStack held = player.getItemInHand(hand);
+        FoodProperties food = held.get(DataComponents.FOOD);
+        if (food != null) {
+            if (player.canEat(food.canAlwaysEat())) {
+                player.startUsingItem(hand);
+                return InteractionResultHolder.consume(held);
+            }
+            return InteractionResultHolder.fail(held);
+        }
+        if (this instanceof Equipable equipable) return equipable.swapWithEquipmentSlot(this, level, player, hand);
+        return InteractionResultHolder.pass(held);
+    }
+
+    public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
+
+    public void inventoryTick(ItemStack stack, Level level, Entity entity, int slotId, boolean isSelected) {}
+
+    public void onCraftedBy(ItemStack stack, Level level, Player player) {}
+
+    public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {}
+
+    public boolean isFoil(ItemStack stack) { return stack.isEnchanted(); }
+
+    public boolean canFitInsideContainerItems() { return true; }
+
+    public boolean overrideStackedOnOther(ItemStack stack, net.minecraft.world.inventory.Slot slot, net.minecraft.world.inventory.ClickAction action, Player player) {
+        return false;
+    }
+
+    public boolean overrideOtherStackedOnMe(ItemStack stack, ItemStack other, net.minecraft.world.inventory.Slot slot,
+                                            net.minecraft.world.inventory.ClickAction action, Player player, net.minecraft.world.entity.SlotAccess access) {
+        return false;
+    }
+
+    /** The block the player looks at within reach, as the game traces it for item use. */
+    public static BlockHitResult getPlayerPOVHitResult(Level level, Player player, ClipContext.Fluid fluidMode) {
+        Vec3 eye = player.getEyePosition();
+        Vec3 end = eye.add(player.getViewVector(1.0F).scale(player.blockInteractionRange()));
+        return level.clip(new ClipContext(eye, end, ClipContext.Block.OUTLINE, fluidMode, player));
+    }
+
+    // --- enchanting and repair ---
+
     public boolean isEnchantable(ItemStack stack) { return stack.getMaxStackSize() == 1 && stack.has(DataComponents.MAX_DAMAGE); }
 
     public int getEnchantmentValue() { return 0; }
 
-    public boolean isFoil(ItemStack stack) { return false; }
+    /** NeoForge: the enchantment value for a stack. */
+    public int getEnchantmentValue(ItemStack stack) { return getEnchantmentValue(); }
+
+    /** NeoForge: whether the enchantment may go on the stack (anvil, commands); by default, the enchantment's supported items. */
+    public boolean supportsEnchantment(ItemStack stack, Holder<Enchantment> enchantment) {
+        return stack.is(Items.ENCHANTED_BOOK) || enchantment.value().isSupportedItem(stack);
+    }
+
+    /** NeoForge: whether the enchanting table may offer the enchantment for the stack. */
+    public boolean isPrimaryItemFor(ItemStack stack, Holder<Enchantment> enchantment) {
+        return stack.is(Items.BOOK) || supportsEnchantment(stack, enchantment) && enchantment.value().isPrimaryItem(stack);
+    }
+
+    /** NeoForge: whether a book may be combined onto the stack at all. */
+    public boolean isBookEnchantable(ItemStack stack, ItemStack book) { return true; }
+
+    /** NeoForge: the level of one enchantment on a stack. */
+    public int getEnchantmentLevel(ItemStack stack, Holder<Enchantment> enchantment) {
+        return stack.getTagEnchantments().getLevel(enchantment);
+    }
+
+    /** NeoForge: all enchantments of a stack, resolved against the lookup. */
+    public ItemEnchantments getAllEnchantments(ItemStack stack, HolderLookup.RegistryLookup<Enchantment> lookup) {
+        return stack.getTagEnchantments();
+    }
 
     public boolean isValidRepairItem(ItemStack stack, ItemStack repairCandidate) { return false; }
+
+    /** NeoForge: whether an anvil may repair the stack. */
+    public boolean isRepairable(ItemStack stack) { return canRepair && isDamageable(stack); }
+
+    // --- durability (NeoForge reads these through the item) ---
+
+    public boolean isDamageable(ItemStack stack) { return stack.has(DataComponents.MAX_DAMAGE) && stack.has(DataComponents.DAMAGE); }
+
+    public int getMaxDamage(ItemStack stack) { return stack.getOrDefault(DataComponents.MAX_DAMAGE, 0); }
+
+    public int getDamage(ItemStack stack) {
+        return Math.max(0, Math.min(stack.getOrDefault(DataComponents.DAMAGE, 0), getMaxDamage(stack)));
+    }
+
+    public void setDamage(ItemStack stack, int damage) {
+        stack.set(DataComponents.DAMAGE, Math.max(0, Math.min(damage, getMaxDamage(stack))));
+    }
 
     public boolean isBarVisible(ItemStack stack) { return stack.isDamaged(); }
 
@@ -56,16 +186,73 @@ public class Item implements ItemLike {
         return Math.round(13.0F - (float) stack.getDamageValue() * 13.0F / (float) stack.getMaxDamage());
     }
 
-    public int getBarColor(ItemStack stack) { return 0x00FF00; }
+    public int getBarColor(ItemStack stack) {
+        float health = Math.max(0.0F, ((float) stack.getMaxDamage() - (float) stack.getDamageValue()) / (float) stack.getMaxDamage());
+        return java.awt.Color.HSBtoRGB(health / 3.0F, 1.0F, 1.0F) & 0xFFFFFF;
+    }
+
+    // --- equipment (NeoForge) ---
+
+    /** The slot the stack goes in when equipped, or null to let the entity decide. */
+    public EquipmentSlot getEquipmentSlot(ItemStack stack) { return null; }
+
+    /** Whether the stack may be worn in the slot: its equipment slot, else the main hand. */
+    public boolean canEquip(ItemStack stack, EquipmentSlot armorType, LivingEntity entity) {
+        EquipmentSlot own = stack.getEquipmentSlot();
+        if (own == null) {
+            Equipable equipable = Equipable.get(stack);
+            own = equipable != null ? equipable.getEquipmentSlot() : EquipmentSlot.MAINHAND;
+        }
+        return own == armorType;
+    }
+
+    public boolean canElytraFly(ItemStack stack, LivingEntity entity) { return false; }
+
+    public boolean elytraFlightTick(ItemStack stack, LivingEntity entity, int flightTicks) { return false; }
+
+    /** NeoForge: the modifiers a stack gives when it has no attribute modifiers component. */
+    public ItemAttributeModifiers getDefaultAttributeModifiers(ItemStack stack) { return getDefaultAttributeModifiers(); }
+
+    @Deprecated
+    public ItemAttributeModifiers getDefaultAttributeModifiers() { return ItemAttributeModifiers.EMPTY; }
 
     @Override public String toString() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
         return id == null ? getClass().getSimpleName() : id.toString();
     }
 
+    /** What a tooltip may read besides the stack: the registries, the tick rate and map data. */
+    public interface TooltipContext {
+        TooltipContext EMPTY = of((HolderLookup.Provider) null);
+
+        HolderLookup.Provider registries();
+
+        float tickRate();
+
+        static TooltipContext of(HolderLookup.Provider registries) {
+            return new TooltipContext() {
+                @Override public HolderLookup.Provider registries() { return registries; }
+                @Override public float tickRate() { return 20.0F; }
+            };
+        }
+
+        static TooltipContext of(Level level) {
+            if (level == null) return EMPTY;
+            return new TooltipContext() {
+                @Override public HolderLookup.Provider registries() { return level.registryAccess(); }
+                @Override public float tickRate() { return 20.0F; }
+            };
+        }
+    }
+
     public static class Properties {
-        private final Map<DataComponentType<?>, Object> components = new HashMap<>(Map.of(DataComponents.MAX_STACK_SIZE, DEFAULT_MAX_STACK_SIZE, DataComponents.RARITY, Rarity.COMMON));
+        private final Map<DataComponentType<?>, Object> components = new HashMap<>(Map.of(
+                DataComponents.MAX_STACK_SIZE, DEFAULT_MAX_STACK_SIZE,
+                DataComponents.RARITY, Rarity.COMMON,
+                DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY,
+                DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY));
         private Item craftingRemainingItem;
+        private boolean canRepair = true;
 
         public <T> Properties component(DataComponentType<T> type, T value) {
             components.put(type, value);
@@ -82,6 +269,14 @@ public class Item implements ItemLike {
 
         public Properties rarity(Rarity rarity) { return component(DataComponents.RARITY, rarity); }
 
+        public Properties food(FoodProperties food) { return component(DataComponents.FOOD, food); }
+
+        public Properties attributes(ItemAttributeModifiers modifiers) { return component(DataComponents.ATTRIBUTE_MODIFIERS, modifiers); }
+
+        public Properties jukeboxPlayable(ResourceKey<JukeboxSong> song) {
+            return component(DataComponents.JUKEBOX_PLAYABLE, new JukeboxPlayable(new EitherHolder<>(song), true));
+        }
+
         public Properties craftRemainder(Item item) {
             this.craftingRemainingItem = item;
             return this;
@@ -89,6 +284,9 @@ public class Item implements ItemLike {
 
         public Properties fireResistant() { return this; }
 
-        public Properties setNoRepair() { return this; }
+        public Properties setNoRepair() {
+            this.canRepair = false;
+            return this;
+        }
     }
 }

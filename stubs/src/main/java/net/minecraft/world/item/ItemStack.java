@@ -8,6 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.List;
+import java.util.function.BiConsumer;
 import java.util.function.UnaryOperator;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
@@ -21,7 +23,25 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.RegistryFixedCodec;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.capabilities.ItemCapability;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Void) null);
@@ -58,7 +78,9 @@ public final class ItemStack {
 
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
 
-    public Holder<Item> getItemHolder() { return getItem().builtInRegistryHolder(); }
+    public Holder<Item> getItemHolder() { return BuiltInRegistries.ITEM.wrapAsHolder(getItem()); }
+
+    public boolean isItemEnabled(net.minecraft.world.flag.FeatureFlagSet enabledFeatures) { return isEmpty() || getItem().isEnabled(enabledFeatures); }
 
     public int getCount() { return isEmpty() ? 0 : count; }
 
@@ -127,21 +149,105 @@ public final class ItemStack {
 
     public boolean isStackable() { return getMaxStackSize() > 1 && (!isDamageableItem() || !isDamaged()); }
 
-    public boolean isDamageableItem() { return has(DataComponents.MAX_DAMAGE) && has(DataComponents.DAMAGE); }
+    // Durability goes through the item, as NeoForge patches it (an item may declare itself unbreakable).
+    public boolean isDamageableItem() { return getItem().isDamageable(this); }
 
     public boolean isDamaged() { return isDamageableItem() && getDamageValue() > 0; }
 
-    public int getDamageValue() { return Math.max(0, Math.min(getOrDefault(DataComponents.DAMAGE, 0), getMaxDamage())); }
+    public int getDamageValue() { return getItem().getDamage(this); }
 
-    public void setDamageValue(int damage) { set(DataComponents.DAMAGE, Math.max(0, Math.min(damage, getMaxDamage()))); }
+    public void setDamageValue(int damage) { if (!isEmpty()) getItem().setDamage(this, damage); }
 
-    public int getMaxDamage() { return getOrDefault(DataComponents.MAX_DAMAGE, 0); }
+    public int getMaxDamage() { return getItem().getMaxDamage(this); }
 
     public Rarity getRarity() { return getOrDefault(DataComponents.RARITY, Rarity.COMMON); }
 
     public boolean isEnchantable() { return getItem().isEnchantable(this); }
 
     public String getDescriptionId() { return getItem().getDescriptionId(this); }
+
+    public boolean isDamageableItem(boolean unused) { return isDamageableItem(); }
+
+    /**
+     * Damages the stack by the amount, unless the holder is a creative player; a stack that reaches
+     * its maximum damage breaks (shrinks by one). Unbreaking is not rolled here.
+     */
+    public void hurtAndBreak(int amount, LivingEntity entity, EquipmentSlot slot) {
+        if (!isDamageableItem() || amount <= 0) return;
+        if (entity instanceof Player player && player.isCreative()) return;
+        int damage = getDamageValue() + amount;
+        setDamageValue(damage);
+        if (damage >= getMaxDamage()) {
+            shrink(1);
+            setDamageValue(0);
+        }
+    }
+
+    // --- names, enchantments, use (vanilla and NeoForge's stack extension) ---
+
+    public Component getHoverName() {
+        Component custom = get(DataComponents.CUSTOM_NAME);
+        if (custom != null) return custom;
+        Component itemName = get(DataComponents.ITEM_NAME);
+        return itemName != null ? itemName : getItem().getName(this);
+    }
+
+    public Component getDisplayName() { return Component.literal("[").append(getHoverName()).append("]"); }
+
+    public boolean hasFoil() { return getItem().isFoil(this); }
+
+    public boolean isEnchanted() { return !getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).isEmpty(); }
+
+    /** The enchantments applied to the stack (not the ones a book stores). */
+    public ItemEnchantments getEnchantments() { return getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY); }
+
+    public ItemEnchantments getTagEnchantments() { return getEnchantments(); }
+
+    public ItemEnchantments getAllEnchantments(HolderLookup.RegistryLookup<Enchantment> lookup) { return getItem().getAllEnchantments(this, lookup); }
+
+    public int getEnchantmentLevel(Holder<Enchantment> enchantment) { return getItem().getEnchantmentLevel(this, enchantment); }
+
+    public void enchant(Holder<Enchantment> enchantment, int level) {
+        EnchantmentHelper.updateEnchantments(this, mutable -> mutable.upgrade(enchantment, level));
+    }
+
+    public boolean supportsEnchantment(Holder<Enchantment> enchantment) { return getItem().supportsEnchantment(this, enchantment); }
+
+    public boolean isPrimaryItemFor(Holder<Enchantment> enchantment) { return getItem().isPrimaryItemFor(this, enchantment); }
+
+    public boolean isBookEnchantable(ItemStack book) { return getItem().isBookEnchantable(this, book); }
+
+    public int getEnchantmentValue() { return getItem().getEnchantmentValue(this); }
+
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) { return getItem().use(level, player, hand); }
+
+    public InteractionResult useOn(UseOnContext context) { return getItem().useOn(context); }
+
+    public void inventoryTick(Level level, Entity entity, int slot, boolean selected) {
+        if (!isEmpty()) getItem().inventoryTick(this, level, entity, slot, selected);
+    }
+
+    public EquipmentSlot getEquipmentSlot() { return getItem().getEquipmentSlot(this); }
+
+    public boolean canEquip(EquipmentSlot slot, LivingEntity entity) { return getItem().canEquip(this, slot, entity); }
+
+    public boolean canElytraFly(LivingEntity entity) { return getItem().canElytraFly(this, entity); }
+
+    public boolean elytraFlightTick(LivingEntity entity, int flightTicks) { return getItem().elytraFlightTick(this, entity, flightTicks); }
+
+    /** The component's modifiers, or the item's defaults when the component lists none. */
+    public ItemAttributeModifiers getAttributeModifiers() {
+        ItemAttributeModifiers own = getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY);
+        return own.modifiers().isEmpty() ? getItem().getDefaultAttributeModifiers(this) : own;
+    }
+
+    public void forEachModifier(EquipmentSlot slot, BiConsumer<Holder<Attribute>, AttributeModifier> action) {
+        getAttributeModifiers().forEach(slot, action);
+    }
+
+    public <T> T getCapability(ItemCapability<T, Void> capability) { return capability.getCapability(this, null); }
+
+    public <T, C> T getCapability(ItemCapability<T, C> capability, C context) { return capability.getCapability(this, context); }
 
     // --- copies and comparisons ---
 
@@ -184,6 +290,18 @@ public final class ItemStack {
         return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
     }
 
+    public static boolean listMatches(List<ItemStack> a, List<ItemStack> b) {
+        if (a.size() != b.size()) return false;
+        for (int i = 0; i < a.size(); i++) if (!matches(a.get(i), b.get(i))) return false;
+        return true;
+    }
+
+    public static int hashStackList(List<ItemStack> stacks) {
+        int hash = 0;
+        for (ItemStack stack : stacks) hash = hash * 31 + hashItemAndComponents(stack) * 31 + stack.getCount();
+        return hash;
+    }
+
     public static int hashItemAndComponents(ItemStack stack) {
         return stack.isEmpty() ? 0 : 31 * stack.getItem().hashCode() + stack.patch.hashCode();
     }
@@ -214,7 +332,8 @@ public final class ItemStack {
     public Tag saveOptional(HolderLookup.Provider registries) { return isEmpty() ? new CompoundTag() : save(registries); }
 
     public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {
-        return tag instanceof CompoundTag compound ? read(compound).result() : Optional.empty();
+        if (!(tag instanceof CompoundTag compound)) return Optional.empty();
+        return registries == null ? read(compound).result() : RegistryFixedCodec.withRegistries(registries, () -> read(compound).result());
     }
 
     public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
@@ -252,6 +371,8 @@ public final class ItemStack {
         buf.writeVarInt(stack.count);
         buf.writeResourceLocation(BuiltInRegistries.ITEM.getKey(stack.item));
         Map<DataComponentType<?>, Object> sent = new HashMap<>(stack.patch);
+        // A component with neither codec is never sent (the game marks such types transient).
+        sent.keySet().removeIf(type -> type.streamCodec() == null && type.codec() == null);
         buf.writeVarInt(sent.size());
         sent.forEach((type, value) -> {
             buf.writeResourceLocation(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type));
@@ -276,7 +397,8 @@ public final class ItemStack {
                 stack.set(type, ((StreamCodec) type.streamCodec()).decode(buf));
             } else {
                 Tag value = buf.readNbt().get("v");
-                stack.set(type, type.codec().parse(NbtOps.INSTANCE, value).getOrThrow());
+                Object decoded = RegistryFixedCodec.withRegistries(buf.registryAccess(), () -> type.codec().parse(NbtOps.INSTANCE, value).getOrThrow());
+                stack.set(type, decoded);
             }
         }
         return stack;

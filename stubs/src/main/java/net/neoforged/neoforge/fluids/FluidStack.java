@@ -43,6 +43,11 @@ public final class FluidStack {
     public void grow(int n) { setAmount(amount + n); }
     public void shrink(int n) { setAmount(amount - n); }
     public boolean is(Fluid other) { return getFluid() == other; }
+    public boolean is(net.minecraft.tags.TagKey<Fluid> tag) { return getFluid().builtInRegistryHolder().is(tag); }
+    /** The fluid type's translated name ("fluid_type.<namespace>.<path>"). */
+    public net.minecraft.network.chat.Component getHoverName() {
+        return net.minecraft.network.chat.Component.translatable("fluid_type." + net.minecraft.core.registries.BuiltInRegistries.FLUID.getKey(getFluid()).toLanguageKey());
+    }
     public FluidStack copy() { return isEmpty() ? EMPTY : new FluidStack(fluid, amount); }
     public FluidStack copyWithAmount(int n) { return isEmpty() ? EMPTY : new FluidStack(fluid, n); }
 

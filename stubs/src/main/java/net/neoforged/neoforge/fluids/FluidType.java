@@ -9,11 +9,16 @@ public class FluidType {
 
     private final int temperature;
     private final int lightLevel;
+    private final java.util.Map<net.neoforged.neoforge.common.SoundAction, net.minecraft.sounds.SoundEvent> sounds;
 
     public FluidType(Properties properties) {
         this.temperature = properties.temperature;
         this.lightLevel = properties.lightLevel;
+        this.sounds = java.util.Map.copyOf(properties.sounds);
     }
+
+    /** The sound this fluid makes for the action, or null when it has none. */
+    public net.minecraft.sounds.SoundEvent getSound(net.neoforged.neoforge.common.SoundAction action) { return sounds.get(action); }
 
     public int getTemperature() { return temperature; }
 
@@ -24,9 +29,11 @@ public class FluidType {
     public static final class Properties {
         private int temperature = 300;
         private int lightLevel;
+        private final java.util.Map<net.neoforged.neoforge.common.SoundAction, net.minecraft.sounds.SoundEvent> sounds = new java.util.HashMap<>();
 
         public static Properties create() { return new Properties(); }
         public Properties temperature(int temperature) { this.temperature = temperature; return this; }
         public Properties lightLevel(int lightLevel) { this.lightLevel = lightLevel; return this; }
+        public Properties sound(net.neoforged.neoforge.common.SoundAction action, net.minecraft.sounds.SoundEvent sound) { sounds.put(action, sound); return this; }
     }
 }

@@ -1,5 +1,25 @@
-// Stand-in for Minecraft's Potion: a named set of effects.
+// Stand-in for Minecraft's Potion: a named set of effects, registered in the potion registry.
 package net.minecraft.world.item.alchemy;
 
+import java.util.List;
+import net.minecraft.world.effect.MobEffectInstance;
+
 public class Potion {
+    private final String name;
+    private final List<MobEffectInstance> effects;
+
+    public Potion(MobEffectInstance... effects) { this(null, effects); }
+
+    public Potion(String name, MobEffectInstance... effects) {
+        this.name = name;
+        this.effects = List.of(effects);
+    }
+
+    public static String getName(java.util.Optional<net.minecraft.core.Holder<Potion>> potion, String prefix) {
+        return prefix + potion.map(h -> h.value().name != null ? h.value().name : h.unwrapKey().map(k -> k.location().getPath()).orElse("empty")).orElse("empty");
+    }
+
+    public List<MobEffectInstance> getEffects() { return effects; }
+
+    public boolean hasInstantEffects() { return false; }
 }

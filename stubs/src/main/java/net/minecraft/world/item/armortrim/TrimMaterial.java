@@ -1,5 +1,12 @@
-// Stand-in for Minecraft's TrimMaterial: an armour trim material, loaded from data.
+// Stand-in for Minecraft's TrimMaterial: an armour trim material loaded from data (asset name, ingredient, description).
 package net.minecraft.world.item.armortrim;
 
-public class TrimMaterial {
+import java.util.Map;
+import net.minecraft.core.Holder;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ArmorMaterial;
+import net.minecraft.world.item.Item;
+
+public record TrimMaterial(String assetName, Holder<Item> ingredient, float itemModelIndex,
+                           Map<Holder<ArmorMaterial>, String> overrideArmorMaterials, Component description) {
 }

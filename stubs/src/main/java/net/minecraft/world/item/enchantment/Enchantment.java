@@ -1,5 +1,105 @@
-// Stand-in for Minecraft's Enchantment: an enchantment, loaded from data.
+// Stand-in for Minecraft's Enchantment: an enchantment loaded from data (description, definition, exclusive set).
 package net.minecraft.world.item.enchantment;
 
-public class Enchantment {
+import java.util.List;
+import java.util.Optional;
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderSet;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.EquipmentSlotGroup;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+// The 1.21.1 record also carries an effects map; the mod never reads it, so it is left out.
+public record Enchantment(Component description, EnchantmentDefinition definition, HolderSet<Enchantment> exclusiveSet) {
+    public static final int MAX_LEVEL = 255;
+
+    public static Cost constantCost(int base) { return new Cost(base, 0); }
+
+    public static Cost dynamicCost(int base, int perLevelAboveFirst) { return new Cost(base, perLevelAboveFirst); }
+
+    public static EnchantmentDefinition definition(HolderSet<Item> supportedItems, HolderSet<Item> primaryItems, int weight, int maxLevel,
+                                                   Cost minCost, Cost maxCost, int anvilCost, EquipmentSlotGroup... slots) {
+        return new EnchantmentDefinition(supportedItems, Optional.of(primaryItems), weight, maxLevel, minCost, maxCost, anvilCost, List.of(slots));
+    }
+
+    public static EnchantmentDefinition definition(HolderSet<Item> supportedItems, int weight, int maxLevel,
+                                                   Cost minCost, Cost maxCost, int anvilCost, EquipmentSlotGroup... slots) {
+        return new EnchantmentDefinition(supportedItems, Optional.empty(), weight, maxLevel, minCost, maxCost, anvilCost, List.of(slots));
+    }
+
+    public static Builder enchantment(EnchantmentDefinition definition) { return new Builder(definition); }
+
+    public int getMaxLevel() { return definition.maxLevel(); }
+
+    public int getMinLevel() { return 1; }
+
+    public int getWeight() { return definition.weight(); }
+
+    public int getAnvilCost() { return definition.anvilCost(); }
+
+    public int getMinCost(int level) { return definition.minCost().calculate(level); }
+
+    public int getMaxCost(int level) { return definition.maxCost().calculate(level); }
+
+    public HolderSet<Item> getSupportedItems() { return definition.supportedItems(); }
+
+    public boolean isSupportedItem(ItemStack stack) { return definition.supportedItems().contains(stack.getItemHolder()); }
+
+    public boolean isPrimaryItem(ItemStack stack) {
+        return isSupportedItem(stack) && definition.primaryItems().map(set -> set.contains(stack.getItemHolder())).orElse(true);
+    }
+
+    public boolean canEnchant(ItemStack stack) { return isSupportedItem(stack); }
+
+    public boolean matchingSlot(EquipmentSlot slot) { return definition.slots().stream().anyMatch(group -> group.test(slot)); }
+
+    /** Two different enchantments are compatible unless either lists the other in its exclusive set. */
+    public static boolean areCompatible(Holder<Enchantment> first, Holder<Enchantment> second) {
+        return !sameEnchantment(first, second) && !contains(first.value().exclusiveSet, second) && !contains(second.value().exclusiveSet, first);
+    }
+
+    public static Component getFullname(Holder<Enchantment> enchantment, int level) {
+        Component name = enchantment.value().description();
+        if (level == 1 && enchantment.value().getMaxLevel() == 1) return name;
+        return Component.empty().append(name).append(" ").append(Component.translatable("enchantment.level." + level));
+    }
+
+    static boolean sameEnchantment(Holder<Enchantment> a, Holder<Enchantment> b) {
+        if (a == b) return true;
+        Optional<?> ka = a.unwrapKey(), kb = b.unwrapKey();
+        if (ka.isPresent() && kb.isPresent()) return ka.get().equals(kb.get());
+        return a.isBound() && b.isBound() && a.value() == b.value();
+    }
+
+    private static boolean contains(HolderSet<Enchantment> set, Holder<Enchantment> holder) {
+        for (Holder<Enchantment> member : set) if (sameEnchantment(member, holder)) return true;
+        return false;
+    }
+
+    public record Cost(int base, int perLevelAboveFirst) {
+        public int calculate(int level) { return base + perLevelAboveFirst * (level - 1); }
+    }
+
+    public record EnchantmentDefinition(HolderSet<Item> supportedItems, Optional<HolderSet<Item>> primaryItems, int weight, int maxLevel,
+                                        Cost minCost, Cost maxCost, int anvilCost, List<EquipmentSlotGroup> slots) {
+    }
+
+    public static class Builder {
+        private final EnchantmentDefinition definition;
+        private HolderSet<Enchantment> exclusiveSet = HolderSet.direct();
+
+        public Builder(EnchantmentDefinition definition) { this.definition = definition; }
+
+        public Builder exclusiveWith(HolderSet<Enchantment> exclusiveSet) {
+            this.exclusiveSet = exclusiveSet;
+            return this;
+        }
+
+        public Enchantment build(ResourceLocation id) {
+            return new Enchantment(Component.translatable("enchantment." + id.getNamespace() + "." + id.getPath()), definition, exclusiveSet);
+        }
+    }
 }

@@ -16,6 +16,8 @@ public class Fluid {
 
     public Holder<Fluid> builtInRegistryHolder() { return BuiltInRegistries.FLUID.wrapAsHolder(this); }
 
+    public FluidState defaultFluidState() { return new FluidState(this); }
+
     public boolean isSame(Fluid other) { return this == other; }
 
     @Override public String toString() {

@@ -1,0 +1,38 @@
+// Stand-in for Cobblemon's PlayerPartyStore: a player's six party slots.
+package com.cobblemon.mod.common.api.storage.party;
+
+import com.cobblemon.mod.common.pokemon.Pokemon;
+import java.util.UUID;
+
+public class PlayerPartyStore {
+    public static final int SIZE = 6;
+
+    private final UUID playerUUID;
+    private final Pokemon[] slots = new Pokemon[SIZE];
+
+    public PlayerPartyStore(UUID playerUUID) { this.playerUUID = playerUUID; }
+
+    public UUID getPlayerUUID() { return playerUUID; }
+
+    /** The Pokemon in the slot, or null when it is empty or out of range. */
+    public Pokemon get(int index) { return index >= 0 && index < SIZE ? slots[index] : null; }
+
+    public void set(int index, Pokemon pokemon) { slots[index] = pokemon; }
+
+    /** Puts the Pokemon in the first empty slot; false when the party is full. */
+    public boolean add(Pokemon pokemon) {
+        for (int i = 0; i < SIZE; i++) {
+            if (slots[i] == null) {
+                slots[i] = pokemon;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public int occupied() {
+        int n = 0;
+        for (Pokemon p : slots) if (p != null) n++;
+        return n;
+    }
+}

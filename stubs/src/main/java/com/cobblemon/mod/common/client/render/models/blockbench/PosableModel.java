@@ -1,0 +1,24 @@
+// Stand-in for Cobblemon's PosableModel: a posable model's tint and render context (no geometry here).
+package com.cobblemon.mod.common.client.render.models.blockbench;
+
+import com.cobblemon.mod.common.client.render.models.blockbench.repository.RenderContext;
+
+public class PosableModel {
+    public RenderContext context = new RenderContext();
+    private float red = 1f, green = 1f, blue = 1f;
+    private int defaultPoseCount;
+
+    /** Puts the model in its default pose (counted, as there are no parts to move). */
+    public void setDefault() { defaultPoseCount++; }
+
+    public int getDefaultPoseCount() { return defaultPoseCount; }
+
+    public float getRed() { return red; }
+    public float getGreen() { return green; }
+    public float getBlue() { return blue; }
+    public void setRed(float red) { this.red = red; }
+    public void setGreen(float green) { this.green = green; }
+    public void setBlue(float blue) { this.blue = blue; }
+
+    public void resetLayerContext() { red = green = blue = 1f; }
+}

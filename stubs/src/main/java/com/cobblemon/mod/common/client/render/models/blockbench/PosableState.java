@@ -1,0 +1,35 @@
+// Stand-in for Cobblemon's PosableState: the animation state of one posed thing (aspects, partial ticks, animations).
+package com.cobblemon.mod.common.client.render.models.blockbench;
+
+import com.cobblemon.mod.common.client.render.models.blockbench.animation.ActiveAnimation;
+import com.cobblemon.mod.common.client.render.models.blockbench.animation.PrimaryAnimation;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class PosableState {
+    private Set<String> currentAspects = Set.of();
+    private float currentPartialTicks;
+    private PrimaryAnimation primaryAnimation;
+    private final List<ActiveAnimation> activeAnimations = new ArrayList<>();
+    // Keyed by Cobblemon's ModelQuirk in the real API; the quirks themselves are not modelled.
+    private final Map<Object, Object> quirks = new HashMap<>();
+
+    public Set<String> getCurrentAspects() { return currentAspects; }
+
+    public void setCurrentAspects(Set<String> aspects) { this.currentAspects = aspects; }
+
+    public void updatePartialTicks(float partialTicks) { this.currentPartialTicks = partialTicks; }
+
+    public float getCurrentPartialTicks() { return currentPartialTicks; }
+
+    public PrimaryAnimation getPrimaryAnimation() { return primaryAnimation; }
+
+    public void setPrimaryAnimation(PrimaryAnimation primaryAnimation) { this.primaryAnimation = primaryAnimation; }
+
+    public List<ActiveAnimation> getActiveAnimations() { return activeAnimations; }
+
+    public Map<Object, Object> getQuirks() { return quirks; }
+}

@@ -1,0 +1,42 @@
+// Stand-in for Cobblemon's RenderContext: typed key/value settings handed to a model while it renders.
+package com.cobblemon.mod.common.client.render.models.blockbench.repository;
+
+import com.cobblemon.mod.common.client.render.models.blockbench.PosableState;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import net.minecraft.resources.ResourceLocation;
+
+public class RenderContext {
+    // Kotlin companion object, seen from Java as a static field of this nested type.
+    public static final Companion Companion = new Companion();
+
+    private final Map<Key<?>, Object> values = new HashMap<>();
+
+    public <T> void put(Key<T> key, T value) { values.put(key, value); }
+
+    @SuppressWarnings("unchecked")
+    public <T> T request(Key<T> key) { return (T) values.get(key); }
+
+    public enum RenderState { GUI, WORLD, PROFILE, BLOCK }
+
+    public static final class Key<T> {
+        private final ResourceLocation key;
+
+        public Key(ResourceLocation key) { this.key = key; }
+
+        public ResourceLocation getKey() { return key; }
+    }
+
+    public static final class Companion {
+        private static final Key<PosableState> POSABLE_STATE = new Key<>(ResourceLocation.fromNamespaceAndPath("cobblemon", "state"));
+        private static final Key<Set<String>> ASPECTS = new Key<>(ResourceLocation.fromNamespaceAndPath("cobblemon", "aspects"));
+        private static final Key<RenderState> RENDER_STATE = new Key<>(ResourceLocation.fromNamespaceAndPath("cobblemon", "render_state"));
+
+        private Companion() {}
+
+        public Key<PosableState> getPOSABLE_STATE() { return POSABLE_STATE; }
+        public Key<Set<String>> getASPECTS() { return ASPECTS; }
+        public Key<RenderState> getRENDER_STATE() { return RENDER_STATE; }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Cobblemon's PokemonEntity: a Pokemon sent out into the world (only its Pokemon is kept).
+package com.cobblemon.mod.common.entity.pokemon;
+
+import com.cobblemon.mod.common.pokemon.Pokemon;
+
+public class PokemonEntity {
+    private final Pokemon pokemon;
+
+    public PokemonEntity(Pokemon pokemon) { this.pokemon = pokemon; }
+
+    public Pokemon getPokemon() { return pokemon; }
+}

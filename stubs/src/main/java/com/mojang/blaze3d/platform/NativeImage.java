@@ -1,0 +1,78 @@
+// Stand-in for Mojang's NativeImage: an in-memory RGBA image (pixels packed ABGR like the original), read and written as PNG.
+package com.mojang.blaze3d.platform;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Path;
+import javax.imageio.ImageIO;
+
+public final class NativeImage implements AutoCloseable {
+    public enum Format { RGBA, RGB, LUMINANCE_ALPHA, LUMINANCE }
+
+    private final Format format;
+    private final int width;
+    private final int height;
+    private int[] pixels;
+
+    public NativeImage(int width, int height, boolean useCalloc) { this(Format.RGBA, width, height, useCalloc); }
+    public NativeImage(Format format, int width, int height, boolean useCalloc) {
+        if (width <= 0 || height <= 0) throw new IllegalArgumentException("Invalid texture size: " + width + "x" + height);
+        this.format = format;
+        this.width = width;
+        this.height = height;
+        this.pixels = new int[width * height];
+    }
+
+    public static NativeImage read(InputStream in) throws IOException {
+        BufferedImage img = ImageIO.read(in);
+        if (img == null) throw new IOException("Could not read PNG image");
+        NativeImage out = new NativeImage(img.getWidth(), img.getHeight(), true);
+        for (int y = 0; y < img.getHeight(); y++)
+            for (int x = 0; x < img.getWidth(); x++) out.setPixelRGBA(x, y, argbToAbgr(img.getRGB(x, y)));
+        return out;
+    }
+    public static NativeImage read(byte[] bytes) throws IOException { return read(new java.io.ByteArrayInputStream(bytes)); }
+
+    public Format format() { return format; }
+    public int getWidth() { return width; }
+    public int getHeight() { return height; }
+
+    public int getPixelRGBA(int x, int y) { check(x, y); return pixels[x + y * width]; }
+    public void setPixelRGBA(int x, int y, int abgr) { check(x, y); pixels[x + y * width] = abgr; }
+    public void fillRect(int x, int y, int w, int h, int abgr) {
+        for (int j = y; j < y + h; j++) for (int i = x; i < x + w; i++) setPixelRGBA(i, j, abgr);
+    }
+    public void copyFrom(NativeImage other) {
+        if (other.width != width || other.height != height) throw new IllegalArgumentException("Image sizes differ");
+        System.arraycopy(other.pixels, 0, pixels, 0, pixels.length);
+    }
+
+    public void writeToFile(File file) throws IOException { writeToFile(file.toPath()); }
+    public void writeToFile(Path path) throws IOException {
+        if (path.getParent() != null) java.nio.file.Files.createDirectories(path.getParent());
+        ImageIO.write(toBuffered(), "png", path.toFile());
+    }
+    public byte[] asByteArray() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(toBuffered(), "png", bytes);
+        return bytes.toByteArray();
+    }
+    public void upload(int level, int x, int y, boolean mipmap) {}
+
+    @Override public void close() { pixels = new int[width * height]; }
+
+    private BufferedImage toBuffered() {
+        BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < height; y++) for (int x = 0; x < width; x++) img.setRGB(x, y, argbToAbgr(getPixelRGBA(x, y)));
+        return img;
+    }
+    private void check(int x, int y) {
+        if (x < 0 || y < 0 || x >= width || y >= height)
+            throw new IllegalArgumentException("(" + x + ", " + y + ") outside of image bounds (" + width + ", " + height + ")");
+    }
+    /** Swaps the red and blue bytes; the same swap turns ABGR back into ARGB. */
+    private static int argbToAbgr(int c) { return (c & 0xFF00FF00) | ((c >> 16) & 0xFF) | ((c & 0xFF) << 16); }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Mojang's RenderSystem: global GL state calls; accepted and remembered, nothing is drawn.
+package com.mojang.blaze3d.systems;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class RenderSystem {
+    private static final float[] SHADER_COLOR = {1, 1, 1, 1};
+    private static boolean blend;
+    private RenderSystem() {}
+    public static void setShaderColor(float r, float g, float b, float a) { SHADER_COLOR[0] = r; SHADER_COLOR[1] = g; SHADER_COLOR[2] = b; SHADER_COLOR[3] = a; }
+    public static float[] getShaderColor() { return SHADER_COLOR; }
+    public static void enableBlend() { blend = true; }
+    public static void disableBlend() { blend = false; }
+    public static boolean isBlendEnabled() { return blend; }
+    public static void defaultBlendFunc() {}
+    public static void enableDepthTest() {}
+    public static void disableDepthTest() {}
+    public static void depthMask(boolean flag) {}
+    public static void enableCull() {}
+    public static void disableCull() {}
+    public static void setShaderTexture(int unit, ResourceLocation texture) {}
+    public static void lineWidth(float width) {}
+    public static boolean isOnRenderThread() { return true; }
+}

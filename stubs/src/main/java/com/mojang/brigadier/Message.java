@@ -1,0 +1,6 @@
+// Stand-in for brigadier's Message: a text shown to the command's user.
+package com.mojang.brigadier;
+
+public interface Message {
+    String getString();
+}

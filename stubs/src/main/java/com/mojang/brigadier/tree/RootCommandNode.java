@@ -1,0 +1,14 @@
+// Stand-in for brigadier's RootCommandNode: the nameless root that holds the registered commands.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.StringReader;
+import java.util.Map;
+
+public class RootCommandNode<S> extends CommandNode<S> {
+    public RootCommandNode() { super(null, s -> true); }
+
+    @Override public String getName() { return ""; }
+    @Override public String getUsageText() { return ""; }
+    @Override public void parse(StringReader reader, Map<String, Object> arguments) { }
+    @Override public String toString() { return "<root>"; }
+}

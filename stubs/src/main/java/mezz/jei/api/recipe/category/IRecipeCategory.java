@@ -1,0 +1,29 @@
+// Stand-in for JEI's IRecipeCategory: one tab of recipes (title, icon, size) and how to lay each recipe out.
+package mezz.jei.api.recipe.category;
+
+import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
+import mezz.jei.api.gui.drawable.IDrawable;
+import mezz.jei.api.gui.ingredient.IRecipeSlotsView;
+import mezz.jei.api.recipe.IFocusGroup;
+import mezz.jei.api.recipe.RecipeType;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+
+public interface IRecipeCategory<T> {
+    RecipeType<T> getRecipeType();
+
+    Component getTitle();
+
+    // Deprecated in JEI 19 in favour of getWidth/getHeight, but still read when given.
+    default IDrawable getBackground() { return null; }
+
+    default int getWidth() { IDrawable b = getBackground(); return b == null ? 0 : b.getWidth(); }
+
+    default int getHeight() { IDrawable b = getBackground(); return b == null ? 0 : b.getHeight(); }
+
+    IDrawable getIcon();
+
+    void setRecipe(IRecipeLayoutBuilder builder, T recipe, IFocusGroup focuses);
+
+    default void draw(T recipe, IRecipeSlotsView recipeSlotsView, GuiGraphics guiGraphics, double mouseX, double mouseY) {}
+}

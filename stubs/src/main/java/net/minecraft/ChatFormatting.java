@@ -1,0 +1,72 @@
+// Stand-in for Minecraft's ChatFormatting: the legacy chat colours and text formats (code character, colour value).
+package net.minecraft;
+
+import java.util.Locale;
+import java.util.regex.Pattern;
+import org.jetbrains.annotations.Nullable;
+
+public enum ChatFormatting {
+    BLACK('0', 0, 0x000000), DARK_BLUE('1', 1, 0x0000AA), DARK_GREEN('2', 2, 0x00AA00), DARK_AQUA('3', 3, 0x00AAAA),
+    DARK_RED('4', 4, 0xAA0000), DARK_PURPLE('5', 5, 0xAA00AA), GOLD('6', 6, 0xFFAA00), GRAY('7', 7, 0xAAAAAA),
+    DARK_GRAY('8', 8, 0x555555), BLUE('9', 9, 0x5555FF), GREEN('a', 10, 0x55FF55), AQUA('b', 11, 0x55FFFF),
+    RED('c', 12, 0xFF5555), LIGHT_PURPLE('d', 13, 0xFF55FF), YELLOW('e', 14, 0xFFFF55), WHITE('f', 15, 0xFFFFFF),
+    OBFUSCATED('k', true), BOLD('l', true), STRIKETHROUGH('m', true), UNDERLINE('n', true), ITALIC('o', true),
+    RESET('r', -1, null);
+
+    public static final char PREFIX_CODE = '\u00a7';
+    private static final Pattern STRIP_FORMATTING_PATTERN = Pattern.compile("(?i)\u00a7[0-9A-FK-OR]");
+
+    private final char code;
+    private final boolean isFormat;
+    private final int id;
+    @Nullable private final Integer color;
+
+    ChatFormatting(char code, int id, @Nullable Integer color) {
+        this.code = code;
+        this.id = id;
+        this.color = color;
+        this.isFormat = false;
+    }
+
+    ChatFormatting(char code, boolean isFormat) {
+        this.code = code;
+        this.id = -1;
+        this.color = null;
+        this.isFormat = isFormat;
+    }
+
+    public char getChar() { return code; }
+    public int getId() { return id; }
+    public boolean isFormat() { return isFormat; }
+    public boolean isColor() { return !isFormat && this != RESET; }
+    @Nullable public Integer getColor() { return color; }
+    public String getName() { return name().toLowerCase(Locale.ROOT); }
+    public String getSerializedName() { return getName(); }
+    @Override public String toString() { return "" + PREFIX_CODE + code; }
+
+    @Nullable
+    public static String stripFormatting(@Nullable String text) {
+        return text == null ? null : STRIP_FORMATTING_PATTERN.matcher(text).replaceAll("");
+    }
+
+    @Nullable
+    public static ChatFormatting getByName(@Nullable String name) {
+        if (name == null) return null;
+        for (ChatFormatting f : values()) if (f.getName().equals(name.toLowerCase(Locale.ROOT))) return f;
+        return null;
+    }
+
+    @Nullable
+    public static ChatFormatting getById(int id) {
+        if (id < 0) return RESET;
+        for (ChatFormatting f : values()) if (f.id == id) return f;
+        return null;
+    }
+
+    @Nullable
+    public static ChatFormatting getByCode(char code) {
+        char lower = Character.toLowerCase(code);
+        for (ChatFormatting f : values()) if (f.code == lower) return f;
+        return null;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's CriterionTriggerInstance: one configured criterion of an advancement.
+package net.minecraft.advancements;
+
+public interface CriterionTriggerInstance {
+}

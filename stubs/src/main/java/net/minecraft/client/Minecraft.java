@@ -1,0 +1,172 @@
+// Stand-in for Minecraft's Minecraft: the client singleton holding the player, level, open screen, options and client services; the host drives its ticks, input and frames.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+import net.minecraft.client.color.item.ItemColors;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.ItemInHandRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.HitResult;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import org.jetbrains.annotations.Nullable;
+
+public class Minecraft {
+    private static Minecraft instance;
+
+    public final Options options;
+    public final Font font = new Font();
+    public final MouseHandler mouseHandler;
+    public final KeyboardHandler keyboardHandler;
+    public final GameRenderer gameRenderer;
+    public final LevelRenderer levelRenderer = new LevelRenderer();
+    public final Gui gui;
+    @Nullable public LocalPlayer player;
+    @Nullable public ClientLevel level;
+    @Nullable public Screen screen;
+    @Nullable public MultiPlayerGameMode gameMode;
+    @Nullable public HitResult hitResult;
+    @Nullable public Entity crosshairPickEntity;
+
+    private final Window window = new Window();
+    private final SoundManager soundManager = new SoundManager();
+    private final TextureManager textureManager = new TextureManager();
+    private ResourceManager resourceManager = new MultiPackResourceManager(PackType.CLIENT_RESOURCES, List.of());
+    private final ModelManager modelManager = new ModelManager();
+    private final ItemRenderer itemRenderer = new ItemRenderer(modelManager);
+    private final ItemInHandRenderer itemInHandRenderer;
+    private final EntityRenderDispatcher entityRenderDispatcher;
+    private final EntityModelSet entityModels = new EntityModelSet();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final DeltaTracker.Timer timer = new DeltaTracker.Timer();
+    private final ItemColors itemColors = new ItemColors();
+    private final List<PreparableReloadListener> reloadListeners = new ArrayList<>();
+    private boolean pause;
+
+    public Minecraft() {
+        instance = this;
+        options = new Options();
+        mouseHandler = new MouseHandler(this);
+        keyboardHandler = new KeyboardHandler(this);
+        itemInHandRenderer = new ItemInHandRenderer(this, itemRenderer);
+        entityRenderDispatcher = new EntityRenderDispatcher(itemInHandRenderer);
+        gameRenderer = new GameRenderer(this, itemInHandRenderer);
+        gui = new Gui(this);
+        gameMode = new MultiPlayerGameMode(this);
+    }
+
+    public static Minecraft getInstance() { return instance; }
+
+    public Window getWindow() { return window; }
+    public SoundManager getSoundManager() { return soundManager; }
+    public TextureManager getTextureManager() { return textureManager; }
+    public ResourceManager getResourceManager() { return resourceManager; }
+    public void setResourceManager(ResourceManager resourceManager) { this.resourceManager = resourceManager; }
+    public ModelManager getModelManager() { return modelManager; }
+    public ItemRenderer getItemRenderer() { return itemRenderer; }
+    public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
+    public EntityModelSet getEntityModels() { return entityModels; }
+    public RenderBuffers renderBuffers() { return renderBuffers; }
+    public DeltaTracker getTimer() { return timer; }
+    public DeltaTracker.Timer timer() { return timer; }
+    public ItemColors getItemColors() { return itemColors; }
+    public List<PreparableReloadListener> reloadListeners() { return reloadListeners; }
+    public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation location) {
+        return ((TextureAtlas) textureManager.getTexture(location))::getSprite;
+    }
+    /** The context entity renderers are built from (vanilla builds it on resource reload). */
+    public EntityRendererProvider.Context entityRendererContext() {
+        return new EntityRendererProvider.Context(entityRenderDispatcher, itemRenderer, itemInHandRenderer, resourceManager, entityModels, font);
+    }
+    public boolean isPaused() { return pause; }
+    public void setPaused(boolean pause) { this.pause = pause; }
+    @Nullable public Entity getCameraEntity() { return player; }
+
+    /** Opens a screen (null closes it), posting NeoForge's ScreenEvent.Opening / Closing as the client does. */
+    public void setScreen(@Nullable Screen guiScreen) {
+        Screen old = screen;
+        if (guiScreen != null) {
+            ScreenEvent.Opening opening = NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(old, guiScreen));
+            if (opening.isCanceled()) return;
+            guiScreen = opening.getNewScreen();
+        }
+        if (old != null && guiScreen != old) {
+            NeoForge.EVENT_BUS.post(new ScreenEvent.Closing(old));
+            old.removed();
+        }
+        screen = guiScreen;
+        if (guiScreen != null) {
+            mouseHandler.releaseMouse();
+            KeyMapping.releaseAll();
+            guiScreen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+            guiScreen.added();
+        } else {
+            mouseHandler.grabMouse();
+        }
+    }
+
+    /** One client tick: Pre event, open screen tick, key bindings, ticking sounds, Post event. */
+    public void tick() {
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        if (screen != null) screen.tick();
+        if (screen == null && player != null) handleKeybinds();
+        if (player != null) player.updateInput();
+        soundManager.tick(pause);
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    private void handleKeybinds() {
+        while (options.keyInventory.consumeClick()) setScreen(new net.minecraft.client.gui.screens.inventory.InventoryScreen(player));
+        while (options.keyAttack.consumeClick())
+            NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, options.keyAttack, InteractionHand.MAIN_HAND));
+        while (options.keyUse.consumeClick()) {
+            for (InteractionHand hand : InteractionHand.values())
+                if (NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, options.keyUse, hand)).isCanceled()) break;
+        }
+    }
+
+    /** One frame of the HUD and the open screen, drawn into a recording GuiGraphics which is returned. */
+    public GuiGraphics renderFrame(float partialTick) {
+        timer.setPartialTick(partialTick);
+        GuiGraphics graphics = new GuiGraphics(this, renderBuffers.bufferSource());
+        if (player != null) gui.render(graphics, timer);
+        if (screen != null) {
+            int mx = (int) mouseHandler.guiX(), my = (int) mouseHandler.guiY();
+            if (!NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, graphics, mx, my, partialTick)).isCanceled()) {
+                screen.render(graphics, mx, my, partialTick);
+                NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, mx, my, partialTick));
+            }
+        }
+        graphics.flush();
+        return graphics;
+    }
+}

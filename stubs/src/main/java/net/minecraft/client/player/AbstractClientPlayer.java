@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's AbstractClientPlayer: a player as seen by the client, with its skin.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Player;
+
+public abstract class AbstractClientPlayer extends Player {
+    public final ClientLevel clientLevel;
+    private PlayerSkin skin = new PlayerSkin(ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png"), null, null, null, PlayerSkin.Model.WIDE, true);
+
+    public AbstractClientPlayer(ClientLevel level, GameProfile profile) {
+        super(level, BlockPos.ZERO, 0.0F, profile);
+        this.clientLevel = level;
+    }
+    public PlayerSkin getSkin() { return skin; }
+    public void setSkin(PlayerSkin skin) { this.skin = skin; }
+    public float getFieldOfViewModifier() { return 1.0F; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's Input: the local player's movement input for this tick.
+package net.minecraft.client.player;
+
+
+public class Input {
+    public float leftImpulse;
+    public float forwardImpulse;
+    public boolean up, down, left, right, jumping, shiftKeyDown;
+
+    public void tick(boolean isSneaking, float sneakingSpeedMultiplier) {}
+    public boolean hasForwardImpulse() { return forwardImpulse > 1.0E-5F; }
+}

@@ -1,0 +1,43 @@
+// Stand-in for Minecraft's LivingEntityRenderer: poses the model from the entity and runs each render layer.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.world.entity.LivingEntity;
+
+public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T> implements RenderLayerParent<T, M> {
+    protected M model;
+    protected final List<RenderLayer<T, M>> layers = new ArrayList<>();
+
+    public LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+        super(context);
+        this.model = model;
+        this.shadowRadius = shadowRadius;
+    }
+    public final boolean addLayer(RenderLayer<T, M> layer) { return layers.add(layer); }
+    public List<RenderLayer<T, M>> layers() { return layers; }
+    @Override public M getModel() { return model; }
+
+    @Override
+    public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+        poseStack.pushPose();
+        float ageInTicks = entity.tickCount + partialTick;
+        float netHeadYaw = entity.getYHeadRot() - entity.getYRot();
+        float headPitch = entity.getXRot();
+        float limbSwing = 0.0F, limbSwingAmount = 0.0F;
+        model.attackTime = 0.0F;
+        model.riding = entity.isPassenger();
+        model.young = entity.isBaby();
+        model.prepareMobModel(entity, limbSwing, limbSwingAmount, partialTick);
+        model.setupAnim(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
+        if (!entity.isSpectator())
+            for (RenderLayer<T, M> layer : layers)
+                layer.render(poseStack, buffer, packedLight, entity, limbSwing, limbSwingAmount, partialTick, ageInTicks, netHeadYaw, headPitch);
+        poseStack.popPose();
+        super.render(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
+    }
+}

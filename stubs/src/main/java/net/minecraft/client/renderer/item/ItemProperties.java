@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's ItemProperties: the item-model property functions registered per item (and generic ones).
+package net.minecraft.client.renderer.item;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import org.jetbrains.annotations.Nullable;
+
+public class ItemProperties {
+    private static final Map<ResourceLocation, ItemPropertyFunction> GENERIC = new HashMap<>();
+    private static final Map<Item, Map<ResourceLocation, ItemPropertyFunction>> PROPERTIES = new HashMap<>();
+
+    public static ItemPropertyFunction registerGeneric(ResourceLocation name, ItemPropertyFunction function) {
+        GENERIC.put(name, function);
+        return function;
+    }
+    public static void register(Item item, ResourceLocation name, ClampedItemPropertyFunction function) {
+        PROPERTIES.computeIfAbsent(item, i -> new HashMap<>()).put(name, function);
+    }
+    @Nullable
+    public static ItemPropertyFunction getProperty(ItemStack stack, ResourceLocation name) {
+        ItemPropertyFunction generic = GENERIC.get(name);
+        if (generic != null) return generic;
+        Map<ResourceLocation, ItemPropertyFunction> forItem = PROPERTIES.get(stack.getItem());
+        return forItem == null ? null : forItem.get(name);
+    }
+    /** Host helper: every property registered for an item. */
+    public static Map<ResourceLocation, ItemPropertyFunction> getProperties(Item item) { return PROPERTIES.getOrDefault(item, Map.of()); }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's TextureAtlas: a stitched atlas; sprites are looked up by name (an unstitched name gets the whole-atlas rectangle).
+package net.minecraft.client.renderer.texture;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.resources.ResourceLocation;
+
+public class TextureAtlas extends AbstractTexture {
+    public static final ResourceLocation LOCATION_BLOCKS = ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png");
+    public static final ResourceLocation LOCATION_PARTICLES = ResourceLocation.withDefaultNamespace("textures/atlas/particles.png");
+    private final ResourceLocation location;
+    private final Map<ResourceLocation, TextureAtlasSprite> sprites = new HashMap<>();
+
+    public TextureAtlas(ResourceLocation location) { this.location = location; }
+    public ResourceLocation location() { return location; }
+    public TextureAtlasSprite getSprite(ResourceLocation name) {
+        return sprites.computeIfAbsent(name, n -> new TextureAtlasSprite(location, n, 0.0F, 1.0F, 0.0F, 1.0F));
+    }
+    public void addSprite(TextureAtlasSprite sprite) { sprites.put(sprite.getName(), sprite); }
+}

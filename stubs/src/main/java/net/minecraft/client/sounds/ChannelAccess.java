@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's ChannelAccess: hands out channel handles and runs actions on their channels.
+package net.minecraft.client.sounds;
+
+import com.mojang.blaze3d.audio.Channel;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.Consumer;
+
+public class ChannelAccess {
+    private final Set<ChannelHandle> channels = new HashSet<>();
+    private int nextSource = 1;
+
+    public ChannelHandle createHandle() {
+        ChannelHandle handle = new ChannelHandle(new Channel(nextSource++));
+        channels.add(handle);
+        return handle;
+    }
+    public void executeOnChannels(Consumer<java.util.stream.Stream<Channel>> action) {
+        action.accept(channels.stream().filter(h -> h.channel != null).map(h -> h.channel));
+    }
+    public void clear() { channels.forEach(ChannelHandle::release); channels.clear(); }
+
+    public class ChannelHandle {
+        Channel channel;
+        private boolean stopped;
+        ChannelHandle(Channel channel) { this.channel = channel; }
+        public boolean isStopped() { return stopped; }
+        public void execute(Consumer<Channel> action) { if (channel != null) action.accept(channel); }
+        public void release() { stopped = true; if (channel != null) channel.stop(); channel = null; }
+    }
+}

@@ -1,0 +1,174 @@
+// Stand-in for Minecraft's ServerPlayer: the server's player, with its connection, the menus it opens (and their extra data) and every message it is sent.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.OptionalInt;
+import java.util.function.Consumer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.GameRules;
+import net.neoforged.neoforge.attachment.AttachmentHolder;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
+public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    public ServerGamePacketListenerImpl connection;
+    private final List<Message> messages = new ArrayList<>();
+    private final List<NotifySound> notifySounds = new ArrayList<>();
+    private int containerCounter;
+    private byte[] lastMenuExtraData;
+    private Component lastMenuTitle;
+    private ClientInformation clientInformation;
+
+    /** A message sent to this player: chat/system text, or the action bar above the hotbar. */
+    public record Message(Component text, boolean overlay) {}
+
+    public record NotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {}
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation clientInformation) {
+        super(level, net.minecraft.core.BlockPos.ZERO, 0.0F, profile);
+        this.server = server;
+        this.clientInformation = clientInformation;
+        this.connection = new ServerGamePacketListenerImpl(this);
+    }
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        this(server, level, profile, ClientInformation.createDefault());
+    }
+
+    public ServerLevel serverLevel() { return (ServerLevel) level(); }
+    public void setServerLevel(ServerLevel level) { setLevel(level); }
+    @Override public MinecraftServer getServer() { return server; }
+    public ClientInformation clientInformation() { return clientInformation; }
+    public void updateOptions(ClientInformation info) { this.clientInformation = info; }
+
+    // ---- messages ----
+
+    @Override public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
+
+    public void sendSystemMessage(Component message, boolean overlay) { messages.add(new Message(message, overlay)); }
+
+    @Override public void displayClientMessage(Component message, boolean actionBar) { sendSystemMessage(message, actionBar); }
+
+    /** Every message sent to this player so far, oldest first (read by the host and tests). */
+    public List<Message> getMessages() { return messages; }
+
+    /** Just the texts of the messages sent so far. */
+    public List<Component> getSentComponents() { return messages.stream().map(Message::text).toList(); }
+
+    @Override
+    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
+        notifySounds.add(new NotifySound(sound, source, volume, pitch));
+    }
+
+    public List<NotifySound> getNotifySounds() { return notifySounds; }
+
+    // ---- menus ----
+
+    public int nextContainerCounter() {
+        containerCounter = containerCounter % 100 + 1;
+        return containerCounter;
+    }
+
+    @Override public OptionalInt openMenu(MenuProvider provider) { return openMenu(provider, (Consumer<RegistryFriendlyByteBuf>) null); }
+
+    /**
+     * Closes any open menu, builds the new one from the provider with the next container id and
+     * makes it the open menu. The extra data the writer puts in a buffer is kept, as the client
+     * would receive it: {@link #lastMenuExtraData()} gives it back for building the client-side menu.
+     */
+    @Override
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
+        if (provider == null) return OptionalInt.empty();
+        if (containerMenu != inventoryMenu) closeContainer();
+        int id = nextContainerCounter();
+        AbstractContainerMenu menu = provider.createMenu(id, getInventory(), this);
+        if (menu == null) return OptionalInt.empty();
+        ByteBuf raw = Unpooled.buffer();
+        if (extraDataWriter != null) extraDataWriter.accept(new RegistryFriendlyByteBuf(raw, registryAccess()));
+        byte[] bytes = new byte[raw.readableBytes()];
+        raw.readBytes(bytes);
+        lastMenuExtraData = bytes;
+        lastMenuTitle = provider.getDisplayName();
+        containerMenu = menu;
+        return OptionalInt.of(id);
+    }
+
+    /** A fresh buffer over the extra data of the last menu opened (empty if it had none), or null if none was opened. */
+    public RegistryFriendlyByteBuf lastMenuExtraData() {
+        return lastMenuExtraData == null ? null : new RegistryFriendlyByteBuf(Unpooled.wrappedBuffer(lastMenuExtraData.clone()), registryAccess());
+    }
+
+    public Component lastMenuTitle() { return lastMenuTitle; }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (containerMenu != null) containerMenu.broadcastChanges();
+    }
+
+    // ---- respawn ----
+
+    /**
+     * Takes over what survives from the old player: everything when keepEverything (leaving the
+     * End), else the inventory and experience only with keepInventory (or as a spectator).
+     * Attachments marked copyOnDeath and NeoForge's "PlayerPersisted" data always come along.
+     */
+    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        if (keepEverything) {
+            getInventory().replaceWith(that.getInventory());
+            setHealth(that.getHealth());
+            foodData = that.foodData;
+            experienceLevel = that.experienceLevel;
+            totalExperience = that.totalExperience;
+            experienceProgress = that.experienceProgress;
+        } else if (level().getGameRules().getBoolean(GameRules.RULE_KEEPINVENTORY) || that.isSpectator()) {
+            getInventory().replaceWith(that.getInventory());
+            experienceLevel = that.experienceLevel;
+            totalExperience = that.totalExperience;
+            experienceProgress = that.experienceProgress;
+        }
+        setGameMode(that.gameMode());
+        AttachmentHolder.copyAttachments(registryAccess(), that, this, !keepEverything);
+        if (that.getPersistentData().contains(PERSISTED_NBT_TAG)) {
+            getPersistentData().put(PERSISTED_NBT_TAG, that.getPersistentData().get(PERSISTED_NBT_TAG).copy());
+        }
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, !keepEverything));
+    }
+
+    // ---- commands ----
+
+    @Override public boolean acceptsSuccess() { return true; }
+    @Override public boolean acceptsFailure() { return true; }
+
+    /** The command source for this player's chat commands, with its permission level on the server. */
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this, position(), serverLevel(), server.getProfilePermissions(getGameProfile()),
+                getGameProfile().getName(), getDisplayName(), server, this);
+    }
+
+    /** Moves the player to another world (posting PlayerChangedDimensionEvent when the dimension changes). */
+    public void teleportTo(ServerLevel newLevel, double x, double y, double z, float yRot, float xRot) {
+        ServerLevel old = serverLevel();
+        if (old != newLevel) {
+            old.removeEntity(this);
+            setServerLevel(newLevel);
+            newLevel.addFreshEntity(this);
+        }
+        moveTo(x, y, z, yRot, xRot);
+        if (old != newLevel) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, old.dimension(), newLevel.dimension()));
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's PreparableReloadListener: something that reloads when the resources change.
+package net.minecraft.server.packs.resources;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
+
+public interface PreparableReloadListener {
+    /** The real method also takes two profilers; the stand-in has none. */
+    CompletableFuture<Void> reload(PreparationBarrier barrier, ResourceManager manager, Executor backgroundExecutor, Executor gameExecutor);
+
+    default String getName() { return getClass().getSimpleName(); }
+
+    interface PreparationBarrier {
+        <T> CompletableFuture<T> wait(T value);
+    }
+}

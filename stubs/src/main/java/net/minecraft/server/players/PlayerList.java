@@ -1,0 +1,77 @@
+// Stand-in for Minecraft's PlayerList: the players on the server; joining, leaving and respawning post NeoForge's player events.
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
+public class PlayerList {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
+
+    public PlayerList(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() { return server; }
+    public List<ServerPlayer> getPlayers() { return players; }
+    public int getPlayerCount() { return players.size(); }
+
+    public ServerPlayer getPlayer(UUID id) {
+        for (ServerPlayer player : players) if (player.getUUID().equals(id)) return player;
+        return null;
+    }
+
+    public ServerPlayer getPlayerByName(String name) {
+        for (ServerPlayer player : players) if (player.getGameProfile().getName().equalsIgnoreCase(name)) return player;
+        return null;
+    }
+
+    /** The player joins: it enters its world and the list, then PlayerLoggedInEvent is posted. */
+    public void placeNewPlayer(ServerPlayer player) {
+        players.add(player);
+        player.serverLevel().addFreshEntity(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    /** The player leaves: PlayerLoggedOutEvent, then it leaves its world and the list. */
+    public void remove(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        player.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+        players.remove(player);
+    }
+
+    /**
+     * A new player object replaces the old one (after death, or leaving the End when
+     * keepAllPlayerData): same id and profile, state carried over by restoreFrom (which posts
+     * PlayerEvent.Clone), placed in the same world; then PlayerRespawnEvent is posted.
+     */
+    public ServerPlayer respawn(ServerPlayer old, boolean keepAllPlayerData, Entity.RemovalReason reason) {
+        players.remove(old);
+        old.remove(reason);
+        ServerLevel level = old.serverLevel();
+        ServerPlayer fresh = new ServerPlayer(server, level, old.getGameProfile(), old.clientInformation());
+        fresh.setId(old.getId());
+        fresh.restoreFrom(old, keepAllPlayerData);
+        if (keepAllPlayerData) fresh.moveTo(old.getX(), old.getY(), old.getZ(), old.getYRot(), old.getXRot());
+        level.addFreshEntity(fresh);
+        players.add(fresh);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, keepAllPlayerData));
+        return fresh;
+    }
+
+    public ServerPlayer respawn(ServerPlayer old, boolean keepAllPlayerData) {
+        return respawn(old, keepAllPlayerData, Entity.RemovalReason.DISCARDED);
+    }
+
+    public void broadcastSystemMessage(Component message, boolean overlay) {
+        for (ServerPlayer player : players) player.sendSystemMessage(message, overlay);
+    }
+}

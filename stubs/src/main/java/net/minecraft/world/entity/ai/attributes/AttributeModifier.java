@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's AttributeModifier: an id-keyed change (add, or multiply) applied to an attribute.
+package net.minecraft.world.entity.ai.attributes;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.StringRepresentable;
+
+public record AttributeModifier(ResourceLocation id, double amount, Operation operation) {
+    public static final MapCodec<AttributeModifier> MAP_CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
+            ResourceLocation.CODEC.fieldOf("id").forGetter(AttributeModifier::id),
+            Codec.DOUBLE.fieldOf("amount").forGetter(AttributeModifier::amount),
+            Operation.CODEC.fieldOf("operation").forGetter(AttributeModifier::operation)
+    ).apply(i, AttributeModifier::new));
+    public static final Codec<AttributeModifier> CODEC = MAP_CODEC.codec();
+
+    public boolean is(ResourceLocation other) { return id.equals(other); }
+
+    public enum Operation implements StringRepresentable {
+        ADD_VALUE("add_value"),
+        ADD_MULTIPLIED_BASE("add_multiplied_base"),
+        ADD_MULTIPLIED_TOTAL("add_multiplied_total");
+
+        public static final Codec<Operation> CODEC = Codec.STRING.xmap(Operation::byName, Operation::getSerializedName);
+        private final String name;
+
+        Operation(String name) { this.name = name; }
+
+        public int id() { return ordinal(); }
+        @Override public String getSerializedName() { return name; }
+
+        public static Operation byName(String name) {
+            for (Operation op : values()) if (op.name.equals(name)) return op;
+            throw new IllegalArgumentException("Unknown attribute modifier operation " + name);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's ArmorMaterials: the vanilla armour materials, registered in the armour material registry.
+package net.minecraft.world.item;
+
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.item.crafting.Ingredient;
+
+public final class ArmorMaterials {
+    public static final Holder<ArmorMaterial> LEATHER = register("leather", defense(1, 2, 3, 1, 3), 15, SoundEvents.ARMOR_EQUIP_LEATHER, 0.0F, 0.0F, () -> Ingredient.of(Items.LEATHER), true);
+    public static final Holder<ArmorMaterial> CHAIN = register("chainmail", defense(1, 4, 5, 2, 4), 12, SoundEvents.ARMOR_EQUIP_GENERIC, 0.0F, 0.0F, () -> Ingredient.of(Items.IRON_INGOT), false);
+    public static final Holder<ArmorMaterial> IRON = register("iron", defense(2, 5, 6, 2, 5), 9, SoundEvents.ARMOR_EQUIP_GENERIC, 0.0F, 0.0F, () -> Ingredient.of(Items.IRON_INGOT), false);
+    public static final Holder<ArmorMaterial> GOLD = register("gold", defense(1, 3, 5, 2, 7), 25, SoundEvents.ARMOR_EQUIP_GENERIC, 0.0F, 0.0F, () -> Ingredient.of(Items.GOLD_INGOT), false);
+    public static final Holder<ArmorMaterial> DIAMOND = register("diamond", defense(3, 6, 8, 3, 11), 10, SoundEvents.ARMOR_EQUIP_GENERIC, 2.0F, 0.0F, () -> Ingredient.of(Items.DIAMOND), false);
+    public static final Holder<ArmorMaterial> NETHERITE = register("netherite", defense(3, 6, 8, 3, 11), 15, SoundEvents.ARMOR_EQUIP_GENERIC, 3.0F, 0.1F, () -> Ingredient.of(Items.NETHERITE_INGOT), false);
+
+    private ArmorMaterials() {}
+
+    private static Map<ArmorItem.Type, Integer> defense(int boots, int leggings, int chestplate, int helmet, int body) {
+        Map<ArmorItem.Type, Integer> map = new EnumMap<>(ArmorItem.Type.class);
+        map.put(ArmorItem.Type.BOOTS, boots);
+        map.put(ArmorItem.Type.LEGGINGS, leggings);
+        map.put(ArmorItem.Type.CHESTPLATE, chestplate);
+        map.put(ArmorItem.Type.HELMET, helmet);
+        map.put(ArmorItem.Type.BODY, body);
+        return map;
+    }
+
+    private static Holder<ArmorMaterial> register(String name, Map<ArmorItem.Type, Integer> defense, int enchantmentValue, Holder<SoundEvent> equipSound,
+                                                  float toughness, float knockbackResistance, Supplier<Ingredient> repair, boolean dyeable) {
+        ResourceLocation id = ResourceLocation.withDefaultNamespace(name);
+        List<ArmorMaterial.Layer> layers = List.of(new ArmorMaterial.Layer(id, "", dyeable));
+        return BuiltInRegistries.ARMOR_MATERIAL.register(ResourceKey.create(Registries.ARMOR_MATERIAL, id),
+                new ArmorMaterial(defense, enchantmentValue, equipSound, repair, layers, toughness, knockbackResistance));
+    }
+}

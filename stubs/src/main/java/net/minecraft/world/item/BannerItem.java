@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's BannerItem: a banner of one base colour, placed standing or on a wall.
+package net.minecraft.world.item;
+
+import net.minecraft.world.level.block.Block;
+
+public class BannerItem extends BlockItem {
+    private final DyeColor color;
+
+    public BannerItem(Block block, DyeColor color, Properties properties) {
+        super(block, properties);
+        this.color = color;
+    }
+
+    public DyeColor getColor() { return color; }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's BannerPatternItem: a banner pattern item that unlocks the patterns of a tag at the loom.
+package net.minecraft.world.item;
+
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.entity.BannerPattern;
+
+public class BannerPatternItem extends Item {
+    private final TagKey<BannerPattern> bannerPattern;
+
+    public BannerPatternItem(TagKey<BannerPattern> bannerPattern, Properties properties) {
+        super(properties);
+        this.bannerPattern = bannerPattern;
+    }
+
+    public TagKey<BannerPattern> getBannerPattern() { return bannerPattern; }
+}

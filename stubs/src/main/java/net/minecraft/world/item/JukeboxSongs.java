@@ -1,0 +1,47 @@
+// Stand-in for Minecraft's JukeboxSongs: the keys of the vanilla jukebox songs, and a bootstrap for the ones with sounds here.
+package net.minecraft.world.item;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.data.worldgen.BootstrapContext;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
+
+public interface JukeboxSongs {
+    ResourceKey<JukeboxSong> THIRTEEN = create("13");
+    ResourceKey<JukeboxSong> CAT = create("cat");
+    ResourceKey<JukeboxSong> BLOCKS = create("blocks");
+    ResourceKey<JukeboxSong> CHIRP = create("chirp");
+    ResourceKey<JukeboxSong> FAR = create("far");
+    ResourceKey<JukeboxSong> MALL = create("mall");
+    ResourceKey<JukeboxSong> MELLOHI = create("mellohi");
+    ResourceKey<JukeboxSong> STAL = create("stal");
+    ResourceKey<JukeboxSong> STRAD = create("strad");
+    ResourceKey<JukeboxSong> WARD = create("ward");
+    ResourceKey<JukeboxSong> ELEVEN = create("11");
+    ResourceKey<JukeboxSong> WAIT = create("wait");
+    ResourceKey<JukeboxSong> PIGSTEP = create("pigstep");
+    ResourceKey<JukeboxSong> OTHERSIDE = create("otherside");
+    ResourceKey<JukeboxSong> FIVE = create("5");
+    ResourceKey<JukeboxSong> RELIC = create("relic");
+    ResourceKey<JukeboxSong> PRECIPICE = create("precipice");
+    ResourceKey<JukeboxSong> CREATOR = create("creator");
+    ResourceKey<JukeboxSong> CREATOR_MUSIC_BOX = create("creator_music_box");
+
+    private static ResourceKey<JukeboxSong> create(String name) {
+        return ResourceKey.create(Registries.JUKEBOX_SONG, ResourceLocation.withDefaultNamespace(name));
+    }
+
+    public static void bootstrap(BootstrapContext<JukeboxSong> context) {
+        register(context, THIRTEEN, SoundEvents.MUSIC_DISC_13, 178, 1);
+        register(context, CAT, SoundEvents.MUSIC_DISC_CAT, 185, 2);
+    }
+
+    private static void register(BootstrapContext<JukeboxSong> context, ResourceKey<JukeboxSong> key, Holder<SoundEvent> sound, int lengthInSeconds, int comparatorOutput) {
+        context.register(key, new JukeboxSong(sound, Component.translatable("jukebox_song." + key.location().getNamespace() + "." + key.location().getPath()),
+                lengthInSeconds, comparatorOutput));
+    }
+}

@@ -1,0 +1,61 @@
+// Stand-in for Minecraft's SmithingTemplateItem: a smithing template (an armour trim pattern or the netherite upgrade).
+package net.minecraft.world.item;
+
+import java.util.List;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.armortrim.TrimPattern;
+
+public class SmithingTemplateItem extends Item {
+    private final Component appliesTo;
+    private final Component ingredients;
+    private final Component upgradeDescription;
+    private final Component baseSlotDescription;
+    private final Component additionsSlotDescription;
+    private final List<ResourceLocation> baseSlotEmptyIcons;
+    private final List<ResourceLocation> additionalSlotEmptyIcons;
+
+    public SmithingTemplateItem(Component appliesTo, Component ingredients, Component upgradeDescription, Component baseSlotDescription,
+                                Component additionsSlotDescription, List<ResourceLocation> baseSlotEmptyIcons, List<ResourceLocation> additionalSlotEmptyIcons) {
+        super(new Properties());
+        this.appliesTo = appliesTo;
+        this.ingredients = ingredients;
+        this.upgradeDescription = upgradeDescription;
+        this.baseSlotDescription = baseSlotDescription;
+        this.additionsSlotDescription = additionsSlotDescription;
+        this.baseSlotEmptyIcons = baseSlotEmptyIcons;
+        this.additionalSlotEmptyIcons = additionalSlotEmptyIcons;
+    }
+
+    public static SmithingTemplateItem createArmorTrimTemplate(ResourceKey<TrimPattern> pattern) { return createArmorTrimTemplate(pattern.location()); }
+
+    /** A trim template for the pattern of that id; its upgrade description names the pattern. */
+    public static SmithingTemplateItem createArmorTrimTemplate(ResourceLocation patternId) {
+        return new SmithingTemplateItem(
+                Component.translatable("item.minecraft.smithing_template.armor_trim.applies_to"),
+                Component.translatable("item.minecraft.smithing_template.armor_trim.ingredients"),
+                Component.translatable("trim_pattern." + patternId.getNamespace() + "." + patternId.getPath()),
+                Component.translatable("item.minecraft.smithing_template.armor_trim.base_slot_description"),
+                Component.translatable("item.minecraft.smithing_template.armor_trim.additions_slot_description"),
+                List.of(), List.of());
+    }
+
+    public static SmithingTemplateItem createNetheriteUpgradeTemplate() {
+        return new SmithingTemplateItem(
+                Component.translatable("item.minecraft.smithing_template.netherite_upgrade.applies_to"),
+                Component.translatable("item.minecraft.smithing_template.netherite_upgrade.ingredients"),
+                Component.translatable("upgrade.minecraft.netherite_upgrade"),
+                Component.translatable("item.minecraft.smithing_template.netherite_upgrade.base_slot_description"),
+                Component.translatable("item.minecraft.smithing_template.netherite_upgrade.additions_slot_description"),
+                List.of(), List.of());
+    }
+
+    public Component getAppliesTo() { return appliesTo; }
+    public Component getIngredients() { return ingredients; }
+    public Component getUpgradeDescription() { return upgradeDescription; }
+    public Component getBaseSlotDescription() { return baseSlotDescription; }
+    public Component getAdditionSlotDescription() { return additionsSlotDescription; }
+    public List<ResourceLocation> getBaseSlotEmptyIcons() { return baseSlotEmptyIcons; }
+    public List<ResourceLocation> getAdditionalSlotEmptyIcons() { return additionalSlotEmptyIcons; }
+}

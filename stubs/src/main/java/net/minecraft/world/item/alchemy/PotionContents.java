@@ -1,0 +1,59 @@
+// Stand-in for Minecraft's PotionContents: the potion component (a potion, a custom colour, custom effects).
+package net.minecraft.world.item.alchemy;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+import java.util.List;
+import java.util.Optional;
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> customColor, List<MobEffectInstance> customEffects) {
+    public static final PotionContents EMPTY = new PotionContents(Optional.empty(), Optional.empty(), List.of());
+    // Custom effects are not saved here: the mob effect stand-ins have no codec.
+    private static final Codec<PotionContents> FULL_CODEC = RecordCodecBuilder.create(i -> i.group(
+            BuiltInRegistries.POTION.holderByNameCodec().optionalFieldOf("potion").forGetter(PotionContents::potion),
+            Codec.INT.optionalFieldOf("custom_color").forGetter(PotionContents::customColor)
+    ).apply(i, (potion, color) -> new PotionContents(potion, color, List.of())));
+    public static final Codec<PotionContents> CODEC = Codec.withAlternative(FULL_CODEC,
+            BuiltInRegistries.POTION.holderByNameCodec().xmap(PotionContents::new, c -> c.potion().orElseThrow()));
+    public static final StreamCodec<RegistryFriendlyByteBuf, PotionContents> STREAM_CODEC = StreamCodec.composite(
+            ByteBufCodecs.optional(ByteBufCodecs.holderRegistry(net.minecraft.core.registries.Registries.POTION)), PotionContents::potion,
+            ByteBufCodecs.optional(ByteBufCodecs.INT), PotionContents::customColor,
+            (potion, color) -> new PotionContents(potion, color, List.of()));
+
+    public PotionContents(Holder<Potion> potion) { this(Optional.of(potion), Optional.empty(), List.of()); }
+
+    public static ItemStack createItemStack(Item item, Holder<Potion> potion) {
+        ItemStack stack = new ItemStack(item);
+        stack.set(DataComponents.POTION_CONTENTS, new PotionContents(potion));
+        return stack;
+    }
+
+    public boolean is(Holder<Potion> other) {
+        return potion.isPresent() && (potion.get() == other || potion.get().value() == other.value());
+    }
+
+    public boolean hasEffects() { return !customEffects.isEmpty() || potion.map(p -> !p.value().getEffects().isEmpty()).orElse(false); }
+
+    public Iterable<MobEffectInstance> getAllEffects() {
+        List<MobEffectInstance> all = new java.util.ArrayList<>(customEffects);
+        potion.ifPresent(p -> all.addAll(p.value().getEffects()));
+        return all;
+    }
+
+    public PotionContents withPotion(Holder<Potion> newPotion) { return new PotionContents(Optional.of(newPotion), customColor, customEffects); }
+
+    public PotionContents withEffectAdded(MobEffectInstance effect) {
+        List<MobEffectInstance> effects = new java.util.ArrayList<>(customEffects);
+        effects.add(effect);
+        return new PotionContents(potion, customColor, List.copyOf(effects));
+    }
+}

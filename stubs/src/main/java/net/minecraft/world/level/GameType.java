@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's GameType: the game modes, and the player abilities each gives.
+package net.minecraft.world.level;
+
+import net.minecraft.world.entity.player.Abilities;
+
+public enum GameType {
+    SURVIVAL(0, "survival"),
+    CREATIVE(1, "creative"),
+    ADVENTURE(2, "adventure"),
+    SPECTATOR(3, "spectator");
+
+    private final int id;
+    private final String name;
+
+    GameType(int id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public int getId() { return id; }
+    public String getName() { return name; }
+    public boolean isCreative() { return this == CREATIVE; }
+    public boolean isSurvival() { return this == SURVIVAL || this == ADVENTURE; }
+    public boolean isBlockPlacingRestricted() { return this == ADVENTURE || this == SPECTATOR; }
+
+    public void updatePlayerAbilities(Abilities abilities) {
+        abilities.mayfly = this == CREATIVE || this == SPECTATOR;
+        abilities.instabuild = this == CREATIVE;
+        abilities.invulnerable = this == CREATIVE || this == SPECTATOR;
+        if (this == SPECTATOR) abilities.flying = true;
+        else if (!abilities.mayfly) abilities.flying = false;
+        abilities.mayBuild = !isBlockPlacingRestricted();
+    }
+
+    public static GameType byId(int id) {
+        for (GameType type : values()) if (type.id == id) return type;
+        return SURVIVAL;
+    }
+}

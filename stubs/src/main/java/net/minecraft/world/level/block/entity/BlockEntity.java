@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's BlockEntity: the extra state of one block in a world (a chest's items, a brushable block's loot).
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class BlockEntity {
+    private final BlockEntityType<?> type;
+    protected final BlockPos worldPosition;
+    private BlockState blockState;
+    protected Level level;
+    protected boolean remove;
+    private boolean changed;
+
+    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
+        this.type = type;
+        this.worldPosition = pos.immutable();
+        this.blockState = blockState;
+    }
+
+    public BlockEntityType<?> getType() { return type; }
+    public BlockPos getBlockPos() { return worldPosition; }
+    public BlockState getBlockState() { return blockState; }
+    public void setBlockState(BlockState blockState) { this.blockState = blockState; }
+    public Level getLevel() { return level; }
+    public void setLevel(Level level) { this.level = level; }
+    public boolean hasLevel() { return level != null; }
+    public boolean isRemoved() { return remove; }
+    public void setRemoved() { remove = true; }
+    public void clearRemoved() { remove = false; }
+
+    /** Marks the block entity as needing a save. */
+    public void setChanged() { changed = true; }
+
+    /** Whether setChanged was called since the last save (stand-in's view of the chunk's dirty flag). */
+    public boolean isChanged() { return changed; }
+}

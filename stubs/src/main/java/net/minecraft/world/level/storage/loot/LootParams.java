@@ -1,0 +1,86 @@
+// Stand-in for Minecraft's LootParams: the world, the parameters and the luck of one loot roll.
+package net.minecraft.world.level.storage.loot;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.NoSuchElementException;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
+
+public class LootParams {
+    private final ServerLevel level;
+    private final Map<LootContextParam<?>, Object> params;
+    private final float luck;
+
+    public LootParams(ServerLevel level, Map<LootContextParam<?>, Object> params, float luck) {
+        this.level = level;
+        this.params = Map.copyOf(params);
+        this.luck = luck;
+    }
+
+    public ServerLevel getLevel() { return level; }
+
+    public float getLuck() { return luck; }
+
+    public boolean hasParam(LootContextParam<?> param) { return params.containsKey(param); }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getParameter(LootContextParam<T> param) {
+        T value = (T) params.get(param);
+        if (value == null) throw new NoSuchElementException(param.toString());
+        return value;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getParamOrNull(LootContextParam<T> param) { return (T) params.get(param); }
+
+    public static class Builder {
+        private final ServerLevel level;
+        private final Map<LootContextParam<?>, Object> params = new HashMap<>();
+        private float luck;
+
+        public Builder(ServerLevel level) {
+            this.level = level;
+        }
+
+        public ServerLevel getLevel() { return level; }
+
+        public <T> Builder withParameter(LootContextParam<T> param, T value) {
+            params.put(param, value);
+            return this;
+        }
+
+        public <T> Builder withOptionalParameter(LootContextParam<T> param, T value) {
+            if (value == null) params.remove(param);
+            else params.put(param, value);
+            return this;
+        }
+
+        public Builder withLuck(float luck) {
+            this.luck = luck;
+            return this;
+        }
+
+        @SuppressWarnings("unchecked")
+        public <T> T getParameter(LootContextParam<T> param) {
+            T value = (T) params.get(param);
+            if (value == null) throw new NoSuchElementException(param.toString());
+            return value;
+        }
+
+        @SuppressWarnings("unchecked")
+        public <T> T getOptionalParameter(LootContextParam<T> param) { return (T) params.get(param); }
+
+        /** Checks the parameters against the set: every required one given, none outside it. */
+        public LootParams create(LootContextParamSet set) {
+            for (LootContextParam<?> param : params.keySet()) {
+                if (!set.isAllowed(param)) throw new IllegalArgumentException("Parameters not allowed in this parameter set: " + param);
+            }
+            for (LootContextParam<?> param : set.getRequired()) {
+                if (!params.containsKey(param)) throw new IllegalArgumentException("Missing required parameters: " + param);
+            }
+            return new LootParams(level, params, luck);
+        }
+    }
+}

@@ -1,0 +1,227 @@
+// Stand-in for NeoForge's loader and game start: constructs the mod, fires its start-up events, puts a player in a world.
+package net.neoforged.fml.launch;
+
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.toml.TomlParser;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+import com.mojang.authlib.GameProfile;
+import java.util.UUID;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.network.LoopbackNetwork;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.Bootstrap;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.event.lifecycle.ParallelDispatchEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+public final class Launcher {
+    private static Launcher instance;
+
+    public final String modId;
+    public final IEventBus modBus;
+    public final ModContainer container;
+    public final Object mod;
+    public final List<Class<?>> subscribers = new ArrayList<>();
+    public MinecraftServer server;
+    public ServerLevel level;
+    public ServerPlayer player;
+    public Commands commands;
+
+    private Launcher(String modId, IEventBus modBus, ModContainer container, Object mod) {
+        this.modId = modId;
+        this.modBus = modBus;
+        this.container = container;
+        this.mod = mod;
+    }
+
+    /** Starts the mod once per process (registries can be filled only once) and returns the running game. */
+    public static synchronized Launcher get() {
+        if (instance == null) instance = start();
+        return instance;
+    }
+
+    private static Launcher start() {
+        try {
+            Bootstrap.bootStrap();
+            ClassLoader loader = Launcher.class.getClassLoader();
+            URL toml = loader.getResource("META-INF/neoforge.mods.toml");
+            if (toml == null) throw new IllegalStateException("No META-INF/neoforge.mods.toml on the class path");
+            Config mods;
+            try (InputStream in = toml.openStream()) {
+                mods = new TomlParser().parse(in);
+            }
+            List<Config> entries = mods.get("mods");
+            String modId = entries.get(0).get("modId");
+            String displayName = entries.get(0).getOrElse("displayName", modId);
+
+            List<Class<?>> classes = scan(toml, loader);
+            Class<?> modClass = classes.stream().filter(c -> c.isAnnotationPresent(Mod.class)
+                    && c.getAnnotation(Mod.class).value().equals(modId)).findFirst()
+                    .orElseThrow(() -> new IllegalStateException("No @Mod(\"" + modId + "\") class"));
+
+            // 1. construct the mod with its mod bus and container; load its configs.
+            IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+            ModContainer container = new ModContainer(modId, displayName, modBus);
+            ModList.get().addContainer(container);
+            Object mod = construct(modClass, modBus, container);
+            container.loadConfigs();
+            Launcher game = new Launcher(modId, modBus, container, mod);
+
+            // 2. @EventBusSubscriber classes, both sides (client and server share this process).
+            for (Class<?> c : classes) {
+                EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
+                if (sub == null || !(sub.modid().isEmpty() || sub.modid().equals(modId))) continue;
+                try {
+                    (sub.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(c);
+                    game.subscribers.add(c);
+                } catch (RuntimeException | LinkageError e) {
+                    System.err.println("[launcher] could not register " + c.getName() + ": " + e);
+                }
+            }
+
+            // 3. registration, then setup.
+            for (Registry<?> registry : List.copyOf(BuiltInRegistries.REGISTRY.stream().toList())) {
+                modBus.post(new RegisterEvent((ResourceKey) registry.key(), registry));
+            }
+            game.postAndRun(new FMLCommonSetupEvent());
+            modBus.post(new RegisterPayloadHandlersEvent());
+            modBus.post(new RegisterCapabilitiesEvent());
+            game.postAndRun(new FMLClientSetupEvent());
+
+            // 4. a world: the server with its data registries, the commands, one player.
+            RegistryAccess.Frozen access = DataLoader.load(game, toml);
+            game.server = new MinecraftServer(access);
+            game.level = game.server.overworld();
+            game.commands = new Commands(Commands.CommandSelection.ALL, CommandBuildContext.simple(access));
+            game.player = new ServerPlayer(game.server, game.level, new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes()), "Dev"));
+            LoopbackNetwork.setServerPlayer(game.player);
+            LoopbackNetwork.addPlayer(game.player);
+            game.server.getPlayerList().placeNewPlayer(game.player);
+            return game;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Posts a mod-bus event; a setup event's enqueued work then runs, as NeoForge runs it on the main thread. */
+    public <E extends Event & IModBusEvent> E post(E event) {
+        modBus.post(event);
+        return event;
+    }
+
+    private void postAndRun(ParallelDispatchEvent event) {
+        modBus.post(event);
+        event.runEnqueuedWork();
+    }
+
+    private static Object construct(Class<?> modClass, IEventBus modBus, ModContainer container) {
+        for (Constructor<?> ctor : modClass.getConstructors()) {
+            Class<?>[] types = ctor.getParameterTypes();
+            Object[] args = new Object[types.length];
+            boolean ok = true;
+            for (int i = 0; i < types.length; i++) {
+                if (types[i] == IEventBus.class) args[i] = modBus;
+                else if (types[i] == ModContainer.class) args[i] = container;
+                else if (types[i] == net.neoforged.api.distmarker.Dist.class) args[i] = net.neoforged.fml.loading.FMLEnvironment.dist;
+                else ok = false;
+            }
+            if (!ok) continue;
+            try {
+                return ctor.newInstance(args);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Failed to construct " + modClass.getName(), e.getCause() != null ? e.getCause() : e);
+            }
+        }
+        throw new IllegalStateException(modClass.getName() + " has no constructor NeoForge can call");
+    }
+
+    /** The classes of the jar or folder that holds the mods.toml, loaded without running their static initialisers. */
+    private static List<Class<?>> scan(URL toml, ClassLoader loader) throws IOException {
+        String url = toml.toString();
+        String rootUrl = url.substring(0, url.length() - "META-INF/neoforge.mods.toml".length());
+        List<Class<?>> out = new ArrayList<>();
+        FileSystem jar = null;
+        try {
+            Path root;
+            if (rootUrl.startsWith("jar:")) {
+                jar = FileSystems.newFileSystem(URI.create(rootUrl.substring(0, rootUrl.indexOf("!/") + 2)), Map.of());
+                root = jar.getPath("/");
+            } else {
+                root = Path.of(URI.create(rootUrl));
+            }
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path p : files.filter(f -> f.toString().endsWith(".class")).toList()) {
+                    String name = root.relativize(p).toString().replace('/', '.').replace('\\', '.');
+                    name = name.substring(0, name.length() - ".class".length());
+                    try {
+                        out.add(Class.forName(name, false, loader));
+                    } catch (ClassNotFoundException | LinkageError e) {
+                        System.err.println("[launcher] skipped " + name + ": " + e);
+                    }
+                }
+            }
+        } finally {
+            if (jar != null) jar.close();
+        }
+        return out;
+    }
+
+    /** Runs one line as the player's chat command (without the slash) and returns the feedback lines. */
+    public List<String> runCommand(String line) {
+        CommandSourceStack source = player.createCommandSourceStack();
+        commands.performPrefixedCommand(source, line);
+        return source.getFeedback().stream().map(f -> f.message().getString()).toList();
+    }
+
+    /** What the mod registered, registry by registry: the ids in its namespace. */
+    public Map<ResourceLocation, List<ResourceLocation>> registered() {
+        Map<ResourceLocation, List<ResourceLocation>> out = new java.util.LinkedHashMap<>();
+        for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
+            List<ResourceLocation> ids = registry.keySet().stream().filter(id -> id.getNamespace().equals(modId)).sorted().toList();
+            if (!ids.isEmpty()) out.put(registry.key().location(), ids);
+        }
+        return out;
+    }
+
+    public static void main(String[] args) {
+        Launcher game = get();
+        game.registered().forEach((registry, ids) -> System.out.println(registry + ": " + ids));
+        for (String line : args) {
+            System.out.println("> /" + line);
+            game.runCommand(line).forEach(feedback -> System.out.println("  " + feedback));
+        }
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for NeoForge's EntityRenderersEvent: mod-bus events to register layer definitions and renderers, and to add render layers.
+package net.neoforged.neoforge.client.event;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Supplier;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class EntityRenderersEvent extends Event implements IModBusEvent {
+    protected EntityRenderersEvent() {}
+
+    public static class RegisterLayerDefinitions extends EntityRenderersEvent {
+        private final Map<ModelLayerLocation, Supplier<LayerDefinition>> layers;
+        public RegisterLayerDefinitions(Map<ModelLayerLocation, Supplier<LayerDefinition>> layers) { this.layers = layers; }
+        public void registerLayerDefinition(ModelLayerLocation location, Supplier<LayerDefinition> supplier) { layers.put(location, supplier); }
+    }
+
+    public static class RegisterRenderers extends EntityRenderersEvent {
+        private final Map<EntityType<?>, EntityRendererProvider<?>> providers;
+        public RegisterRenderers(Map<EntityType<?>, EntityRendererProvider<?>> providers) { this.providers = providers; }
+        public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> type, EntityRendererProvider<T> provider) { providers.put(type, provider); }
+    }
+
+    public static class AddLayers extends EntityRenderersEvent {
+        private final Map<EntityType<?>, EntityRenderer<?>> renderers;
+        private final Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skinMap;
+        private final EntityRendererProvider.Context context;
+
+        public AddLayers(Map<EntityType<?>, EntityRenderer<?>> renderers, Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skinMap,
+                EntityRendererProvider.Context context) {
+            this.renderers = renderers; this.skinMap = skinMap; this.context = context;
+        }
+        public Set<PlayerSkin.Model> getSkins() { return skinMap.keySet(); }
+        @SuppressWarnings("unchecked")
+        @Nullable
+        public <R extends EntityRenderer<? extends Player>> R getSkin(PlayerSkin.Model skinModel) { return (R) skinMap.get(skinModel); }
+        @SuppressWarnings("unchecked")
+        @Nullable
+        public <T extends LivingEntity, R extends LivingEntityRenderer<T, ? extends EntityModel<T>>> R getRenderer(EntityType<? extends T> type) {
+            return (R) renderers.get(type);
+        }
+        public Set<EntityType<?>> getEntityTypes() { return renderers.keySet(); }
+        public EntityModelSet getEntityModels() { return context.getModelSet(); }
+        public EntityRendererProvider.Context getContext() { return context; }
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Curios' ICurioRenderer: draws a worn curio on its entity (nothing is drawn in the stand-in).
+package top.theillusivec4.curios.api.client;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import top.theillusivec4.curios.api.SlotContext;
+
+public interface ICurioRenderer {
+    <T extends LivingEntity, M extends EntityModel<T>> void render(ItemStack stack, SlotContext slotContext, PoseStack matrixStack,
+            RenderLayerParent<T, M> renderLayerParent, MultiBufferSource renderTypeBuffer, int light, float limbSwing,
+            float limbSwingAmount, float partialTicks, float ageInTicks, float netHeadYaw, float headPitch);
+
+    // Curios copies the entity renderer's body pose onto the models; with no renderer here it does nothing.
+    @SafeVarargs
+    static void followBodyRotations(LivingEntity livingEntity, HumanoidModel<LivingEntity>... models) {}
+}
