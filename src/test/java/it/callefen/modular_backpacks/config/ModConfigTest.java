@@ -26,5 +26,9 @@ class ModConfigTest {
         assertTrue(ModConfig.COMMON.allowRemovingBackpackWithItems.get());
         assertEquals(1000, ModConfig.Common.packedBackpackCapacity.get());
         assertTrue(Files.readString(file).contains("baseBackpackSlots = 12"), "the corrected file is written back");
+
+        // Back to the defaults, which the other tests expect.
+        ModConfig.COMMON_SPEC.load(dir.resolve("defaults.toml"));
+        assertFalse(ModConfig.COMMON.allowRemovingBackpackWithItems.get());
     }
 }

@@ -1,56 +1,55 @@
 package it.callefen.modular_backpacks.registry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import it.callefen.modular_backpacks.TestGame;
+
+import java.util.List;
+import java.util.Map;
 
 import io.netty.buffer.Unpooled;
 
-import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.Bootstrap;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.material.Fluids;
-import net.neoforged.bus.api.BusBuilder;
-import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.SimpleFluidContent;
-import net.neoforged.neoforge.registries.RegisterEvent;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class RegistrationTest {
-    @BeforeAll
-    static void fireRegistration() {
-        Bootstrap.bootStrap();
-        IEventBus modBus = BusBuilder.builder().build();
-        SoundRegistry.SOUNDS.register(modBus);
-        DataComponentRegistry.DATA_COMPONENTS.register(modBus);
-        BackpackArmorMaterial.ARMOR_MATERIALS.register(modBus);
-        // What the host does: one RegisterEvent per registry.
-        for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
-            modBus.post(new RegisterEvent((ResourceKey) registry.key(), registry));
-        }
+    private static List<String> ids(Map<ResourceLocation, List<ResourceLocation>> registered, String registry) {
+        return registered.getOrDefault(ResourceLocation.parse(registry), List.of()).stream().map(ResourceLocation::getPath).toList();
     }
 
     @Test
-    void entriesAreRegisteredUnderTheirIds() {
-        assertEquals(ResourceLocation.fromNamespaceAndPath("modular_backpacks", "packopen"), SoundRegistry.PACK_OPEN.get().location());
-        assertSame(SoundRegistry.SIFT.get(), BuiltInRegistries.SOUND_EVENT.get(ResourceLocation.parse("modular_backpacks:sift")));
+    void modRegistersEveryEntryUnderItsId() {
+        Map<ResourceLocation, List<ResourceLocation>> registered = TestGame.game().registered();
+
+        assertEquals(29, ids(registered, "item").size());
+        assertTrue(ids(registered, "item").containsAll(List.of("backpack", "echo_pouch", "glider", "bag_o_wind", "ancient_sieve", "climbing_gear")));
+        assertEquals(List.of("backpack_menu"), ids(registered, "menu"));
+        assertEquals(List.of("packopen", "sift", "toolboxswap"), ids(registered, "sound_event"));
+        assertEquals(List.of("backpack_dye", "backpack_trim_smithing", "farming"), ids(registered, "recipe_serializer"));
+        assertEquals(List.of("farming"), ids(registered, "recipe_type"));
+        assertEquals(List.of("copper_tank_fluid"), ids(registered, "data_component_type"));
+        assertEquals(List.of("backpack"), ids(registered, "armor_material"));
+        assertEquals(List.of("dyed_backpack"), ids(registered, "trigger_type"));
+        assertEquals(List.of("bag_o_wind_vault", "linking_book"), ids(registered, "neoforge:global_loot_modifier_serializers"));
+        assertEquals(List.of("module_enabled"), ids(registered, "neoforge:condition_codecs"));
+        assertEquals(List.of("echo_pouch_inventory", "selected_module_slot"), ids(registered, "neoforge:attachment_types"));
         assertEquals(2, BackpackArmorMaterial.BACKPACK.value().getDefense(ArmorItem.Type.CHESTPLATE));
-        assertTrue(BuiltInRegistries.DATA_COMPONENT_TYPE.containsKey(ResourceLocation.parse("modular_backpacks:copper_tank_fluid")));
     }
 
     @Test
     void tankFluidComponentIsSavedAndSynced() {
+        TestGame.game();
         ItemStack tank = new ItemStack(Items.BUCKET);
         tank.set(DataComponentRegistry.COPPER_TANK_FLUID.get(), SimpleFluidContent.copyOf(new FluidStack(Fluids.WATER, 1000)));
 

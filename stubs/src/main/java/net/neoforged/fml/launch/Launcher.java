@@ -21,7 +21,22 @@ import java.util.UUID;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.Registry;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.world.entity.EntityType;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -59,6 +74,8 @@ public final class Launcher {
     public ServerLevel level;
     public ServerPlayer player;
     public Commands commands;
+    public Minecraft minecraft;
+    public final List<PreparableReloadListener> reloadListeners = new ArrayList<>();
 
     private Launcher(String modId, IEventBus modBus, ModContainer container, Object mod) {
         this.modId = modId;
@@ -119,21 +136,38 @@ public final class Launcher {
             game.postAndRun(new FMLCommonSetupEvent());
             modBus.post(new RegisterPayloadHandlersEvent());
             modBus.post(new RegisterCapabilitiesEvent());
-            game.postAndRun(new FMLClientSetupEvent());
+            game.startClient();
 
             // 4. a world: the server with its data registries, the commands, one player.
             RegistryAccess.Frozen access = DataLoader.load(game, toml);
             game.server = new MinecraftServer(access);
             game.level = game.server.overworld();
             game.commands = new Commands(Commands.CommandSelection.ALL, CommandBuildContext.simple(access));
-            game.player = new ServerPlayer(game.server, game.level, new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes()), "Dev"));
-            LoopbackNetwork.setServerPlayer(game.player);
-            LoopbackNetwork.addPlayer(game.player);
-            game.server.getPlayerList().placeNewPlayer(game.player);
+            game.minecraft.level = new ClientLevel(access, game.level.dimension());
+            game.joinPlayer("Dev");
             return game;
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The client: its setup and the registration events for key mappings, screens, layers, renderers, colours, reload listeners. */
+    private void startClient() {
+        minecraft = new Minecraft();
+        postAndRun(new FMLClientSetupEvent());
+        modBus.post(new RegisterKeyMappingsEvent(minecraft.options));
+        modBus.post(new RegisterMenuScreensEvent());
+        modBus.post(new RegisterGuiLayersEvent(minecraft.gui.layers()));
+        modBus.post(new RegisterColorHandlersEvent.Item(minecraft.getItemColors()));
+        Map<ModelLayerLocation, java.util.function.Supplier<LayerDefinition>> layers = new java.util.LinkedHashMap<>();
+        modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions(layers));
+        layers.forEach(minecraft.getEntityModels()::register);
+        Map<EntityType<?>, EntityRendererProvider<?>> renderers = new java.util.LinkedHashMap<>();
+        modBus.post(new EntityRenderersEvent.RegisterRenderers(renderers));
+        EntityRenderDispatcher dispatcher = minecraft.getEntityRenderDispatcher();
+        dispatcher.createRenderers(minecraft.entityRendererContext(), renderers);
+        modBus.post(new EntityRenderersEvent.AddLayers(dispatcher.getRenderers(), dispatcher.getSkinMap(), minecraft.entityRendererContext()));
+        modBus.post(new RegisterClientReloadListenersEvent(reloadListeners));
     }
 
     /** Posts a mod-bus event; a setup event's enqueued work then runs, as NeoForge runs it on the main thread. */
@@ -197,6 +231,28 @@ public final class Launcher {
             if (jar != null) jar.close();
         }
         return out;
+    }
+
+    /**
+     * A new player joins the world and becomes "the" player: the server side in this process, and
+     * the client's local player. The previous player leaves first.
+     */
+    public ServerPlayer joinPlayer(String name) {
+        if (player != null) {
+            server.getPlayerList().remove(player);
+            LoopbackNetwork.removePlayer(player);
+        }
+        player = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name));
+        LoopbackNetwork.setServerPlayer(player);
+        LoopbackNetwork.addPlayer(player);
+        minecraft.player = new LocalPlayer(minecraft, minecraft.level, player.getGameProfile());
+        server.getPlayerList().placeNewPlayer(player);
+        return player;
+    }
+
+    /** Runs the server for the given number of ticks. */
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) server.tickServer();
     }
 
     /** Runs one line as the player's chat command (without the slash) and returns the feedback lines. */
