@@ -188,6 +188,7 @@ public class BackpackCapabilityProvider {
             CompoundTag oldComponents = oldItem.getCompound("components");
             if (!freshItem.contains("components", 10)) {
                 freshItem.put("components", oldComponents.copy());
+                freshItem.getCompound("components").remove("modular_backpacks:copper_tank_fluid");
             } else {
                 CompoundTag freshComponents = freshItem.getCompound("components");
                 // Keys already present in the fresh snapshot win. Only keys it lacks are copied
@@ -251,6 +252,10 @@ public class BackpackCapabilityProvider {
             } else {
                 loadInventorySafely(backpackStack, inventoryTag, handler, registryAccess);
                 handler = resizeHandlerIfNeeded(backpackStack, handler, loading, registryAccess, autoSave);
+                // Saved with the packed overflow, so a later load does not pack it again.
+                tag = getOrCreateCustomData(backpackStack);
+                tag.put("Inventory", handler.serializeNBT(registryAccess));
+                setCustomData(backpackStack, tag);
             }
         }
 

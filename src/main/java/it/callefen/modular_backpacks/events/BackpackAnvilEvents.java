@@ -164,7 +164,7 @@ public final class BackpackAnvilEvents {
 
     private static boolean isCompatibleWithAll(ItemEnchantments.Mutable mutable, Holder<Enchantment> adding) {
         for (Holder<Enchantment> existing : mutable.keySet()) {
-            if (!isCompatible(existing, adding)) {
+            if (!existing.equals(adding) && !isCompatible(existing, adding)) {
                 return false;
             }
         }

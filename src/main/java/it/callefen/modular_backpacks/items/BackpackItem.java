@@ -2080,16 +2080,7 @@ public class BackpackItem extends ArmorItem {
         if (!(backpack.getItem() instanceof BackpackItem)) {
             return Optional.empty();
         }
-        ItemStackHandler handler = BackpackCapabilityProvider.createHandlerFor(backpack, registryAccess);
-        CompoundTag inventory = getCustomData(backpack).getCompound("Inventory");
-        if (inventory.contains("Size") && inventory.getInt("Size") != handler.getSlots()) {
-            // A save of another size was remapped, and its overflow packed, while loading. Saving
-            // the remapped inventory now keeps the next load (every tick) from packing it again.
-            CompoundTag tag = getCustomData(backpack);
-            tag.put("Inventory", handler.serializeNBT(registryAccess));
-            setCustomData(backpack, tag);
-        }
-        return Optional.of(handler);
+        return Optional.of(BackpackCapabilityProvider.createHandlerFor(backpack, registryAccess));
     }
 
     /**

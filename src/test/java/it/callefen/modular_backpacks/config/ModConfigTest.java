@@ -2,10 +2,17 @@ package it.callefen.modular_backpacks.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import it.callefen.modular_backpacks.TestGame;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Stream;
+
+import net.neoforged.neoforge.common.ModConfigSpec;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -13,7 +20,12 @@ import org.junit.jupiter.api.io.TempDir;
 class ModConfigTest {
     @Test
     void specGivesDefaultsAndKeepsFileValuesInRange(@TempDir Path dir) throws Exception {
-        assertEquals(12, ModConfig.COMMON.baseBackpackSlots.get());
+        ModConfig.Common c = ModConfig.COMMON;
+        assertEquals(List.of(12, 6, 12, 18, 15, 24, 15, 3, 9, 6000, 600, 10000, 20000, 2, 4),
+                Stream.of(c.baseBackpackSlots, c.pouchSlots, c.latchedPouchSlots, c.studdedPouchSlots, c.sackSlots, c.phantomSackSlots,
+                        c.echoPouchSlots, c.potionPouchSlots, c.potionBagSlots, c.farmingGrowthTime, c.cookingCookTime,
+                        c.copperTankCapacity, c.obsidianTankCapacity, c.climbingMaxCharges, c.maxBacktanksInBackpack)
+                        .map(ModConfigSpec.IntValue::get).toList());
         assertEquals(768, ModConfig.Common.packedBackpackCapacity.get());
         assertFalse(ModConfig.CLIENT.showBagOWindChargeBar.get());
 
@@ -30,5 +42,14 @@ class ModConfigTest {
         // Back to the defaults, which the other tests expect.
         ModConfig.COMMON_SPEC.load(dir.resolve("defaults.toml"));
         assertFalse(ModConfig.COMMON.allowRemovingBackpackWithItems.get());
+    }
+
+    @Test
+    void commonSpecIsRegisteredAsTheServerConfig() {
+        List<net.neoforged.fml.config.ModConfig> configs = TestGame.game().container.getConfigs();
+        assertEquals(List.of("modular_backpacks-server.toml", "modular_backpacks-client.toml"),
+                configs.stream().map(net.neoforged.fml.config.ModConfig::getFileName).toList());
+        assertSame(ModConfig.COMMON_SPEC, configs.get(0).getSpec());
+        assertSame(ModConfig.CLIENT_SPEC, configs.get(1).getSpec());
     }
 }

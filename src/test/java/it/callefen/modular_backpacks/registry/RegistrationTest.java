@@ -1,27 +1,42 @@
 package it.callefen.modular_backpacks.registry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.callefen.modular_backpacks.TestGame;
+import it.callefen.modular_backpacks.config.ModConfig;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import io.netty.buffer.Unpooled;
 
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.armortrim.TrimPattern;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.material.Fluids;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.launch.Launcher;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.SimpleFluidContent;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import top.theillusivec4.curios.api.CuriosApi;
 
 class RegistrationTest {
     private static List<String> ids(Map<ResourceLocation, List<ResourceLocation>> registered, String registry) {
@@ -34,6 +49,7 @@ class RegistrationTest {
 
         assertEquals(29, ids(registered, "item").size());
         assertTrue(ids(registered, "item").containsAll(List.of("backpack", "echo_pouch", "glider", "bag_o_wind", "ancient_sieve", "climbing_gear")));
+        assertEquals(List.of("modular_backpacks_tab"), ids(registered, "creative_mode_tab"));
         assertEquals(List.of("backpack_menu"), ids(registered, "menu"));
         assertEquals(List.of("packopen", "sift", "toolboxswap"), ids(registered, "sound_event"));
         assertEquals(List.of("backpack_dye", "backpack_trim_smithing", "farming"), ids(registered, "recipe_serializer"));
@@ -61,5 +77,77 @@ class RegistrationTest {
         ItemStack synced = ItemStack.OPTIONAL_STREAM_CODEC.decode(buf);
         assertTrue(ItemStack.matches(tank, synced));
         assertTrue(synced.get(DataComponentRegistry.COPPER_TANK_FLUID.get()).is(Fluids.WATER));
+    }
+
+    @Test
+    void generatedDataHoldsTheHorizonTrimAndTheEnchantments() {
+        RegistryAccess access = TestGame.game().level.registryAccess();
+        TrimPattern horizon = access.registryOrThrow(Registries.TRIM_PATTERN).get(TrimPatternRegistry.HORIZON);
+        assertTrue(new ItemStack(ItemRegistry.HORIZON_ARMOR_TRIM_SMITHING_TEMPLATE.get()).is(horizon.templateItem()));
+
+        Registry<Enchantment> enchantments = access.registryOrThrow(Registries.ENCHANTMENT);
+        assertEquals(List.of(1, 1, 2, 4), Stream.of(EnchantmentRegistry.LINKING, EnchantmentRegistry.PACKING,
+                EnchantmentRegistry.RATIONING, EnchantmentRegistry.BACK_PROTECTION).map(k -> enchantments.get(k).getMaxLevel()).toList());
+        Holder<Enchantment> linking = enchantments.getHolderOrThrow(EnchantmentRegistry.LINKING);
+        assertEquals(4, linking.value().getAnvilCost());
+        assertEquals(10, enchantments.get(EnchantmentRegistry.BACK_PROTECTION).getWeight());
+        assertTrue(linking.value().canEnchant(new ItemStack(ItemRegistry.BACKPACK.get())), "enchantable/backpack tag from data");
+        assertFalse(Enchantment.areCompatible(linking, enchantments.getHolderOrThrow(EnchantmentRegistry.PACKING)), "exclusive_set/packing_linking");
+    }
+
+    @Test
+    void creativeTabListsWhatTheFlagsAllow() {
+        TestGame.game();
+        assertEquals(29, CreativeTabRegistry.TAB.get().listDisplayItems().size(), "every item with the default flags");
+        ModConfig.COMMON.enableGlider.set(false);
+        ModConfig.COMMON.enablePouch.set(false);
+        try {
+            List<ItemStack> listed = CreativeTabRegistry.TAB.get().listDisplayItems();
+            assertEquals(27, listed.size());
+            assertTrue(listed.get(0).is(ItemRegistry.BACKPACK.get()));
+            assertTrue(listed.get(5).is(ItemRegistry.LATCHED_POUCH.get()), "optional items follow the five fixed ones");
+            assertFalse(listed.stream().anyMatch(s -> s.is(ItemRegistry.GLIDER.get()) || s.is(ItemRegistry.POUCH.get())));
+        } finally {
+            ModConfig.COMMON.enableGlider.set(true);
+            ModConfig.COMMON.enablePouch.set(true);
+        }
+    }
+
+    /** Starts the game in a process of its own on the given game folder and returns what it printed. */
+    private static String launch(Path game, String mainClass) throws Exception {
+        Path out = game.resolve("out.txt");
+        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                System.getProperty("java.class.path"), "-Dmodular_backpacks.gameDir=" + game, mainClass)
+                .directory(game.toFile()).redirectErrorStream(true).redirectOutput(out.toFile()).start();
+        int exit = process.waitFor();
+        assertEquals(0, exit, Files.readString(out));
+        return Files.readString(out);
+    }
+
+    @Test
+    void legacyCommonConfigIsCopiedOnceAndNeverOverAServerFile(@TempDir Path game) throws Exception {
+        Path legacy = Files.createDirectories(game.resolve("config")).resolve("modular_backpacks-common.toml");
+        Path server = game.resolve("config/modular_backpacks-server.toml");
+        Files.writeString(legacy, "[backpack]\nbaseBackpackSlots = 20\n");
+        launch(game, Launcher.class.getName());
+        assertTrue(Files.readString(server).contains("baseBackpackSlots = 20"), "the copy is the file the server config loads");
+
+        Files.writeString(legacy, "[backpack]\nbaseBackpackSlots = 25\n");
+        launch(game, Launcher.class.getName());
+        assertTrue(Files.readString(server).contains("baseBackpackSlots = 20"), "an existing server file is never overwritten");
+    }
+
+    /** The start with Curios, Create and Melded in the mods folder (run by the next test in a process of its own). */
+    public static void main(String[] args) {
+        ModList.get().setLoaded(List.of("curios", "create", "melded"));
+        Launcher.get();
+        System.out.println("backpack is a curio: " + CuriosApi.getCurio(new ItemStack(ItemRegistry.BACKPACK.get())).isPresent());
+    }
+
+    @Test
+    void optionalModHooksRunWhenTheirModsArePresent(@TempDir Path game) throws Exception {
+        String output = launch(game, RegistrationTest.class.getName());
+        assertTrue(output.contains("backpack is a curio: true"), output);
+        assertTrue(output.contains("Failed to register Create goggles compat"), "a reflection error is logged, not thrown: " + output);
     }
 }

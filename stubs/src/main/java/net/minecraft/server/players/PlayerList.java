@@ -15,6 +15,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final java.util.Map<UUID, net.minecraft.nbt.CompoundTag> savedPlayers = new java.util.HashMap<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -34,16 +35,18 @@ public class PlayerList {
         return null;
     }
 
-    /** The player joins: it enters its world and the list, then PlayerLoggedInEvent is posted. */
+    /** The player joins: its data saved when it last left is loaded, it enters its world and the list, then PlayerLoggedInEvent is posted. */
     public void placeNewPlayer(ServerPlayer player) {
+        if (savedPlayers.containsKey(player.getUUID())) player.load(savedPlayers.get(player.getUUID()));
         players.add(player);
         player.serverLevel().addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
-    /** The player leaves: PlayerLoggedOutEvent, then it leaves its world and the list. */
+    /** The player leaves: PlayerLoggedOutEvent, its data is saved, then it leaves its world and the list. */
     public void remove(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        savedPlayers.put(player.getUUID(), player.saveWithoutId(new net.minecraft.nbt.CompoundTag()));
         player.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         players.remove(player);
     }

@@ -367,6 +367,11 @@ public abstract class LivingEntity extends Entity {
             swingTime = 0;
             swinging = false;
         }
+        // Vanilla's updateFallFlying: gliding goes on while the chest item can fly, and that item is ticked for its wear.
+        if (fallFlying && !level().isClientSide()) {
+            ItemStack chest = getItemBySlot(EquipmentSlot.CHEST);
+            fallFlying = !onGround() && chest.canElytraFly(this) && chest.elytraFlightTick(this, fallFlyingTicks);
+        }
         fallFlyingTicks = fallFlying ? fallFlyingTicks + 1 : 0;
         if (isDeadOrDying()) deathTime++;
     }

@@ -9,6 +9,8 @@ import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ResultSlot extends Slot {
     private final CraftingContainer craftSlots;
@@ -39,9 +41,8 @@ public class ResultSlot extends Slot {
 
     @Override
     protected void checkTakeAchievements(ItemStack stack) {
-        if (removeCount > 0 && container instanceof RecipeCraftingHolder holder && holder.getRecipeUsed() != null) {
-            // Recipe unlocking and statistics are not modelled.
-        }
+        // NeoForge posts ItemCraftedEvent here; recipe unlocking and statistics are not modelled.
+        if (removeCount > 0) NeoForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, stack, craftSlots));
         removeCount = 0;
     }
 

@@ -62,6 +62,9 @@ final class DataLoader {
         RegistryAccess.Frozen access = new RegistryAccess.Frozen(data);
 
         Map<TagKey<?>, List<String>> tags = readTags(toml);
+        // Vanilla's data pack: the protection family is mutually exclusive.
+        tags.computeIfAbsent(net.minecraft.tags.EnchantmentTags.ARMOR_EXCLUSIVE, k -> new ArrayList<>()).addAll(List.of(
+                "minecraft:protection", "minecraft:fire_protection", "minecraft:blast_protection", "minecraft:projectile_protection"));
         // Item, block, ... tags first: the bootstraps look them up. Data-registry tags exist (empty) so
         // that the sets the bootstraps capture are the ones bound below.
         tags.keySet().forEach(tag -> bindTag(access, (TagKey) tag, tags, false));

@@ -239,6 +239,8 @@ public final class Launcher {
      */
     public ServerPlayer joinPlayer(String name) {
         if (player != null) {
+            // After a respawn the player list holds a new object for the same player: that one leaves.
+            if (server.getPlayerList().getPlayer(player.getUUID()) != null) player = server.getPlayerList().getPlayer(player.getUUID());
             server.getPlayerList().remove(player);
             LoopbackNetwork.removePlayer(player);
         }

@@ -20,7 +20,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.RegistryFixedCodec;
 
 public class ItemEnchantments {
-    public static final ItemEnchantments EMPTY = new ItemEnchantments(newMap(), true);
     private static final Codec<Holder<Enchantment>> HOLDER_CODEC = RegistryFixedCodec.create(Registries.ENCHANTMENT);
     private static final Codec<Map<Holder<Enchantment>, Integer>> LEVELS_CODEC = Codec.unboundedMap(HOLDER_CODEC, Codec.intRange(0, Enchantment.MAX_LEVEL));
     private static final Codec<ItemEnchantments> FULL_CODEC = RecordCodecBuilder.create(i -> i.group(
@@ -43,6 +42,8 @@ public class ItemEnchantments {
             return a == b || a != null && b != null && Enchantment.sameEnchantment(a, b);
         }
     };
+    // After BY_KEY: its map needs the strategy, which is null until BY_KEY is initialised.
+    public static final ItemEnchantments EMPTY = new ItemEnchantments(newMap(), true);
 
     final Object2IntLinkedOpenCustomHashMap<Holder<Enchantment>> enchantments;
     final boolean showInTooltip;

@@ -1,0 +1,60 @@
+package it.callefen.modular_backpacks.advancements;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
+
+import it.callefen.modular_backpacks.TestGame;
+import it.callefen.modular_backpacks.registry.ItemRegistry;
+
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.crafting.RecipeManager;
+
+import org.junit.jupiter.api.Test;
+
+class DyedBackpackTriggerTest {
+    /** Loads the recipe as a data pack would, puts the items in the player's 2x2 grid and takes the result. */
+    private static ItemStack craft(ServerPlayer player, String recipeJson, ItemStack... grid) {
+        RecipeManager recipes = TestGame.game().server.getRecipeManager();
+        ResourceLocation id = recipes.loadRecipe(ResourceLocation.fromNamespaceAndPath("modular_backpacks", "test_crafted"), JsonParser.parseString(recipeJson)).id();
+        try {
+            for (int i = 0; i < grid.length; i++) {
+                player.inventoryMenu.getSlot(1 + i).set(grid[i]);
+            }
+            player.inventoryMenu.clicked(0, 0, ClickType.PICKUP, player);
+            return player.inventoryMenu.getCarried();
+        } finally {
+            recipes.removeRecipe(id);
+        }
+    }
+
+    @Test
+    void craftingADyedBackpackFiresTheTrigger() {
+        DyedBackpackTrigger trigger = ModTriggers.DYED_BACKPACK.get();
+        trigger.listen(trigger.codec().parse(JsonOps.INSTANCE, JsonParser.parseString("{}")).getOrThrow());
+        ServerPlayer player = TestGame.newPlayer();
+
+        ItemStack dyed = craft(player, "{\"type\":\"modular_backpacks:backpack_dye\"}",
+                new ItemStack(ItemRegistry.BACKPACK.get()), new ItemStack(Items.RED_DYE));
+        assertTrue(dyed.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag().contains("backpack_dye"));
+        assertEquals(1, trigger.getFiredCount(player));
+        assertEquals(1, trigger.getMatchedCount(player), "the advancement criterion matches");
+    }
+
+    @Test
+    void craftingAnUndyedBackpackDoesNotFireIt() {
+        ServerPlayer player = TestGame.newPlayer();
+        ItemStack plain = craft(player, "{\"type\":\"minecraft:crafting_shapeless\",\"ingredients\":[{\"item\":\"minecraft:leather\"}],"
+                + "\"result\":{\"id\":\"modular_backpacks:backpack\"}}", new ItemStack(Items.LEATHER));
+        assertTrue(plain.is(ItemRegistry.BACKPACK.get()));
+        assertEquals(0, ModTriggers.DYED_BACKPACK.get().getFiredCount(player));
+    }
+}

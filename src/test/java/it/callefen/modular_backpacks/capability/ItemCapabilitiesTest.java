@@ -1,0 +1,57 @@
+package it.callefen.modular_backpacks.capability;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import it.callefen.modular_backpacks.TestGame;
+import it.callefen.modular_backpacks.config.ModConfig;
+import it.callefen.modular_backpacks.registry.DataComponentRegistry;
+import it.callefen.modular_backpacks.registry.ItemRegistry;
+
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.material.Fluids;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler.FluidAction;
+import net.neoforged.neoforge.fluids.capability.IFluidHandlerItem;
+import net.neoforged.neoforge.items.IItemHandler;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class ItemCapabilitiesTest {
+    @BeforeAll
+    static void start() {
+        TestGame.game();
+    }
+
+    private static IFluidHandlerItem tank(boolean obsidian) {
+        return new ItemStack(obsidian ? ItemRegistry.OBSIDIAN_TANK.get() : ItemRegistry.COPPER_TANK.get())
+                .getCapability(Capabilities.FluidHandler.ITEM);
+    }
+
+    @Test
+    void anotherModSeesTheBackpackHandlerWithItsSlotRules() {
+        IItemHandler seen = new ItemStack(ItemRegistry.BACKPACK.get()).getCapability(Capabilities.ItemHandler.ITEM);
+
+        assertEquals(4 + ModConfig.COMMON.baseBackpackSlots.get(), seen.getSlots());
+        assertEquals(1, seen.insertItem(4, new ItemStack(ItemRegistry.BACKPACK.get()), true).getCount());
+        assertTrue(seen.insertItem(0, new ItemStack(ItemRegistry.POUCH.get()), true).isEmpty());
+    }
+
+    @Test
+    void copperTankRefusesLavaObsidianTakesItUpToTheConfiguredCapacity() {
+        assertEquals(0, tank(false).fill(new FluidStack(Fluids.LAVA, 1000), FluidAction.EXECUTE));
+        IFluidHandlerItem copper = tank(false);
+        assertEquals(1000, copper.fill(new FluidStack(Fluids.WATER, 1000), FluidAction.EXECUTE));
+        assertEquals(1000, copper.getContainer().get(DataComponentRegistry.COPPER_TANK_FLUID.get()).getAmount());
+
+        int capacity = ModConfig.COMMON.obsidianTankCapacity.get();
+        ModConfig.COMMON.obsidianTankCapacity.set(3000);
+        try {
+            assertEquals(3000, tank(true).fill(new FluidStack(Fluids.LAVA, 5000), FluidAction.EXECUTE));
+        } finally {
+            ModConfig.COMMON.obsidianTankCapacity.set(capacity);
+        }
+    }
+}

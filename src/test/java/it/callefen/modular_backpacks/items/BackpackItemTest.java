@@ -1,0 +1,320 @@
+package it.callefen.modular_backpacks.items;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import it.callefen.modular_backpacks.TestGame;
+import it.callefen.modular_backpacks.capability.BackpackCapabilityProvider;
+import it.callefen.modular_backpacks.client.menu.BackpackMenu;
+import it.callefen.modular_backpacks.config.ModConfig;
+import it.callefen.modular_backpacks.registry.EnchantmentRegistry;
+import it.callefen.modular_backpacks.registry.ItemRegistry;
+import it.callefen.modular_backpacks.registry.MenuRegistry;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.GameRules;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.items.ItemStackHandler;
+
+import org.junit.jupiter.api.Test;
+
+class BackpackItemTest {
+    /** A backpack whose handler slots 0.. hold the given stacks (0-3 modules, 4.. storage). */
+    private static ItemStack backpack(ItemStack... slots) {
+        ItemStack backpack = new ItemStack(ItemRegistry.BACKPACK.get());
+        ItemStackHandler handler = BackpackCapabilityProvider.createHandlerFor(backpack, TestGame.game().server.registryAccess());
+        for (int i = 0; i < slots.length; i++) {
+            handler.setStackInSlot(i, slots[i]);
+        }
+        return backpack;
+    }
+
+    private static Holder<Enchantment> enchantment(ResourceKey<Enchantment> key) {
+        return TestGame.game().server.registryAccess().registryOrThrow(Registries.ENCHANTMENT).getHolderOrThrow(key);
+    }
+
+    /** Right-click in the air as ServerPlayerGameMode.useItem does it: NeoForge's RightClickItem first, then the item's use. */
+    private static InteractionResult use(ServerPlayer player) {
+        PlayerInteractEvent.RightClickItem event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND));
+        if (event.isCanceled()) {
+            return event.getCancellationResult();
+        }
+        var result = player.getMainHandItem().use(player.level(), player, InteractionHand.MAIN_HAND);
+        player.setItemInHand(InteractionHand.MAIN_HAND, result.getObject());
+        return result.getResult();
+    }
+
+    private static long dropped(ItemStack stack) {
+        return TestGame.game().level.getAllEntities().stream()
+                .filter(e -> e instanceof ItemEntity item && !item.isRemoved() && ItemStack.matches(item.getItem(), stack)).count();
+    }
+
+    /**
+     * Wears the backpack, is killed and respawned as the game does it; onClone sees the new player on
+     * PlayerEvent.Clone, as another mod would. The new player then leaves.
+     */
+    private static ServerPlayer dieAndRespawn(ServerPlayer player, ItemStack worn, Consumer<ServerPlayer> onClone) {
+        Consumer<PlayerEvent.Clone> listener = event -> {
+            if (event.getOriginal() == player) {
+                onClone.accept((ServerPlayer) event.getEntity());
+            }
+        };
+        NeoForge.EVENT_BUS.addListener(listener);
+        try {
+            player.setItemSlot(EquipmentSlot.CHEST, worn.copy());
+            player.hurt(player.damageSources().genericKill(), Float.MAX_VALUE);
+            ServerPlayer fresh = TestGame.game().server.getPlayerList().respawn(player, false);
+            TestGame.game().server.getPlayerList().remove(fresh);
+            return fresh;
+        } finally {
+            NeoForge.EVENT_BUS.unregister(listener);
+        }
+    }
+
+    @Test
+    void bucklersInModuleSlotsAddArmourUpToTheCaps() {
+        ServerPlayer player = TestGame.newPlayer();
+        player.setItemSlot(EquipmentSlot.CHEST, backpack(new ItemStack(ItemRegistry.NETHERITE_BUCKLER.get())));
+        TestGame.tick(1);
+        assertEquals(5.0, player.getAttributeValue(Attributes.ARMOR));
+        assertEquals(1.5, player.getAttributeValue(Attributes.ARMOR_TOUGHNESS));
+
+        ItemStack netherite = new ItemStack(ItemRegistry.NETHERITE_BUCKLER.get());
+        player.setItemSlot(EquipmentSlot.CHEST, backpack(netherite, netherite.copy(), netherite.copy()));
+        TestGame.tick(1);
+        assertEquals(2.0 + 6.0, player.getAttributeValue(Attributes.ARMOR), "reinforced cap 6");
+        assertEquals(3.0, player.getAttributeValue(Attributes.ARMOR_TOUGHNESS));
+        assertEquals(0.10, player.getAttributeValue(Attributes.KNOCKBACK_RESISTANCE), 1e-9);
+
+        ItemStack plain = new ItemStack(ItemRegistry.BUCKLER.get());
+        player.setItemSlot(EquipmentSlot.CHEST, backpack(plain, plain.copy(), plain.copy()));
+        TestGame.tick(1);
+        assertEquals(2.0 + 4.0, player.getAttributeValue(Attributes.ARMOR), "plain cap 4");
+        assertEquals(0.0, player.getAttributeValue(Attributes.ARMOR_TOUGHNESS));
+
+        player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+        TestGame.tick(1);
+        assertEquals(0.0, player.getAttributeValue(Attributes.ARMOR), "taking it off removes the modifiers");
+    }
+
+    @Test
+    void linkingBackpackIsWornAgainAfterDeathAndRespawn() {
+        ServerPlayer player = TestGame.newPlayer();
+        ItemStack worn = backpack(ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, new ItemStack(Items.DIRT));
+        worn.enchant(enchantment(EnchantmentRegistry.LINKING), 1);
+        long before = dropped(worn);
+
+        ServerPlayer fresh = dieAndRespawn(player, worn, p -> { });
+        assertTrue(player.isDeadOrDying());
+        assertEquals(before, dropped(worn), "the Linking backpack is not dropped");
+        assertTrue(ItemStack.matches(worn, fresh.getItemBySlot(EquipmentSlot.CHEST)), "worn again, with its dirt");
+    }
+
+    @Test
+    void linkingRestoreFallsBackOrStandsAside() {
+        ItemStack worn = backpack(new ItemStack(ItemRegistry.POUCH.get()));
+        worn.enchant(enchantment(EnchantmentRegistry.LINKING), 1);
+
+        // The chest is taken on respawn (here by another mod's clone hook): the backpack goes to the inventory.
+        ServerPlayer fresh = dieAndRespawn(TestGame.newPlayer(), worn,
+                p -> p.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.IRON_CHESTPLATE)));
+        assertTrue(fresh.getItemBySlot(EquipmentSlot.CHEST).is(Items.IRON_CHESTPLATE));
+        assertTrue(fresh.getInventory().items.stream().anyMatch(s -> ItemStack.matches(s, worn)));
+
+        // Linking switched off in the config: it drops like any item and is not restored.
+        ModConfig.COMMON.enableLinkingEnchant.set(false);
+        try {
+            long before = dropped(worn);
+            fresh = dieAndRespawn(TestGame.newPlayer(), worn, p -> { });
+            assertEquals(before + 1, dropped(worn));
+            assertTrue(fresh.getItemBySlot(EquipmentSlot.CHEST).isEmpty());
+        } finally {
+            ModConfig.COMMON.enableLinkingEnchant.set(true);
+        }
+
+        // keepInventory: the mod leaves the backpack where it is and the game keeps it.
+        GameRules.BooleanValue keep = TestGame.game().level.getGameRules().getRule(GameRules.RULE_KEEPINVENTORY);
+        keep.set(true, TestGame.game().server);
+        try {
+            ServerPlayer player = TestGame.newPlayer();
+            fresh = dieAndRespawn(player, worn, p -> { });
+            assertTrue(ItemStack.matches(worn, player.getItemBySlot(EquipmentSlot.CHEST)), "not taken off the dying player");
+            assertTrue(ItemStack.matches(worn, fresh.getItemBySlot(EquipmentSlot.CHEST)));
+        } finally {
+            keep.set(false, TestGame.game().server);
+        }
+    }
+
+    @Test
+    void nonEmptyBackpackIsNotSwappedForAChestplate() {
+        ServerPlayer player = TestGame.newPlayer();
+        player.setItemSlot(EquipmentSlot.CHEST, backpack(ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, new ItemStack(Items.DIRT)));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_CHESTPLATE));
+
+        assertEquals(InteractionResult.FAIL, use(player));
+        assertInstanceOf(BackpackItem.class, player.getItemBySlot(EquipmentSlot.CHEST).getItem());
+        assertTrue(player.getMainHandItem().is(Items.IRON_CHESTPLATE));
+    }
+
+    @Test
+    void emptyBackpackIsSwappedForAChestplate() {
+        ServerPlayer player = TestGame.newPlayer();
+        player.setItemSlot(EquipmentSlot.CHEST, backpack());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_CHESTPLATE));
+
+        use(player);
+        assertTrue(player.getItemBySlot(EquipmentSlot.CHEST).is(Items.IRON_CHESTPLATE));
+        assertInstanceOf(BackpackItem.class, player.getMainHandItem().getItem());
+    }
+
+    private static int count(ItemStackHandler handler, net.minecraft.world.item.Item item) {
+        int n = 0;
+        for (int i = 0; i < handler.getSlots(); i++) {
+            n += handler.getStackInSlot(i).is(item) ? handler.getStackInSlot(i).getCount() : 0;
+        }
+        return n;
+    }
+
+    @Test
+    void pickedUpArrowsGoIntoTheQuiverModule() {
+        ServerPlayer player = TestGame.newPlayer();
+        ItemStack arrows = new ItemStack(Items.ARROW, 5);
+        assertEquals(5, BackpackItem.routePickup(player, arrows).getCount(), "no backpack: nothing taken");
+        player.setItemSlot(EquipmentSlot.CHEST, backpack(new ItemStack(ItemRegistry.QUIVER.get())));
+
+        // AbstractArrowPickupMixin (not applied here) calls routePickup with a copy of the arrow's pickup stack.
+        assertTrue(BackpackItem.routePickup(player, arrows.copy()).isEmpty());
+
+        ItemStackHandler slots = BackpackCapabilityProvider.createHandlerFor(player.getItemBySlot(EquipmentSlot.CHEST), player.registryAccess());
+        assertEquals(5, count(QuiverItem.createInventory(slots.getStackInSlot(0), player.registryAccess()), Items.ARROW));
+        assertEquals(0, count(slots, Items.ARROW), "nothing in the base slots");
+    }
+
+    @Test
+    void pickupPrefersAPouchAlreadyHoldingTheItemThenBaseSlots() {
+        ServerPlayer player = TestGame.newPlayer();
+        ItemStack pouch = new ItemStack(ItemRegistry.POUCH.get());
+        PouchItem.createInventory(pouch, player.registryAccess()).setStackInSlot(0, new ItemStack(Items.DIRT));
+        player.setItemSlot(EquipmentSlot.CHEST, backpack(pouch));
+
+        BackpackItem.routePickup(player, new ItemStack(Items.DIRT, 5));
+        BackpackItem.routePickup(player, new ItemStack(Items.STONE, 5));
+
+        ItemStackHandler slots = BackpackCapabilityProvider.createHandlerFor(player.getItemBySlot(EquipmentSlot.CHEST), player.registryAccess());
+        ItemStackHandler pouchSlots = PouchItem.createInventory(slots.getStackInSlot(0), player.registryAccess());
+        assertEquals(6, count(pouchSlots, Items.DIRT));
+        assertEquals(0, count(pouchSlots, Items.STONE));
+        assertEquals(5, count(slots, Items.STONE));
+    }
+
+    @Test
+    void packingStoresTheBaseSlotsOnTheNextTick() {
+        ServerPlayer player = TestGame.newPlayer();
+        ItemStack worn = backpack(ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, new ItemStack(Items.COBBLESTONE, 40));
+        worn.enchant(enchantment(EnchantmentRegistry.PACKING), 1);
+        player.setItemSlot(EquipmentSlot.CHEST, worn);
+
+        TestGame.tick(1);
+        List<String> feedback = TestGame.game().runCommand("backpackcache");
+        String name = new ItemStack(Items.COBBLESTONE).getHoverName().getString();
+        assertEquals(List.of("Packed cache entries: 1", "[0] " + name + " x40"), feedback);
+
+        ItemStack chest = player.getItemBySlot(EquipmentSlot.CHEST);
+        CompoundTag entry = chest.get(DataComponents.CUSTOM_DATA).copyTag().getList("PackedItems", 10).getCompound(0);
+        assertEquals(40, entry.getInt("StoredCount"));
+        assertEquals(0, count(BackpackCapabilityProvider.createHandlerFor(chest, player.registryAccess()), Items.COBBLESTONE));
+    }
+
+    @Test
+    void packingPickupStopsAtCapacityAndRefusesModules() {
+        ServerPlayer player = TestGame.newPlayer();
+        ItemStack worn = backpack();
+        worn.enchant(enchantment(EnchantmentRegistry.PACKING), 1);
+        player.setItemSlot(EquipmentSlot.CHEST, worn);
+        int capacity = ModConfig.COMMON.packedBackpackCapacity.get();
+        ModConfig.COMMON.packedBackpackCapacity.set(64);
+        try {
+            assertEquals(1, BackpackItem.routePickup(player, new ItemStack(ItemRegistry.POUCH.get())).getCount(), "modules are refused");
+            assertEquals(36, BackpackItem.routePickup(player, new ItemStack(Items.COBBLESTONE, 100)).getCount());
+        } finally {
+            ModConfig.COMMON.packedBackpackCapacity.set(capacity);
+        }
+        CompoundTag tag = player.getItemBySlot(EquipmentSlot.CHEST).get(DataComponents.CUSTOM_DATA).copyTag();
+        assertEquals(1, tag.getList("PackedItems", 10).size());
+        assertEquals(64, tag.getList("PackedItems", 10).getCompound(0).getInt("StoredCount"));
+    }
+
+    @Test
+    void mendingModuleIsRepairedByExperience() {
+        ServerPlayer player = TestGame.newPlayer();
+        ItemStack buckler = new ItemStack(ItemRegistry.BUCKLER.get());
+        buckler.enchant(enchantment(Enchantments.MENDING), 1);
+        buckler.setDamageValue(10);
+        player.setItemSlot(EquipmentSlot.CHEST, backpack(buckler));
+
+        // As ExperienceOrbMixin.repairPlayerItems (mixins are not applied here): an orb worth 3 repairs 6.
+        List<ItemStack> damaged = BackpackItem.getDamagedMendingModules(player);
+        assertEquals(1, damaged.size());
+        ItemStack repaired = damaged.get(0).copy();
+        repaired.setDamageValue(10 - 6);
+        assertTrue(BackpackItem.replaceMatchingMendingModule(player, damaged.get(0), repaired));
+
+        ItemStackHandler slots = BackpackCapabilityProvider.createHandlerFor(player.getItemBySlot(EquipmentSlot.CHEST), player.registryAccess());
+        assertEquals(4, slots.getStackInSlot(0).getDamageValue());
+    }
+
+    @Test
+    void elytraModuleLetsThePlayerGlideAndWearsIt() {
+        ServerPlayer player = TestGame.newPlayer();
+        player.setItemSlot(EquipmentSlot.CHEST, backpack());
+        assertFalse(player.tryToStartFallFlying(), "no elytra module");
+
+        player.setItemSlot(EquipmentSlot.CHEST, backpack(new ItemStack(Items.ELYTRA)));
+        assertTrue(player.tryToStartFallFlying());
+        TestGame.tick(20);
+        assertTrue(player.isFallFlying());
+        ItemStackHandler slots = BackpackCapabilityProvider.createHandlerFor(player.getItemBySlot(EquipmentSlot.CHEST), player.registryAccess());
+        assertEquals(1, slots.getStackInSlot(0).getDamageValue(), "one point of wear per 20 flight ticks");
+    }
+
+    @Test
+    void wornBackpackOpensWithItsBaseSlotsAndKeepsTheCursorStack() {
+        ServerPlayer player = TestGame.newPlayer();
+        player.setItemSlot(EquipmentSlot.CHEST, backpack());
+        player.containerMenu.setCarried(new ItemStack(Items.DIRT, 3));
+
+        BackpackItem.openEquippedBackpack(player);
+
+        BackpackMenu menu = assertInstanceOf(BackpackMenu.class, player.containerMenu);
+        int baseSlots = ModConfig.COMMON.baseBackpackSlots.get();
+        assertEquals(baseSlots, menu.slots.stream().filter(s -> s instanceof BackpackMenu.BaseStorageSlot b
+                && !b.isPackingMainSlot() && !b.isPackingBufferSlot()).count());
+        assertEquals(3, menu.getCarried().getCount());
+        assertTrue(player.inventoryMenu.getCarried().isEmpty());
+
+        BackpackMenu client = MenuRegistry.BACKPACK_MENU.get().create(menu.containerId,
+                TestGame.game().minecraft.player.getInventory(), player.lastMenuExtraData());
+        assertEquals(baseSlots, client.getBaseStorageSlotCount());
+    }
+}
