@@ -3,14 +3,20 @@ package it.callefen.modular_backpacks;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.launch.Launcher;
 
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
+
 /**
  * The running game for tests: the mod started once through the stand-in launcher, as NeoForge
- * starts it, and a fresh player for each test that needs one.
+ * starts it, and a fresh player for each test that needs one. Registered for every test class
+ * (junit-platform.properties), so the game runs before any test touches a registry.
  */
-public final class TestGame {
+public final class TestGame implements BeforeAllCallback {
     private static int players;
 
-    private TestGame() {
+    @Override
+    public void beforeAll(ExtensionContext context) {
+        game();
     }
 
     public static Launcher game() {

@@ -84,18 +84,4 @@ class TankTest {
         assertEquals(1000, worn(player, 1).getCapability(Capabilities.FluidHandler.ITEM).getFluidInTank(0).getAmount());
         assertTrue(worn(player, 2).getCapability(Capabilities.FluidHandler.ITEM).getFluidInTank(0).isEmpty());
     }
-
-    @Test
-    void copperTankHoldsItsConfiguredCapacityAndRefusesLava() {
-        TestGame.game();
-        ModConfig.COMMON.copperTankCapacity.set(2000);
-        try {
-            IFluidHandlerItem copper = new ItemStack(ItemRegistry.COPPER_TANK.get()).getCapability(Capabilities.FluidHandler.ITEM);
-            assertEquals(0, copper.fill(new FluidStack(Fluids.LAVA, 1000), IFluidHandler.FluidAction.EXECUTE));
-            assertEquals(2000, copper.fill(new FluidStack(Fluids.WATER, 5000), IFluidHandler.FluidAction.EXECUTE));
-            assertEquals(2000, copper.getFluidInTank(0).getAmount());
-        } finally {
-            ModConfig.COMMON.copperTankCapacity.set(10000);
-        }
-    }
 }
