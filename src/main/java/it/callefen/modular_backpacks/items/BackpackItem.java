@@ -1512,27 +1512,20 @@ public class BackpackItem extends ArmorItem {
      * BackpackCapabilityProvider.isCobblemonPokedex matches it) in a module slot.
      */
     public static boolean hasPokedexModule(Player player) {
-        ItemStack backpack = EquippedBackpackHelper.getStack(player);
-        if (!(backpack.getItem() instanceof BackpackItem)) {
-            return false;
-        }
-
-        return backpackHandler(backpack, player.registryAccess())
-                .map(handler -> {
-                    for (int i = 0; i < 4; i++) {
-                        if (BackpackCapabilityProvider.isCobblemonPokedex(handler.getStackInSlot(i))) {
-                            return true;
-                        }
-                    }
-                    return false;
-                })
-                .orElse(false);
+        return hasModule(player, BackpackCapabilityProvider::isCobblemonPokedex);
     }
 
     /**
      * Same check as hasSpyglassModule, for an Ancient Sieve module.
      */
     public static boolean hasAncientSieveModule(Player player) {
+        return hasModule(player, module -> module.getItem() instanceof AncientSieveItem);
+    }
+
+    /**
+     * Whether one of the four module slots of the worn backpack holds a matching item.
+     */
+    private static boolean hasModule(Player player, java.util.function.Predicate<ItemStack> matches) {
         ItemStack backpack = EquippedBackpackHelper.getStack(player);
         if (!(backpack.getItem() instanceof BackpackItem)) {
             return false;
@@ -1541,7 +1534,7 @@ public class BackpackItem extends ArmorItem {
         return backpackHandler(backpack, player.registryAccess())
                 .map(handler -> {
                     for (int i = 0; i < 4; i++) {
-                        if (handler.getStackInSlot(i).getItem() instanceof AncientSieveItem) {
+                        if (matches.test(handler.getStackInSlot(i))) {
                             return true;
                         }
                     }
