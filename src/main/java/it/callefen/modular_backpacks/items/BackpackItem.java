@@ -1489,22 +1489,7 @@ public class BackpackItem extends ArmorItem {
     }
 
     public static boolean hasSpyglassModule(Player player) {
-        ItemStack backpack = EquippedBackpackHelper.getStack(player);
-        if (!(backpack.getItem() instanceof BackpackItem)) {
-            return false;
-        }
-
-        return backpackHandler(backpack, player.registryAccess())
-                .map(handler -> {
-                    for (int i = 0; i < 4; i++) {
-                        ItemStack module = handler.getStackInSlot(i);
-                        if (module.is(Items.SPYGLASS)) {
-                            return true;
-                        }
-                    }
-                    return false;
-                })
-                .orElse(false);
+        return hasModule(player, module -> module.is(Items.SPYGLASS));
     }
 
     /**
