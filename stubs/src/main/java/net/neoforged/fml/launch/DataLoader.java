@@ -6,10 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.Reader;
-import java.net.URI;
 import java.net.URL;
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -128,19 +125,9 @@ final class DataLoader {
     /** Every tag file under data/<ns>/tags/<registry dir>/ next to the mods.toml, as tag key → its entries. */
     private static Map<TagKey<?>, List<String>> readTags(URL toml) throws IOException {
         Map<TagKey<?>, List<String>> out = new HashMap<>();
-        String url = toml.toString();
-        String rootUrl = url.substring(0, url.length() - "META-INF/neoforge.mods.toml".length());
-        FileSystem jar = null;
-        try {
-            Path root;
-            if (rootUrl.startsWith("jar:")) {
-                jar = FileSystems.newFileSystem(URI.create(rootUrl.substring(0, rootUrl.indexOf("!/") + 2)), Map.of());
-                root = jar.getPath("/");
-            } else {
-                root = Path.of(URI.create(rootUrl));
-            }
+        Launcher.withModRoot(toml, root -> {
             Path dataDir = root.resolve("data");
-            if (!Files.isDirectory(dataDir)) return out;
+            if (!Files.isDirectory(dataDir)) return;
             try (Stream<Path> files = Files.walk(dataDir)) {
                 for (Path file : files.filter(f -> f.toString().endsWith(".json")).toList()) {
                     List<String> parts = List.of(dataDir.relativize(file).toString().replace('\\', '/').split("/"));
@@ -160,9 +147,7 @@ final class DataLoader {
                     }
                 }
             }
-        } finally {
-            if (jar != null) jar.close();
-        }
+        });
         return out;
     }
 }

@@ -204,18 +204,8 @@ public final class Launcher {
 
     /** The classes of the jar or folder that holds the mods.toml, loaded without running their static initialisers. */
     private static List<Class<?>> scan(URL toml, ClassLoader loader) throws IOException {
-        String url = toml.toString();
-        String rootUrl = url.substring(0, url.length() - "META-INF/neoforge.mods.toml".length());
         List<Class<?>> out = new ArrayList<>();
-        FileSystem jar = null;
-        try {
-            Path root;
-            if (rootUrl.startsWith("jar:")) {
-                jar = FileSystems.newFileSystem(URI.create(rootUrl.substring(0, rootUrl.indexOf("!/") + 2)), Map.of());
-                root = jar.getPath("/");
-            } else {
-                root = Path.of(URI.create(rootUrl));
-            }
+        withModRoot(toml, root -> {
             try (Stream<Path> files = Files.walk(root)) {
                 for (Path p : files.filter(f -> f.toString().endsWith(".class")).toList()) {
                     String name = root.relativize(p).toString().replace('/', '.').replace('\\', '.');
@@ -227,10 +217,25 @@ public final class Launcher {
                     }
                 }
             }
-        } finally {
-            if (jar != null) jar.close();
-        }
+        });
         return out;
+    }
+
+    interface RootVisitor {
+        void visit(Path root) throws IOException;
+    }
+
+    /** Runs the visitor on the root of the jar or folder that holds the mods.toml (a jar is opened for the visit). */
+    static void withModRoot(URL toml, RootVisitor visitor) throws IOException {
+        String url = toml.toString();
+        String rootUrl = url.substring(0, url.length() - "META-INF/neoforge.mods.toml".length());
+        if (rootUrl.startsWith("jar:")) {
+            try (FileSystem jar = FileSystems.newFileSystem(URI.create(rootUrl.substring(0, rootUrl.indexOf("!/") + 2)), Map.of())) {
+                visitor.visit(jar.getPath("/"));
+            }
+        } else {
+            visitor.visit(Path.of(URI.create(rootUrl)));
+        }
     }
 
     /**
