@@ -36,7 +36,7 @@ public class ItemModelGen extends ItemModelProvider {
                     .texture("layer0", ResourceLocation.fromNamespaceAndPath("modular_backpacks", "item/" + itemName));
 
             // Echo pouch switches to its linked texture through the "linked" predicate
-            withExistingParent("echo_pouch", "item/generated")
+            if ("echo_pouch".equals(itemName)) withExistingParent("echo_pouch", "item/generated")
                     .texture("layer0", modLoc("item/echo_pouch"))
                     .override()
                     .predicate(modLoc("linked"), 1f)

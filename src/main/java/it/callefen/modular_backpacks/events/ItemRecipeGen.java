@@ -29,7 +29,8 @@ public class ItemRecipeGen extends RecipeProvider {
     }
 
     private WithConditions<RecipeOutput> conditional(RecipeOutput output, String module) {
-        return new WithConditions<>(output, new ModuleEnabledCondition(module));
+        ModuleEnabledCondition condition = new ModuleEnabledCondition(module);
+        return new WithConditions<>(output.withConditions(condition), condition);
     }
 
     @Override

@@ -11,8 +11,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.HolderSet;
 import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagKey;
 
 public final class RegistryFixedCodec<E> implements Codec<Holder<E>> {
     // The game reads the lookup from RegistryOps; here the caller that has one (ItemStack.parse, a
@@ -59,6 +62,13 @@ public final class RegistryFixedCodec<E> implements Codec<Holder<E>> {
             if (found.isPresent()) return found.get();
         }
         return (Holder<E>) DETACHED.computeIfAbsent(key, k -> new Holder.Reference<>(key, null));
+    }
+
+    /** The named set of a tag, the same way: the lent registries, else a built-in registry; failing both, an unbound one. */
+    public static <E> HolderSet.Named<E> resolveTag(ResourceKey<? extends Registry<E>> registryKey, ResourceLocation id) {
+        TagKey<E> tag = TagKey.create(registryKey, id);
+        HolderLookup.Provider registries = CONTEXT.get() != null ? CONTEXT.get() : RegistryAccess.EMPTY;
+        return registries.<E>lookup(registryKey).flatMap(lookup -> lookup.get(tag)).orElseGet(() -> new HolderSet.Named<>(tag));
     }
 
     @Override

@@ -75,6 +75,11 @@ public final class Items {
     public static final Item STONE = register("stone", new Item.Properties());
     public static final Item WHEAT_SEEDS = register("wheat_seeds", new Item.Properties());
     public static final Item WHEAT = register("wheat", new Item.Properties());
+    public static final Item GRASS_BLOCK = register("grass_block", new Item.Properties());
+    public static final Item CARROT = register("carrot", new Item.Properties());
+    public static final Item POTATO = register("potato", new Item.Properties());
+    public static final Item BEETROOT_SEEDS = register("beetroot_seeds", new Item.Properties());
+    public static final Item BEETROOT = register("beetroot", new Item.Properties());
     public static final Item BEEF = register("beef", new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(3).saturationModifier(0.3F).build())));
     public static final Item COOKED_BEEF = register("cooked_beef", new Item(new Item.Properties().food(new FoodProperties.Builder().nutrition(8).saturationModifier(0.8F).build())));
     public static final Item RED_DYE = register("red_dye", new DyeItem(DyeColor.RED, new Item.Properties()));

@@ -1,9 +1,9 @@
-// Stand-in for the game's data loading: the data-driven registries and the tags, for the stand-in host.
+// Stand-in for the game's data loading: the data-driven registries, the tags, the server's data, and NeoForge's data run.
 package net.neoforged.fml.launch;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
 import java.io.IOException;
 import java.io.Reader;
 import java.net.URL;
@@ -18,34 +18,39 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
-import net.minecraft.core.Holder;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.RegistrySetBuilder;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.data.DataGenerator;
-import net.minecraft.data.DataProvider;
+import net.minecraft.resources.RegistryDataLoader;
+import net.minecraft.resources.RegistryFixedCodec;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.JukeboxSongs;
 import net.minecraft.world.item.armortrim.TrimMaterials;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.enchantment.Enchantments;
-import net.neoforged.neoforge.common.data.DatapackBuiltinEntriesProvider;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.neoforged.neoforge.common.Tags;
+import net.neoforged.neoforge.common.conditions.ICondition;
 import net.neoforged.neoforge.common.data.ExistingFileHelper;
+import net.neoforged.neoforge.common.loot.LootModifierManager;
 import net.neoforged.neoforge.data.event.GatherDataEvent;
 
 /**
- * The game reads a world's data-driven registries (enchantments, trims, songs, ...) and every tag
- * from data packs. Here the vanilla entries come from the stand-ins' bootstraps, and the mod's own
- * from the built-in entries its data generator writes (its GatherDataEvent is posted and the
- * bootstraps of its DatapackBuiltinEntriesProvider run, which is what loading the generated JSON
- * gives). Tags are read from data/<ns>/tags/<registry>/... in the mod's jar or folder.
+ * The game reads a world's data-driven registries (enchantments, trims, songs, ...), every tag, the
+ * recipes, loot tables and global loot modifiers from data packs. Here the vanilla registry entries
+ * come from the stand-ins' bootstraps and the mod's from its JSON (its own resources and the
+ * generated ones), all read from data/<ns>/... in the mod's jar or folder and decoded through the
+ * registered codecs. Vanilla loot tables and recipes are the host's data, which it does not have
+ * (a test may add them).
  */
-final class DataLoader {
+public final class DataLoader {
     private static final List<ResourceKey<? extends Registry<?>>> DATA_REGISTRIES = List.of(
             Registries.ENCHANTMENT, Registries.TRIM_MATERIAL, Registries.TRIM_PATTERN, Registries.JUKEBOX_SONG,
             Registries.BANNER_PATTERN, Registries.DAMAGE_TYPE);
@@ -53,46 +58,91 @@ final class DataLoader {
     private DataLoader() {}
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    static RegistryAccess.Frozen load(Launcher game, URL toml) throws IOException {
+    static RegistryAccess.Frozen load(URL toml) throws IOException {
         Map<ResourceKey<?>, Registry<?>> data = new LinkedHashMap<>();
         for (ResourceKey<? extends Registry<?>> key : DATA_REGISTRIES) data.put(key, new MappedRegistry<>((ResourceKey) key));
         RegistryAccess.Frozen access = new RegistryAccess.Frozen(data);
 
         Map<TagKey<?>, List<String>> tags = readTags(toml);
-        // Vanilla's data pack: the protection family is mutually exclusive.
+        // Vanilla's and NeoForge's data packs: the protection family is mutually exclusive; string is a string.
         tags.computeIfAbsent(net.minecraft.tags.EnchantmentTags.ARMOR_EXCLUSIVE, k -> new ArrayList<>()).addAll(List.of(
                 "minecraft:protection", "minecraft:fire_protection", "minecraft:blast_protection", "minecraft:projectile_protection"));
-        // Item, block, ... tags first: the bootstraps look them up. Data-registry tags exist (empty) so
-        // that the sets the bootstraps capture are the ones bound below.
+        tags.computeIfAbsent(Tags.Items.STRINGS, k -> new ArrayList<>()).add("minecraft:string");
+        // Item, block, ... tags first: the bootstraps and decoders look them up. Data-registry tags exist
+        // (empty) so that the sets they capture are the ones bound below.
         tags.keySet().forEach(tag -> bindTag(access, (TagKey) tag, tags, false));
 
         RegistrySetBuilder builder = new RegistrySetBuilder()
                 .add(Registries.ENCHANTMENT, Enchantments::bootstrap)
                 .add(Registries.TRIM_MATERIAL, TrimMaterials::bootstrap)
                 .add(Registries.JUKEBOX_SONG, JukeboxSongs::bootstrap);
-        List<RegistrySetBuilder> builders = new ArrayList<>(List.of(builder));
-        builders.addAll(modEntries(game, access));
-        for (RegistrySetBuilder b : builders) {
-            b.runBootstraps(access).forEach((registryKey, holders) -> {
-                Registry registry = data.get(registryKey);
-                if (registry == null) return;
-                holders.forEach((key, holder) -> registry.register((ResourceKey) key, holder.value()));
-            });
-        }
+        builder.runBootstraps(access).forEach((registryKey, holders) -> {
+            Registry registry = data.get(registryKey);
+            holders.forEach((key, holder) -> registry.register((ResourceKey) key, holder.value()));
+        });
+        for (RegistryDataLoader.RegistryData<?> registryData : RegistryDataLoader.WORLDGEN_REGISTRIES) readEntries(toml, access, registryData);
         tags.keySet().forEach(tag -> bindTag(access, (TagKey) tag, tags, true));
         return access;
     }
 
-    /** The mod's generated registry entries: the builders of the DatapackBuiltinEntriesProviders it adds. */
-    private static List<RegistrySetBuilder> modEntries(Launcher game, HolderLookup.Provider lookup) {
-        DataGenerator generator = new DataGenerator(Path.of("build", "generated"));
-        ExistingFileHelper files = new ExistingFileHelper(List.of(), Set.of(), false, null, null);
-        game.modBus.post(new GatherDataEvent(game.container, generator, files, CompletableFuture.completedFuture(lookup), false, true));
-        List<RegistrySetBuilder> out = new ArrayList<>();
-        for (DataProvider provider : generator.getProvidersView().values()) {
-            if (provider instanceof DatapackBuiltinEntriesProvider entries) out.add(entries.getDatapackEntriesBuilder());
+    /** The JSON entries of one data-driven registry, decoded through its element codec; one that does not decode fails the load. */
+    private static <T> void readEntries(URL toml, RegistryAccess.Frozen access, RegistryDataLoader.RegistryData<T> registryData) throws IOException {
+        Registry<T> registry = access.registryOrThrow(registryData.key());
+        ResourceLocation name = registryData.key().location();
+        String dir = name.getNamespace().equals(ResourceLocation.DEFAULT_NAMESPACE) ? name.getPath() : name.getNamespace() + "/" + name.getPath();
+        readJson(toml, dir).forEach((id, json) -> registry.register(ResourceKey.create(registryData.key(), id), RegistryFixedCodec.withRegistries(access,
+                () -> registryData.elementCodec().parse(JsonOps.INSTANCE, json).getOrThrow(e -> new IllegalStateException(dir + " " + id + ": " + e)))));
+    }
+
+    /**
+     * What a world start or /reload does with the server's data: the recipes whose NeoForge
+     * conditions hold, the loot tables, and the global loot modifiers the neoforge list names, read
+     * again from the mod's jar or folder. An entry that does not decode is logged and skipped.
+     */
+    public static void loadServerData(MinecraftServer server) throws IOException {
+        URL toml = DataLoader.class.getClassLoader().getResource("META-INF/neoforge.mods.toml");
+        List<RecipeHolder<?>> recipes = new ArrayList<>();
+        readJson(toml, "recipe").forEach((id, json) -> decode("recipe", id, () -> {
+            JsonElement conditions = json.getAsJsonObject().get("neoforge:conditions");
+            if (conditions != null && !ICondition.LIST_CODEC.parse(JsonOps.INSTANCE, conditions).getOrThrow(IllegalArgumentException::new)
+                    .stream().allMatch(condition -> condition.test(ICondition.IContext.EMPTY))) return;
+            Recipe<?> recipe = RegistryFixedCodec.withRegistries(server.registryAccess(),
+                    () -> Recipe.CODEC.parse(JsonOps.INSTANCE, json).getOrThrow(IllegalArgumentException::new));
+            recipes.add(new RecipeHolder<>(id, recipe));
+        }));
+        server.getRecipeManager().replaceRecipes(recipes);
+
+        readJson(toml, "loot_table").forEach((id, json) -> decode("loot table", id, () -> server.reloadableRegistries().putLootTable(
+                ResourceKey.create(Registries.LOOT_TABLE, id), LootTable.DIRECT_CODEC.parse(JsonOps.INSTANCE, json).getOrThrow(IllegalArgumentException::new))));
+
+        LootModifierManager.clear();
+        Map<ResourceLocation, JsonElement> modifiers = readJson(toml, "loot_modifiers");
+        JsonElement list = modifiers.get(ResourceLocation.fromNamespaceAndPath("neoforge", "global_loot_modifiers"));
+        if (list == null) return;
+        for (JsonElement entry : list.getAsJsonObject().getAsJsonArray("entries")) {
+            ResourceLocation id = ResourceLocation.parse(entry.getAsString());
+            decode("loot modifier", id, () -> LootModifierManager.load(id, modifiers.get(id)).getOrThrow(IllegalArgumentException::new));
         }
-        return out;
+    }
+
+    private static void decode(String kind, ResourceLocation id, Runnable load) {
+        try {
+            load.run();
+        } catch (RuntimeException e) {
+            System.err.println("[data] skipped " + kind + " " + id + ": " + e.getMessage());
+        }
+    }
+
+    /**
+     * NeoForge's data run: GatherDataEvent (client and server) with a generator that writes into the
+     * folder, then every provider the mod added runs. Returns the files written (those whose bytes changed).
+     */
+    public static List<Path> runData(Launcher game, Path folder) throws IOException {
+        DataGenerator generator = new DataGenerator(folder);
+        ExistingFileHelper files = new ExistingFileHelper(List.of(), Set.of(), false, null, null);
+        game.modBus.post(new GatherDataEvent(game.container, generator, files, CompletableFuture.completedFuture(game.server.registryAccess()), true, true));
+        generator.run();
+        return generator.getWrittenFiles();
     }
 
     private static <T> void bindTag(RegistryAccess access, TagKey<T> tag, Map<TagKey<?>, List<String>> tags, boolean dataRegistries) {
@@ -122,28 +172,36 @@ final class DataLoader {
         }
     }
 
-    /** Every tag file under data/<ns>/tags/<registry dir>/ next to the mods.toml, as tag key → its entries. */
+    /** Every tag file, data/<ns>/tags/<registry dir>/<path>.json, as tag key → its entries. */
     private static Map<TagKey<?>, List<String>> readTags(URL toml) throws IOException {
         Map<TagKey<?>, List<String>> out = new HashMap<>();
+        readJson(toml, "tags").forEach((id, json) -> {
+            int slash = id.getPath().indexOf('/');
+            TagKey<?> tag = TagKey.create(ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace(id.getPath().substring(0, slash))),
+                    ResourceLocation.fromNamespaceAndPath(id.getNamespace(), id.getPath().substring(slash + 1)));
+            List<String> entries = out.computeIfAbsent(tag, k -> new ArrayList<>());
+            for (JsonElement value : json.getAsJsonObject().getAsJsonArray("values")) {
+                entries.add(value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString());
+            }
+        });
+        return out;
+    }
+
+    /** Every file data/<ns>/<dir>/<path>.json in the mod's jar or folder, by <ns>:<path>, in path order. */
+    private static Map<ResourceLocation, JsonElement> readJson(URL toml, String dir) throws IOException {
+        Map<ResourceLocation, JsonElement> out = new LinkedHashMap<>();
         Launcher.withModRoot(toml, root -> {
             Path dataDir = root.resolve("data");
             if (!Files.isDirectory(dataDir)) return;
             try (Stream<Path> files = Files.walk(dataDir)) {
-                for (Path file : files.filter(f -> f.toString().endsWith(".json")).toList()) {
-                    List<String> parts = List.of(dataDir.relativize(file).toString().replace('\\', '/').split("/"));
-                    if (parts.size() < 4 || !parts.get(1).equals("tags")) continue;
-                    String namespace = parts.get(0);
-                    String registryDir = parts.get(2);
-                    String path = String.join("/", parts.subList(3, parts.size()));
-                    path = path.substring(0, path.length() - ".json".length());
-                    TagKey<?> tag = TagKey.create(ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace(registryDir)),
-                            ResourceLocation.fromNamespaceAndPath(namespace, path));
+                for (Path file : files.filter(f -> f.toString().endsWith(".json")).sorted().toList()) {
+                    String path = dataDir.relativize(file).toString().replace('\\', '/');
+                    String namespace = path.substring(0, path.indexOf('/'));
+                    path = path.substring(namespace.length() + 1);
+                    if (!path.startsWith(dir + "/")) continue;
                     try (Reader reader = Files.newBufferedReader(file)) {
-                        JsonArray values = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values");
-                        List<String> entries = out.computeIfAbsent(tag, k -> new ArrayList<>());
-                        for (JsonElement value : values) {
-                            entries.add(value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString());
-                        }
+                        out.put(ResourceLocation.fromNamespaceAndPath(namespace, path.substring(dir.length() + 1, path.length() - ".json".length())),
+                                JsonParser.parseReader(reader));
                     }
                 }
             }

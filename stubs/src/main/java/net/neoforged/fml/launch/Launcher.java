@@ -138,9 +138,10 @@ public final class Launcher {
             modBus.post(new RegisterCapabilitiesEvent());
             game.startClient();
 
-            // 4. a world: the server with its data registries, the commands, one player.
-            RegistryAccess.Frozen access = DataLoader.load(game, toml);
+            // 4. a world: the server with its data registries and its data, the commands, one player.
+            RegistryAccess.Frozen access = DataLoader.load(toml);
             game.server = new MinecraftServer(access);
+            DataLoader.loadServerData(game.server);
             game.level = game.server.overworld();
             game.commands = new Commands(Commands.CommandSelection.ALL, CommandBuildContext.simple(access));
             game.minecraft.level = new ClientLevel(access, game.level.dimension());
@@ -279,8 +280,12 @@ public final class Launcher {
         return out;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException {
         Launcher game = get();
+        if (args.length == 2 && args[0].equals("--data")) {
+            System.out.println("Data run: " + DataLoader.runData(game, Path.of(args[1])).size() + " files written to " + args[1]);
+            return;
+        }
         game.registered().forEach((registry, ids) -> System.out.println(registry + ": " + ids));
         for (String line : args) {
             System.out.println("> /" + line);

@@ -27,7 +27,8 @@ public final class Ingredient implements Predicate<ItemStack> {
                     : map.containsKey("item") ? DataResult.success(map.get("item")) : DataResult.error(() -> "Expected item or tag"),
             entry -> entry.startsWith("#") ? java.util.Map.of("tag", entry.substring(1)) : java.util.Map.of("item", entry));
     public static final Codec<Ingredient> CODEC = Codec.either(ENTRY, ENTRY.listOf())
-            .xmap(e -> e.map(Ingredient::parse, list -> parseAll(list)), ing -> com.mojang.datafixers.util.Either.right(ing.ids()));
+            .xmap(e -> e.map(Ingredient::parse, list -> parseAll(list)),
+                    ing -> ing.ids().size() == 1 ? com.mojang.datafixers.util.Either.left(ing.ids().get(0)) : com.mojang.datafixers.util.Either.right(ing.ids()));
     public static final Codec<Ingredient> CODEC_NONEMPTY = CODEC.validate(i -> i.isEmpty() ? DataResult.error(() -> "Item array cannot be empty, at least one item must be defined") : DataResult.success(i));
     public static final StreamCodec<RegistryFriendlyByteBuf, Ingredient> CONTENTS_STREAM_CODEC = StreamCodec.of(
             (buf, ing) -> buf.writeCollection(ing.ids(), (b, s) -> b.writeUtf(s)),

@@ -64,7 +64,4 @@ public class DatapackBuiltinEntriesProvider implements DataProvider {
     }
 
     @Override public String getName() { return "Registries"; }
-
-    /** Host-facing: the entries this provider writes, so the stand-in host can load them as the mod's data. */
-    public RegistrySetBuilder getDatapackEntriesBuilder() { return datapackEntriesBuilder; }
 }
