@@ -21,19 +21,13 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import org.junit.jupiter.api.Test;
 
 class DyedBackpackTriggerTest {
-    /** Loads the recipe as a data pack would, puts the items in the player's 2x2 grid and takes the result. */
-    private static ItemStack craft(ServerPlayer player, String recipeJson, ItemStack... grid) {
-        RecipeManager recipes = TestGame.game().server.getRecipeManager();
-        ResourceLocation id = recipes.loadRecipe(ResourceLocation.fromNamespaceAndPath("modular_backpacks", "test_crafted"), JsonParser.parseString(recipeJson)).id();
-        try {
-            for (int i = 0; i < grid.length; i++) {
-                player.inventoryMenu.getSlot(1 + i).set(grid[i]);
-            }
-            player.inventoryMenu.clicked(0, 0, ClickType.PICKUP, player);
-            return player.inventoryMenu.getCarried();
-        } finally {
-            recipes.removeRecipe(id);
+    /** Puts the items in the player's 2x2 grid and takes the result. */
+    private static ItemStack craft(ServerPlayer player, ItemStack... grid) {
+        for (int i = 0; i < grid.length; i++) {
+            player.inventoryMenu.getSlot(1 + i).set(grid[i]);
         }
+        player.inventoryMenu.clicked(0, 0, ClickType.PICKUP, player);
+        return player.inventoryMenu.getCarried();
     }
 
     @Test
@@ -42,8 +36,7 @@ class DyedBackpackTriggerTest {
         trigger.listen(trigger.codec().parse(JsonOps.INSTANCE, JsonParser.parseString("{}")).getOrThrow());
         ServerPlayer player = TestGame.newPlayer();
 
-        ItemStack dyed = craft(player, "{\"type\":\"modular_backpacks:backpack_dye\"}",
-                new ItemStack(ItemRegistry.BACKPACK.get()), new ItemStack(Items.RED_DYE));
+        ItemStack dyed = craft(player, new ItemStack(ItemRegistry.BACKPACK.get()), new ItemStack(Items.RED_DYE));
         assertTrue(dyed.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag().contains("backpack_dye"));
         assertEquals(1, trigger.getFiredCount(player));
         assertEquals(1, trigger.getMatchedCount(player), "the advancement criterion matches");
@@ -52,8 +45,16 @@ class DyedBackpackTriggerTest {
     @Test
     void craftingAnUndyedBackpackDoesNotFireIt() {
         ServerPlayer player = TestGame.newPlayer();
-        ItemStack plain = craft(player, "{\"type\":\"minecraft:crafting_shapeless\",\"ingredients\":[{\"item\":\"minecraft:leather\"}],"
-                + "\"result\":{\"id\":\"modular_backpacks:backpack\"}}", new ItemStack(Items.LEATHER));
+        // A recipe of the test's own that makes a plain backpack from leather.
+        RecipeManager recipes = TestGame.game().server.getRecipeManager();
+        ResourceLocation id = recipes.loadRecipe(ResourceLocation.fromNamespaceAndPath("modular_backpacks", "test_crafted"), JsonParser.parseString(
+                "{\"type\":\"minecraft:crafting_shapeless\",\"ingredients\":[{\"item\":\"minecraft:leather\"}],\"result\":{\"id\":\"modular_backpacks:backpack\"}}")).id();
+        ItemStack plain;
+        try {
+            plain = craft(player, new ItemStack(Items.LEATHER));
+        } finally {
+            recipes.removeRecipe(id);
+        }
         assertTrue(plain.is(ItemRegistry.BACKPACK.get()));
         assertEquals(0, ModTriggers.DYED_BACKPACK.get().getFiredCount(player));
     }

@@ -12,11 +12,16 @@ import it.callefen.modular_backpacks.registry.EnchantmentRegistry;
 import it.callefen.modular_backpacks.registry.ItemRegistry;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.Item;
@@ -25,16 +30,24 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootPool;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
 
 import org.junit.jupiter.api.Test;
 
-/** L1 and L2: the global loot modifiers, read from their JSON through the registered codecs and applied to a roll. */
+/** L1 and L2: the shipped global loot modifiers, read through the registered codecs and applied to a roll. */
 class LootModifiersTest {
-    private static IGlobalLootModifier load(String type) {
+    private static IGlobalLootModifier load(String name) {
         TestGame.game();
-        String json = "{\"type\": \"modular_backpacks:" + type + "\", \"conditions\": []}";
-        return IGlobalLootModifier.DIRECT_CODEC.parse(JsonOps.INSTANCE, JsonParser.parseString(json)).getOrThrow();
+        try (Reader json = new InputStreamReader(LootModifiersTest.class.getResourceAsStream("/data/modular_backpacks/loot_modifiers/" + name + ".json"))) {
+            return IGlobalLootModifier.DIRECT_CODEC.parse(JsonOps.INSTANCE, JsonParser.parseReader(json)).getOrThrow();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Applies the modifier to fresh copies of the loot of a roll of that table, up to 2000 seeded rolls, until the wanted item shows. */
@@ -74,13 +87,25 @@ class LootModifiersTest {
     }
 
     @Test
-    void archaeologyYieldsAnAncientSieveAndAncientCitiesALinkingBook() {
+    void archaeologyYieldsAnAncientSieve() {
         IGlobalLootModifier modifier = load("linking_book");
         Item sieve = ItemRegistry.ANCIENT_SIEVE.get();
         assertEquals(List.of(sieve), items(rollUntil(modifier, "minecraft:archaeology/desert_pyramid", sieve, Items.STONE, Items.DIRT)));
         assertEquals(List.of(sieve), items(rollUntil(modifier, "minecraft:archaeology/trail_ruins_rare", sieve, Items.STONE)));
+    }
 
-        List<ItemStack> chest = rollUntil(modifier, "minecraft:chests/ancient_city", Items.ENCHANTED_BOOK, Items.STONE);
+    @Test
+    void ancientCityChestLootGetsALinkingBookThroughTheShippedModifierList() {
+        // Vanilla's table is the host's data, which is not here: a chest of one stone stands in.
+        ResourceKey<LootTable> key = ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.withDefaultNamespace("chests/ancient_city"));
+        TestGame.game().server.reloadableRegistries().putLootTable(key, new LootTable(List.of(new LootPool(1, List.of(LootPool.Entry.item(Items.STONE, 1, 1, 1))))));
+        LootTable table = TestGame.game().server.reloadableRegistries().getLootTable(key);
+        LootParams params = new LootParams.Builder(TestGame.game().level).withParameter(LootContextParams.ORIGIN, Vec3.ZERO).create(LootContextParamSets.CHEST);
+
+        RandomSource random = RandomSource.create(42);
+        List<ItemStack> chest = List.of();
+        for (int i = 0; i < 2000 && chest.size() < 2; i++) chest = table.getRandomItems(params, random);
+
         assertEquals(List.of(Items.STONE, Items.ENCHANTED_BOOK), items(chest), "the book is added to the chest's loot");
         assertEquals(1, EnchantmentHelper.getEnchantmentsForCrafting(chest.get(1)).getLevel(TestGame.game().level.registryAccess()
                 .registryOrThrow(Registries.ENCHANTMENT).getHolderOrThrow(EnchantmentRegistry.LINKING)));

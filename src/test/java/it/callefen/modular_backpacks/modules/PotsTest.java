@@ -8,11 +8,7 @@ import it.callefen.modular_backpacks.capability.BackpackCapabilityProvider;
 import it.callefen.modular_backpacks.config.ModConfig;
 import it.callefen.modular_backpacks.items.CookingPotItem;
 import it.callefen.modular_backpacks.items.FarmingPotItem;
-import it.callefen.modular_backpacks.recipe.FarmingPotRecipe;
 import it.callefen.modular_backpacks.registry.ItemRegistry;
-
-import java.util.List;
-import java.util.Set;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceLocation;
@@ -36,26 +32,21 @@ import org.junit.jupiter.api.Test;
 /** Cooking and farming pots worked by the worn backpack's inventory tick. */
 class PotsTest {
     private static final ResourceLocation BEEF = ResourceLocation.fromNamespaceAndPath("modular_backpacks", "test/cooked_beef");
-    private static final ResourceLocation WHEAT = ResourceLocation.fromNamespaceAndPath("modular_backpacks", "test/wheat");
     private static RegistryAccess access;
 
-    /** The recipes a data pack would load: vanilla's beef smelting and a farming pot recipe. */
+    /** Vanilla's beef smelting, the host's data; the farming pot grows from the mod's shipped farming recipes. */
     @BeforeAll
     static void loadRecipes() {
         access = TestGame.game().level.registryAccess();
         TestGame.game().server.getRecipeManager().addRecipe(BEEF,
                 new SmeltingRecipe("", CookingBookCategory.FOOD, Ingredient.of(Items.BEEF), new ItemStack(Items.COOKED_BEEF), 0.35F, 200));
-        TestGame.game().server.getRecipeManager().addRecipe(WHEAT, new FarmingPotRecipe(WHEAT, Items.WHEAT_SEEDS, Ingredient.of(Items.DIRT),
-                true, List.of(new FarmingPotRecipe.ResultEntry(Items.WHEAT, 1, 1, 1.0F)), Set.of(), false));
-        // The farming pot caches the recipes at its first use; start it from these.
+        // The farming pot caches the recipes at its first use; start it from the loaded ones.
         FarmingPotItem.invalidateRecipeCache();
     }
 
     @AfterAll
     static void unloadRecipes() {
         TestGame.game().server.getRecipeManager().removeRecipe(BEEF);
-        TestGame.game().server.getRecipeManager().removeRecipe(WHEAT);
-        FarmingPotItem.invalidateRecipeCache();
     }
 
     @BeforeEach
@@ -118,7 +109,7 @@ class PotsTest {
     }
 
     @Test
-    void farmingPotHarvestsItsRecipeEachGrowthTime() {
+    void farmingPotGrowsWheatFromTheShippedRecipeEachGrowthTime() {
         ItemStack water = PotionContents.createItemStack(Items.POTION, Potions.WATER);
         ServerPlayer player = wear(pot(new ItemStack(ItemRegistry.FARMING_POT.get()),
                 water, null, null, new ItemStack(Items.WHEAT_SEEDS), new ItemStack(Items.DIRT)));

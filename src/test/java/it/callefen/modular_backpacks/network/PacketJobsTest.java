@@ -11,23 +11,39 @@ import it.callefen.modular_backpacks.client.ModuleSelectionHandler;
 import it.callefen.modular_backpacks.client.menu.BackpackMenu;
 import it.callefen.modular_backpacks.config.ModConfig;
 import it.callefen.modular_backpacks.network.packets.ServerboundSetSelectedModuleSlotPacket;
+import it.callefen.modular_backpacks.network.packets.ServerboundUseAncientSievePacket;
 import it.callefen.modular_backpacks.network.packets.ToggleBackpackPacket;
 import it.callefen.modular_backpacks.network.packets.ToggleModuleTabPacket;
 import it.callefen.modular_backpacks.registry.ItemRegistry;
+import it.callefen.modular_backpacks.registry.ModLootTables;
 
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.storage.loot.LootTable;
 
 import org.junit.jupiter.api.Test;
 
 class PacketJobsTest {
     /** A new player wearing a backpack with a pouch in module slot 0. */
     private static ServerPlayer playerWithPouch() {
+        return playerWith(new ItemStack(ItemRegistry.POUCH.get()));
+    }
+
+    private static ServerPlayer playerWith(ItemStack module) {
         ServerPlayer player = TestGame.newPlayer();
         ItemStack backpack = new ItemStack(ItemRegistry.BACKPACK.get());
-        BackpackCapabilityProvider.createHandlerFor(backpack, player.registryAccess()).setStackInSlot(0, new ItemStack(ItemRegistry.POUCH.get()));
+        BackpackCapabilityProvider.createHandlerFor(backpack, player.registryAccess()).setStackInSlot(0, module);
         player.setItemSlot(EquipmentSlot.CHEST, backpack);
         return player;
     }
@@ -76,6 +92,24 @@ class PacketJobsTest {
         Networking.sendToServer(new ToggleBackpackPacket(true));
         Networking.sendToServer(new ToggleModuleTabPacket(1));
         assertEquals(-1, ((BackpackMenu) player.containerMenu).moduleIndex, "an empty module slot opens no tab");
+    }
+
+    @Test
+    void ancientSieveInWaterRollsOneOfTheShippedWaterTables() {
+        ServerPlayer player = playerWith(new ItemStack(ItemRegistry.ANCIENT_SIEVE.get()));
+        BlockPos water = player.blockPosition().north();
+        player.level().setBlock(water, Blocks.WATER.defaultBlockState(), 3);
+
+        // A roll needs 25 to 35 strokes; a stroke on the sweet spot counts 3.
+        for (int i = 0; i < 12; i++) Networking.sendToServer(new ServerboundUseAncientSievePacket(water, Direction.UP, true));
+
+        Set<Item> waterLoot = new HashSet<>();
+        for (ResourceKey<LootTable> table : List.of(ModLootTables.ANCIENT_SIEVE_WATER_COMMON, ModLootTables.ANCIENT_SIEVE_WATER_UNCOMMON, ModLootTables.ANCIENT_SIEVE_WATER_RARE)) {
+            TestGame.game().server.reloadableRegistries().getLootTable(table).getPools().forEach(pool -> pool.getEntries().forEach(e -> e.item().ifPresent(waterLoot::add)));
+        }
+        List<Item> sifted = player.getInventory().items.stream().filter(stack -> !stack.isEmpty()).map(ItemStack::getItem).toList();
+        assertEquals(1, sifted.size());
+        assertTrue(waterLoot.contains(sifted.get(0)), sifted + " in " + waterLoot);
     }
 
     @Test

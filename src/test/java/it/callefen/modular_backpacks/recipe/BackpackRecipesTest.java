@@ -4,12 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonParser;
-
 import it.callefen.modular_backpacks.TestGame;
+import it.callefen.modular_backpacks.config.ModConfig;
 import it.callefen.modular_backpacks.registry.ItemRegistry;
 import it.callefen.modular_backpacks.registry.TrimPatternRegistry;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,29 +29,15 @@ import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.SmithingRecipeInput;
+import net.neoforged.fml.launch.DataLoader;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The dye recipe (E1) in the crafting grid and the trim recipe (E2) at the smithing table, loaded from recipe JSON. */
+/**
+ * The shipped recipes as the server loads them: the dye recipe (E1) in the crafting grid, the trim
+ * recipe (E2) at the smithing table, and the generated crafting recipes with their module conditions (R2).
+ */
 class BackpackRecipesTest {
-    private static final ResourceLocation DYE = ResourceLocation.fromNamespaceAndPath("modular_backpacks", "backpack_dye");
-    private static final ResourceLocation TRIM = ResourceLocation.fromNamespaceAndPath("modular_backpacks", "backpack_trim_smithing");
-
-    @BeforeAll
-    static void loadRecipes() {
-        RecipeManager recipes = TestGame.game().server.getRecipeManager();
-        recipes.loadRecipe(DYE, JsonParser.parseString("{\"type\": \"modular_backpacks:backpack_dye\"}"));
-        recipes.loadRecipe(TRIM, JsonParser.parseString("{\"type\": \"modular_backpacks:backpack_trim_smithing\"}"));
-    }
-
-    @AfterAll
-    static void unloadRecipes() {
-        TestGame.game().server.getRecipeManager().removeRecipe(DYE);
-        TestGame.game().server.getRecipeManager().removeRecipe(TRIM);
-    }
-
     private static ItemStack backpack() {
         return new ItemStack(ItemRegistry.BACKPACK.get());
     }
@@ -116,6 +102,27 @@ class BackpackRecipesTest {
         assertTrue(trimmed.is(ItemRegistry.BACKPACK.get()));
         assertTrue(trim.pattern().is(TrimPatternRegistry.HORIZON));
         assertTrue(trim.material().is(TrimMaterials.IRON));
+    }
+
+    @Test
+    void pouchIsCraftedInThePlayersGridFromTheShippedRecipe() {
+        ItemStack string = new ItemStack(Items.STRING);
+        ItemStack leather = new ItemStack(Items.LEATHER);
+        assertTrue(craft(string, leather, leather.copy(), string.copy()).is(ItemRegistry.POUCH.get()));
+    }
+
+    @Test
+    void aRecipeWhoseModuleIsDisabledIsNotLoaded() throws IOException {
+        RecipeManager recipes = TestGame.game().server.getRecipeManager();
+        ModConfig.COMMON.enablePouch.set(false);
+        try {
+            DataLoader.loadServerData(TestGame.game().server);
+            assertTrue(recipes.byKey(ResourceLocation.fromNamespaceAndPath("modular_backpacks", "pouch")).isEmpty());
+            assertTrue(recipes.byKey(ResourceLocation.fromNamespaceAndPath("modular_backpacks", "sack")).isPresent());
+        } finally {
+            ModConfig.COMMON.enablePouch.set(true);
+            DataLoader.loadServerData(TestGame.game().server);
+        }
     }
 
     @Test
