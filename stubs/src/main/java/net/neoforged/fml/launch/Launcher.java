@@ -202,7 +202,10 @@ public final class Launcher {
         throw new IllegalStateException(modClass.getName() + " has no constructor NeoForge can call");
     }
 
-    /** The classes of the jar or folder that holds the mods.toml, loaded without running their static initialisers. */
+    /**
+     * The classes of the jar or folder that holds the mods.toml, loaded without running their static initialisers;
+     * the mixin packages are left to Mixin, which refuses to have their classes loaded.
+     */
     private static List<Class<?>> scan(URL toml, ClassLoader loader) throws IOException {
         List<Class<?>> out = new ArrayList<>();
         withModRoot(toml, root -> {
@@ -210,6 +213,7 @@ public final class Launcher {
                 for (Path p : files.filter(f -> f.toString().endsWith(".class")).toList()) {
                     String name = root.relativize(p).toString().replace('/', '.').replace('\\', '.');
                     name = name.substring(0, name.length() - ".class".length());
+                    if (MixinAgent.MIXIN_PACKAGES.stream().anyMatch(name::startsWith)) continue;
                     try {
                         out.add(Class.forName(name, false, loader));
                     } catch (ClassNotFoundException | LinkageError e) {
