@@ -4,20 +4,25 @@ package net.neoforged.fml.launch;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
 import com.llamalad7.mixinextras.MixinExtrasBootstrap;
-import java.io.IOException;
 import java.io.InputStream;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.security.ProtectionDomain;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import net.bytebuddy.agent.ByteBuddyAgent;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
+import org.spongepowered.asm.mixin.injection.invoke.arg.ArgsClassGenerator;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
+import org.spongepowered.asm.service.ISyntheticClassInfo;
+import org.spongepowered.asm.service.ISyntheticClassRegistry;
 import org.spongepowered.asm.service.MixinService;
 
 /**
@@ -31,12 +36,12 @@ public final class MixinAgent {
     private MixinAgent() {}
 
     /** The start (README): attaches to this JVM (byte-buddy-agent), then starts the game. */
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         premain(null, ByteBuddyAgent.install());
         Launcher.main(args);
     }
 
-    public static void premain(String options, Instrumentation instrumentation) throws IOException {
+    public static void premain(String options, Instrumentation instrumentation) throws Exception {
         MixinBootstrap.init();
         // The configs of each mod's [[mixins]] entries, as NeoForge reads them.
         ClassLoader loader = MixinAgent.class.getClassLoader();
@@ -52,12 +57,24 @@ public final class MixinAgent {
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
         IMixinTransformer mixin = ((LauncherMixinService) MixinService.getService()).startDefaultPhase();
         MixinExtrasBootstrap.init();
+        // The classes Mixin makes up (@ModifyArgs' Args$n) are defined in the game's loader, which cannot ask Mixin for them.
+        instrumentation.redefineModule(Object.class.getModule(), Set.of(), Map.of(),
+                Map.of("java.lang", Set.of(MixinAgent.class.getModule())), Set.of(), Map.of());
+        Method define = ClassLoader.class.getDeclaredMethod("defineClass", String.class, byte[].class, int.class, int.class);
+        define.setAccessible(true);
+        ISyntheticClassRegistry synthetic = mixin.getExtensions().getSyntheticClassRegistry();
         instrumentation.addTransformer(new ClassFileTransformer() {
             @Override
             public byte[] transform(ClassLoader from, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
                 if (from != loader || name == null || redefined != null) return null;
                 try {
                     byte[] woven = mixin.transformClassBytes(name.replace('/', '.'), name.replace('/', '.'), bytes);
+                    ISyntheticClassInfo made;
+                    for (int i = 1; (made = synthetic.findSyntheticClass(ArgsClassGenerator.SYNTHETIC_PACKAGE + ".Args$" + i)) != null; i++) {
+                        if (made.isLoaded()) continue;
+                        byte[] generated = mixin.generateClass(MixinEnvironment.getCurrentEnvironment(), made.getClassName());
+                        define.invoke(loader, made.getClassName(), generated, 0, generated.length);
+                    }
                     return woven == bytes ? null : woven;
                 } catch (Throwable e) {
                     // A mixin that does not apply stops the game, as it stops NeoForge's start.
