@@ -1,6 +1,7 @@
 package it.callefen.modular_backpacks;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.neoforged.fml.launch.Launcher;
 
 import org.junit.jupiter.api.extension.BeforeAllCallback;
@@ -30,5 +31,12 @@ public final class TestGame implements BeforeAllCallback {
 
     public static void tick(int ticks) {
         game().tick(ticks);
+    }
+
+    /** Puts the entity in the player's world at its feet, where the player's next tick touches it. */
+    public static <T extends Entity> T atFeetOf(ServerPlayer player, T entity) {
+        entity.setPos(player.getX(), player.getY(), player.getZ());
+        player.level().addFreshEntity(entity);
+        return entity;
     }
 }

@@ -25,8 +25,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -197,34 +200,41 @@ class BackpackItemTest {
     }
 
     @Test
-    void pickedUpArrowsGoIntoTheQuiverModule() {
+    void anArrowLyingInTheGroundGoesIntoTheQuiverModule() {
         ServerPlayer player = TestGame.newPlayer();
-        ItemStack arrows = new ItemStack(Items.ARROW, 5);
-        assertEquals(5, BackpackItem.routePickup(player, arrows).getCount(), "no backpack: nothing taken");
+        Arrow arrow = TestGame.atFeetOf(player, new Arrow(player.level(), 0, 0, 0, new ItemStack(Items.ARROW), null));
+        TestGame.tick(1);
+        assertFalse(arrow.isRemoved(), "an arrow in flight is not picked up");
+        arrow.setInGround(true);
+        TestGame.tick(1);
+        assertEquals(1, player.getInventory().countItem(Items.ARROW), "no backpack: the inventory takes it");
+
         player.setItemSlot(EquipmentSlot.CHEST, backpack(new ItemStack(ItemRegistry.QUIVER.get())));
-
-        // AbstractArrowPickupMixin (not applied here) calls routePickup with a copy of the arrow's pickup stack.
-        assertTrue(BackpackItem.routePickup(player, arrows.copy()).isEmpty());
-
+        arrow = TestGame.atFeetOf(player, new Arrow(player.level(), 0, 0, 0, new ItemStack(Items.ARROW), null));
+        arrow.setInGround(true);
+        TestGame.tick(1);
+        assertTrue(arrow.isRemoved());
+        assertEquals(1, player.getInventory().countItem(Items.ARROW));
         ItemStackHandler slots = BackpackCapabilityProvider.createHandlerFor(player.getItemBySlot(EquipmentSlot.CHEST), player.registryAccess());
-        assertEquals(5, count(QuiverItem.createInventory(slots.getStackInSlot(0), player.registryAccess()), Items.ARROW));
-        assertEquals(0, count(slots, Items.ARROW), "nothing in the base slots");
+        assertEquals(1, count(QuiverItem.createInventory(slots.getStackInSlot(0), player.registryAccess()), Items.ARROW));
     }
 
     @Test
-    void pickupPrefersAPouchAlreadyHoldingTheItemThenBaseSlots() {
+    void touchedItemsGoIntoASackAlreadyHoldingThemThenBaseSlots() {
         ServerPlayer player = TestGame.newPlayer();
-        ItemStack pouch = new ItemStack(ItemRegistry.POUCH.get());
-        PouchItem.createInventory(pouch, player.registryAccess()).setStackInSlot(0, new ItemStack(Items.DIRT));
-        player.setItemSlot(EquipmentSlot.CHEST, backpack(pouch));
+        ItemStack sack = new ItemStack(ItemRegistry.SACK.get());
+        SackItem.createInventory(sack, player.registryAccess()).setStackInSlot(0, new ItemStack(Items.DIRT));
+        player.setItemSlot(EquipmentSlot.CHEST, backpack(sack));
 
-        BackpackItem.routePickup(player, new ItemStack(Items.DIRT, 5));
-        BackpackItem.routePickup(player, new ItemStack(Items.STONE, 5));
+        ItemEntity dirt = TestGame.atFeetOf(player, new ItemEntity(player.level(), 0, 0, 0, new ItemStack(Items.DIRT, 5)));
+        TestGame.atFeetOf(player, new ItemEntity(player.level(), 0, 0, 0, new ItemStack(Items.STONE, 5)));
+        TestGame.tick(1);
 
+        assertTrue(dirt.isRemoved());
         ItemStackHandler slots = BackpackCapabilityProvider.createHandlerFor(player.getItemBySlot(EquipmentSlot.CHEST), player.registryAccess());
-        ItemStackHandler pouchSlots = PouchItem.createInventory(slots.getStackInSlot(0), player.registryAccess());
-        assertEquals(6, count(pouchSlots, Items.DIRT));
-        assertEquals(0, count(pouchSlots, Items.STONE));
+        ItemStackHandler sackSlots = SackItem.createInventory(slots.getStackInSlot(0), player.registryAccess());
+        assertEquals(6, count(sackSlots, Items.DIRT));
+        assertEquals(0, count(sackSlots, Items.STONE));
         assertEquals(5, count(slots, Items.STONE));
     }
 
@@ -255,11 +265,14 @@ class BackpackItemTest {
         int capacity = ModConfig.COMMON.packedBackpackCapacity.get();
         ModConfig.COMMON.packedBackpackCapacity.set(64);
         try {
-            assertEquals(1, BackpackItem.routePickup(player, new ItemStack(ItemRegistry.POUCH.get())).getCount(), "modules are refused");
-            assertEquals(36, BackpackItem.routePickup(player, new ItemStack(Items.COBBLESTONE, 100)).getCount());
+            TestGame.atFeetOf(player, new ItemEntity(player.level(), 0, 0, 0, new ItemStack(ItemRegistry.POUCH.get())));
+            TestGame.atFeetOf(player, new ItemEntity(player.level(), 0, 0, 0, new ItemStack(Items.COBBLESTONE, 100)));
+            TestGame.tick(1);
         } finally {
             ModConfig.COMMON.packedBackpackCapacity.set(capacity);
         }
+        assertEquals(1, player.getInventory().countItem(ItemRegistry.POUCH.get()), "modules are refused: the inventory takes it");
+        assertEquals(36, player.getInventory().countItem(Items.COBBLESTONE), "the inventory takes what the capacity leaves");
         CompoundTag tag = player.getItemBySlot(EquipmentSlot.CHEST).get(DataComponents.CUSTOM_DATA).copyTag();
         assertEquals(1, tag.getList("PackedItems", 10).size());
         assertEquals(64, tag.getList("PackedItems", 10).getCompound(0).getInt("StoredCount"));
@@ -273,15 +286,31 @@ class BackpackItemTest {
         buckler.setDamageValue(10);
         player.setItemSlot(EquipmentSlot.CHEST, backpack(buckler));
 
-        // As ExperienceOrbMixin.repairPlayerItems (mixins are not applied here): an orb worth 3 repairs 6.
-        List<ItemStack> damaged = BackpackItem.getDamagedMendingModules(player);
-        assertEquals(1, damaged.size());
-        ItemStack repaired = damaged.get(0).copy();
-        repaired.setDamageValue(10 - 6);
-        assertTrue(BackpackItem.replaceMatchingMendingModule(player, damaged.get(0), repaired));
+        // An orb worth 3 repairs 6 and spends all its points.
+        ExperienceOrb orb = TestGame.atFeetOf(player, new ExperienceOrb(player.level(), 0, 0, 0, 3));
+        TestGame.tick(1);
+        assertTrue(orb.isRemoved());
+        assertEquals(0, player.totalExperience);
 
         ItemStackHandler slots = BackpackCapabilityProvider.createHandlerFor(player.getItemBySlot(EquipmentSlot.CHEST), player.registryAccess());
         assertEquals(4, slots.getStackInSlot(0).getDamageValue());
+    }
+
+    @Test
+    void theChestSlotKeepsABackpackHoldingItemsUnlessTheConfigAllowsRemovingIt() {
+        ServerPlayer player = TestGame.newPlayer();
+        player.setItemSlot(EquipmentSlot.CHEST, backpack(ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, new ItemStack(Items.DIRT)));
+        player.inventoryMenu.clicked(6, 0, ClickType.PICKUP, player);
+        assertTrue(player.inventoryMenu.getCarried().isEmpty());
+
+        ModConfig.COMMON.allowRemovingBackpackWithItems.set(true);
+        try {
+            player.inventoryMenu.clicked(6, 0, ClickType.PICKUP, player);
+        } finally {
+            ModConfig.COMMON.allowRemovingBackpackWithItems.set(false);
+        }
+        assertInstanceOf(BackpackItem.class, player.inventoryMenu.getCarried().getItem());
+        assertTrue(player.getItemBySlot(EquipmentSlot.CHEST).isEmpty());
     }
 
     @Test

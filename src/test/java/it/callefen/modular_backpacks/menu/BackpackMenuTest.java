@@ -2,6 +2,7 @@ package it.callefen.modular_backpacks.menu;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.callefen.modular_backpacks.TestGame;
@@ -26,6 +27,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -178,7 +180,9 @@ class BackpackMenuTest {
         assertEquals(3, menu.getPackingUsed(), "base slot items are packed when the menu opens");
         assertTrue(saved(4).isEmpty());
 
-        assertTrue(BackpackItem.routePickup(player, new ItemStack(Items.DIRT, 10)).isEmpty());
+        ItemEntity dirt = TestGame.atFeetOf(player, new ItemEntity(player.level(), 0, 0, 0, new ItemStack(Items.DIRT, 10)));
+        TestGame.tick(1);
+        assertTrue(dirt.isRemoved());
         assertEquals(13, menu.getPackingUsed(), "the open menu sees the pickup");
     }
 
@@ -196,6 +200,7 @@ class BackpackMenuTest {
         assertFalse(menu.getSlot(50).isActive(), "base storage is hidden");
         assertTrue(menu.getSlot(content + 5).isActive());
         assertFalse(menu.getSlot(content + 6).isActive(), "a pouch has 6 slots");
+        assertNotEquals(-2000, menu.getSlot(content).x, "the tab's slots are moved into view");
 
         click(menu, content, 0, ClickType.PICKUP, new ItemStack(Items.DIRT, 10));
         click(menu, content + 1, 0, ClickType.PICKUP, backpack());

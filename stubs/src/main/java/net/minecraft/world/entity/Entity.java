@@ -22,6 +22,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
@@ -168,6 +169,9 @@ public abstract class Entity extends AttachmentHolder implements CommandSource, 
     // ---- ticking ----
 
     public void tick() { baseTick(); }
+
+    /** A player's tick touched this entity (items, arrows and orbs are picked up here). */
+    public void playerTouch(Player player) {}
 
     public void baseTick() {
         xo = xOld = x;

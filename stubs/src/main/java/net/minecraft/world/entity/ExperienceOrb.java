@@ -26,6 +26,7 @@ public class ExperienceOrb extends Entity {
     public int getValue() { return value; }
 
     /** The player takes the orb: points first repair a damaged Mending item, the rest become experience. */
+    @Override
     public void playerTouch(Player player) {
         if (level().isClientSide() || !(player instanceof ServerPlayer serverPlayer)) return;
         int left = repairPlayerItems(serverPlayer, value);

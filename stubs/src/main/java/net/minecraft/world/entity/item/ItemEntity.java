@@ -58,6 +58,7 @@ public class ItemEntity extends Entity {
     }
 
     /** A touching player takes what fits in its inventory; the entity goes once empty. */
+    @Override
     public void playerTouch(Player player) {
         if (level().isClientSide() || hasPickUpDelay() || isRemoved()) return;
         if (target != null && !target.equals(player.getUUID())) return;

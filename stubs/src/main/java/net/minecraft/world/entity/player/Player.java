@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.OptionalInt;
 import net.minecraft.core.BlockPos;
@@ -267,6 +268,7 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         super.tick();
+        if (getHealth() > 0.0F && !isSpectator()) touchNearbyEntities();
         if (!level().isClientSide()) {
             if (containerMenu != null && containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
             foodData.tick(this);
@@ -274,6 +276,16 @@ public abstract class Player extends LivingEntity {
         inventory.tick();
         updatePlayerPose();
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
+    }
+
+    /** Vanilla's aiStep: touches every entity within reach, but only one experience orb (at random) a tick. */
+    private void touchNearbyEntities() {
+        List<Entity> orbs = new ArrayList<>();
+        for (Entity entity : level().getEntitiesOfClass(Entity.class, getBoundingBox().inflate(1.0, 0.5, 1.0), e -> e != this)) {
+            if (entity.getType() == EntityType.EXPERIENCE_ORB) orbs.add(entity);
+            else if (!entity.isRemoved()) entity.playerTouch(this);
+        }
+        if (!orbs.isEmpty()) orbs.get(random.nextInt(orbs.size())).playerTouch(this);
     }
 
     @Override

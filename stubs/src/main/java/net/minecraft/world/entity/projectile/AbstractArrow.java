@@ -37,6 +37,7 @@ public abstract class AbstractArrow extends Entity {
     public void setInGround(boolean inGround) { this.inGround = inGround; }
 
     /** Grounded, pickable arrows go into the toucher's inventory (creative-only ones just vanish). */
+    @Override
     public void playerTouch(Player player) {
         if (level().isClientSide() || !inGround) return;
         boolean taken = switch (pickup) {
