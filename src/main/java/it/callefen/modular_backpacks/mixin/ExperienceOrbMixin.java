@@ -84,6 +84,6 @@ public abstract class ExperienceOrbMixin {
     private static boolean isMendingTarget(ItemStack stack) {
         return !stack.isEmpty()
                 && stack.isDamaged()
-                && stack.getEnchantments().keySet().stream().anyMatch(holder -> holder.is(Enchantments.MENDING));
+                && stack.getTagEnchantments().keySet().stream().anyMatch(holder -> holder.is(Enchantments.MENDING));
     }
 }

@@ -39,7 +39,7 @@ public class ExperienceOrb extends Entity {
         List<ItemStack> candidates = new ArrayList<>();
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             ItemStack stack = player.getItemBySlot(slot);
-            if (!stack.isEmpty() && stack.isDamaged() && stack.getEnchantments().keySet().stream().anyMatch(h -> h.is(Enchantments.MENDING))) candidates.add(stack);
+            if (!stack.isEmpty() && stack.isDamaged() && stack.getTagEnchantments().keySet().stream().anyMatch(h -> h.is(Enchantments.MENDING))) candidates.add(stack);
         }
         if (candidates.isEmpty()) return points;
         ItemStack chosen = candidates.get(player.getRandom().nextInt(candidates.size()));

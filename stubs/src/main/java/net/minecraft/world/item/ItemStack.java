@@ -198,10 +198,8 @@ public final class ItemStack {
 
     public boolean isEnchanted() { return !getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).isEmpty(); }
 
-    /** The enchantments applied to the stack (not the ones a book stores). */
-    public ItemEnchantments getEnchantments() { return getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY); }
-
-    public ItemEnchantments getTagEnchantments() { return getEnchantments(); }
+    /** The enchantments applied to the stack (not the ones a book stores); NeoForge's name for vanilla's getEnchantments. */
+    public ItemEnchantments getTagEnchantments() { return getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY); }
 
     public ItemEnchantments getAllEnchantments(HolderLookup.RegistryLookup<Enchantment> lookup) { return getItem().getAllEnchantments(this, lookup); }
 
