@@ -26,6 +26,7 @@ public class ExperienceOrb extends Entity {
     public int getValue() { return value; }
 
     /** The player takes the orb: points first repair a damaged Mending item, the rest become experience. */
+    @Override
     public void playerTouch(Player player) {
         if (level().isClientSide() || !(player instanceof ServerPlayer serverPlayer)) return;
         int left = repairPlayerItems(serverPlayer, value);
@@ -38,7 +39,7 @@ public class ExperienceOrb extends Entity {
         List<ItemStack> candidates = new ArrayList<>();
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             ItemStack stack = player.getItemBySlot(slot);
-            if (!stack.isEmpty() && stack.isDamaged() && stack.getEnchantments().keySet().stream().anyMatch(h -> h.is(Enchantments.MENDING))) candidates.add(stack);
+            if (!stack.isEmpty() && stack.isDamaged() && stack.getTagEnchantments().keySet().stream().anyMatch(h -> h.is(Enchantments.MENDING))) candidates.add(stack);
         }
         if (candidates.isEmpty()) return points;
         ItemStack chosen = candidates.get(player.getRandom().nextInt(candidates.size()));
