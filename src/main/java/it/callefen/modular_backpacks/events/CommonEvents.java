@@ -8,6 +8,7 @@ import it.callefen.modular_backpacks.compat.curios.CuriosCommonCompat;
 import it.callefen.modular_backpacks.config.ModConfig;
 import it.callefen.modular_backpacks.items.BackpackItem;
 import it.callefen.modular_backpacks.items.BagOWindItem;
+import it.callefen.modular_backpacks.items.FarmingPotItem;
 import it.callefen.modular_backpacks.network.Networking;
 import it.callefen.modular_backpacks.network.packets.ClientboundSyncSelectedModuleSlotPacket;
 import it.callefen.modular_backpacks.utils.ClimbingHelper;
@@ -20,6 +21,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
@@ -28,13 +30,15 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.items.IItemHandler;
 
 /**
  * Server-side game events that belong to no single feature class: the climbing and Bag o' Wind
- * ticks, the selected-module sync, and the dyed backpack trigger.
+ * ticks, the selected-module sync, the dyed backpack trigger, and the farming pot's recipe cache,
+ * dropped whenever the server's data is (re)loaded.
  */
 @EventBusSubscriber(modid = "modular_backpacks", bus = EventBusSubscriber.Bus.GAME)
 public final class CommonEvents {
@@ -207,6 +211,11 @@ public final class CommonEvents {
         } else if (ModList.get().isLoaded("curios")) {
             CuriosCommonCompat.setEquippedBackpack(player, backpack);
         }
+    }
+
+    @SubscribeEvent
+    public static void onAddReloadListeners(AddReloadListenerEvent event) {
+        event.addListener((ResourceManagerReloadListener) resourceManager -> FarmingPotItem.invalidateRecipeCache());
     }
 
     @SubscribeEvent

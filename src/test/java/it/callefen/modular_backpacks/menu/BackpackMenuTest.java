@@ -18,8 +18,10 @@ import it.callefen.modular_backpacks.registry.EnchantmentRegistry;
 import it.callefen.modular_backpacks.registry.ItemRegistry;
 import it.callefen.modular_backpacks.registry.MenuRegistry;
 
+import java.util.List;
 import java.util.Map;
 
+import net.minecraft.core.NonNullList;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -29,6 +31,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
@@ -36,6 +39,7 @@ import net.minecraft.world.item.crafting.CraftingBookCategory;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.ShapedRecipe;
 import net.minecraft.world.item.crafting.ShapedRecipePattern;
+import net.minecraft.world.item.crafting.ShapelessRecipe;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.neoforged.neoforge.items.ItemStackHandler;
@@ -46,13 +50,16 @@ import org.junit.jupiter.api.Test;
 class BackpackMenuTest {
     private ServerPlayer player;
 
-    /** The stand-in server loads no vanilla data pack, so the vanilla crafting table recipe is added as the pack would. */
+    /** The stand-in server loads no vanilla data pack, so the vanilla crafting table and sugar recipes are added as the pack would. */
     @BeforeAll
-    static void vanillaCraftingTableRecipe() {
+    static void vanillaRecipes() {
         TestGame.game().server.getRecipeManager().addRecipe(ResourceLocation.withDefaultNamespace("crafting_table"),
                 new ShapedRecipe("", CraftingBookCategory.MISC,
                         ShapedRecipePattern.of(Map.of('#', Ingredient.of(Items.OAK_PLANKS)), "##", "##"),
                         new ItemStack(Items.CRAFTING_TABLE)));
+        TestGame.game().server.getRecipeManager().addRecipe(ResourceLocation.withDefaultNamespace("sugar_from_honey_bottle"),
+                new ShapelessRecipe("sugar", CraftingBookCategory.MISC, new ItemStack(Items.SUGAR, 3),
+                        NonNullList.of(Ingredient.EMPTY, Ingredient.of(Items.HONEY_BOTTLE))));
     }
 
     /** A new player wears the backpack (modules/storage slots filled through its handler) and opens it as the B key does. */
@@ -174,6 +181,28 @@ class BackpackMenuTest {
     }
 
     @Test
+    void packingLaysTheShownPackedStacksOnThePanelGridAndMovesTheStorageSlotsOff() {
+        BackpackMenu menu = open(enchanted(backpack(), EnchantmentRegistry.PACKING), ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY,
+                new ItemStack(Items.STONE, 3), new ItemStack(Items.DIRT, 5));
+        Slot second = menu.getSlot(menu.getPackingMainMenuStart() + 1);
+        assertEquals(2, menu.getPackingVisibleMainSlots());
+        assertEquals(List.of(-41, 46), List.of(second.x, second.y), "the second shown stack, column 1 of row 0");
+        assertEquals(-2000, menu.getSlot(menu.getPackingMainMenuStart() + 2).x, "past visibleMain");
+        assertEquals(-2000, menu.getSlot(menu.getBaseMenuStart() + 4).x);
+
+        ModConfig.COMMON.enablePackingEnchant.set(false);
+        try {
+            BackpackItem.openEquippedBackpack(player);
+            menu = (BackpackMenu) player.containerMenu;
+        } finally {
+            ModConfig.COMMON.enablePackingEnchant.set(true);
+        }
+        Slot fifth = menu.getSlot(menu.getBaseMenuStart() + 4);
+        assertEquals(List.of(-41, 64), List.of(fifth.x, fifth.y), "without Packing the storage slots are back on the grid");
+        assertEquals(-2000, menu.getSlot(menu.getPackingMainMenuStart()).x);
+    }
+
+    @Test
     void packingBackpackShowsWhatItPacksAtOpenAndPickupsWhileOpen() {
         BackpackMenu menu = open(enchanted(backpack(), EnchantmentRegistry.PACKING), ItemStack.EMPTY, ItemStack.EMPTY,
                 ItemStack.EMPTY, ItemStack.EMPTY, new ItemStack(Items.STONE, 3));
@@ -280,5 +309,20 @@ class BackpackMenuTest {
         Networking.sendToServer(new ToggleModuleTabPacket(-1));
         assertEquals(1, player.getInventory().countItem(Items.OAK_PLANKS), "leaving the tab returns the grid");
         assertTrue(CraftingStationItem.createInventory(saved(0), player.registryAccess()).getStackInSlot(0).isEmpty());
+    }
+
+    @Test
+    void craftingStationPutsARemainderBackInTheSlotItsIngredientHeld() {
+        ItemStack station = new ItemStack(ItemRegistry.CRAFTING_STATION.get());
+        CraftingStationItem.createInventory(station, TestGame.game().server.registryAccess()).setStackInSlot(4, new ItemStack(Items.HONEY_BOTTLE));
+        BackpackMenu menu = open(backpack(), station);
+        Networking.sendToServer(new ToggleModuleTabPacket(0));
+        int grid = menu.getModuleMenuStart();
+
+        click(menu, grid + 9, 0, ClickType.PICKUP, ItemStack.EMPTY);
+
+        assertEquals(3, menu.getCarried().getCount());
+        assertTrue(menu.getSlot(grid + 4).getItem().is(Items.GLASS_BOTTLE), "the bottle stays in the middle slot");
+        assertTrue(menu.getSlot(grid).getItem().isEmpty());
     }
 }

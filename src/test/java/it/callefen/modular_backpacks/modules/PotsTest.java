@@ -10,6 +10,8 @@ import it.callefen.modular_backpacks.items.CookingPotItem;
 import it.callefen.modular_backpacks.items.FarmingPotItem;
 import it.callefen.modular_backpacks.registry.ItemRegistry;
 
+import java.io.IOException;
+
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -21,6 +23,7 @@ import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.item.crafting.CookingBookCategory;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.SmeltingRecipe;
+import net.neoforged.fml.launch.DataLoader;
 import net.neoforged.neoforge.items.ItemStackHandler;
 
 import org.junit.jupiter.api.AfterAll;
@@ -32,16 +35,21 @@ import org.junit.jupiter.api.Test;
 /** Cooking and farming pots worked by the worn backpack's inventory tick. */
 class PotsTest {
     private static final ResourceLocation BEEF = ResourceLocation.fromNamespaceAndPath("modular_backpacks", "test/cooked_beef");
+    private static final ResourceLocation CARROT = ResourceLocation.fromNamespaceAndPath("modular_backpacks", "farming/carrot");
     private static RegistryAccess access;
 
     /** Vanilla's beef smelting, the host's data; the farming pot grows from the mod's shipped farming recipes. */
     @BeforeAll
     static void loadRecipes() {
         access = TestGame.game().level.registryAccess();
-        TestGame.game().server.getRecipeManager().addRecipe(BEEF,
-                new SmeltingRecipe("", CookingBookCategory.FOOD, Ingredient.of(Items.BEEF), new ItemStack(Items.COOKED_BEEF), 0.35F, 200));
+        addBeefSmelting();
         // The farming pot caches the recipes at its first use; start it from the loaded ones.
         FarmingPotItem.invalidateRecipeCache();
+    }
+
+    private static void addBeefSmelting() {
+        TestGame.game().server.getRecipeManager().addRecipe(BEEF,
+                new SmeltingRecipe("", CookingBookCategory.FOOD, Ingredient.of(Items.BEEF), new ItemStack(Items.COOKED_BEEF), 0.35F, 200));
     }
 
     @AfterAll
@@ -138,5 +146,20 @@ class PotsTest {
         modules.setStackInSlot(1, pot(modules.getStackInSlot(1).copy(), null, null, null, null, null, null, null, ItemStack.EMPTY));
         TestGame.tick(1);
         assertTrue(worn(player, 1).getStackInSlot(7).is(Items.WHEAT));
+    }
+
+    @Test
+    void farmingPotGrowsARecipeLoadedAfterItsCacheWasBuiltOnceTheDataReloads() throws IOException {
+        TestGame.game().server.getRecipeManager().removeRecipe(CARROT);
+        FarmingPotItem.invalidateRecipeCache();
+        ServerPlayer player = wear(pot(new ItemStack(ItemRegistry.FARMING_POT.get()),
+                PotionContents.createItemStack(Items.POTION, Potions.WATER), null, null, new ItemStack(Items.CARROT), new ItemStack(Items.DIRT)));
+        TestGame.tick(41);
+        assertTrue(worn(player, 0).getStackInSlot(5).isEmpty(), "the cache was built without the carrot recipe");
+
+        DataLoader.loadServerData(TestGame.game().server); // as /reload does; it brings the shipped carrot recipe back
+        addBeefSmelting();
+        TestGame.tick(41);
+        assertTrue(worn(player, 0).getStackInSlot(5).is(Items.CARROT));
     }
 }

@@ -539,6 +539,10 @@ public class BackpackMenu extends RecipeBookMenu<CraftingInput, CraftingRecipe> 
 			this.addSlot(new CosmeticSlot(this.cosmeticHandler, i, -2000, -2000));
 		}
 
+		// The storage slots were added at the normal layout; a Packing backpack shows its packed one.
+		if (this.isPackingMode()) {
+			this.refreshPackingSlots();
+		}
 	}
 
 	/**
@@ -1569,14 +1573,14 @@ public class BackpackMenu extends RecipeBookMenu<CraftingInput, CraftingRecipe> 
 		return !stack.isEmpty() && stack.getItem() instanceof BackpackItem;
 	}
 
-	private CraftingInput getCraftingStationCraftingInput(ItemStackHandler moduleHandler) {
+	private CraftingInput.Positioned getCraftingStationCraftingInput(ItemStackHandler moduleHandler) {
 		TransientCraftingContainer container = new TransientCraftingContainer(this, 3, 3);
 
 		for (int i = 0; i < 9; i++) {
 			container.setItem(i, moduleHandler.getStackInSlot(i).copy());
 		}
 
-		return container.asCraftInput();
+		return container.asPositionedCraftInput();
 	}
 
 	private void returnCraftingStationItemsToPlayer(int moduleIndex, Player player) {
@@ -2739,7 +2743,7 @@ public class BackpackMenu extends RecipeBookMenu<CraftingInput, CraftingRecipe> 
 		ItemStack moduleStack = this.handler.getStackInSlot(moduleIndex);
 		ItemStackHandler moduleHandler = CraftingStationItem.createInventory(moduleStack, this.owner.registryAccess());
 
-		CraftingInput input = this.getCraftingStationCraftingInput(moduleHandler);
+		CraftingInput input = this.getCraftingStationCraftingInput(moduleHandler).input();
 
 		return this.owner.level()
 				.getRecipeManager()
@@ -2783,7 +2787,7 @@ public class BackpackMenu extends RecipeBookMenu<CraftingInput, CraftingRecipe> 
 		ItemStack moduleStack = this.handler.getStackInSlot(moduleIndex);
 		ItemStackHandler moduleHandler = CraftingStationItem.createInventory(moduleStack, this.owner.registryAccess());
 
-		CraftingInput input = this.getCraftingStationCraftingInput(moduleHandler);
+		CraftingInput input = this.getCraftingStationCraftingInput(moduleHandler).input();
 
 		List<RecipeHolder<CraftingRecipe>> recipes = this.owner.level()
 				.getRecipeManager()
@@ -2823,7 +2827,8 @@ public class BackpackMenu extends RecipeBookMenu<CraftingInput, CraftingRecipe> 
 		ItemStack moduleStack = backpackHandler.getStackInSlot(moduleIndex).copy();
 		ItemStackHandler moduleHandler = CraftingStationItem.createInventory(moduleStack, player.registryAccess());
 
-		CraftingInput input = this.getCraftingStationCraftingInput(moduleHandler);
+		CraftingInput.Positioned positioned = this.getCraftingStationCraftingInput(moduleHandler);
+		CraftingInput input = positioned.input();
 
 		List<RecipeHolder<CraftingRecipe>> recipes = player.level()
 				.getRecipeManager()
@@ -2854,8 +2859,11 @@ public class BackpackMenu extends RecipeBookMenu<CraftingInput, CraftingRecipe> 
 				moduleHandler.setStackInSlot(i, current.isEmpty() ? ItemStack.EMPTY : current);
 			}
 
-			ItemStack remainder = i < remainingItems.size()
-					? remainingItems.get(i)
+			// The remainders are laid out in the input, which is the grid trimmed to its items.
+			int x = i % 3 - positioned.left();
+			int y = i / 3 - positioned.top();
+			ItemStack remainder = x >= 0 && x < input.width() && y >= 0 && y < input.height()
+					? remainingItems.get(x + y * input.width())
 					: ItemStack.EMPTY;
 
 			if (!remainder.isEmpty()) {
@@ -3153,7 +3161,7 @@ public class BackpackMenu extends RecipeBookMenu<CraftingInput, CraftingRecipe> 
 					accessor.modular_backpacks$setX(-2000);
 					accessor.modular_backpacks$setY(-2000);
 				} else {
-					int local = slot.index - NORMAL_HANDLER_START;
+					int local = slot.getSlotIndex() - NORMAL_HANDLER_START;
 					int col = local % this.getBaseStorageColumns();
 					int row = local / this.getBaseStorageColumns();
 
@@ -3166,7 +3174,7 @@ public class BackpackMenu extends RecipeBookMenu<CraftingInput, CraftingRecipe> 
 			}
 
 			if (storageSlot.isPackingMainSlot()) {
-				int local = slot.index;
+				int local = slot.getSlotIndex();
 
 				if (!this.isPackingMode() || local >= visibleMain) {
 					accessor.modular_backpacks$setX(-2000);

@@ -122,7 +122,10 @@ public class Item implements ItemLike {
         return false;
     }
 
-    /** The block the player looks at within reach, as the game traces it for item use. */
+    /**
+     * The block the player looks at within reach, as the game traces it for item use. Protected in
+     * the game; public here because the mod's META-INF/accesstransformer.cfg makes it so.
+     */
     public static BlockHitResult getPlayerPOVHitResult(Level level, Player player, ClipContext.Fluid fluidMode) {
         Vec3 eye = player.getEyePosition();
         Vec3 end = eye.add(player.getViewVector(1.0F).scale(player.blockInteractionRange()));

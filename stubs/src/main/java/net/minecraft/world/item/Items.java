@@ -36,6 +36,7 @@ public final class Items {
     public static final Item GOAT_HORN = register("goat_horn", new Item.Properties().stacksTo(1));
     public static final Item GOLD_INGOT = register("gold_ingot", new Item.Properties());
     public static final Item GOLD_NUGGET = register("gold_nugget", new Item.Properties());
+    public static final Item HONEY_BOTTLE = register("honey_bottle", new Item.Properties().craftRemainder(GLASS_BOTTLE).stacksTo(16));
     public static final Item IRON_INGOT = register("iron_ingot", new Item.Properties());
     public static final Item IRON_NUGGET = register("iron_nugget", new Item.Properties());
     public static final Item JUKEBOX = register("jukebox", new Item.Properties());
@@ -62,6 +63,7 @@ public final class Items {
     public static final Item SPYGLASS = register("spyglass", new SpyglassItem(new Item.Properties().stacksTo(1)));
     public static final Item STICK = register("stick", new Item.Properties());
     public static final Item STRING = register("string", new Item.Properties());
+    public static final Item SUGAR = register("sugar", new Item.Properties());
     public static final Item SUSPICIOUS_STEW = register("suspicious_stew", new Item(new Item.Properties().stacksTo(1).food(new FoodProperties.Builder().nutrition(6).saturationModifier(0.6F).alwaysEdible().build())));
     public static final Item TADPOLE_BUCKET = register("tadpole_bucket", new Item.Properties().stacksTo(1));
     public static final Item TRIPWIRE_HOOK = register("tripwire_hook", new Item.Properties());

@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
@@ -24,11 +25,18 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.RegistrySetBuilder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.data.DataGenerator;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.resources.RegistryFixedCodec;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.packs.PackLocationInfo;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.PathPackResources;
+import net.minecraft.server.packs.repository.PackSource;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.JukeboxSongs;
 import net.minecraft.world.item.armortrim.TrimMaterials;
@@ -36,11 +44,13 @@ import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.Tags;
 import net.neoforged.neoforge.common.conditions.ICondition;
 import net.neoforged.neoforge.common.data.ExistingFileHelper;
 import net.neoforged.neoforge.common.loot.LootModifierManager;
 import net.neoforged.neoforge.data.event.GatherDataEvent;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
 
 /**
  * The game reads a world's data-driven registries (enchantments, trims, songs, ...), every tag, the
@@ -98,8 +108,11 @@ public final class DataLoader {
      * What a world start or /reload does with the server's data: the recipes whose NeoForge
      * conditions hold, the loot tables, and the global loot modifiers the neoforge list names, read
      * again from the mod's jar or folder. An entry that does not decode is logged and skipped.
+     * AddReloadListenerEvent is posted first; the listeners mods add reload on this thread once the
+     * recipes and loot tables are in, over the mod's jar or folder as the one data pack.
      */
     public static void loadServerData(MinecraftServer server) throws IOException {
+        AddReloadListenerEvent reload = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent());
         URL toml = DataLoader.class.getClassLoader().getResource("META-INF/neoforge.mods.toml");
         List<RecipeHolder<?>> recipes = new ArrayList<>();
         readJson(toml, "recipe").forEach((id, json) -> decode("recipe", id, () -> {
@@ -114,6 +127,13 @@ public final class DataLoader {
 
         readJson(toml, "loot_table").forEach((id, json) -> decode("loot table", id, () -> server.reloadableRegistries().putLootTable(
                 ResourceKey.create(Registries.LOOT_TABLE, id), LootTable.DIRECT_CODEC.parse(JsonOps.INSTANCE, json).getOrThrow(IllegalArgumentException::new))));
+        Launcher.withModRoot(toml, root -> {
+            MultiPackResourceManager resources = new MultiPackResourceManager(PackType.SERVER_DATA, List.of(new PathPackResources(
+                    new PackLocationInfo("mod_data", Component.literal("Mod data"), PackSource.DEFAULT, Optional.empty()), root)));
+            for (PreparableReloadListener listener : reload.getListeners()) {
+                listener.reload(CompletableFuture::completedFuture, resources, Runnable::run, Runnable::run).join();
+            }
+        });
 
         LootModifierManager.clear();
         Map<ResourceLocation, JsonElement> modifiers = readJson(toml, "loot_modifiers");
