@@ -2,6 +2,7 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
@@ -17,6 +18,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -34,11 +36,14 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import org.jetbrains.annotations.Nullable;
+import org.joml.Matrix4f;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -134,12 +139,13 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: Pre event, open screen tick, key bindings, ticking sounds, Post event. */
+    /** One client tick: Pre event, open screen tick, key bindings, the level's entities, ticking sounds, Post event. */
     public void tick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (screen != null) screen.tick();
         if (screen == null && player != null) handleKeybinds();
         if (player != null) player.updateInput();
+        if (level != null) level.tickEntities();
         soundManager.tick(pause);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
@@ -154,10 +160,26 @@ public class Minecraft {
         }
     }
 
-    /** One frame of the HUD and the open screen, drawn into a recording GuiGraphics which is returned. */
+    private static final List<RenderLevelStageEvent.Stage> LEVEL_STAGES = List.of(RenderLevelStageEvent.Stage.AFTER_SKY,
+            RenderLevelStageEvent.Stage.AFTER_SOLID_BLOCKS, RenderLevelStageEvent.Stage.AFTER_CUTOUT_MIPPED_BLOCKS_BLOCKS,
+            RenderLevelStageEvent.Stage.AFTER_CUTOUT_BLOCKS, RenderLevelStageEvent.Stage.AFTER_ENTITIES,
+            RenderLevelStageEvent.Stage.AFTER_BLOCK_ENTITIES, RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
+            RenderLevelStageEvent.Stage.AFTER_TRIPWIRE_BLOCKS, RenderLevelStageEvent.Stage.AFTER_PARTICLES,
+            RenderLevelStageEvent.Stage.AFTER_WEATHER, RenderLevelStageEvent.Stage.AFTER_LEVEL);
+    private int frames;
+
+    /**
+     * One frame: the world (each entity through its renderer, the camera's own one only when the
+     * camera is outside it, then NeoForge's level stages), the HUD and the open screen. The world's
+     * batches are kept by the shared buffer source (renderBuffers().bufferSource().drawn()); the 2D
+     * draws by the recording GuiGraphics, which is returned.
+     */
     public GuiGraphics renderFrame(float partialTick) {
         timer.setPartialTick(partialTick);
-        GuiGraphics graphics = new GuiGraphics(this, renderBuffers.bufferSource());
+        MultiBufferSource.BufferSource buffers = renderBuffers.bufferSource();
+        buffers.clearDrawn();
+        if (level != null && player != null) renderLevel(partialTick, buffers);
+        GuiGraphics graphics = new GuiGraphics(this, buffers);
         if (player != null) gui.render(graphics, timer);
         if (screen != null) {
             int mx = (int) mouseHandler.guiX(), my = (int) mouseHandler.guiY();
@@ -167,6 +189,23 @@ public class Minecraft {
             }
         }
         graphics.flush();
+        frames++;
         return graphics;
+    }
+
+    private void renderLevel(float partialTick, MultiBufferSource.BufferSource buffers) {
+        Camera camera = gameRenderer.getMainCamera();
+        Entity viewer = getCameraEntity();
+        camera.setup(viewer, !options.getCameraType().isFirstPerson(), partialTick);
+        Vec3 at = camera.getPosition();
+        PoseStack poseStack = new PoseStack();
+        for (Entity entity : level.entitiesForRendering()) {
+            if (entity == viewer && !camera.isDetached()) continue;
+            entityRenderDispatcher.render(entity, entity.getX() - at.x, entity.getY() - at.y, entity.getZ() - at.z, entity.getYRot(),
+                    partialTick, poseStack, buffers, 0xF000F0);
+        }
+        for (RenderLevelStageEvent.Stage stage : LEVEL_STAGES)
+            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, levelRenderer, poseStack, new Matrix4f(), new Matrix4f(), frames, timer, camera));
+        buffers.endBatch();
     }
 }

@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's GuiGraphics: 2D GUI drawing; every call is accepted, and the text, items and tooltips drawn are recorded.
+// Stand-in for Minecraft's GuiGraphics: 2D GUI drawing; nothing is drawn, each call is recorded (what, where through the pose, texture and colour).
 package net.minecraft.client.gui;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,15 +15,30 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.ItemStack;
+import org.joml.Vector3f;
 
 public class GuiGraphics {
     private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource bufferSource;
-    private final List<String> strings = new ArrayList<>();
-    private final List<ItemStack> items = new ArrayList<>();
-    private final List<String> tooltips = new ArrayList<>();
-    private int blits;
+    private final List<Draw> draws = new ArrayList<>();
+
+    /**
+     * One thing drawn: its kind ("blit", "fill", "text", "item", "tooltip"), what (texture, text or
+     * item), where (GUI pixels through the pose), its size and its colour (ARGB; a blit's is the shader colour).
+     */
+    public record Draw(String kind, ResourceLocation texture, String text, ItemStack item, int x, int y, int width, int height, int color) {}
+
+    private void record(String kind, ResourceLocation texture, String text, ItemStack item, float x, float y, int width, int height, int color) {
+        Vector3f at = pose.last().pose().transformPosition(x, y, 0, new Vector3f());
+        draws.add(new Draw(kind, texture, text, item, Math.round(at.x), Math.round(at.y), width, height, color));
+    }
+    private void blitted(ResourceLocation texture, int x, int y, int width, int height) {
+        float[] c = RenderSystem.getShaderColor();
+        int argb = 0;
+        for (int i : new int[] {3, 0, 1, 2}) argb = argb << 8 | Math.min(255, Math.round(c[i] * 255));
+        record("blit", texture, null, ItemStack.EMPTY, x, y, width, height, argb);
+    }
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) { this.minecraft = minecraft; this.bufferSource = bufferSource; }
 
@@ -31,17 +47,19 @@ public class GuiGraphics {
     public PoseStack pose() { return pose; }
     public MultiBufferSource.BufferSource bufferSource() { return bufferSource; }
     public void flush() { bufferSource.endBatch(); }
-    public void setColor(float r, float g, float b, float a) {}
+    public void setColor(float r, float g, float b, float a) { RenderSystem.setShaderColor(r, g, b, a); }
     public void enableScissor(int minX, int minY, int maxX, int maxY) {}
     public void disableScissor() {}
     public boolean containsPointInScissor(int x, int y) { return true; }
 
     public void hLine(int minX, int maxX, int y, int color) {}
     public void vLine(int x, int minY, int maxY, int color) {}
-    public void fill(int minX, int minY, int maxX, int maxY, int color) {}
-    public void fill(int minX, int minY, int maxX, int maxY, int z, int color) {}
-    public void fill(RenderType renderType, int minX, int minY, int maxX, int maxY, int color) {}
-    public void fill(RenderType renderType, int minX, int minY, int maxX, int maxY, int z, int color) {}
+    public void fill(int minX, int minY, int maxX, int maxY, int color) { fill(minX, minY, maxX, maxY, 0, color); }
+    public void fill(int minX, int minY, int maxX, int maxY, int z, int color) {
+        record("fill", null, null, ItemStack.EMPTY, Math.min(minX, maxX), Math.min(minY, maxY), Math.abs(maxX - minX), Math.abs(maxY - minY), color);
+    }
+    public void fill(RenderType renderType, int minX, int minY, int maxX, int maxY, int color) { fill(minX, minY, maxX, maxY, color); }
+    public void fill(RenderType renderType, int minX, int minY, int maxX, int maxY, int z, int color) { fill(minX, minY, maxX, maxY, color); }
     public void fillGradient(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) {}
     public void renderOutline(int x, int y, int width, int height, int color) {}
 
@@ -49,26 +67,33 @@ public class GuiGraphics {
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) { return drawString(font, text, (float) x, (float) y, color, dropShadow); }
     public int drawString(Font font, String text, float x, float y, int color, boolean dropShadow) {
         if (text == null) return 0;
-        strings.add(text);
+        record("text", null, text, ItemStack.EMPTY, x, y, font.width(text), font.lineHeight, color);
         return (int) x + font.width(text) + (dropShadow ? 1 : 0);
     }
     public int drawString(Font font, Component text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) { return drawString(font, text.getString(), x, y, color, dropShadow); }
     public void drawCenteredString(Font font, String text, int x, int y, int color) { drawString(font, text, x - font.width(text) / 2, y, color); }
     public void drawCenteredString(Font font, Component text, int x, int y, int color) { drawCenteredString(font, text.getString(), x, y, color); }
-    public void drawWordWrap(Font font, net.minecraft.network.chat.FormattedText text, int x, int y, int lineWidth, int color) { strings.add(text.getString()); }
+    public void drawWordWrap(Font font, net.minecraft.network.chat.FormattedText text, int x, int y, int lineWidth, int color) {
+        record("text", null, text.getString(), ItemStack.EMPTY, x, y, lineWidth, font.lineHeight, color);
+    }
 
-    public void blit(int x, int y, int blitOffset, int width, int height, TextureAtlasSprite sprite) { blits++; }
-    public void blit(int x, int y, int blitOffset, int width, int height, TextureAtlasSprite sprite, float r, float g, float b, float a) { blits++; }
-    public void blit(ResourceLocation texture, int x, int y, int uOffset, int vOffset, int width, int height) { blits++; }
-    public void blit(ResourceLocation texture, int x, int y, int blitOffset, float uOffset, float vOffset, int width, int height, int textureWidth, int textureHeight) { blits++; }
-    public void blit(ResourceLocation texture, int x, int y, int width, int height, float uOffset, float vOffset, int uWidth, int vHeight, int textureWidth, int textureHeight) { blits++; }
-    public void blit(ResourceLocation texture, int x, int y, float uOffset, float vOffset, int width, int height, int textureWidth, int textureHeight) { blits++; }
-    public void blitSprite(ResourceLocation sprite, int x, int y, int width, int height) { blits++; }
-    public void blitSprite(ResourceLocation sprite, int x, int y, int blitOffset, int width, int height) { blits++; }
-    public void blitSprite(ResourceLocation sprite, int textureWidth, int textureHeight, int uPosition, int vPosition, int x, int y, int uWidth, int vHeight) { blits++; }
+    public void blit(int x, int y, int blitOffset, int width, int height, TextureAtlasSprite sprite) { blitted(sprite.getName(), x, y, width, height); }
+    public void blit(int x, int y, int blitOffset, int width, int height, TextureAtlasSprite sprite, float r, float g, float b, float a) {
+        float[] old = RenderSystem.getShaderColor().clone();
+        RenderSystem.setShaderColor(r, g, b, a);
+        blitted(sprite.getName(), x, y, width, height);
+        RenderSystem.setShaderColor(old[0], old[1], old[2], old[3]);
+    }
+    public void blit(ResourceLocation texture, int x, int y, int uOffset, int vOffset, int width, int height) { blitted(texture, x, y, width, height); }
+    public void blit(ResourceLocation texture, int x, int y, int blitOffset, float uOffset, float vOffset, int width, int height, int textureWidth, int textureHeight) { blitted(texture, x, y, width, height); }
+    public void blit(ResourceLocation texture, int x, int y, int width, int height, float uOffset, float vOffset, int uWidth, int vHeight, int textureWidth, int textureHeight) { blitted(texture, x, y, width, height); }
+    public void blit(ResourceLocation texture, int x, int y, float uOffset, float vOffset, int width, int height, int textureWidth, int textureHeight) { blitted(texture, x, y, width, height); }
+    public void blitSprite(ResourceLocation sprite, int x, int y, int width, int height) { blitted(sprite, x, y, width, height); }
+    public void blitSprite(ResourceLocation sprite, int x, int y, int blitOffset, int width, int height) { blitted(sprite, x, y, width, height); }
+    public void blitSprite(ResourceLocation sprite, int textureWidth, int textureHeight, int uPosition, int vPosition, int x, int y, int uWidth, int vHeight) { blitted(sprite, x, y, uWidth, vHeight); }
 
-    public void renderItem(ItemStack stack, int x, int y) { if (!stack.isEmpty()) items.add(stack); }
+    public void renderItem(ItemStack stack, int x, int y) { if (!stack.isEmpty()) record("item", null, null, stack, x, y, 16, 16, -1); }
     public void renderItem(ItemStack stack, int x, int y, int seed) { renderItem(stack, x, y); }
     public void renderItem(ItemStack stack, int x, int y, int seed, int guiOffset) { renderItem(stack, x, y); }
     public void renderItem(LivingEntity entity, ItemStack stack, int x, int y, int seed) { renderItem(stack, x, y); }
@@ -77,19 +102,19 @@ public class GuiGraphics {
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y, String text) {
         if (stack.isEmpty()) return;
         String count = text != null ? text : stack.getCount() == 1 ? null : String.valueOf(stack.getCount());
-        if (count != null) strings.add(count);
+        if (count != null) drawString(font, count, x + 19 - 2 - font.width(count), y + 6 + 3, 0xFFFFFF, true);
     }
 
-    public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) { tooltips.add(stack.getHoverName().getString()); }
-    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) { tooltips.add(text.getString()); }
-    public void renderTooltip(Font font, List<Component> lines, Optional<TooltipComponent> image, int mouseX, int mouseY) {
-        lines.forEach(l -> tooltips.add(l.getString()));
+    public void renderTooltip(Font font, ItemStack stack, int mouseX, int mouseY) { renderComponentTooltip(font, List.of(stack.getHoverName()), mouseX, mouseY); }
+    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) { renderComponentTooltip(font, List.of(text), mouseX, mouseY); }
+    public void renderTooltip(Font font, List<Component> lines, Optional<TooltipComponent> image, int mouseX, int mouseY) { renderComponentTooltip(font, lines, mouseX, mouseY); }
+    public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
+        for (Component line : lines) record("tooltip", null, line.getString(), ItemStack.EMPTY, mouseX + 12, mouseY - 12, font.width(line.getString()), font.lineHeight, -1);
     }
-    public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) { lines.forEach(l -> tooltips.add(l.getString())); }
 
-    /** What was drawn through this object (for tests). */
-    public List<String> drawnStrings() { return strings; }
-    public List<ItemStack> drawnItems() { return items; }
-    public List<String> drawnTooltips() { return tooltips; }
-    public int blitCount() { return blits; }
+    /** Everything drawn through this object, in order (for the host and tests). */
+    public List<Draw> draws() { return draws; }
+    public List<String> drawnStrings() { return draws.stream().filter(d -> d.kind().equals("text")).map(Draw::text).toList(); }
+    public List<ItemStack> drawnItems() { return draws.stream().filter(d -> d.kind().equals("item")).map(Draw::item).toList(); }
+    public List<String> drawnTooltips() { return draws.stream().filter(d -> d.kind().equals("tooltip")).map(Draw::text).toList(); }
 }

@@ -2,7 +2,9 @@
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public interface MultiBufferSource {
@@ -10,13 +12,23 @@ public interface MultiBufferSource {
 
     static BufferSource immediate() { return new BufferSource(); }
 
-    /** Keeps one counting consumer per render type; ending a batch forgets it. */
+    /** What one batch drew: the render type (its texture) and the vertices it was sent. */
+    record Batch(RenderType renderType, List<VertexConsumer.Recording.Vertex> vertices) {}
+
+    /** Keeps one recording consumer per render type; ending a batch "draws" it: it joins the drawn list. */
     class BufferSource implements MultiBufferSource {
-        protected final Map<RenderType, VertexConsumer.Counting> buffers = new LinkedHashMap<>();
-        @Override public VertexConsumer getBuffer(RenderType renderType) { return buffers.computeIfAbsent(renderType, r -> new VertexConsumer.Counting()); }
-        public void endBatch() { buffers.clear(); }
-        public void endBatch(RenderType renderType) { buffers.remove(renderType); }
+        protected final Map<RenderType, VertexConsumer.Recording> buffers = new LinkedHashMap<>();
+        private final List<Batch> drawn = new ArrayList<>();
+        @Override public VertexConsumer getBuffer(RenderType renderType) { return buffers.computeIfAbsent(renderType, r -> new VertexConsumer.Recording()); }
+        public void endBatch() { List.copyOf(buffers.keySet()).forEach(this::endBatch); }
+        public void endBatch(RenderType renderType) {
+            VertexConsumer.Recording buffer = buffers.remove(renderType);
+            if (buffer != null && !buffer.vertices.isEmpty()) drawn.add(new Batch(renderType, buffer.vertices));
+        }
         public void endLastBatch() {}
-        public Map<RenderType, VertexConsumer.Counting> pending() { return buffers; }
+        public Map<RenderType, VertexConsumer.Recording> pending() { return buffers; }
+        /** The batches drawn since the last clear (the host clears it when a frame starts). */
+        public List<Batch> drawn() { return drawn; }
+        public void clearDrawn() { drawn.clear(); }
     }
 }

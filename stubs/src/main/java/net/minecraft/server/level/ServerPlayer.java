@@ -10,7 +10,13 @@ import java.util.OptionalInt;
 import java.util.function.Consumer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.core.NonNullList;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.sounds.SoundEvent;
@@ -18,6 +24,8 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerSynchronizer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.neoforged.neoforge.attachment.AttachmentHolder;
 import net.neoforged.neoforge.common.NeoForge;
@@ -43,6 +51,7 @@ public class ServerPlayer extends Player {
         this.server = server;
         this.clientInformation = clientInformation;
         this.connection = new ServerGamePacketListenerImpl(this);
+        inventoryMenu.setSynchronizer(containerSynchronizer);
     }
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
@@ -78,6 +87,28 @@ public class ServerPlayer extends Player {
 
     // ---- menus ----
 
+    /** Sends a menu's slots, carried stack and data to this player's client. */
+    private final ContainerSynchronizer containerSynchronizer = new ContainerSynchronizer() {
+        @Override
+        public void sendInitialData(AbstractContainerMenu menu, NonNullList<ItemStack> items, ItemStack carried, int[] data) {
+            connection.send(new ClientboundContainerSetContentPacket(menu.containerId, menu.incrementStateId(),
+                    items.stream().map(ItemStack::copy).toList(), carried.copy()));
+            for (int i = 0; i < data.length; i++) sendDataChange(menu, i, data[i]);
+        }
+        @Override
+        public void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack) {
+            connection.send(new ClientboundContainerSetSlotPacket(menu.containerId, menu.incrementStateId(), slot, stack));
+        }
+        @Override
+        public void sendCarriedChange(AbstractContainerMenu menu, ItemStack stack) {
+            connection.send(new ClientboundContainerSetSlotPacket(ClientboundContainerSetSlotPacket.CARRIED_ID, menu.incrementStateId(), -1, stack));
+        }
+        @Override
+        public void sendDataChange(AbstractContainerMenu menu, int dataSlot, int value) {
+            connection.send(new ClientboundContainerSetDataPacket(menu.containerId, dataSlot, value));
+        }
+    };
+
     public int nextContainerCounter() {
         containerCounter = containerCounter % 100 + 1;
         return containerCounter;
@@ -103,8 +134,17 @@ public class ServerPlayer extends Player {
         raw.readBytes(bytes);
         lastMenuExtraData = bytes;
         lastMenuTitle = provider.getDisplayName();
+        connection.send(new ClientboundOpenScreenPacket(id, menu.getType(), lastMenuTitle, bytes));
+        menu.setSynchronizer(containerSynchronizer);
         containerMenu = menu;
         return OptionalInt.of(id);
+    }
+
+    /** The client is told, then the menu closes. */
+    @Override
+    public void closeContainer() {
+        connection.send(new ClientboundContainerClosePacket(containerMenu.containerId));
+        doCloseContainer();
     }
 
     /** A fresh buffer over the extra data of the last menu opened (empty if it had none), or null if none was opened. */

@@ -1,14 +1,17 @@
-// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's connection; vanilla packets sent on it are recorded.
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: a player's connection; vanilla packets sent on it are recorded and handed to the client at its other end.
 package net.minecraft.server.network;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
     private final List<Packet<?>> sent = new ArrayList<>();
+    /** The client at the other end (single player: the host's local client), which handles each packet as it is sent; null = none. */
+    public Consumer<Packet<?>> client;
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
         this.player = player;
@@ -16,6 +19,7 @@ public class ServerGamePacketListenerImpl {
 
     public void send(Packet<?> packet) {
         sent.add(packet);
+        if (client != null) client.accept(packet);
     }
 
     /** What was sent to this player's client so far, oldest first (read by the host and tests). */

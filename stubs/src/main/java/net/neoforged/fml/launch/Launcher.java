@@ -25,7 +25,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.Registry;
@@ -76,6 +75,7 @@ public final class Launcher {
     public Commands commands;
     public Minecraft minecraft;
     public final List<PreparableReloadListener> reloadListeners = new ArrayList<>();
+    private LocalClient client;
 
     private Launcher(String modId, IEventBus modBus, ModContainer container, Object mod) {
         this.modId = modId;
@@ -155,6 +155,7 @@ public final class Launcher {
     /** The client: its setup and the registration events for key mappings, screens, layers, renderers, colours, reload listeners. */
     private void startClient() {
         minecraft = new Minecraft();
+        minecraft.setResourceManager(LocalClient.resources(Launcher.class.getClassLoader(), modId));
         postAndRun(new FMLClientSetupEvent());
         modBus.post(new RegisterKeyMappingsEvent(minecraft.options));
         modBus.post(new RegisterMenuScreensEvent());
@@ -245,7 +246,7 @@ public final class Launcher {
 
     /**
      * A new player joins the world and becomes "the" player: the server side in this process, and
-     * the client's local player. The previous player leaves first.
+     * the client's local player, which the local client keeps in sync with it. The previous player leaves first.
      */
     public ServerPlayer joinPlayer(String name) {
         if (player != null) {
@@ -253,18 +254,25 @@ public final class Launcher {
             if (server.getPlayerList().getPlayer(player.getUUID()) != null) player = server.getPlayerList().getPlayer(player.getUUID());
             server.getPlayerList().remove(player);
             LoopbackNetwork.removePlayer(player);
+            client.disconnect();
         }
         player = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name));
         LoopbackNetwork.setServerPlayer(player);
         LoopbackNetwork.addPlayer(player);
-        minecraft.player = new LocalPlayer(minecraft, minecraft.level, player.getGameProfile());
+        client = new LocalClient(minecraft, player);
         server.getPlayerList().placeNewPlayer(player);
+        player.inventoryMenu.sendAllDataToRemote();
+        client.sync();
         return player;
     }
 
-    /** Runs the server for the given number of ticks. */
+    /** Runs the game for the given number of ticks: each one the server's tick, then the client's (after what the server sent it). */
     public void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) server.tickServer();
+        for (int i = 0; i < ticks; i++) {
+            server.tickServer();
+            client.sync();
+            minecraft.tick();
+        }
     }
 
     /** Runs one line as the player's chat command (without the slash) and returns the feedback lines. */
