@@ -1,25 +1,39 @@
-// Stand-in for Mojang's sound Channel: one playing OpenAL source (here just its id and state).
+// Stand-in for Mojang's sound Channel: one OpenAL source (on OpenAL Soft's null output, so nothing is heard) and its state.
 package com.mojang.blaze3d.audio;
 
 import net.minecraft.world.phys.Vec3;
+import org.lwjgl.openal.AL10;
 
 public class Channel {
+    /** Ten minutes of silence at 1 kHz stand in for the sound's data (no sound files ship), so a source plays, pauses and seeks. */
+    private static int silence;
     private final int source;
-    private boolean playing;
-    private float volume = 1.0F;
-    private float pitch = 1.0F;
 
-    public Channel(int source) { this.source = source; }
-    public void play() { playing = true; }
-    public void pause() { playing = false; }
-    public void unpause() { playing = true; }
-    public void stop() { playing = false; }
-    public boolean playing() { return playing; }
-    public boolean stopped() { return !playing; }
-    public void setVolume(float volume) { this.volume = volume; }
-    public float getVolume() { return volume; }
-    public void setPitch(float pitch) { this.pitch = pitch; }
-    public void setSelfPosition(Vec3 pos) {}
-    public void setLooping(boolean looping) {}
-    public void setRelative(boolean relative) {}
+    private Channel(int source) { this.source = source; }
+
+    /** A new source on the open OpenAL context. */
+    public static Channel create() {
+        if (silence == 0) {
+            silence = AL10.alGenBuffers();
+            AL10.alBufferData(silence, AL10.AL_FORMAT_MONO16, new short[600_000], 1000);
+        }
+        int source = AL10.alGenSources();
+        AL10.alSourcei(source, AL10.AL_BUFFER, silence);
+        return new Channel(source);
+    }
+
+    public void play() { AL10.alSourcePlay(source); }
+    public void pause() { if (playing()) AL10.alSourcePause(source); }
+    public void unpause() { if (AL10.alGetSourcei(source, AL10.AL_SOURCE_STATE) == AL10.AL_PAUSED) AL10.alSourcePlay(source); }
+    public void stop() { AL10.alSourceStop(source); }
+    public void destroy() { stop(); AL10.alDeleteSources(source); }
+    public boolean playing() { return AL10.alGetSourcei(source, AL10.AL_SOURCE_STATE) == AL10.AL_PLAYING; }
+    public boolean paused() { return AL10.alGetSourcei(source, AL10.AL_SOURCE_STATE) == AL10.AL_PAUSED; }
+    public boolean stopped() { return AL10.alGetSourcei(source, AL10.AL_SOURCE_STATE) == AL10.AL_STOPPED; }
+    public void setVolume(float volume) { AL10.alSourcef(source, AL10.AL_GAIN, volume); }
+    public float getVolume() { return AL10.alGetSourcef(source, AL10.AL_GAIN); }
+    public void setPitch(float pitch) { AL10.alSourcef(source, AL10.AL_PITCH, pitch); }
+    public void setSelfPosition(Vec3 pos) { AL10.alSource3f(source, AL10.AL_POSITION, (float) pos.x, (float) pos.y, (float) pos.z); }
+    public void setLooping(boolean looping) { AL10.alSourcei(source, AL10.AL_LOOPING, looping ? 1 : 0); }
+    public void setRelative(boolean relative) { AL10.alSourcei(source, AL10.AL_SOURCE_RELATIVE, relative ? 1 : 0); }
 }

@@ -8,10 +8,9 @@ import java.util.function.Consumer;
 
 public class ChannelAccess {
     private final Set<ChannelHandle> channels = new HashSet<>();
-    private int nextSource = 1;
 
     public ChannelHandle createHandle() {
-        ChannelHandle handle = new ChannelHandle(new Channel(nextSource++));
+        ChannelHandle handle = new ChannelHandle(Channel.create());
         channels.add(handle);
         return handle;
     }
@@ -26,6 +25,6 @@ public class ChannelAccess {
         ChannelHandle(Channel channel) { this.channel = channel; }
         public boolean isStopped() { return stopped; }
         public void execute(Consumer<Channel> action) { if (channel != null) action.accept(channel); }
-        public void release() { stopped = true; if (channel != null) channel.stop(); channel = null; }
+        public void release() { stopped = true; if (channel != null) channel.destroy(); channel = null; }
     }
 }

@@ -153,6 +153,8 @@ public final class LoopbackNetwork {
             throw new IllegalStateException("Payload " + id + " was larger than expected: " + buf.readableBytes() + " bytes left after decoding");
         }
         SENT.add(new Sent(flow, player, copy, size));
+        // Only the local player's client runs in this process; what another player's client is sent is only recorded.
+        if (flow == PacketFlow.CLIENTBOUND && (serverPlayer == null || !serverPlayer.getUUID().equals(player.getUUID()))) return;
         reg.handler().handle(copy, new Context(flow, player));
     }
 
