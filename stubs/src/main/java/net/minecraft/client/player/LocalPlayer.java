@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's LocalPlayer: the client's own player; its movement input posts MovementInputUpdateEvent, closing a container closes the screen.
+// Stand-in for Minecraft's LocalPlayer: the client's own player; its movement input posts MovementInputUpdateEvent and its sneak key reaches the server, closing a container closes the screen.
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
+import java.util.function.Consumer;
 import java.util.function.IntConsumer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -14,6 +15,9 @@ public class LocalPlayer extends AbstractClientPlayer {
     public Input input;
     /** The host's "container closed" message to the server (vanilla sends a packet); null = none. */
     @Nullable public IntConsumer containerCloseSender;
+    /** The host's "sneak key pressed / released" command to the server (vanilla sends a packet); null = none. */
+    @Nullable public Consumer<Boolean> shiftKeySender;
+    private boolean wasShiftKeyDown;
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level, GameProfile profile) {
         super(level, profile);
@@ -32,9 +36,16 @@ public class LocalPlayer extends AbstractClientPlayer {
         minecraft.setScreen(null);
     }
 
-    /** The movement-input step of the client tick: reads the keys, then lets NeoForge listeners change the input. */
+    /** The client's own player sneaks while its input says so. */
+    @Override public boolean isShiftKeyDown() { return input != null && input.shiftKeyDown; }
+
+    /** The movement-input step of the client tick: reads the keys, lets NeoForge listeners change the input, tells the server of a sneak change. */
     public void updateInput() {
         input.tick(isShiftKeyDown(), 0.3F);
         NeoForge.EVENT_BUS.post(new MovementInputUpdateEvent(this, input));
+        if (isShiftKeyDown() != wasShiftKeyDown) {
+            wasShiftKeyDown = isShiftKeyDown();
+            if (shiftKeySender != null) shiftKeySender.accept(wasShiftKeyDown);
+        }
     }
 }

@@ -32,9 +32,10 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
  * The local client joined to the server's player, as the game's connection joins them in one
  * process. The vanilla packets the server sends (a menu opening or closing, its slots, carried
  * stack and data) are handled as the client's packet listener handles them; the client's slot
- * clicks and closes run on the server's menu. Each tick the client level and player take what the
- * game keeps them in sync with: the clock; position, rotation and motion; the shared flags and
- * pose; health, air, fire, food, experience, game mode and abilities; the selected hotbar slot.
+ * clicks, closes and sneak key reach the server's player. Each tick the client level and player
+ * take what the game keeps them in sync with: the clock; position, rotation and motion; the
+ * shared flags (but sneaking, which the client's key decides) and pose; health, air, fire, food,
+ * experience, game mode and abilities; the selected hotbar slot.
  */
 final class LocalClient {
     private final Minecraft minecraft;
@@ -47,6 +48,7 @@ final class LocalClient {
         player.setId(server.getId());
         minecraft.player = player;
         minecraft.level.addEntity(player);
+        player.shiftKeySender = down -> this.server.setShiftKeyDown(down);
         player.containerCloseSender = id -> {
             if (this.server.containerMenu.containerId == id) this.server.doCloseContainer();
         };
@@ -86,7 +88,6 @@ final class LocalClient {
         player.setDeltaMovement(server.getDeltaMovement());
         player.setOnGround(server.onGround());
         player.fallDistance = server.fallDistance;
-        player.setShiftKeyDown(server.isShiftKeyDown());
         player.setSprinting(server.isSprinting());
         player.setSwimming(server.isSwimming());
         player.setInvisible(server.isInvisible());
