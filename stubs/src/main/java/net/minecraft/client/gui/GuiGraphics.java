@@ -52,8 +52,8 @@ public class GuiGraphics {
     public void disableScissor() {}
     public boolean containsPointInScissor(int x, int y) { return true; }
 
-    public void hLine(int minX, int maxX, int y, int color) {}
-    public void vLine(int x, int minY, int maxY, int color) {}
+    public void hLine(int minX, int maxX, int y, int color) { fill(Math.min(minX, maxX), y, Math.max(minX, maxX) + 1, y + 1, color); }
+    public void vLine(int x, int minY, int maxY, int color) { fill(x, Math.min(minY, maxY) + 1, x + 1, Math.max(minY, maxY), color); }
     public void fill(int minX, int minY, int maxX, int maxY, int color) { fill(minX, minY, maxX, maxY, 0, color); }
     public void fill(int minX, int minY, int maxX, int maxY, int z, int color) {
         record("fill", null, null, ItemStack.EMPTY, Math.min(minX, maxX), Math.min(minY, maxY), Math.abs(maxX - minX), Math.abs(maxY - minY), color);
@@ -61,7 +61,12 @@ public class GuiGraphics {
     public void fill(RenderType renderType, int minX, int minY, int maxX, int maxY, int color) { fill(minX, minY, maxX, maxY, color); }
     public void fill(RenderType renderType, int minX, int minY, int maxX, int maxY, int z, int color) { fill(minX, minY, maxX, maxY, color); }
     public void fillGradient(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) {}
-    public void renderOutline(int x, int y, int width, int height, int color) {}
+    public void renderOutline(int x, int y, int width, int height, int color) {
+        fill(x, y, x + width, y + 1, color);
+        fill(x, y + height - 1, x + width, y + height, color);
+        fill(x, y + 1, x + 1, y + height - 1, color);
+        fill(x + width - 1, y + 1, x + width, y + height - 1, color);
+    }
 
     public int drawString(Font font, String text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) { return drawString(font, text, (float) x, (float) y, color, dropShadow); }
