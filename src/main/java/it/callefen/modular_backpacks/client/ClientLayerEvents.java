@@ -2,7 +2,6 @@ package it.callefen.modular_backpacks.client;
 
 import it.callefen.modular_backpacks.client.layers.ArmorStandBackpackRenderLayer;
 import it.callefen.modular_backpacks.client.layers.BackpackRenderLayer;
-import it.callefen.modular_backpacks.compat.cobblemon.PokedexModuleHeldLayer;
 
 import net.minecraft.client.renderer.entity.ArmorStandRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
@@ -23,9 +22,9 @@ public final class ClientLayerEvents {
             // Assumes every skin renderer is a PlayerRenderer; a skin with no renderer is skipped.
             PlayerRenderer renderer = (PlayerRenderer) event.getSkin(skin);
             if (renderer != null) {
-                // Both layers go on every player skin model, backpack first.
+                // The backpack layer goes on every player skin model; ModularBackpacksClient adds the
+                // Pokedex layer only when Cobblemon is loaded.
                 renderer.addLayer(new BackpackRenderLayer<>(renderer));
-                renderer.addLayer(new PokedexModuleHeldLayer<>(renderer));
             }
         }
 

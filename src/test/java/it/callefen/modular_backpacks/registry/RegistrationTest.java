@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.callefen.modular_backpacks.TestGame;
+import it.callefen.modular_backpacks.compat.cobblemon.PokedexModuleHeldLayer;
 import it.callefen.modular_backpacks.config.ModConfig;
 
 import java.nio.file.Files;
@@ -13,8 +14,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import io.netty.buffer.Unpooled;
 
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
@@ -28,15 +32,12 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.armortrim.TrimPattern;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.material.Fluids;
-import net.neoforged.fml.ModList;
 import net.neoforged.fml.launch.Launcher;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.SimpleFluidContent;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import top.theillusivec4.curios.api.CuriosApi;
 
 class RegistrationTest {
     private static List<String> ids(Map<ResourceLocation, List<ResourceLocation>> registered, String registry) {
@@ -113,11 +114,13 @@ class RegistrationTest {
         }
     }
 
-    /** Starts the game in a process of its own on the given game folder and returns what it printed. */
-    private static String launch(Path game, String mainClass) throws Exception {
+    /** Starts the game in a process of its own on the given game folder (JVM options, then the main class) and returns what it printed. */
+    private static String launch(Path game, String... command) throws Exception {
         Path out = game.resolve("out.txt");
-        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-                System.getProperty("java.class.path"), "-Dmodular_backpacks.gameDir=" + game, mainClass)
+        List<String> line = new java.util.ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                System.getProperty("java.class.path"), "-Dmodular_backpacks.gameDir=" + game));
+        line.addAll(List.of(command));
+        Process process = new ProcessBuilder(line)
                 .directory(game.toFile()).redirectErrorStream(true).redirectOutput(out.toFile()).start();
         int exit = process.waitFor();
         assertEquals(0, exit, Files.readString(out));
@@ -137,17 +140,25 @@ class RegistrationTest {
         assertTrue(Files.readString(server).contains("baseBackpackSlots = 20"), "an existing server file is never overwritten");
     }
 
-    /** The start with Curios, Create and Melded in the mods folder (run by the next test in a process of its own). */
+    /** The start with none of the optional mods (run by the next test in a process of its own), then ticks and a frame of the player. */
     public static void main(String[] args) {
-        ModList.get().setLoaded(List.of("curios", "create", "melded"));
-        Launcher.get();
-        System.out.println("backpack is a curio: " + CuriosApi.getCurio(new ItemStack(ItemRegistry.BACKPACK.get())).isPresent());
+        Launcher game = Launcher.get();
+        game.tick(10);
+        game.minecraft.tick();
+        game.minecraft.getEntityRenderDispatcher().render(game.minecraft.player, 0, 0, 0, 0, 0, new PoseStack(),
+                game.minecraft.renderBuffers().bufferSource(), 0xF000F0);
+        game.minecraft.renderFrame(0);
     }
 
     @Test
-    void optionalModHooksRunWhenTheirModsArePresent(@TempDir Path game) throws Exception {
-        String output = launch(game, RegistrationTest.class.getName());
-        assertTrue(output.contains("backpack is a curio: true"), output);
-        assertTrue(output.contains("Failed to register Create goggles compat"), "a reflection error is logged, not thrown: " + output);
+    void withoutTheOptionalModsNoCompatCodeRunsAndNothingLogsAnError(@TempDir Path game) throws Exception {
+        String output = launch(game, "-Xlog:class+init=info", RegistrationTest.class.getName());
+        assertEquals(List.of(), output.lines().filter(line -> !line.contains("[class,init]")).toList(), "nothing is logged");
+        // No class of an optional mod is initialised (the launcher's class scan only reads the @JeiPlugin annotation).
+        assertEquals(List.of(), output.lines().filter(line -> line.matches(
+                ".*Initializing '(top/theillusivec4|mezz/jei|com/cobblemon|gg/moonflower|noobanidus|sereneseasons|com/simibubi|dev/lambdaurora)/.*")
+                && !line.contains("/JeiPlugin'")).toList());
+        assertFalse(TestGame.game().minecraft.getEntityRenderDispatcher().getSkinMap().values().stream().anyMatch(renderer ->
+                ((LivingEntityRenderer<?, ?>) renderer).layers().stream().anyMatch(PokedexModuleHeldLayer.class::isInstance)), "no Pokedex layer");
     }
 }

@@ -36,12 +36,17 @@ import mezz.jei.api.registration.ISubtypeRegistration;
 import mezz.jei.api.runtime.IIngredientManager;
 import mezz.jei.api.runtime.IJeiRuntime;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.renderer.Rect2i;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 
 public final class JeiHost implements IJeiRuntime, IJeiHelpers {
     public final List<IRecipeCategory<?>> categories = new ArrayList<>();
@@ -53,10 +58,36 @@ public final class JeiHost implements IJeiRuntime, IJeiHelpers {
     public final IngredientManager ingredientManager;
     public final GuiHelper guiHelper = new GuiHelper();
 
+    private static JeiHost running;
+
     /** itemList: the item stacks JEI would list (e.g. every creative tab entry). */
     public JeiHost(Collection<ItemStack> itemList) {
         this.ingredientManager = new IngredientManager(itemList);
     }
+
+    /**
+     * JEI starts when the client joins a world: it lists every item and an enchanted book for each
+     * enchantment level of the world, then loads each @JeiPlugin class among the mods' classes.
+     */
+    public static JeiHost start(List<Class<?>> modClasses, RegistryAccess access) throws ReflectiveOperationException {
+        List<ItemStack> items = new ArrayList<>();
+        for (Item item : BuiltInRegistries.ITEM) if (item != Items.AIR) items.add(new ItemStack(item));
+        access.registryOrThrow(Registries.ENCHANTMENT).holders().forEach(enchantment -> {
+            for (int level = 1; level <= enchantment.value().getMaxLevel(); level++) {
+                ItemStack book = new ItemStack(Items.ENCHANTED_BOOK);
+                int l = level;
+                EnchantmentHelper.updateEnchantments(book, m -> m.set(enchantment, l));
+                items.add(book);
+            }
+        });
+        JeiHost host = new JeiHost(items);
+        for (Class<?> c : modClasses) if (c.isAnnotationPresent(JeiPlugin.class)) host.load(construct(c));
+        running = host;
+        return host;
+    }
+
+    /** The runtime of the last start, or null while JEI has not started. */
+    public static JeiHost running() { return running; }
 
     /** Constructs a class marked @JeiPlugin, as JEI does when it scans the mods. */
     public static IModPlugin construct(Class<?> pluginClass) throws ReflectiveOperationException {

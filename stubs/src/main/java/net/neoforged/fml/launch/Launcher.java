@@ -113,6 +113,7 @@ public final class Launcher {
             IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
             ModContainer container = new ModContainer(modId, displayName, modBus);
             ModList.get().addContainer(container);
+            OtherMods.load(toml, modBus, classes);
             Object mod = construct(modClass, modBus, container);
             container.loadConfigs();
             Launcher game = new Launcher(modId, modBus, container, mod);

@@ -1,0 +1,33 @@
+// Stand-in for Etched's OnlineRecordSoundInstance: an online record playing from an entity, at the entity's place.
+package gg.moonflower.etched.api.sound;
+
+import gg.moonflower.etched.api.sound.source.AudioSource;
+import gg.moonflower.etched.api.util.DownloadProgressListener;
+import net.minecraft.client.resources.sounds.AbstractSoundInstance;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+
+public class OnlineRecordSoundInstance extends AbstractSoundInstance {
+    private final String url;
+    private final Entity entity;
+    private final int attenuationDistance;
+
+    public OnlineRecordSoundInstance(String url, Entity entity, float volume, int attenuationDistance,
+            DownloadProgressListener progressListener, AudioSource.AudioFileType type) {
+        super(ResourceLocation.fromNamespaceAndPath("etched", "etched_record"), SoundSource.RECORDS, RandomSource.create());
+        this.url = url;
+        this.entity = entity;
+        this.volume = volume;
+        this.attenuationDistance = attenuationDistance;
+    }
+
+    public String getUrl() { return url; }
+
+    public int getAttenuationDistance() { return attenuationDistance; }
+
+    @Override public double getX() { return entity.getX(); }
+    @Override public double getY() { return entity.getY(); }
+    @Override public double getZ() { return entity.getZ(); }
+}
