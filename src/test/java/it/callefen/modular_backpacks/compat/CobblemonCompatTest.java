@@ -1,0 +1,71 @@
+package it.callefen.modular_backpacks.compat;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import it.callefen.modular_backpacks.TestGame;
+import it.callefen.modular_backpacks.client.ModKeybindings;
+import it.callefen.modular_backpacks.compat.cobblemon.ClientboundPokedexModuleStatePacket;
+import it.callefen.modular_backpacks.compat.cobblemon.CobblemonPartyBallClientState;
+import it.callefen.modular_backpacks.compat.cobblemon.CobblemonPokedexScanClient;
+
+import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.api.pokeball.PokeBalls;
+import com.cobblemon.mod.common.client.CobblemonClient;
+import com.cobblemon.mod.common.client.pokedex.PokedexType;
+import com.cobblemon.mod.common.pokedex.scanner.PokedexUsageContext;
+import com.cobblemon.mod.common.pokemon.Pokemon;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.network.LoopbackNetwork;
+
+import org.junit.jupiter.api.Test;
+
+/** Cobblemon loaded: the party's balls and the Pokedex module's scan. */
+class CobblemonCompatTest {
+    @Test
+    void thePartyBallsReachTheClient() {
+        ServerPlayer player = TestGame.newPlayer();
+        assertArrayEquals(new String[]{"", "", "", "", "", ""}, CobblemonPartyBallClientState.getPartyBalls(player.getUUID()), "sent at login");
+
+        Pokemon pokemon = new Pokemon();
+        pokemon.setCaughtBall(PokeBalls.getPokeBall(ResourceLocation.fromNamespaceAndPath("cobblemon", "great_ball")));
+        Cobblemon.INSTANCE.getStorage().getParty(player.getUUID(), player.registryAccess()).add(pokemon);
+        TestGame.tick(5);
+        assertEquals("great_ball", CobblemonPartyBallClientState.getPartyBalls(player.getUUID())[0]);
+    }
+
+    @Test
+    void holdingTheKeyOnAPokedexModuleScansAndTheStateIsRelayed() throws InterruptedException {
+        ServerPlayer player = TestGame.newPlayer();
+        Minecraft minecraft = Minecraft.getInstance();
+        ItemStack backpack = CuriosCompatTest.backpack(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("cobblemon", "pokedex_blue"))));
+        player.setItemSlot(EquipmentSlot.CHEST, backpack);
+        minecraft.player.setItemSlot(EquipmentSlot.CHEST, backpack.copy());
+        PokedexUsageContext scan = CobblemonClient.INSTANCE.getPokedexUsageContext();
+
+        ModKeybindings.MODULE_SELECT.setDown(true);
+        try {
+            minecraft.tick();
+            Thread.sleep(210);
+            minecraft.tick();
+            assertTrue(LoopbackNetwork.sent().stream().anyMatch(sent -> sent.payload() instanceof ClientboundPokedexModuleStatePacket state
+                    && state.playerUuid().equals(player.getUUID()) && state.active()), "held past the hold threshold: relayed to the clients");
+            for (int tick = 0; tick < 5; tick++) minecraft.tick();
+            assertTrue(scan.getScanningGuiOpen());
+            assertEquals(PokedexType.BLUE, scan.getType());
+        } finally {
+            ModKeybindings.MODULE_SELECT.setDown(false);
+        }
+        minecraft.tick();
+        assertFalse(scan.getScanningGuiOpen());
+        assertFalse(CobblemonPokedexScanClient.isBackpackPokedexScanning(player), "the stop is relayed too");
+    }
+}
