@@ -107,9 +107,11 @@ class CuriosCompatTest {
     void theBackSlotFollowsTheConfigAtEachLogin() {
         ModConfig.Common.enableCuriosBackSlot.set(false);
         try {
-            Player player = TestGame.game().joinPlayer("BackSlot");
+            ServerPlayer player = TestGame.game().joinPlayer("BackSlot");
             assertEquals(0, CuriosApi.getCuriosInventory(player).orElseThrow().getStacksHandler("back").orElseThrow().getSlots());
             ModConfig.Common.enableCuriosBackSlot.set(true);
+            // The record of the last state goes with the player through a death.
+            TestGame.game().server.getPlayerList().respawn(player, false);
             for (int login = 0; login < 2; login++) {
                 player = TestGame.game().joinPlayer("BackSlot");
                 assertEquals(1, CuriosApi.getCuriosInventory(player).orElseThrow().getStacksHandler("back").orElseThrow().getSlots());
