@@ -38,6 +38,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
@@ -50,7 +51,7 @@ import org.junit.jupiter.api.Test;
 class JeiCompatTest {
     @Test
     void bothFarmingCategoriesListTheSameVisibleRecipesAndMarkSeasonalOnes() {
-        ResourceLocation wheat = ResourceLocation.fromNamespaceAndPath("modular_backpacks", "test/jei_wheat");
+        ResourceLocation wheat = ResourceLocation.fromNamespaceAndPath("modular_backpacks", "test/jei_summer_wheat");
         ResourceLocation air = ResourceLocation.fromNamespaceAndPath("modular_backpacks", "test/jei_air");
         FarmingPotRecipe seasonal = new FarmingPotRecipe(wheat, Items.WHEAT_SEEDS, Ingredient.of(Items.DIRT), true,
                 List.of(new FarmingPotRecipe.ResultEntry(Items.WHEAT, 1, 2, 1.0F)), Set.of("summer"), true);
@@ -61,8 +62,10 @@ class JeiCompatTest {
             TestGame.newPlayer();
             JeiHost jei = JeiHost.running();
             List<FarmingPotRecipe> plain = jei.getRecipes(FarmingPotRecipeCategory.FARMING_TYPE);
+            List<Item> inputs = plain.stream().map(FarmingPotRecipe::getInput).toList();
+            assertTrue(inputs.containsAll(List.of(Items.WHEAT_SEEDS, Items.CARROT, Items.POTATO, Items.BEETROOT_SEEDS)), "the shipped recipes");
             assertTrue(plain.contains(seasonal));
-            assertFalse(plain.stream().anyMatch(r -> r.getInput() == Items.AIR), "a recipe without input is hidden");
+            assertFalse(inputs.contains(Items.AIR), "a recipe without input is hidden");
             assertEquals(plain, jei.getRecipes(FarmingPotRecipeCategory.GILDED_FARMING_TYPE));
             assertTrue(jei.getCatalysts(FarmingPotRecipeCategory.GILDED_FARMING_TYPE).get(0).is(ItemRegistry.GILDED_FARMING_POT.get()));
 

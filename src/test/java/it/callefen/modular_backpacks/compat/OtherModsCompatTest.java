@@ -115,9 +115,9 @@ class OtherModsCompatTest {
 
     @Test
     void theSeasonLetsOrStopsASeasonalFarmingRecipe() {
-        ResourceLocation id = ResourceLocation.fromNamespaceAndPath("modular_backpacks", "test/summer_wheat");
-        TestGame.game().server.getRecipeManager().addRecipe(id, new FarmingPotRecipe(id, Items.WHEAT_SEEDS, Ingredient.of(Items.DIRT), true,
-                List.of(new FarmingPotRecipe.ResultEntry(Items.WHEAT, 1, 1, 1.0F)), Set.of("summer"), true));
+        ResourceLocation id = ResourceLocation.fromNamespaceAndPath("modular_backpacks", "test/summer_berries");
+        TestGame.game().server.getRecipeManager().addRecipe(id, new FarmingPotRecipe(id, Items.GLOW_BERRIES, Ingredient.of(Items.DIRT), true,
+                List.of(new FarmingPotRecipe.ResultEntry(Items.GLOW_BERRIES, 1, 1, 1.0F)), Set.of("summer"), true));
         FarmingPotItem.invalidateRecipeCache();
         ModConfig.COMMON.farmingGrowthTime.set(40);
         try {
@@ -125,7 +125,7 @@ class OtherModsCompatTest {
             ItemStack pot = new ItemStack(ItemRegistry.FARMING_POT.get());
             ItemStackHandler inventory = FarmingPotItem.createInventory(pot, player.registryAccess());
             inventory.setStackInSlot(0, PotionContents.createItemStack(Items.POTION, Potions.WATER));
-            inventory.setStackInSlot(3, new ItemStack(Items.WHEAT_SEEDS));
+            inventory.setStackInSlot(3, new ItemStack(Items.GLOW_BERRIES));
             inventory.setStackInSlot(4, new ItemStack(Items.DIRT));
             player.setItemSlot(EquipmentSlot.CHEST, CuriosCompatTest.backpack(pot));
 
@@ -134,7 +134,7 @@ class OtherModsCompatTest {
             assertTrue(worn(player).getStackInSlot(5).isEmpty(), "nothing grows in winter");
             TestGame.game().level.setDayTime(4 * 8 * 24000L + 1000);
             TestGame.tick(41);
-            assertTrue(worn(player).getStackInSlot(5).is(Items.WHEAT), "it grows in summer");
+            assertTrue(worn(player).getStackInSlot(5).is(Items.GLOW_BERRIES), "it grows in summer");
         } finally {
             ModConfig.COMMON.farmingGrowthTime.set(6000);
             TestGame.game().server.getRecipeManager().removeRecipe(id);

@@ -140,7 +140,7 @@ class RegistrationTest {
         assertTrue(Files.readString(server).contains("baseBackpackSlots = 20"), "an existing server file is never overwritten");
     }
 
-    /** The start with none of the optional mods (run by the next test in a process of its own), then ticks and a frame of the player. */
+    /** The start, mixins woven, with none of the optional mods (run by the next test in a process of its own), then ticks and a frame of the player. */
     public static void main(String[] args) {
         Launcher game = Launcher.get();
         game.tick(10);
@@ -152,7 +152,9 @@ class RegistrationTest {
 
     @Test
     void withoutTheOptionalModsNoCompatCodeRunsAndNothingLogsAnError(@TempDir Path game) throws Exception {
-        String output = launch(game, "-Xlog:class+init=info", RegistrationTest.class.getName());
+        String stubs = Stream.of(System.getProperty("java.class.path").split(java.io.File.pathSeparator))
+                .filter(entry -> entry.contains("modular-backpacks-stubs")).findFirst().orElseThrow();
+        String output = launch(game, "-javaagent:" + stubs, "-Xlog:class+init=info", RegistrationTest.class.getName());
         assertEquals(List.of(), output.lines().filter(line -> !line.contains("[class,init]")).toList(), "nothing is logged");
         // No class of an optional mod is initialised (the launcher's class scan only reads the @JeiPlugin annotation).
         assertEquals(List.of(), output.lines().filter(line -> line.matches(
