@@ -17,6 +17,7 @@ import com.cobblemon.mod.common.client.CobblemonClient;
 import com.cobblemon.mod.common.client.pokedex.PokedexType;
 import com.cobblemon.mod.common.pokedex.scanner.PokedexUsageContext;
 import com.cobblemon.mod.common.pokemon.Pokemon;
+import com.cobblemon.mod.common.util.PlayerExtensionsKt;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -61,6 +62,10 @@ class CobblemonCompatTest {
             for (int tick = 0; tick < 5; tick++) minecraft.tick();
             assertTrue(scan.getScanningGuiOpen());
             assertEquals(PokedexType.BLUE, scan.getType());
+            assertTrue(PlayerExtensionsKt.isUsingPokedex(minecraft.player), "Cobblemon sees a Pokedex in use");
+            int frames = scan.getOverlayFrames();
+            minecraft.renderFrame(0);
+            assertEquals(frames + 1, scan.getOverlayFrames(), "the scan overlay, drawn once a frame");
         } finally {
             ModKeybindings.MODULE_SELECT.setDown(false);
         }

@@ -20,6 +20,8 @@ import it.callefen.modular_backpacks.registry.ItemRegistry;
 import com.simibubi.create.content.equipment.armor.BacktankUtil;
 import com.simibubi.create.content.equipment.goggles.GogglesItem;
 
+import dev.lambdaurora.lambdynlights.LambDynLights;
+
 import gg.moonflower.etched.api.sound.OnlineRecordSoundInstance;
 import gg.moonflower.etched.api.sound.SoundTracker;
 import gg.moonflower.etched.core.Etched;
@@ -40,6 +42,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
@@ -56,7 +59,7 @@ import noobanidus.mods.lootr.common.block.entity.LootrBrushableBlockEntity;
 
 import org.junit.jupiter.api.Test;
 
-/** Lootr, Etched, Serene Seasons and Create loaded: the mod calls them directly or by reflection. */
+/** Lootr, Etched, Serene Seasons, Create and LambDynamicLights loaded: the mod calls them (directly, by reflection or through a mixin). */
 class OtherModsCompatTest {
     private static ItemStack item(String namespace, String path) {
         return new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath(namespace, path)));
@@ -104,6 +107,7 @@ class OtherModsCompatTest {
         PacketDistributor.sendToServer(new JukeboxModuleButtonPacket(JukeboxModuleButtonPacket.Action.PLAY));
         OnlineRecordSoundInstance sound = assertInstanceOf(OnlineRecordSoundInstance.class, SoundTracker.getEntitySound(player.getId()));
         assertEquals("https://example.invalid/track.ogg", sound.getUrl());
+        assertEquals(1.5F * 0.85F, sound.getVolume(), 1e-6F, "the backpack's volume, on a full jukebox slider");
         assertTrue(Minecraft.getInstance().getSoundManager().isActive(sound));
         assertTrue(Etched.SOPHSTICATED_CORE_LOADED, "the mod's one-time workaround set Etched's flag");
 
@@ -162,5 +166,18 @@ class OtherModsCompatTest {
         assertTrue(GogglesItem.isWearingGoggles(player));
         assertEquals(1, BacktankUtil.getAllWithAir(player).size());
         assertEquals(900, BacktankUtil.getAir(BacktankUtil.getAllWithAir(player).get(0)));
+    }
+
+    @Test
+    void aLitLanternModuleLightsThePlayerForLambDynamicLights() {
+        TestGame.newPlayer();
+        Player client = Minecraft.getInstance().player;
+        client.setItemSlot(EquipmentSlot.CHEST, CuriosCompatTest.backpack(new ItemStack(ItemRegistry.POUCH.get())));
+        assertEquals(0, LambDynLights.getLivingEntityLuminanceFromItems(client));
+
+        TestGame.newPlayer();
+        client = Minecraft.getInstance().player;
+        client.setItemSlot(EquipmentSlot.CHEST, CuriosCompatTest.backpack(new ItemStack(Items.LANTERN)));
+        assertEquals(15, LambDynLights.getLivingEntityLuminanceFromItems(client));
     }
 }

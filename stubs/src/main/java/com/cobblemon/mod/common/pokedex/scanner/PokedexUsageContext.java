@@ -43,6 +43,10 @@ public class PokedexUsageContext {
         if (resetType) type = PokedexType.RED;
     }
 
-    // Draws the scan overlay in Cobblemon; nothing is drawn here.
-    public void renderUpdate(GuiGraphics guiGraphics, DeltaTracker tickCounter) {}
+    private int overlayFrames;
+
+    // Draws the scan overlay in Cobblemon; here the frames it is drawn in are counted.
+    public void renderUpdate(GuiGraphics guiGraphics, DeltaTracker tickCounter) { overlayFrames++; }
+
+    public int getOverlayFrames() { return overlayFrames; }
 }
