@@ -13,6 +13,7 @@ import it.callefen.modular_backpacks.registry.EnchantmentRegistry;
 import it.callefen.modular_backpacks.registry.ItemRegistry;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.registries.Registries;
@@ -125,12 +126,19 @@ class CuriosCompatTest {
     void theCurioRendererDrawsTheBackpackOnThePlayer() {
         TestGame.newPlayer();
         Player client = TestGame.game().minecraft.player;
-        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
-        TestGame.game().minecraft.getEntityRenderDispatcher().render(client, 0, 0, 0, 0, 0, new PoseStack(), buffers, 0xF000F0);
-        assertEquals(0, buffers.pending().values().stream().mapToInt(c -> c.vertices).sum(), "nothing worn, nothing drawn");
+        int[] vertices = {0};
+        MultiBufferSource counting = type -> new VertexConsumer() {
+            @Override
+            public VertexConsumer addVertex(float x, float y, float z) {
+                vertices[0]++;
+                return this;
+            }
+        };
+        TestGame.game().minecraft.getEntityRenderDispatcher().render(client, 0, 0, 0, 0, 0, new PoseStack(), counting, 0xF000F0);
+        assertEquals(0, vertices[0], "nothing worn, nothing drawn");
 
         CuriosApi.getCuriosInventory(client).orElseThrow().setEquippedCurio("back", 0, backpack());
-        TestGame.game().minecraft.getEntityRenderDispatcher().render(client, 0, 0, 0, 0, 0, new PoseStack(), buffers, 0xF000F0);
-        assertTrue(buffers.pending().values().stream().mapToInt(c -> c.vertices).sum() > 0);
+        TestGame.game().minecraft.getEntityRenderDispatcher().render(client, 0, 0, 0, 0, 0, new PoseStack(), counting, 0xF000F0);
+        assertTrue(vertices[0] > 0);
     }
 }
