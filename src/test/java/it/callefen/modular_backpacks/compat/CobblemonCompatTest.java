@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.callefen.modular_backpacks.TestGame;
-import it.callefen.modular_backpacks.client.ModKeybindings;
 import it.callefen.modular_backpacks.compat.cobblemon.ClientboundPokedexModuleStatePacket;
 import it.callefen.modular_backpacks.compat.cobblemon.CobblemonPartyBallClientState;
 import it.callefen.modular_backpacks.compat.cobblemon.CobblemonPokedexScanClient;
@@ -19,15 +18,14 @@ import com.cobblemon.mod.common.pokedex.scanner.PokedexUsageContext;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.util.PlayerExtensionsKt;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.LoopbackNetwork;
 
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** Cobblemon loaded: the party's balls and the Pokedex module's scan. */
 class CobblemonCompatTest {
@@ -46,30 +44,28 @@ class CobblemonCompatTest {
     @Test
     void holdingTheKeyOnAPokedexModuleScansAndTheStateIsRelayed() throws InterruptedException {
         ServerPlayer player = TestGame.newPlayer();
-        Minecraft minecraft = Minecraft.getInstance();
-        ItemStack backpack = CuriosCompatTest.backpack(new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("cobblemon", "pokedex_blue"))));
-        player.setItemSlot(EquipmentSlot.CHEST, backpack);
-        minecraft.player.setItemSlot(EquipmentSlot.CHEST, backpack.copy());
+        TestGame.wear(player, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("cobblemon", "pokedex_blue"))));
         PokedexUsageContext scan = CobblemonClient.INSTANCE.getPokedexUsageContext();
+        TestGame.tick(1);
 
-        ModKeybindings.MODULE_SELECT.setDown(true);
+        TestGame.press(GLFW.GLFW_KEY_LEFT_ALT);
         try {
-            minecraft.tick();
+            TestGame.tick(1);
             Thread.sleep(210);
-            minecraft.tick();
+            TestGame.tick(1);
             assertTrue(LoopbackNetwork.sent().stream().anyMatch(sent -> sent.payload() instanceof ClientboundPokedexModuleStatePacket state
                     && state.playerUuid().equals(player.getUUID()) && state.active()), "held past the hold threshold: relayed to the clients");
-            for (int tick = 0; tick < 5; tick++) minecraft.tick();
+            TestGame.tick(5);
             assertTrue(scan.getScanningGuiOpen());
             assertEquals(PokedexType.BLUE, scan.getType());
-            assertTrue(PlayerExtensionsKt.isUsingPokedex(minecraft.player), "Cobblemon sees a Pokedex in use");
+            assertTrue(PlayerExtensionsKt.isUsingPokedex(TestGame.client().player), "Cobblemon sees a Pokedex in use");
             int frames = scan.getOverlayFrames();
-            minecraft.renderFrame(0);
+            TestGame.frame();
             assertEquals(frames + 1, scan.getOverlayFrames(), "the scan overlay, drawn once a frame");
         } finally {
-            ModKeybindings.MODULE_SELECT.setDown(false);
+            TestGame.release(GLFW.GLFW_KEY_LEFT_ALT);
         }
-        minecraft.tick();
+        TestGame.tick(1);
         assertFalse(scan.getScanningGuiOpen());
         assertFalse(CobblemonPokedexScanClient.isBackpackPokedexScanning(player), "the stop is relayed too");
     }

@@ -37,7 +37,7 @@ import top.theillusivec4.curios.common.CuriosHost;
 /** Curios loaded: the backpack worn in the "back" slot that the mod's slot data gives players. */
 class CuriosCompatTest {
     /** A backpack whose handler slots 0.. hold the given stacks (0-3 modules, 4.. storage). */
-    static ItemStack backpack(ItemStack... slots) {
+    private static ItemStack backpack(ItemStack... slots) {
         ItemStack backpack = new ItemStack(ItemRegistry.BACKPACK.get());
         ItemStackHandler handler = BackpackCapabilityProvider.createHandlerFor(backpack, TestGame.game().server.registryAccess());
         for (int i = 0; i < slots.length; i++) handler.setStackInSlot(i, slots[i]);

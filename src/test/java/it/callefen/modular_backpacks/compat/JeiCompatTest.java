@@ -17,7 +17,6 @@ import it.callefen.modular_backpacks.network.packets.ToggleModuleTabPacket;
 import it.callefen.modular_backpacks.recipe.FarmingPotRecipe;
 import it.callefen.modular_backpacks.registry.EnchantmentRegistry;
 import it.callefen.modular_backpacks.registry.ItemRegistry;
-import it.callefen.modular_backpacks.registry.MenuRegistry;
 
 import java.util.List;
 import java.util.Set;
@@ -36,7 +35,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -88,7 +86,7 @@ class JeiCompatTest {
         ServerPlayer player = TestGame.newPlayer();
         ItemStack station = new ItemStack(ItemRegistry.CRAFTING_STATION.get());
         CraftingStationItem.createInventory(station, player.registryAccess()).setStackInSlot(4, new ItemStack(Items.OAK_PLANKS));
-        player.setItemSlot(EquipmentSlot.CHEST, CuriosCompatTest.backpack(ItemStack.EMPTY, station));
+        TestGame.wear(player, ItemStack.EMPTY, station);
         BackpackItem.openEquippedBackpack(player);
         BackpackMenu menu = (BackpackMenu) player.containerMenu;
 
@@ -108,20 +106,13 @@ class JeiCompatTest {
     @Test
     void theBackpackScreenKeepsJeiOutOfAStripOnItsLeft() {
         ServerPlayer player = TestGame.newPlayer();
-        player.setItemSlot(EquipmentSlot.CHEST, CuriosCompatTest.backpack());
+        TestGame.wear(player);
         BackpackItem.openEquippedBackpack(player);
-        Minecraft minecraft = Minecraft.getInstance();
-        BackpackMenu menu = MenuRegistry.BACKPACK_MENU.get().create(player.containerMenu.containerId, minecraft.player.getInventory(), player.lastMenuExtraData());
-        BackpackScreen screen = new BackpackScreen(menu, minecraft.player.getInventory(), Component.literal("Backpack"));
-        minecraft.setScreen(screen);
-        try {
-            Rect2i area = JeiHost.running().getGuiExtraAreas(screen).get(0);
-            assertEquals(List.of(screen.getGuiLeft() - 65, 0, 65, minecraft.getWindow().getGuiScaledHeight()),
-                    List.of(area.getX(), area.getY(), area.getWidth(), area.getHeight()));
-        } finally {
-            minecraft.setScreen(null);
-            player.closeContainer();
-        }
+        BackpackScreen screen = (BackpackScreen) TestGame.client().screen;
+        Rect2i area = JeiHost.running().getGuiExtraAreas(screen).get(0);
+        assertEquals(List.of(screen.getGuiLeft() - 65, 0, 65, TestGame.client().getWindow().getGuiScaledHeight()),
+                List.of(area.getX(), area.getY(), area.getWidth(), area.getHeight()));
+        player.closeContainer();
     }
 
     @Test
@@ -139,7 +130,7 @@ class JeiCompatTest {
 
     @Test
     void backpacksAreTellApartByTheirDye() {
-        ItemStack red = CuriosCompatTest.backpack();
+        ItemStack red = new ItemStack(ItemRegistry.BACKPACK.get());
         CompoundTag dye = new CompoundTag();
         dye.putInt("backpack_dye", 0xFFAA0000);
         red.set(DataComponents.CUSTOM_DATA, CustomData.of(dye));

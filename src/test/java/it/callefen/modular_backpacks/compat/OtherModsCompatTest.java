@@ -42,7 +42,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
@@ -76,7 +75,7 @@ class OtherModsCompatTest {
     @Test
     void theSieveBrushesOutALootrBlockForThePlayerAndLeavesItForOthers() {
         ServerPlayer player = TestGame.newPlayer();
-        player.setItemSlot(EquipmentSlot.CHEST, CuriosCompatTest.backpack(new ItemStack(ItemRegistry.ANCIENT_SIEVE.get())));
+        TestGame.wear(player, new ItemStack(ItemRegistry.ANCIENT_SIEVE.get()));
         ServerLevel level = TestGame.game().level;
         ResourceKey<LootTable> table = ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.fromNamespaceAndPath("modular_backpacks", "test/lootr_sand"));
         TestGame.game().server.reloadableRegistries().putLootTable(table, new LootTable(List.of(new LootPool(1, List.of(LootPool.Entry.item(Items.EMERALD, 1, 1, 1))))));
@@ -100,7 +99,7 @@ class OtherModsCompatTest {
         ItemStack jukebox = new ItemStack(Items.JUKEBOX);
         new JukeboxModuleCapability(jukebox, player.registryAccess()).setStackInSlot(0,
                 withData(item("etched", "etched_music_disc"), "Url", "https://example.invalid/track.ogg"));
-        player.setItemSlot(EquipmentSlot.CHEST, CuriosCompatTest.backpack(jukebox));
+        TestGame.wear(player, jukebox);
         PacketDistributor.sendToServer(new ToggleBackpackPacket(true));
         PacketDistributor.sendToServer(new ToggleModuleTabPacket(0));
 
@@ -131,7 +130,7 @@ class OtherModsCompatTest {
             inventory.setStackInSlot(0, PotionContents.createItemStack(Items.POTION, Potions.WATER));
             inventory.setStackInSlot(3, new ItemStack(Items.GLOW_BERRIES));
             inventory.setStackInSlot(4, new ItemStack(Items.DIRT));
-            player.setItemSlot(EquipmentSlot.CHEST, CuriosCompatTest.backpack(pot));
+            TestGame.wear(player, pot);
 
             TestGame.game().level.setDayTime(9 * 8 * 24000L + 1000);
             TestGame.tick(41);
@@ -157,12 +156,12 @@ class OtherModsCompatTest {
     void createGogglesAndAFilledBacktankInModuleSlotsCountForCreate() {
         ServerPlayer player = TestGame.newPlayer();
         ItemStack emptyTank = withData(item("create", "copper_backtank"), "Air", 0);
-        player.setItemSlot(EquipmentSlot.CHEST, CuriosCompatTest.backpack(emptyTank));
+        TestGame.wear(player, emptyTank);
         assertFalse(GogglesItem.isWearingGoggles(player));
         assertEquals(List.of(), BacktankUtil.getAllWithAir(player), "an empty backtank is not found");
 
         ItemStack tank = withData(item("create", "copper_backtank"), "Air", 900);
-        player.setItemSlot(EquipmentSlot.CHEST, CuriosCompatTest.backpack(item("create", "goggles"), tank));
+        TestGame.wear(player, item("create", "goggles"), tank);
         assertTrue(GogglesItem.isWearingGoggles(player));
         assertEquals(1, BacktankUtil.getAllWithAir(player).size());
         assertEquals(900, BacktankUtil.getAir(BacktankUtil.getAllWithAir(player).get(0)));
@@ -170,14 +169,12 @@ class OtherModsCompatTest {
 
     @Test
     void aLitLanternModuleLightsThePlayerForLambDynamicLights() {
-        TestGame.newPlayer();
-        Player client = Minecraft.getInstance().player;
-        client.setItemSlot(EquipmentSlot.CHEST, CuriosCompatTest.backpack(new ItemStack(ItemRegistry.POUCH.get())));
-        assertEquals(0, LambDynLights.getLivingEntityLuminanceFromItems(client));
+        TestGame.wear(TestGame.newPlayer(), new ItemStack(ItemRegistry.POUCH.get()));
+        TestGame.tick(1);
+        assertEquals(0, LambDynLights.getLivingEntityLuminanceFromItems(TestGame.client().player));
 
-        TestGame.newPlayer();
-        client = Minecraft.getInstance().player;
-        client.setItemSlot(EquipmentSlot.CHEST, CuriosCompatTest.backpack(new ItemStack(Items.LANTERN)));
-        assertEquals(15, LambDynLights.getLivingEntityLuminanceFromItems(client));
+        TestGame.wear(TestGame.newPlayer(), new ItemStack(Items.LANTERN));
+        TestGame.tick(1);
+        assertEquals(15, LambDynLights.getLivingEntityLuminanceFromItems(TestGame.client().player));
     }
 }
