@@ -22,7 +22,6 @@ import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.inventory.Slot;
@@ -48,9 +47,12 @@ class BackpackScreenTest {
         return backpack;
     }
 
-    private static ItemStack packing(ItemStack backpack, ServerPlayer player) {
-        backpack.enchant(player.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(EnchantmentRegistry.PACKING), 1);
-        return backpack;
+    /** A Packing backpack holding three stacks of cobblestone and this fourth stack in its storage, packed when it opens. */
+    private void wearPacking(ItemStack fourth) throws InterruptedException {
+        ItemStack cobblestone = new ItemStack(Items.COBBLESTONE, 64);
+        wear(ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, cobblestone, cobblestone.copy(), cobblestone.copy(), fourth)
+                .enchant(player.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(EnchantmentRegistry.PACKING), 1);
+        TestGame.tick(1);
     }
 
     /** The open screen, once the inventory key or B has been tapped. */
@@ -124,28 +126,29 @@ class BackpackScreenTest {
         TestGame.tap(GLFW.GLFW_KEY_E);
         InventoryScreen inventory = screen(InventoryScreen.class);
         hover(inventory, inventory.getMenu().getSlot(6));
+        boolean allowed = ModConfig.COMMON.allowRemovingBackpackWithItems.get();
         ModConfig.COMMON.allowRemovingBackpackWithItems.set(true);
         try {
             TestGame.tap(GLFW.GLFW_KEY_Q);
         } finally {
-            ModConfig.COMMON.allowRemovingBackpackWithItems.set(false);
+            ModConfig.COMMON.allowRemovingBackpackWithItems.set(allowed);
         }
         assertTrue(player.getItemBySlot(EquipmentSlot.CHEST).is(ItemRegistry.BACKPACK.get()));
     }
 
     @Test
     void theCycleKeyMovesTheModuleTabInItsOrderOnBothSides() throws InterruptedException {
-        wear(new ItemStack(ItemRegistry.POUCH.get()), ItemStack.EMPTY, new ItemStack(ItemRegistry.SACK.get()));
+        wear(new ItemStack(ItemRegistry.POUCH.get()), ItemStack.EMPTY, new ItemStack(ItemRegistry.SACK.get()), new ItemStack(ItemRegistry.SACK.get()));
         ModKeybindings.CYCLE_MODULE_CW.setKey(InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_K));
         try {
             TestGame.tap(GLFW.GLFW_KEY_B);
             BackpackScreen screen = screen(BackpackScreen.class);
             TestGame.tap(GLFW.GLFW_KEY_K);
             assertEquals(0, screen.getMenu().moduleIndex);
-            Thread.sleep(100);
+            Thread.sleep(100); // the 90 ms module-switch cooldown
             TestGame.tap(GLFW.GLFW_KEY_K);
-            assertEquals(2, screen.getMenu().moduleIndex, "0, 1, 3, 2: the empty 1 and 3 are skipped");
-            assertEquals(2, ((BackpackMenu) player.containerMenu).moduleIndex);
+            assertEquals(3, screen.getMenu().moduleIndex, "clockwise is 0, 1, 3, 2: the empty 1 is skipped");
+            assertEquals(3, ((BackpackMenu) player.containerMenu).moduleIndex);
         } finally {
             ModKeybindings.CYCLE_MODULE_CW.setKey(ModKeybindings.CYCLE_MODULE_CW.getDefaultKey());
         }
@@ -182,10 +185,7 @@ class BackpackScreenTest {
         assertEquals(List.of(List.of(-59, 6)), drawnAt(frame, screen, ItemRegistry.POUCH.get()), "module slot 0, top left");
         assertEquals(List.of(List.of(-41, 46)), drawnAt(frame, screen, Items.DIRT), "storage slot 2: row 0, column 1");
 
-        ItemStack cobblestone = new ItemStack(Items.COBBLESTONE, 64);
-        packing(wear(ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, cobblestone, cobblestone.copy(), cobblestone.copy(),
-                new ItemStack(Items.DIRT, 8)), player);
-        TestGame.tick(1);
+        wearPacking(new ItemStack(Items.DIRT, 8));
         TestGame.tap(GLFW.GLFW_KEY_B);
         frame = TestGame.frame();
         screen = screen(BackpackScreen.class);
@@ -212,13 +212,10 @@ class BackpackScreenTest {
 
     @Test
     void thePackingBarShowsUsedOverCapacity() throws InterruptedException {
-        ItemStack cobblestone = new ItemStack(Items.COBBLESTONE, 64);
-        packing(wear(ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, cobblestone, cobblestone.copy(), cobblestone.copy(),
-                new ItemStack(Items.COBBLESTONE, 8)), player);
+        wearPacking(new ItemStack(Items.COBBLESTONE, 8));
         int capacity = ModConfig.Common.packedBackpackCapacity.get();
         ModConfig.Common.packedBackpackCapacity.set(400);
         try {
-            TestGame.tick(1);
             TestGame.tap(GLFW.GLFW_KEY_B);
             BackpackScreen screen = screen(BackpackScreen.class);
             List<GuiGraphics.Draw> bar = TestGame.frame().draws().stream()
