@@ -5,21 +5,26 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.callefen.modular_backpacks.TestGame;
-import it.callefen.modular_backpacks.client.gui.BackpackScreen;
-
-import com.google.gson.JsonParser;
-
 import it.callefen.modular_backpacks.capability.BackpackCapabilityProvider;
+import it.callefen.modular_backpacks.client.gui.BackpackScreen;
 import it.callefen.modular_backpacks.client.menu.BackpackMenu;
 import it.callefen.modular_backpacks.items.CraftingStationItem;
 import it.callefen.modular_backpacks.registry.ItemRegistry;
+
+import com.google.gson.JsonParser;
+
+import java.util.Set;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingBookCategory;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeManager;
@@ -29,16 +34,12 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** The backpack screen's panels as a player clicks them (jobs B4-B8). */
+/** The backpack screen's panels as a player clicks them (jobs B4-B7; the jukebox panel, B8, is in JukeboxClientTest). */
 class ScreenPanelsTest {
     private ServerPlayer player;
 
@@ -91,11 +92,11 @@ class ScreenPanelsTest {
         player.getInventory().setItem(0, new ItemStack(Items.AMETHYST_SHARD, 2));
         TestGame.tick(1);
         clickSlot(screen, 36, GLFW.GLFW_MOUSE_BUTTON_LEFT);
-        TestGame.click(GLFW.GLFW_MOUSE_BUTTON_LEFT, screen.getGuiLeft() - 37 + 4, screen.getGuiTop() + 4 + 2);
+        TestGame.click(GLFW.GLFW_MOUSE_BUTTON_LEFT, screen.getGuiLeft() - 37 + 4, screen.getGuiTop() + 4 + 2); // the 8x5 cosmetic button
         clickSlot(screen, screen.getMenu().getCosmeticMenuStart(), GLFW.GLFW_MOUSE_BUTTON_LEFT);
 
         BackpackMenu menu = (BackpackMenu) player.containerMenu;
-        assertEquals(new ItemStack(Items.AMETHYST_SHARD).getItem(), menu.slots.get(menu.getCosmeticMenuStart()).getItem().getItem());
+        assertEquals(Items.AMETHYST_SHARD, menu.slots.get(menu.getCosmeticMenuStart()).getItem().getItem());
         assertEquals(1, menu.getCarried().getCount(), "one item a slot");
         CompoundTag saved = player.getItemBySlot(EquipmentSlot.CHEST).get(DataComponents.CUSTOM_DATA).copyTag();
         assertTrue(saved.getCompound("CosmeticInventory").toString().contains("amethyst_shard"), saved.toString());
@@ -103,6 +104,7 @@ class ScreenPanelsTest {
 
     @Test
     void theCraftingStationButtonCyclesToTheGridsOtherRecipe() throws InterruptedException {
+        // Two recipes for one plank: the station's grid matches both.
         RecipeManager recipes = TestGame.game().server.getRecipeManager();
         ResourceLocation stick = ResourceLocation.fromNamespaceAndPath("test", "plank_to_stick"), table = ResourceLocation.fromNamespaceAndPath("test", "plank_to_table");
         recipes.addRecipe(stick, new ShapelessRecipe("", CraftingBookCategory.MISC, new ItemStack(Items.STICK), NonNullList.of(Ingredient.EMPTY, Ingredient.of(Items.OAK_PLANKS))));
@@ -116,11 +118,11 @@ class ScreenPanelsTest {
             clickSlot(screen, 46, GLFW.GLFW_MOUSE_BUTTON_RIGHT); // opens the station's tab
             Item before = preview(screen);
 
-            TestGame.click(GLFW.GLFW_MOUSE_BUTTON_LEFT, screen.getGuiLeft() - 65 + 5 + 6, screen.getGuiTop() + 45 + 76 + 5);
+            TestGame.click(GLFW.GLFW_MOUSE_BUTTON_LEFT, screen.getGuiLeft() - 65 + 5 + 6, screen.getGuiTop() + 45 + 76 + 5); // the button at panel +5,+121
             TestGame.tick(1);
             Item after = preview(screen);
 
-            assertEquals(java.util.Set.of(Items.STICK, Items.CRAFTING_TABLE), java.util.Set.of(before, after));
+            assertEquals(Set.of(Items.STICK, Items.CRAFTING_TABLE), Set.of(before, after));
         } finally {
             recipes.removeRecipe(stick);
             recipes.removeRecipe(table);
@@ -141,7 +143,7 @@ class ScreenPanelsTest {
         clickSlot(screen, 46, GLFW.GLFW_MOUSE_BUTTON_RIGHT);
         int bars = 2; // the default 10000 mB: a bar per 5000
         int x = screen.getGuiLeft() - 65 + 26 + 6, y = screen.getGuiTop() + 45 + bars * 18 + 7 + 5;
-        TestGame.click(GLFW.GLFW_MOUSE_BUTTON_LEFT, x, y);
+        TestGame.click(GLFW.GLFW_MOUSE_BUTTON_LEFT, x, y); // the first hover starts the 1.5 s (wall clock) arming
         TestGame.tick(1);
         assertEquals(3000, fluid(player).getAmount(), "not armed yet");
 

@@ -63,11 +63,12 @@ final class LocalClient {
         server.connection.client = this::handle;
     }
 
-    /** The player left: its connection carries nothing more, and the client closes its screen. */
+    /** The player left: its connection carries nothing more, and the client closes its screen and stops its sounds. */
     void disconnect() {
         server.connection.client = null;
         minecraft.setScreen(null);
         minecraft.level.removeEntity(player);
+        minecraft.getSoundManager().stop();
     }
 
     /** What the server's tick changed reaches the client (after a respawn, the new server player takes over the connection). */
