@@ -66,7 +66,7 @@ class ItemRenderingTest {
 
         CompoundTag linked = new CompoundTag();
         linked.putString("LinkedSensor", "minecraft:overworld|1,2,3");
-        player.getInventory().getItem(0).set(DataComponents.CUSTOM_DATA, CustomData.of(linked));
+        pouch.set(DataComponents.CUSTOM_DATA, CustomData.of(linked)); // what using it on a sculk sensor writes
         TestGame.tick(1);
         assertEquals(1.0F, property(TestGame.client().player.getInventory().getItem(0), "linked"));
     }

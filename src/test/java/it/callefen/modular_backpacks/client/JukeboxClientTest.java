@@ -69,6 +69,7 @@ class JukeboxClientTest {
             TestGame.click(GLFW.GLFW_MOUSE_BUTTON_LEFT, screen.getGuiLeft() - 65 + 32, screen.getGuiTop() + 45 + 2 + 15 + 5); // stop
             screen.onClose();
         }
+        ModularBackpacksClient.ForgeEvents.isOpen = false;
         TestGame.tick(1);
     }
 

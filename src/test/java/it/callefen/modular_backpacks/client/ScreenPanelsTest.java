@@ -63,6 +63,7 @@ class ScreenPanelsTest {
     @AfterEach
     void closeScreen() {
         if (TestGame.client().screen != null) TestGame.client().screen.onClose();
+        ModularBackpacksClient.ForgeEvents.isOpen = false; // the backpack is not reopened with a later test's inventory
         TestGame.tick(1);
     }
 
