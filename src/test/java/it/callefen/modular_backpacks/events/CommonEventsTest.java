@@ -51,7 +51,9 @@ class CommonEventsTest {
     @Test
     void bagOWindChargesWhileSneakingOnTheGroundAndDashesOnRelease() {
         ServerPlayer player = wearing(ItemRegistry.BAG_O_WIND.get());
-        player.setOnGround(true);
+        TestGame.game().level.setBlockAndUpdate(new BlockPos(400, 63, 0), Blocks.STONE.defaultBlockState());
+        player.moveTo(400.5D, 64.0D, 0.5D, 0.0F, 0.0F);
+        TestGame.tick(1);
         player.setShiftKeyDown(true);
         TestGame.tick(10);
         assertEquals(10, charge(player));
@@ -65,7 +67,7 @@ class CommonEventsTest {
         assertEquals(0.1125D, motion.y, 1.0e-6);
         assertEquals(0, charge(player));
 
-        player.setOnGround(false);
+        player.moveTo(400.5D, 100.0D, 0.5D);
         player.setShiftKeyDown(true);
         TestGame.tick(5);
         assertEquals(0, charge(player), "no charging in midair under the ground rule");
@@ -87,7 +89,7 @@ class CommonEventsTest {
         player.setShiftKeyDown(false);
         TestGame.tick(1);
         assertEquals(0, charge(player));
-        assertEquals(0.0D, player.getDeltaMovement().lengthSqr(), "no dash without the module");
+        assertEquals(0.0D, player.getDeltaMovement().horizontalDistanceSqr(), "no dash without the module");
     }
 
     @Test
@@ -102,7 +104,7 @@ class CommonEventsTest {
         assertEquals(0.52D, player.getDeltaMovement().y, 1.0e-9);
         assertEquals(-0.22D, player.getDeltaMovement().x, 1.0e-9, "pushed away from the east wall");
         TestGame.tick(1);
-        assertEquals(-0.18D, player.getDeltaMovement().x, 1.0e-9, "holding forward steers back towards the wall");
+        assertEquals(-0.22D * 0.91D + 0.04D, player.getDeltaMovement().x, 1.0e-6, "the air's drag, and holding forward steers back towards the wall");
     }
 
     @Test
@@ -116,7 +118,7 @@ class CommonEventsTest {
         player.setOnGround(false);
         TestGame.tick(1);
         for (double expected : new double[]{0.52D, 0.58D, -0.5D}) {
-            player.setDeltaMovement(0.0D, -0.5D, 0.0D);
+            fallAgainstWall(player, 200, 1);
             Networking.sendToServer(new TryClimbingHopPacket());
             assertEquals(expected, player.getDeltaMovement().y, 1.0e-9, "two charges, then none");
             TestGame.tick(3);

@@ -11,9 +11,11 @@ import it.callefen.modular_backpacks.network.packets.GliderServerState;
 import it.callefen.modular_backpacks.network.packets.ServerboundSetGliderActivePacket;
 import it.callefen.modular_backpacks.registry.ItemRegistry;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,7 +37,7 @@ class GliderEventsTest {
     void gliderSlowsTheFallAndCancelsLightFallDamage() {
         ServerPlayer plain = fallingGliderPlayer();
         TestGame.tick(1);
-        assertEquals(-0.6D, plain.getDeltaMovement().y, 1.0e-9, "not gliding: the fall is untouched");
+        assertEquals((-0.6D - 0.08D) * 0.98D, plain.getDeltaMovement().y, 1.0e-6, "not gliding: gravity alone");
 
         ServerPlayer player = fallingGliderPlayer();
         Networking.sendToServer(new ServerboundSetGliderActivePacket(0, true));
@@ -46,7 +48,7 @@ class GliderEventsTest {
         TestGame.tick(6);
         player.setDeltaMovement(0.0D, -0.6D, 0.0D);
         TestGame.tick(1);
-        assertTrue(player.getDeltaMovement().y > -0.45D, "slowed to " + player.getDeltaMovement().y);
+        assertTrue(player.getDeltaMovement().y > -0.5D, "a quarter off the fall with gravity, -0.666; slowed to " + player.getDeltaMovement().y);
 
         float health = player.getHealth();
         assertFalse(player.causeFallDamage(7.0F, 1.0F, player.damageSources().fall()), "4 damage is cancelled");
@@ -61,8 +63,11 @@ class GliderEventsTest {
         assertFalse(GliderServerState.isActive(player), "slot 1 holds no glider");
 
         Networking.sendToServer(new ServerboundSetGliderActivePacket(0, true));
-        player.setOnGround(true);
+        BlockPos floor = player.blockPosition().below();
+        TestGame.game().level.setBlockAndUpdate(floor, Blocks.STONE.defaultBlockState());
+        player.setDeltaMovement(0.0D, -0.6D, 0.0D);
         TestGame.tick(1);
+        TestGame.game().level.removeBlock(floor, false);
         assertFalse(GliderServerState.isActive(player), "landing ends the glide");
 
         player.setOnGround(false);

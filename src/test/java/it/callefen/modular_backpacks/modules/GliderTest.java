@@ -47,6 +47,6 @@ class GliderTest {
 
         PacketDistributor.sendToServer(new UpdateGliderInputPacket(0.0F, 0.0F));
         TestGame.tick(1);
-        assertEquals(0.28D * 0.8D, horizontal(player).length(), 1.0e-6);
+        assertEquals(0.28D * 0.91D * 0.8D, horizontal(player).length(), 1.0e-6, "the air's drag, then the glider's");
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: a thing in a level with a position, motion, rotation, flags, persistent data and attachments. No physics: moves go where they are told.
+// Stand-in for Minecraft's Entity: a thing in a level with a position, motion, rotation, flags, persistent data and attachments. A move collides with full-cube blocks.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -16,6 +16,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Nameable;
 import net.minecraft.world.damagesource.DamageSource;
@@ -110,8 +111,50 @@ public abstract class Entity extends AttachmentHolder implements CommandSource, 
     public void moveTo(Vec3 pos) { moveTo(pos.x, pos.y, pos.z); }
     public void teleportTo(double x, double y, double z) { moveTo(x, y, z); }
 
-    /** Moves by the given amount. There is no collision: the entity ends up exactly there. */
-    public void move(MoverType type, Vec3 movement) { setPos(x + movement.x, y + movement.y, z + movement.z); }
+    /**
+     * Moves by the given amount as vanilla does: the box is stopped by the blocks' collision shapes
+     * (full cubes here) axis by axis, Y first, then the larger of X and Z; the collision flags and
+     * onGround follow, a hit axis loses its motion, and the fall is counted until a landing hurts.
+     */
+    public void move(MoverType type, Vec3 movement) {
+        if (noPhysics) { setPos(x + movement.x, y + movement.y, z + movement.z); return; }
+        AABB box = getBoundingBox();
+        double dy = collide(box, movement.y, 1);
+        box = box.move(0, dy, 0);
+        boolean zFirst = Math.abs(movement.x) < Math.abs(movement.z);
+        double dz = zFirst ? collide(box, movement.z, 2) : 0;
+        double dx = collide(box.move(0, 0, dz), movement.x, 0);
+        if (!zFirst) dz = collide(box.move(dx, 0, 0), movement.z, 2);
+        setPos(x + dx, y + dy, z + dz);
+        horizontalCollision = dx != movement.x || dz != movement.z;
+        verticalCollision = dy != movement.y;
+        setOnGround(verticalCollision && movement.y < 0);
+        if (onGround) {
+            if (fallDistance > 0) causeFallDamage(fallDistance, 1.0F, damageSources().fall());
+            resetFallDistance();
+        } else if (dy < 0) fallDistance -= (float) dy;
+        setDeltaMovement(dx != movement.x ? 0 : deltaMovement.x, verticalCollision ? 0 : deltaMovement.y, dz != movement.z ? 0 : deltaMovement.z);
+    }
+
+    /** How far the box can go along the axis (0 x, 1 y, 2 z) before a block with collision stops it. */
+    private double collide(AABB box, double d, int axis) {
+        if (d == 0) return 0;
+        AABB swept = box.expandTowards(axis == 0 ? d : 0, axis == 1 ? d : 0, axis == 2 ? d : 0).deflate(1.0E-7);
+        double min = axis == 0 ? box.minX : axis == 1 ? box.minY : box.minZ, max = axis == 0 ? box.maxX : axis == 1 ? box.maxY : box.maxZ;
+        for (int bx = Mth.floor(swept.minX); bx <= Mth.floor(swept.maxX); bx++)
+            for (int by = Mth.floor(swept.minY); by <= Mth.floor(swept.maxY); by++)
+                for (int bz = Mth.floor(swept.minZ); bz <= Mth.floor(swept.maxZ); bz++) {
+                    BlockPos pos = new BlockPos(bx, by, bz);
+                    if (level.getBlockState(pos).getCollisionShape(level, pos).isEmpty()) continue;
+                    int lo = axis == 0 ? bx : axis == 1 ? by : bz;
+                    if (d > 0 && lo >= max - 1.0E-7) d = Math.min(d, lo - max);
+                    else if (d < 0 && lo + 1 <= min + 1.0E-7) d = Math.max(d, lo + 1 - min);
+                }
+        return d;
+    }
+
+    /** Landing after a fall: only a living entity is hurt by it. */
+    public boolean causeFallDamage(float distance, float multiplier, DamageSource source) { return false; }
 
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }

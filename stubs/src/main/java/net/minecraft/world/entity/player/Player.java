@@ -16,6 +16,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -27,6 +28,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
@@ -268,6 +270,7 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         super.tick();
+        if (!level().isClientSide()) travel();
         if (getHealth() > 0.0F && !isSpectator()) touchNearbyEntities();
         if (!level().isClientSide()) {
             if (containerMenu != null && containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
@@ -276,6 +279,20 @@ public abstract class Player extends LivingEntity {
         inventory.tick();
         updatePlayerPose();
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
+    }
+
+    /**
+     * Vanilla's travel in air or on the ground, which the game runs on the player's own client and
+     * reports to the server: here the server's player moves, and the client takes its position.
+     * The move, then gravity (none in creative flight) and drag: 0.98 down, 0.91 sideways in the
+     * air, 0.6 × 0.91 on the ground.
+     */
+    private void travel() {
+        float friction = onGround() ? 0.6F * 0.91F : 0.91F;
+        move(MoverType.SELF, getDeltaMovement());
+        Vec3 motion = getDeltaMovement();
+        double gravity = isNoGravity() || abilities.flying ? 0.0D : 0.08D;
+        setDeltaMovement(motion.x * friction, (motion.y - gravity) * 0.98F, motion.z * friction);
     }
 
     /** Vanilla's aiStep: touches every entity within reach, but only one experience orb (at random) a tick. */
