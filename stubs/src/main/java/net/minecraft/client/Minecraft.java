@@ -198,6 +198,8 @@ public class Minecraft {
         Entity viewer = getCameraEntity();
         camera.setup(viewer, !options.getCameraType().isFirstPerson(), partialTick);
         Vec3 at = camera.getPosition();
+        Matrix4f projection = gameRenderer.getProjectionMatrix(gameRenderer.getFov(camera, partialTick, true));
+        com.mojang.blaze3d.systems.RenderSystem.setProjectionMatrix(projection);
         PoseStack poseStack = new PoseStack();
         for (Entity entity : level.entitiesForRendering()) {
             if (entity == viewer && !camera.isDetached()) continue;
@@ -205,7 +207,8 @@ public class Minecraft {
                     partialTick, poseStack, buffers, 0xF000F0);
         }
         for (RenderLevelStageEvent.Stage stage : LEVEL_STAGES)
-            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, levelRenderer, poseStack, new Matrix4f(), new Matrix4f(), frames, timer, camera));
+            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, levelRenderer, poseStack, new Matrix4f(), projection, frames, timer, camera));
+        gameRenderer.renderItemInHand(camera, partialTick, buffers);
         buffers.endBatch();
     }
 }

@@ -36,6 +36,12 @@ public class LocalPlayer extends AbstractClientPlayer {
         minecraft.setScreen(null);
     }
 
+    /** A sound only this player hears: played at once by its client. */
+    @Override
+    public void playNotifySound(net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+        level().playLocalSound(getX(), getY(), getZ(), sound, source, volume, pitch, false);
+    }
+
     /** The client's own player sneaks while its input says so. */
     @Override public boolean isShiftKeyDown() { return input != null && input.shiftKeyDown; }
 

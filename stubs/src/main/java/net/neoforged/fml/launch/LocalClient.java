@@ -33,7 +33,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
  * process. The vanilla packets the server sends (a menu opening or closing, its slots, carried
  * stack and data) are handled as the client's packet listener handles them; the client's slot
  * clicks, closes and sneak key reach the server's player. Each tick the client level and player
- * take what the game keeps them in sync with: the clock; position, rotation and motion; the
+ * take what the game keeps them in sync with: the clock; position, rotation, motion, wall contact; the
  * shared flags (but sneaking, which the client's key decides) and pose; health, air, fire, food,
  * experience, game mode and abilities; the selected hotbar slot.
  */
@@ -87,6 +87,7 @@ final class LocalClient {
         player.yBodyRot = server.yBodyRot;
         player.setDeltaMovement(server.getDeltaMovement());
         player.setOnGround(server.onGround());
+        player.horizontalCollision = server.horizontalCollision;
         player.fallDistance = server.fallDistance;
         player.setSprinting(server.isSprinting());
         player.setSwimming(server.isSwimming());
