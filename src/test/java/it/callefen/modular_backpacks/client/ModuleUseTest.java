@@ -106,6 +106,7 @@ class ModuleUseTest {
         level().setBlockAndUpdate(new BlockPos(1061, 94, 0), Blocks.STONE.defaultBlockState());
         player.moveTo(1060.5D, 100.0D, 0.5D, 0.0F, 0.0F);
         TestGame.tick(2);
+        // Off the ledge, six ticks of falling: 1.6 blocks down, the ground 5 blocks below the ledge.
         player.moveTo(1061.5D, 100.0D, 0.5D);
         TestGame.tick(6);
         LoopbackNetwork.clearLog();
@@ -183,7 +184,7 @@ class ModuleUseTest {
         try {
             TestGame.tap(GLFW.GLFW_KEY_V);
         } finally {
-            ModKeybindings.MODULE_USE.setKey(InputConstants.UNKNOWN);
+            ModKeybindings.MODULE_USE.setKey(ModKeybindings.MODULE_USE.getDefaultKey());
         }
 
         assertTrue(level().getBlockState(lava).isAir(), "the source is taken");

@@ -80,6 +80,7 @@ class OtherModsCompatTest {
         ResourceKey<LootTable> table = ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.fromNamespaceAndPath("modular_backpacks", "test/lootr_sand"));
         TestGame.game().server.reloadableRegistries().putLootTable(table, new LootTable(List.of(new LootPool(1, List.of(LootPool.Entry.item(Items.EMERALD, 1, 1, 1))))));
         BlockPos pos = player.blockPosition().east().east();
+        level.setBlock(player.blockPosition().below(), Blocks.STONE.defaultBlockState(), 3);
         level.setBlock(pos, Blocks.SUSPICIOUS_SAND.defaultBlockState(), 3);
         LootrBrushableBlockEntity sand = new LootrBrushableBlockEntity(pos, level.getBlockState(pos));
         sand.setLootTable(table, 0);
