@@ -22,7 +22,6 @@ public class MinecraftServer {
     private final RecipeManager recipeManager;
     private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
     private int tickCount;
-    private int operatorUserPermissionLevel = 4;
 
     /** A server with the given registries and one world, the overworld. */
     public MinecraftServer(RegistryAccess.Frozen registryAccess) {
@@ -53,9 +52,8 @@ public class MinecraftServer {
     /** Adds a world for the dimension (the host's way to have the Nether or the End), or returns the existing one. */
     public ServerLevel createLevel(ResourceKey<Level> key) { return levels.computeIfAbsent(key, k -> new ServerLevel(this, k)); }
 
-    public int getProfilePermissions(GameProfile profile) { return operatorUserPermissionLevel; }
-    public int getOperatorUserPermissionLevel() { return operatorUserPermissionLevel; }
-    public void setOperatorUserPermissionLevel(int level) { this.operatorUserPermissionLevel = level; }
+    /** An operator's level from the server's operator list; every other player has level 0. */
+    public int getProfilePermissions(GameProfile profile) { return playerList.getOps().getOrDefault(profile.getId(), 0); }
 
     public boolean isDedicatedServer() { return false; }
     public boolean isSingleplayer() { return true; }

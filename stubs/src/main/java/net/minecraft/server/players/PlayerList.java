@@ -1,14 +1,23 @@
 // Stand-in for Minecraft's PlayerList: the players on the server; joining, leaving and respawning post NeoForge's player events.
 package net.minecraft.server.players;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -16,10 +25,23 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final java.util.Map<UUID, net.minecraft.nbt.CompoundTag> savedPlayers = new java.util.HashMap<>();
+    private final Map<UUID, Integer> ops = new HashMap<>();
 
+    /** The operator list is read as the game keeps it: ops.json in the game folder, each entry a player's uuid and level. */
     public PlayerList(MinecraftServer server) {
         this.server = server;
+        Path file = FMLPaths.GAMEDIR.get().resolve("ops.json");
+        try {
+            if (Files.exists(file)) for (JsonElement op : JsonParser.parseString(Files.readString(file)).getAsJsonArray()) {
+                ops.put(UUID.fromString(op.getAsJsonObject().get("uuid").getAsString()), op.getAsJsonObject().get("level").getAsInt());
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
+
+    /** The operators' permission levels, by player id. */
+    public Map<UUID, Integer> getOps() { return ops; }
 
     public MinecraftServer getServer() { return server; }
     public List<ServerPlayer> getPlayers() { return players; }
