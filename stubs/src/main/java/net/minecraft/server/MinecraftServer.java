@@ -21,6 +21,7 @@ public class MinecraftServer {
     private final PlayerList playerList;
     private final RecipeManager recipeManager;
     private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private int tickCount;
 
     /** A server with the given registries and one world, the overworld. */
@@ -42,6 +43,7 @@ public class MinecraftServer {
     public RecipeManager getRecipeManager() { return recipeManager; }
     public ReloadableServerRegistries.Holder reloadableRegistries() { return reloadableRegistries; }
     public PlayerList getPlayerList() { return playerList; }
+    public ServerAdvancementManager getAdvancements() { return advancements; }
     public int getTickCount() { return tickCount; }
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }

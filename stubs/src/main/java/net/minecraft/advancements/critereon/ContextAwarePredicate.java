@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's ContextAwarePredicate: the loot conditions an advancement puts on a player or entity.
 package net.minecraft.advancements.critereon;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
@@ -10,26 +8,24 @@ import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.JsonOps;
 import net.minecraft.server.level.ServerPlayer;
 
-// The conditions are kept as read (so they save back unchanged) but not evaluated: there are no
-// loot-condition stand-ins, so every player passes.
+// There are no loot-condition stand-ins to evaluate conditions with: only the empty predicate
+// ([] or {}), which every player passes, is read; one with conditions is refused.
 public final class ContextAwarePredicate {
-    public static final ContextAwarePredicate ANY = new ContextAwarePredicate(new JsonArray());
+    private static final ContextAwarePredicate ANY = new ContextAwarePredicate();
     public static final Codec<ContextAwarePredicate> CODEC = new Codec<>() {
         @Override public <T> DataResult<T> encode(ContextAwarePredicate input, DynamicOps<T> ops, T prefix) {
-            return DataResult.success(JsonOps.INSTANCE.convertTo(ops, input.conditions));
+            return DataResult.success(ops.emptyList());
         }
 
         @Override public <T> DataResult<Pair<ContextAwarePredicate, T>> decode(DynamicOps<T> ops, T input) {
-            return DataResult.success(Pair.of(new ContextAwarePredicate(ops.convertTo(JsonOps.INSTANCE, input)), ops.empty()));
+            var json = ops.convertTo(JsonOps.INSTANCE, input);
+            boolean empty = json.isJsonArray() ? json.getAsJsonArray().isEmpty() : json.isJsonObject() && json.getAsJsonObject().isEmpty();
+            return empty ? DataResult.success(Pair.of(ANY, ops.empty()))
+                    : DataResult.error(() -> "Player conditions are not evaluated here: " + json);
         }
     };
 
-    private final JsonElement conditions;
-
-    private ContextAwarePredicate(JsonElement conditions) { this.conditions = conditions; }
+    private ContextAwarePredicate() {}
 
     public boolean matches(ServerPlayer player) { return true; }
-
-    @Override public boolean equals(Object o) { return o instanceof ContextAwarePredicate other && conditions.equals(other.conditions); }
-    @Override public int hashCode() { return conditions.hashCode(); }
 }

@@ -18,6 +18,7 @@ import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -193,6 +194,8 @@ public class ServerPlayer extends Player {
 
     @Override public boolean acceptsSuccess() { return true; }
     @Override public boolean acceptsFailure() { return true; }
+
+    public PlayerAdvancements getAdvancements() { return server.getPlayerList().getPlayerAdvancements(this); }
 
     /** The command source for this player's chat commands, with its permission level on the server. */
     public CommandSourceStack createCommandSourceStack() {

@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -26,6 +27,7 @@ public class PlayerList {
     private final List<ServerPlayer> players = new ArrayList<>();
     private final java.util.Map<UUID, net.minecraft.nbt.CompoundTag> savedPlayers = new java.util.HashMap<>();
     private final Map<UUID, Integer> ops = new HashMap<>();
+    private final Map<UUID, PlayerAdvancements> advancements = new HashMap<>();
 
     /** The operator list is read as the game keeps it: ops.json in the game folder, each entry a player's uuid and level. */
     public PlayerList(MinecraftServer server) {
@@ -38,6 +40,11 @@ public class PlayerList {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** A player's advancement progress, kept by player id across respawns and rejoins. */
+    public PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
+        return advancements.computeIfAbsent(player.getUUID(), id -> new PlayerAdvancements());
     }
 
     /** The operators' permission levels, by player id. */
