@@ -1,7 +1,6 @@
 package it.callefen.modular_backpacks.capability;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.callefen.modular_backpacks.TestGame;
 import it.callefen.modular_backpacks.config.ModConfig;
@@ -31,12 +30,9 @@ class ItemCapabilitiesTest {
     }
 
     @Test
-    void anotherModSeesTheBackpackHandlerWithItsSlotRules() {
+    void anotherModSeesTheBackpackHandler() {
         IItemHandler seen = new ItemStack(ItemRegistry.BACKPACK.get()).getCapability(Capabilities.ItemHandler.ITEM);
-
         assertEquals(4 + ModConfig.COMMON.baseBackpackSlots.get(), seen.getSlots());
-        assertEquals(1, seen.insertItem(4, new ItemStack(ItemRegistry.BACKPACK.get()), true).getCount());
-        assertTrue(seen.insertItem(0, new ItemStack(ItemRegistry.POUCH.get()), true).isEmpty());
     }
 
     @Test

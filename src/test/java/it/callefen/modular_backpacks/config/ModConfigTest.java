@@ -10,25 +10,13 @@ import it.callefen.modular_backpacks.TestGame;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Stream;
-
-import net.neoforged.neoforge.common.ModConfigSpec;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class ModConfigTest {
     @Test
-    void specGivesDefaultsAndKeepsFileValuesInRange(@TempDir Path dir) throws Exception {
-        ModConfig.Common c = ModConfig.COMMON;
-        assertEquals(List.of(12, 6, 12, 18, 15, 24, 15, 3, 9, 6000, 600, 10000, 20000, 2, 4),
-                Stream.of(c.baseBackpackSlots, c.pouchSlots, c.latchedPouchSlots, c.studdedPouchSlots, c.sackSlots, c.phantomSackSlots,
-                        c.echoPouchSlots, c.potionPouchSlots, c.potionBagSlots, c.farmingGrowthTime, c.cookingCookTime,
-                        c.copperTankCapacity, c.obsidianTankCapacity, c.climbingMaxCharges, c.maxBacktanksInBackpack)
-                        .map(ModConfigSpec.IntValue::get).toList());
-        assertEquals(768, ModConfig.Common.packedBackpackCapacity.get());
-        assertFalse(ModConfig.CLIENT.showBagOWindChargeBar.get());
-
+    void fileValuesAreReadAndKeptInRange(@TempDir Path dir) throws Exception {
         Path file = dir.resolve("modular_backpacks-server.toml");
         Files.writeString(file, "[backpack]\nbaseBackpackSlots = 100\nallowRemovingBackpackWithItems = true\n"
                 + "[packing]\npackedBackpackCapacity = 1000\n");

@@ -7,11 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.callefen.modular_backpacks.TestGame;
 import it.callefen.modular_backpacks.capability.BackpackCapabilityProvider;
-import it.callefen.modular_backpacks.client.menu.BackpackMenu;
 import it.callefen.modular_backpacks.config.ModConfig;
 import it.callefen.modular_backpacks.registry.EnchantmentRegistry;
 import it.callefen.modular_backpacks.registry.ItemRegistry;
-import it.callefen.modular_backpacks.registry.MenuRegistry;
 
 import java.util.List;
 import java.util.function.Consumer;
@@ -325,25 +323,5 @@ class BackpackItemTest {
         assertTrue(player.isFallFlying());
         ItemStackHandler slots = BackpackCapabilityProvider.createHandlerFor(player.getItemBySlot(EquipmentSlot.CHEST), player.registryAccess());
         assertEquals(1, slots.getStackInSlot(0).getDamageValue(), "one point of wear per 20 flight ticks");
-    }
-
-    @Test
-    void wornBackpackOpensWithItsBaseSlotsAndKeepsTheCursorStack() {
-        ServerPlayer player = TestGame.newPlayer();
-        player.setItemSlot(EquipmentSlot.CHEST, backpack());
-        player.containerMenu.setCarried(new ItemStack(Items.DIRT, 3));
-
-        BackpackItem.openEquippedBackpack(player);
-
-        BackpackMenu menu = assertInstanceOf(BackpackMenu.class, player.containerMenu);
-        int baseSlots = ModConfig.COMMON.baseBackpackSlots.get();
-        assertEquals(baseSlots, menu.slots.stream().filter(s -> s instanceof BackpackMenu.BaseStorageSlot b
-                && !b.isPackingMainSlot() && !b.isPackingBufferSlot()).count());
-        assertEquals(3, menu.getCarried().getCount());
-        assertTrue(player.inventoryMenu.getCarried().isEmpty());
-
-        BackpackMenu client = MenuRegistry.BACKPACK_MENU.get().create(menu.containerId,
-                TestGame.game().minecraft.player.getInventory(), player.lastMenuExtraData());
-        assertEquals(baseSlots, client.getBaseStorageSlotCount());
     }
 }

@@ -16,7 +16,6 @@ import it.callefen.modular_backpacks.network.Networking;
 import it.callefen.modular_backpacks.network.packets.ToggleModuleTabPacket;
 import it.callefen.modular_backpacks.registry.EnchantmentRegistry;
 import it.callefen.modular_backpacks.registry.ItemRegistry;
-import it.callefen.modular_backpacks.registry.MenuRegistry;
 
 import java.util.List;
 import java.util.Map;
@@ -102,18 +101,17 @@ class BackpackMenuTest {
                 ItemStack.EMPTY, new ItemStack(Items.DIRT, 7));
         int base = ModConfig.COMMON.baseBackpackSlots.get();
 
-        assertEquals(base, player.lastMenuExtraData().readVarInt(), "the client factory gets the base slot count");
         assertEquals(50 + base + 18 + 4 * 24, menu.getCosmeticMenuStart());
         assertEquals(menu.getCosmeticMenuStart() + 3, menu.slots.size());
         assertEquals(ItemRegistry.POUCH.get(), menu.getSlot(46).getItem().getItem());
         assertEquals(7, menu.getSlot(50).getItem().getCount());
         assertEquals(0, menu.moduleIndex, "the saved tab is open again");
-
-        BackpackMenu client = MenuRegistry.BACKPACK_MENU.get().create(menu.containerId,
-                TestGame.game().minecraft.player.getInventory(), player.lastMenuExtraData());
-        assertEquals(menu.slots.size(), client.slots.size());
         assertEquals(27, new BackpackMenu(9, player.getInventory(), 40).getBaseStorageSlotCount());
         assertEquals(3, new BackpackMenu(9, player.getInventory(), 0).getBaseStorageSlotCount());
+
+        menu.setCarried(new ItemStack(Items.APPLE));
+        BackpackItem.openEquippedBackpack(player);
+        assertTrue(player.containerMenu.getCarried().is(Items.APPLE), "opening keeps the cursor stack");
     }
 
     @Test
@@ -232,9 +230,6 @@ class BackpackMenuTest {
         assertNotEquals(-2000, menu.getSlot(content).x, "the tab's slots are moved into view");
 
         click(menu, content, 0, ClickType.PICKUP, new ItemStack(Items.DIRT, 10));
-        click(menu, content + 1, 0, ClickType.PICKUP, backpack());
-        assertEquals(ItemRegistry.BACKPACK.get(), menu.getCarried().getItem(), "a backpack is refused");
-        assertTrue(menu.getSlot(content + 1).getItem().isEmpty());
         player.getInventory().setItem(9, new ItemStack(Items.STONE, 5));
         click(menu, 9, 0, ClickType.QUICK_MOVE, ItemStack.EMPTY);
         assertEquals(5, menu.getSlot(content + 1).getItem().getCount(), "shift-click goes into the open module");

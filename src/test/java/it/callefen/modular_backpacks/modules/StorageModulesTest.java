@@ -12,7 +12,11 @@ import it.callefen.modular_backpacks.items.PouchItem;
 import it.callefen.modular_backpacks.network.packets.ToggleBackpackPacket;
 import it.callefen.modular_backpacks.network.packets.ToggleModuleTabPacket;
 import it.callefen.modular_backpacks.registry.ItemRegistry;
+import it.callefen.modular_backpacks.registry.ModTags;
 
+import java.util.List;
+
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.inventory.ClickType;
@@ -83,6 +87,13 @@ class StorageModulesTest {
         ItemStack backpack = new ItemStack(ItemRegistry.BACKPACK.get());
         assertEquals(backpack.getItem(), click(0, backpack).getItem());
         assertEquals(backpack.getItem(), wornModule().insertItem(0, backpack, false).getItem());
+        // A data pack adds bundles to the tag (the mod ships it empty).
+        BuiltInRegistries.ITEM.bindTag(ModTags.Items.BACKPACK_BLACKLIST, List.of(Items.BUNDLE));
+        try {
+            assertEquals(1, wornModule().insertItem(0, new ItemStack(Items.BUNDLE), false).getCount(), "a tagged item is refused");
+        } finally {
+            BuiltInRegistries.ITEM.bindTag(ModTags.Items.BACKPACK_BLACKLIST, List.of());
+        }
 
         ItemStack pouch = new ItemStack(ItemRegistry.POUCH.get());
         PouchItem.createInventory(pouch, player.registryAccess()).setStackInSlot(5, new ItemStack(Items.DIRT));

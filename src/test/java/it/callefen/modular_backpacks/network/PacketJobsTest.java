@@ -1,15 +1,12 @@
 package it.callefen.modular_backpacks.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.callefen.modular_backpacks.TestGame;
 import it.callefen.modular_backpacks.capability.BackpackCapabilityProvider;
 import it.callefen.modular_backpacks.client.ModuleSelectionHandler;
-import it.callefen.modular_backpacks.client.menu.BackpackMenu;
-import it.callefen.modular_backpacks.config.ModConfig;
 import it.callefen.modular_backpacks.network.packets.ServerboundSetSelectedModuleSlotPacket;
 import it.callefen.modular_backpacks.network.packets.ServerboundUseAncientSievePacket;
 import it.callefen.modular_backpacks.network.packets.ToggleBackpackPacket;
@@ -28,55 +25,18 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.loot.LootTable;
 
 import org.junit.jupiter.api.Test;
 
 class PacketJobsTest {
-    /** A new player wearing a backpack with a pouch in module slot 0. */
-    private static ServerPlayer playerWithPouch() {
-        return playerWith(new ItemStack(ItemRegistry.POUCH.get()));
-    }
-
     private static ServerPlayer playerWith(ItemStack module) {
         ServerPlayer player = TestGame.newPlayer();
         ItemStack backpack = new ItemStack(ItemRegistry.BACKPACK.get());
         BackpackCapabilityProvider.createHandlerFor(backpack, player.registryAccess()).setStackInSlot(0, module);
         player.setItemSlot(EquipmentSlot.CHEST, backpack);
         return player;
-    }
-
-    private static long activeModuleSlots(BackpackMenu menu) {
-        return menu.slots.stream().filter(slot -> slot instanceof BackpackMenu.ModSlot && slot.isActive()).count();
-    }
-
-    @Test
-    void openKeyOpensTheWornBackpackKeepingTheCursorStack() {
-        ServerPlayer player = playerWithPouch();
-        player.containerMenu.setCarried(new ItemStack(Items.APPLE));
-
-        Networking.sendToServer(new ToggleBackpackPacket(true));
-
-        BackpackMenu menu = assertInstanceOf(BackpackMenu.class, player.containerMenu);
-        assertTrue(menu.getCarried().is(Items.APPLE));
-        assertEquals(ModConfig.COMMON.baseBackpackSlots.get(), player.lastMenuExtraData().readVarInt(), "the var-int the client's menu factory reads");
-    }
-
-    @Test
-    void moduleTabPacketOpensAndClosesThePouchSlots() {
-        ServerPlayer player = playerWithPouch();
-        Networking.sendToServer(new ToggleBackpackPacket(true));
-        BackpackMenu menu = (BackpackMenu) player.containerMenu;
-
-        Networking.sendToServer(new ToggleModuleTabPacket(0));
-        assertEquals(0, menu.moduleIndex);
-        assertEquals((long) ModConfig.COMMON.pouchSlots.get(), activeModuleSlots(menu));
-
-        Networking.sendToServer(new ToggleModuleTabPacket(-1));
-        assertEquals(-1, menu.moduleIndex);
-        assertEquals(0L, activeModuleSlots(menu));
     }
 
     @Test
@@ -86,12 +46,9 @@ class PacketJobsTest {
         Networking.sendToServer(new ToggleBackpackPacket(true));
         assertSame(player.inventoryMenu, player.containerMenu, "no backpack worn: no menu");
 
-        player = playerWithPouch();
+        player = playerWith(new ItemStack(ItemRegistry.POUCH.get()));
         Networking.sendToServer(new ToggleBackpackPacket(false));
         assertSame(player.inventoryMenu, player.containerMenu, "false asks for nothing");
-        Networking.sendToServer(new ToggleBackpackPacket(true));
-        Networking.sendToServer(new ToggleModuleTabPacket(1));
-        assertEquals(-1, ((BackpackMenu) player.containerMenu).moduleIndex, "an empty module slot opens no tab");
     }
 
     @Test

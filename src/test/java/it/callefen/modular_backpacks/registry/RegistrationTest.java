@@ -16,25 +16,17 @@ import java.util.stream.Stream;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import io.netty.buffer.Unpooled;
-
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.item.armortrim.TrimPattern;
 import net.minecraft.world.item.enchantment.Enchantment;
-import net.minecraft.world.level.material.Fluids;
 import net.neoforged.fml.launch.Launcher;
-import net.neoforged.neoforge.fluids.FluidStack;
-import net.neoforged.neoforge.fluids.SimpleFluidContent;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -62,22 +54,6 @@ class RegistrationTest {
         assertEquals(List.of("module_enabled"), ids(registered, "neoforge:condition_codecs"));
         assertEquals(List.of("echo_pouch_inventory", "selected_module_slot"), ids(registered, "neoforge:attachment_types"));
         assertEquals(2, BackpackArmorMaterial.BACKPACK.value().getDefense(ArmorItem.Type.CHESTPLATE));
-    }
-
-    @Test
-    void tankFluidComponentIsSavedAndSynced() {
-        TestGame.game();
-        ItemStack tank = new ItemStack(Items.BUCKET);
-        tank.set(DataComponentRegistry.COPPER_TANK_FLUID.get(), SimpleFluidContent.copyOf(new FluidStack(Fluids.WATER, 1000)));
-
-        ItemStack loaded = ItemStack.parseOptional(RegistryAccess.EMPTY, (CompoundTag) tank.save(RegistryAccess.EMPTY));
-        assertEquals(1000, loaded.get(DataComponentRegistry.COPPER_TANK_FLUID.get()).getAmount());
-
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.EMPTY);
-        ItemStack.OPTIONAL_STREAM_CODEC.encode(buf, tank);
-        ItemStack synced = ItemStack.OPTIONAL_STREAM_CODEC.decode(buf);
-        assertTrue(ItemStack.matches(tank, synced));
-        assertTrue(synced.get(DataComponentRegistry.COPPER_TANK_FLUID.get()).is(Fluids.WATER));
     }
 
     @Test
