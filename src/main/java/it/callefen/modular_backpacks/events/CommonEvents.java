@@ -128,9 +128,9 @@ public final class CommonEvents {
             return;
         }
 
-        // A charge left over after the module was removed or the feature turned off is cleared,
-        // so it can neither fire later nor keep the bar on screen.
-        if (!ModConfig.COMMON.enableBagOWind.get() || !hasBagOWind(player, backpack)) {
+        // A charge left over after the module was removed is cleared, so it can neither fire
+        // later nor keep the bar on screen.
+        if (!hasBagOWind(player, backpack)) {
             if (charge > 0) {
                 setBagOWindCharge(player, equipped, 0);
             }
@@ -237,11 +237,6 @@ public final class CommonEvents {
         if (event.getEntity() instanceof ServerPlayer player) {
             syncSelectedModuleSlot(player);
         }
-    }
-
-    @SubscribeEvent
-    public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
-        BAG_O_WIND_INPUT.remove(event.getEntity().getUUID());
     }
 
     /**

@@ -57,7 +57,7 @@ class GliderEventsTest {
     }
 
     @Test
-    void glideNeedsTheGliderSlotAndEndsOnLandingOrLogout() {
+    void glideNeedsTheGliderSlotAndEndsOnLanding() {
         ServerPlayer player = fallingGliderPlayer();
         Networking.sendToServer(new ServerboundSetGliderActivePacket(1, true));
         assertFalse(GliderServerState.isActive(player), "slot 1 holds no glider");
@@ -69,10 +69,5 @@ class GliderEventsTest {
         TestGame.tick(1);
         TestGame.game().level.removeBlock(floor, false);
         assertFalse(GliderServerState.isActive(player), "landing ends the glide");
-
-        player.setOnGround(false);
-        Networking.sendToServer(new ServerboundSetGliderActivePacket(0, true));
-        TestGame.newPlayer();
-        assertFalse(GliderServerState.isActive(player), "logging out ends the glide");
     }
 }

@@ -5,16 +5,12 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.bus.api.SubscribeEvent;
-import net.neoforged.fml.common.EventBusSubscriber;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /**
  * The server's record of which players have the glider open. It is kept in memory only, so a
  * glide never survives a restart, and it is read and written on the server thread only (packet
  * work is enqueued there, and GliderEvents runs in the player tick).
  */
-@EventBusSubscriber(modid = "modular_backpacks", bus = EventBusSubscriber.Bus.GAME)
 public final class GliderServerState {
     private static final Set<UUID> ACTIVE = new HashSet<>();
 
@@ -31,13 +27,5 @@ public final class GliderServerState {
         } else {
             ACTIVE.remove(player.getUUID());
         }
-    }
-
-    /**
-     * Without this a player who logs out mid-glide would rejoin still gliding.
-     */
-    @SubscribeEvent
-    public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
-        ACTIVE.remove(event.getEntity().getUUID());
     }
 }
