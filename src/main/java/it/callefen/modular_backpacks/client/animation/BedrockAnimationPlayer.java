@@ -1,5 +1,6 @@
 package it.callefen.modular_backpacks.client.animation;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -26,8 +27,7 @@ import org.joml.Vector3f;
 /**
  * Plays the rotation channels of Bedrock ".animation.json" clips onto a GeometryData by setting
  * each bone's animation-rotation override. Only rotation is played because the bones carry only
- * a rotation override; position and scale channels are ignored. Molang expressions are not
- * evaluated: a value that is not a plain number counts as 0.
+ * a rotation override; position and scale channels are ignored.
  */
 public final class BedrockAnimationPlayer {
     /**
@@ -106,102 +106,34 @@ public final class BedrockAnimationPlayer {
         }
     }
 
-    /**
-     * Without "animation_length" the clip ends at its last keyframe.
-     */
     private static Clip parseClip(JsonObject json) {
-        JsonElement loopJson = json.get("loop");
-        // "hold_on_last_frame" (a string) counts as not looping, which is what it means.
-        boolean loop = loopJson != null && loopJson.isJsonPrimitive() && loopJson.getAsJsonPrimitive().isBoolean()
-                && loopJson.getAsBoolean();
+        boolean loop = json.has("loop") && json.get("loop").getAsBoolean();
         Map<String, Channel> rotations = new HashMap<>();
-        float lastKey = 0.0f;
         if (json.has("bones")) {
             for (Map.Entry<String, JsonElement> bone : json.getAsJsonObject("bones").entrySet()) {
                 JsonElement rotation = bone.getValue().getAsJsonObject().get("rotation");
-                if (rotation == null) {
-                    continue;
-                }
-                Channel channel = parseChannel(rotation);
-                rotations.put(bone.getKey(), channel);
-                lastKey = Math.max(lastKey, channel.times()[channel.times().length - 1]);
-            }
-        }
-        float length = json.has("animation_length") ? json.get("animation_length").getAsFloat() : lastKey;
-        return new Clip(loop, length, rotations);
-    }
-
-    /**
-     * A channel is either one constant value or an object of "time" -> value, where a value is
-     * [x, y, z], a single number for all three axes, or {"pre": ..., "post": ...}. Any
-     * "lerp_mode" is played as linear.
-     */
-    private static Channel parseChannel(JsonElement json) {
-        List<Float> times = new ArrayList<>();
-        List<Vector3f> pre = new ArrayList<>();
-        List<Vector3f> post = new ArrayList<>();
-        if (json.isJsonObject()) {
-            List<Map.Entry<String, JsonElement>> keys = new ArrayList<>(json.getAsJsonObject().entrySet());
-            keys.sort((a, b) -> Float.compare(Float.parseFloat(a.getKey()), Float.parseFloat(b.getKey())));
-            for (Map.Entry<String, JsonElement> key : keys) {
-                times.add(Float.parseFloat(key.getKey()));
-                JsonElement value = key.getValue();
-                if (value.isJsonObject() && (value.getAsJsonObject().has("pre") || value.getAsJsonObject().has("post"))) {
-                    JsonObject prePost = value.getAsJsonObject();
-                    Vector3f before = readValue(prePost.has("pre") ? prePost.get("pre") : prePost.get("post"));
-                    Vector3f after = readValue(prePost.has("post") ? prePost.get("post") : prePost.get("pre"));
-                    pre.add(before);
-                    post.add(after);
-                } else {
-                    Vector3f v = readValue(value);
-                    pre.add(v);
-                    post.add(v);
+                if (rotation != null) {
+                    rotations.put(bone.getKey(), parseChannel(rotation.getAsJsonObject()));
                 }
             }
         }
-        if (times.isEmpty()) {
-            Vector3f v = json.isJsonObject() ? new Vector3f() : readValue(json);
-            times.add(0.0f);
-            pre.add(v);
-            post.add(v);
-        }
-        float[] timeArray = new float[times.size()];
-        for (int i = 0; i < timeArray.length; i++) {
-            timeArray[i] = times.get(i);
-        }
-        return new Channel(timeArray, pre.toArray(new Vector3f[0]), post.toArray(new Vector3f[0]));
-    }
-
-    private static Vector3f readValue(JsonElement json) {
-        if (json.isJsonArray()) {
-            var array = json.getAsJsonArray();
-            return new Vector3f(
-                    array.size() > 0 ? number(array.get(0)) : 0.0f,
-                    array.size() > 1 ? number(array.get(1)) : 0.0f,
-                    array.size() > 2 ? number(array.get(2)) : 0.0f);
-        }
-        if (json.isJsonPrimitive()) {
-            float v = number(json);
-            return new Vector3f(v, v, v);
-        }
-        return new Vector3f();
+        return new Clip(loop, json.get("animation_length").getAsFloat(), rotations);
     }
 
     /**
-     * Numbers may be written as strings; Molang expressions are not evaluated and give 0.
+     * A channel is an object of "time" -> [x, y, z].
      */
-    private static float number(JsonElement json) {
-        if (!json.isJsonPrimitive()) {
-            return 0.0f;
+    private static Channel parseChannel(JsonObject json) {
+        List<Map.Entry<String, JsonElement>> keys = new ArrayList<>(json.entrySet());
+        keys.sort((a, b) -> Float.compare(Float.parseFloat(a.getKey()), Float.parseFloat(b.getKey())));
+        float[] times = new float[keys.size()];
+        Vector3f[] values = new Vector3f[keys.size()];
+        for (int i = 0; i < times.length; i++) {
+            times[i] = Float.parseFloat(keys.get(i).getKey());
+            JsonArray value = keys.get(i).getValue().getAsJsonArray();
+            values[i] = new Vector3f(value.get(0).getAsFloat(), value.get(1).getAsFloat(), value.get(2).getAsFloat());
         }
-        if (json.getAsJsonPrimitive().isNumber()) {
-            return json.getAsFloat();
-        }
-        try {
-            return Float.parseFloat(json.getAsString().trim());
-        } catch (NumberFormatException e) {
-            return 0.0f;
-        }
+        return new Channel(times, values);
     }
 
     private record Clip(boolean loop, float length, Map<String, Channel> rotations) {
@@ -218,18 +150,17 @@ public final class BedrockAnimationPlayer {
     }
 
     /**
-     * Keyframes sorted by time, in degrees. Between two keys the value goes linearly from the
-     * first key's "post" to the second key's "pre"; before the first and after the last key it
-     * holds.
+     * Keyframes sorted by time, in degrees. Between two keys the value goes linearly from one to
+     * the other; before the first and after the last key it holds.
      */
-    private record Channel(float[] times, Vector3f[] pre, Vector3f[] post) {
+    private record Channel(float[] times, Vector3f[] values) {
         Vector3f sample(float time) {
             int last = times.length - 1;
             if (time <= times[0]) {
-                return new Vector3f(time < times[0] ? pre[0] : post[0]);
+                return new Vector3f(values[0]);
             }
             if (time >= times[last]) {
-                return new Vector3f(post[last]);
+                return new Vector3f(values[last]);
             }
             int key = 0;
             while (key + 1 < last && times[key + 1] <= time) {
@@ -237,7 +168,7 @@ public final class BedrockAnimationPlayer {
             }
             float span = times[key + 1] - times[key];
             float alpha = span <= 0.0f ? 1.0f : (time - times[key]) / span;
-            return new Vector3f(post[key]).lerp(pre[key + 1], alpha);
+            return new Vector3f(values[key]).lerp(values[key + 1], alpha);
         }
     }
 }

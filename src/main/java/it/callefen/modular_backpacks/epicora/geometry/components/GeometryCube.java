@@ -3,12 +3,10 @@ package it.callefen.modular_backpacks.epicora.geometry.components;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
-import it.callefen.modular_backpacks.epicora.geometry.data.GeometryUV;
 import it.callefen.modular_backpacks.epicora.geometry.data.TexVertex;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import lombok.AccessLevel;
 import lombok.Data;
@@ -18,12 +16,11 @@ import lombok.NoArgsConstructor;
 import lombok.Setter;
 import lombok.ToString;
 
-import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 /**
- * One Bedrock cube. Its quads are built once (bake) with the cube's own rotation already applied,
- * so a draw only pushes the vertices through the current pose.
+ * One Bedrock cube with box UV. Its quads are built once (bake), so a draw only pushes the
+ * vertices through the current pose.
  */
 @Data
 @NoArgsConstructor
@@ -56,28 +53,11 @@ public class GeometryCube {
      */
     private Vector3f origin = new Vector3f();
     private Vector3f size = new Vector3f();
-    private Vector3f pivot = new Vector3f();
 
     /**
-     * Radians, turned about the pivot the same way bones turn: rotateZYX(z, -y, x).
-     */
-    private Vector3f rotation = new Vector3f();
-    private float inflate;
-
-    /**
-     * Box UV only: flips each face horizontally and swaps the east and west strips.
-     */
-    private boolean mirror;
-
-    /**
-     * Box UV origin [u, v] in texture pixels; used when faceUvs is null.
+     * Box UV origin [u, v] in texture pixels.
      */
     private float[] boxUv = new float[2];
-
-    /**
-     * Bedrock per-face UVs keyed by face name; a face without an entry is not drawn.
-     */
-    private Map<String, GeometryUV> faceUvs;
 
     /**
      * UVs are divided by these to reach the 0..1 range the vertex format wants.
@@ -103,17 +83,13 @@ public class GeometryCube {
      */
     public void bake() {
         float[][] bounds = {
-                {origin.x() - inflate, origin.x() + size.x() + inflate},
-                {origin.y() - inflate, origin.y() + size.y() + inflate},
-                {origin.z() - inflate, origin.z() + size.z() + inflate}
+                {origin.x(), origin.x() + size.x()},
+                {origin.y(), origin.y() + size.y()},
+                {origin.z(), origin.z() + size.z()}
         };
-        Quaternionf turn = new Quaternionf().rotateZYX(rotation.z(), -rotation.y(), rotation.x());
         List<Quad> built = new ArrayList<>(FACES.length);
         for (int face = 0; face < FACES.length; face++) {
-            float[] rect = faceUvs != null ? perFaceRect(FACES[face]) : boxRect(face);
-            if (rect == null) {
-                continue;
-            }
+            float[] rect = boxRect(face);
             float u0 = rect[0] / textureWidth;
             float v0 = rect[1] / textureHeight;
             float u1 = (rect[0] + rect[2]) / textureWidth;
@@ -122,33 +98,18 @@ public class GeometryCube {
             TexVertex[] vertices = new TexVertex[4];
             for (int corner = 0; corner < 4; corner++) {
                 int[] pick = CORNERS[face][corner];
-                Vector3f pos = new Vector3f(bounds[0][pick[0]], bounds[1][pick[1]], bounds[2][pick[2]])
-                        .sub(pivot).rotate(turn).add(pivot).div(16.0f);
+                Vector3f pos = new Vector3f(bounds[0][pick[0]], bounds[1][pick[1]], bounds[2][pick[2]]).div(16.0f);
                 vertices[corner] = new TexVertex(pos, uvs[corner][0], uvs[corner][1]);
             }
-            Vector3f normal = new Vector3f(NORMALS[face][0], NORMALS[face][1], NORMALS[face][2]).rotate(turn);
+            Vector3f normal = new Vector3f(NORMALS[face][0], NORMALS[face][1], NORMALS[face][2]);
             built.add(new Quad(vertices, normal));
         }
         quads = built;
     }
 
     /**
-     * Returns {u, v, width, height} in texture pixels, or null when the face has no UV.
-     */
-    private float[] perFaceRect(String face) {
-        GeometryUV uv = faceUvs.get(face);
-        if (uv == null || uv.getUv() == null || uv.getUv().length < 2) {
-            return null;
-        }
-        float[] uvSize = uv.getUvSize();
-        float width = uvSize != null && uvSize.length >= 2 ? uvSize[0] : 0.0f;
-        float height = uvSize != null && uvSize.length >= 2 ? uvSize[1] : 0.0f;
-        return new float[]{uv.getUv()[0], uv.getUv()[1], width, height};
-    }
-
-    /**
-     * Box UV: the strips sit side by side as Blockbench lays them out, with up and down above
-     * them. Down is read bottom to top, as in Blockbench.
+     * Box UV, {u, v, width, height} in texture pixels: the strips sit side by side as Blockbench
+     * lays them out, with up and down above them. Down is read bottom to top, as in Blockbench.
      */
     private float[] boxRect(int face) {
         float u = boxUv != null && boxUv.length >= 2 ? boxUv[0] : 0.0f;
@@ -156,11 +117,7 @@ public class GeometryCube {
         float w = size.x();
         float h = size.y();
         float d = size.z();
-        String name = FACES[face];
-        if (mirror && (name.equals("east") || name.equals("west"))) {
-            name = name.equals("east") ? "west" : "east";
-        }
-        float[] rect = switch (name) {
+        return switch (FACES[face]) {
             case "east" -> new float[]{u, v + d, d, h};
             case "north" -> new float[]{u + d, v + d, w, h};
             case "west" -> new float[]{u + d + w, v + d, d, h};
@@ -168,11 +125,6 @@ public class GeometryCube {
             case "up" -> new float[]{u + d, v, w, d};
             default -> new float[]{u + d + w, v + d, w, -d};
         };
-        if (mirror) {
-            rect[0] += rect[2];
-            rect[2] = -rect[2];
-        }
-        return rect;
     }
 
     /**

@@ -10,7 +10,6 @@ import it.callefen.modular_backpacks.epicora.geometry.GeometryStorage;
 import it.callefen.modular_backpacks.epicora.geometry.components.GeometryBone;
 import it.callefen.modular_backpacks.epicora.geometry.components.GeometryCube;
 import it.callefen.modular_backpacks.epicora.geometry.data.GeometryData;
-import it.callefen.modular_backpacks.epicora.geometry.data.GeometryUV;
 import it.callefen.modular_backpacks.registry.GeometryRegistry;
 
 import java.io.InputStream;
@@ -59,37 +58,21 @@ public final class GeometryLoader {
     }
 
     /**
-     * Only the first geometry of a file is used: each file describes one model. Both the 1.12+
-     * layout ("minecraft:geometry" array) and the older 1.8 one ("geometry.x" keys) are read.
+     * Only the first geometry of a file ("minecraft:geometry" array) is used: each file describes
+     * one model.
      */
     private static GeometryData parse(Reader reader) {
-        JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
-        if (root.has("minecraft:geometry")) {
-            JsonArray geometries = root.getAsJsonArray("minecraft:geometry");
-            if (geometries.size() == 0) {
-                return null;
-            }
-            JsonObject geometry = geometries.get(0).getAsJsonObject();
-            JsonObject description = geometry.has("description") ? geometry.getAsJsonObject("description") : new JsonObject();
-            return parseGeometry(
-                    getString(description, "identifier", "geometry.unknown"),
-                    getInt(description, "texture_width", 16),
-                    getInt(description, "texture_height", 16),
-                    geometry);
+        JsonArray geometries = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("minecraft:geometry");
+        if (geometries.size() == 0) {
+            return null;
         }
-        for (Map.Entry<String, JsonElement> entry : root.entrySet()) {
-            if (entry.getKey().startsWith("geometry.") && entry.getValue().isJsonObject()) {
-                JsonObject geometry = entry.getValue().getAsJsonObject();
-                String identifier = entry.getKey();
-                // "geometry.child:geometry.parent" names an inherited model; only the child name is kept.
-                int colon = identifier.indexOf(':');
-                if (colon > 0) {
-                    identifier = identifier.substring(0, colon);
-                }
-                return parseGeometry(identifier, getInt(geometry, "texturewidth", 16), getInt(geometry, "textureheight", 16), geometry);
-            }
-        }
-        return null;
+        JsonObject geometry = geometries.get(0).getAsJsonObject();
+        JsonObject description = geometry.has("description") ? geometry.getAsJsonObject("description") : new JsonObject();
+        return parseGeometry(
+                getString(description, "identifier", "geometry.unknown"),
+                getInt(description, "texture_width", 16),
+                getInt(description, "texture_height", 16),
+                geometry);
     }
 
     /**
@@ -106,11 +89,9 @@ public final class GeometryLoader {
                 bone.setName(getString(json, "name", "bone" + bones.size()));
                 bone.setPivot(getVec(json, "pivot"));
                 bone.setRotation(toRadians(getVec(json, "rotation")));
-                boolean boneMirror = json.has("mirror") && json.get("mirror").getAsBoolean();
-                float boneInflate = json.has("inflate") ? json.get("inflate").getAsFloat() : 0.0f;
                 if (json.has("cubes")) {
                     for (JsonElement cube : json.getAsJsonArray("cubes")) {
-                        bone.getCubes().add(parseCube(cube.getAsJsonObject(), textureWidth, textureHeight, boneMirror, boneInflate));
+                        bone.getCubes().add(parseCube(cube.getAsJsonObject(), textureWidth, textureHeight));
                     }
                 }
                 bones.put(bone.getName(), bone);
@@ -139,29 +120,15 @@ public final class GeometryLoader {
     }
 
     /**
-     * The cube's own mirror and inflate win over the bone's.
+     * A cube is read with its box UV ("uv": [u, v]).
      */
-    private static GeometryCube parseCube(JsonObject json, int textureWidth, int textureHeight, boolean boneMirror, float boneInflate) {
+    private static GeometryCube parseCube(JsonObject json, int textureWidth, int textureHeight) {
         GeometryCube cube = new GeometryCube();
         cube.setOrigin(getVec(json, "origin"));
         cube.setSize(getVec(json, "size"));
-        cube.setPivot(json.has("pivot") ? getVec(json, "pivot") : new Vector3f());
-        cube.setRotation(toRadians(getVec(json, "rotation")));
-        cube.setInflate(json.has("inflate") ? json.get("inflate").getAsFloat() : boneInflate);
-        cube.setMirror(json.has("mirror") ? json.get("mirror").getAsBoolean() : boneMirror);
         cube.setTextureWidth(textureWidth);
         cube.setTextureHeight(textureHeight);
-        JsonElement uv = json.get("uv");
-        if (uv != null && uv.isJsonObject()) {
-            Map<String, GeometryUV> faces = new HashMap<>();
-            for (Map.Entry<String, JsonElement> face : uv.getAsJsonObject().entrySet()) {
-                JsonObject faceJson = face.getValue().getAsJsonObject();
-                faces.put(face.getKey(), new GeometryUV(face.getKey(), getFloats(faceJson, "uv"), getFloats(faceJson, "uv_size")));
-            }
-            cube.setFaceUvs(faces);
-        } else if (uv != null && uv.isJsonArray()) {
-            cube.setBoxUv(getFloats(json, "uv"));
-        }
+        cube.setBoxUv(getFloats(json, "uv"));
         cube.bake();
         return cube;
     }
