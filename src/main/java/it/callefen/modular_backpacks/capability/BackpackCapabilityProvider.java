@@ -252,7 +252,7 @@ public class BackpackCapabilityProvider {
             } else {
                 loadInventorySafely(backpackStack, inventoryTag, handler, registryAccess);
                 handler = resizeHandlerIfNeeded(backpackStack, handler, loading, registryAccess, autoSave);
-                // Saved with the packed overflow, so a later load does not pack it again.
+                // The remapped inventory is saved at the new size.
                 tag = getOrCreateCustomData(backpackStack);
                 tag.put("Inventory", handler.serializeNBT(registryAccess));
                 setCustomData(backpackStack, tag);

@@ -35,9 +35,6 @@ public final class ModDataGenerators {
         // Both write models/item/backpack.json. Providers run one after another in the order
         // added, so the trim provider's file, the one with the trim_material, dyed and
         // cosmetic_button_material overrides the item needs, overwrites ItemModelGen's plain one.
-        // Neither fails on the shared path: each provider's cache only decides whether to rewrite.
-        // Caveat: if that file alone is deleted, the next run restores ItemModelGen's version and
-        // the trim provider, whose cached hash still matches, skips it; clear the cache then.
         generator.addProvider(event.includeClient(), new ItemModelGen(output, existingFileHelper));
         generator.addProvider(event.includeClient(), new BackpackTrimAssetProvider(output));
 

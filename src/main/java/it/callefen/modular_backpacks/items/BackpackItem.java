@@ -202,9 +202,8 @@ public class BackpackItem extends ArmorItem {
     /**
      * A book passes if any one of its enchantments is allowed, even if others on it are not. The
      * anvil handler later copies only the allowed ones.
-     * Left without @Override: on NeoForge 1.21.1 the anvil filters each book enchantment
-     * through supportsEnchantment.
      */
+    @Override
     public boolean isBookEnchantable(ItemStack stack, ItemStack book) {
         if (!book.is(Items.ENCHANTED_BOOK)) {
             return false;

@@ -4,9 +4,8 @@ import it.callefen.modular_backpacks.ModularBackpacks;
 
 /**
  * Entry point for the Melded repair-kit integration, called from common setup only when the mod
- * "melded" is loaded. This mod has no code that uses Melded's API, so there is nothing to hook
- * here yet (the Melded trim visuals are a separate thing: the client's resourcepacks/melded_compat
- * pack). register() only logs, so the setup call stays in place for when a hook exists.
+ * "melded" is loaded. This mod has no code that uses Melded's API, so register() only logs (the
+ * Melded trim visuals are a separate thing: the client's resourcepacks/melded_compat pack).
  */
 public final class MeldedRepairKitCompat {
     private MeldedRepairKitCompat() {

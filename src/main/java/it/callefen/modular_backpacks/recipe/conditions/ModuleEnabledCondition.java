@@ -23,8 +23,8 @@ public record ModuleEnabledCondition(String module) implements ICondition {
     public static final ResourceLocation ID = ResourceLocation.fromNamespaceAndPath("modular_backpacks", "module_enabled");
 
     /**
-     * Registers CODEC under ID. Without it NeoForge cannot decode a module_enabled condition, and
-     * every recipe wrapped in one fails to load. Must be registered on the mod bus.
+     * Registers CODEC under ID, where NeoForge finds the codec of a module_enabled condition. Must
+     * be registered on the mod bus.
      */
     public static final DeferredRegister<MapCodec<? extends ICondition>> CONDITION_CODECS =
             DeferredRegister.create(NeoForgeRegistries.Keys.CONDITION_CODECS, ModularBackpacks.MODID);
