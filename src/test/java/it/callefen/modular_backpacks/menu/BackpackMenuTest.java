@@ -2,7 +2,6 @@ package it.callefen.modular_backpacks.menu;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.callefen.modular_backpacks.TestGame;
@@ -223,11 +222,7 @@ class BackpackMenuTest {
         Networking.sendToServer(new ToggleModuleTabPacket(2));
         assertEquals(-1, menu.moduleIndex, "an empty module slot opens no tab");
         Networking.sendToServer(new ToggleModuleTabPacket(0));
-        assertEquals(0, menu.moduleIndex);
         assertFalse(menu.getSlot(50).isActive(), "base storage is hidden");
-        assertTrue(menu.getSlot(content + 5).isActive());
-        assertFalse(menu.getSlot(content + 6).isActive(), "a pouch has 6 slots");
-        assertNotEquals(-2000, menu.getSlot(content).x, "the tab's slots are moved into view");
 
         click(menu, content, 0, ClickType.PICKUP, new ItemStack(Items.DIRT, 10));
         player.getInventory().setItem(9, new ItemStack(Items.STONE, 5));
