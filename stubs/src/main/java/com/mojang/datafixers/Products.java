@@ -18,12 +18,6 @@ public final class Products {
             this.t1 = t1;
         }
 
-        public App<F, T1> t1() { return t1; }
-
-        public <T2> P2<F, T1, T2> and(App<F, T2> t2) {
-            return new P2<>(t1, t2);
-        }
-
         @SuppressWarnings("unchecked")
         public <R> App<F, R> apply(Applicative<F, ?> instance, java.util.function.Function<T1, R> fn) {
             return instance.combine(List.of(t1), a -> fn.apply((T1) a[0]));
@@ -37,13 +31,6 @@ public final class Products {
         public P2(App<F, T1> t1, App<F, T2> t2) {
             this.t1 = t1;
             this.t2 = t2;
-        }
-
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-
-        public <T3> P3<F, T1, T2, T3> and(App<F, T3> t3) {
-            return new P3<>(t1, t2, t3);
         }
 
         @SuppressWarnings("unchecked")
@@ -61,14 +48,6 @@ public final class Products {
             this.t1 = t1;
             this.t2 = t2;
             this.t3 = t3;
-        }
-
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-
-        public <T4> P4<F, T1, T2, T3, T4> and(App<F, T4> t4) {
-            return new P4<>(t1, t2, t3, t4);
         }
 
         @SuppressWarnings("unchecked")
@@ -90,15 +69,6 @@ public final class Products {
             this.t4 = t4;
         }
 
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-        public App<F, T4> t4() { return t4; }
-
-        public <T5> P5<F, T1, T2, T3, T4, T5> and(App<F, T5> t5) {
-            return new P5<>(t1, t2, t3, t4, t5);
-        }
-
         @SuppressWarnings("unchecked")
         public <R> App<F, R> apply(Applicative<F, ?> instance, Function4<T1, T2, T3, T4, R> fn) {
             return instance.combine(List.of(t1, t2, t3, t4), a -> fn.apply((T1) a[0], (T2) a[1], (T3) a[2], (T4) a[3]));
@@ -118,16 +88,6 @@ public final class Products {
             this.t3 = t3;
             this.t4 = t4;
             this.t5 = t5;
-        }
-
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-        public App<F, T4> t4() { return t4; }
-        public App<F, T5> t5() { return t5; }
-
-        public <T6> P6<F, T1, T2, T3, T4, T5, T6> and(App<F, T6> t6) {
-            return new P6<>(t1, t2, t3, t4, t5, t6);
         }
 
         @SuppressWarnings("unchecked")
@@ -153,57 +113,9 @@ public final class Products {
             this.t6 = t6;
         }
 
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-        public App<F, T4> t4() { return t4; }
-        public App<F, T5> t5() { return t5; }
-        public App<F, T6> t6() { return t6; }
-
-        public <T7> P7<F, T1, T2, T3, T4, T5, T6, T7> and(App<F, T7> t7) {
-            return new P7<>(t1, t2, t3, t4, t5, t6, t7);
-        }
-
         @SuppressWarnings("unchecked")
         public <R> App<F, R> apply(Applicative<F, ?> instance, Function6<T1, T2, T3, T4, T5, T6, R> fn) {
             return instance.combine(List.of(t1, t2, t3, t4, t5, t6), a -> fn.apply((T1) a[0], (T2) a[1], (T3) a[2], (T4) a[3], (T5) a[4], (T6) a[5]));
-        }
-    }
-
-    public static final class P7<F extends K1, T1, T2, T3, T4, T5, T6, T7> {
-        private final App<F, T1> t1;
-        private final App<F, T2> t2;
-        private final App<F, T3> t3;
-        private final App<F, T4> t4;
-        private final App<F, T5> t5;
-        private final App<F, T6> t6;
-        private final App<F, T7> t7;
-
-        public P7(App<F, T1> t1, App<F, T2> t2, App<F, T3> t3, App<F, T4> t4, App<F, T5> t5, App<F, T6> t6, App<F, T7> t7) {
-            this.t1 = t1;
-            this.t2 = t2;
-            this.t3 = t3;
-            this.t4 = t4;
-            this.t5 = t5;
-            this.t6 = t6;
-            this.t7 = t7;
-        }
-
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-        public App<F, T4> t4() { return t4; }
-        public App<F, T5> t5() { return t5; }
-        public App<F, T6> t6() { return t6; }
-        public App<F, T7> t7() { return t7; }
-
-        public <T8> P8<F, T1, T2, T3, T4, T5, T6, T7, T8> and(App<F, T8> t8) {
-            return new P8<>(t1, t2, t3, t4, t5, t6, t7, t8);
-        }
-
-        @SuppressWarnings("unchecked")
-        public <R> App<F, R> apply(Applicative<F, ?> instance, Function7<T1, T2, T3, T4, T5, T6, T7, R> fn) {
-            return instance.combine(List.of(t1, t2, t3, t4, t5, t6, t7), a -> fn.apply((T1) a[0], (T2) a[1], (T3) a[2], (T4) a[3], (T5) a[4], (T6) a[5], (T7) a[6]));
         }
     }
 
@@ -228,108 +140,9 @@ public final class Products {
             this.t8 = t8;
         }
 
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-        public App<F, T4> t4() { return t4; }
-        public App<F, T5> t5() { return t5; }
-        public App<F, T6> t6() { return t6; }
-        public App<F, T7> t7() { return t7; }
-        public App<F, T8> t8() { return t8; }
-
-        public <T9> P9<F, T1, T2, T3, T4, T5, T6, T7, T8, T9> and(App<F, T9> t9) {
-            return new P9<>(t1, t2, t3, t4, t5, t6, t7, t8, t9);
-        }
-
         @SuppressWarnings("unchecked")
         public <R> App<F, R> apply(Applicative<F, ?> instance, Function8<T1, T2, T3, T4, T5, T6, T7, T8, R> fn) {
             return instance.combine(List.of(t1, t2, t3, t4, t5, t6, t7, t8), a -> fn.apply((T1) a[0], (T2) a[1], (T3) a[2], (T4) a[3], (T5) a[4], (T6) a[5], (T7) a[6], (T8) a[7]));
         }
     }
-
-    public static final class P9<F extends K1, T1, T2, T3, T4, T5, T6, T7, T8, T9> {
-        private final App<F, T1> t1;
-        private final App<F, T2> t2;
-        private final App<F, T3> t3;
-        private final App<F, T4> t4;
-        private final App<F, T5> t5;
-        private final App<F, T6> t6;
-        private final App<F, T7> t7;
-        private final App<F, T8> t8;
-        private final App<F, T9> t9;
-
-        public P9(App<F, T1> t1, App<F, T2> t2, App<F, T3> t3, App<F, T4> t4, App<F, T5> t5, App<F, T6> t6, App<F, T7> t7, App<F, T8> t8, App<F, T9> t9) {
-            this.t1 = t1;
-            this.t2 = t2;
-            this.t3 = t3;
-            this.t4 = t4;
-            this.t5 = t5;
-            this.t6 = t6;
-            this.t7 = t7;
-            this.t8 = t8;
-            this.t9 = t9;
-        }
-
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-        public App<F, T4> t4() { return t4; }
-        public App<F, T5> t5() { return t5; }
-        public App<F, T6> t6() { return t6; }
-        public App<F, T7> t7() { return t7; }
-        public App<F, T8> t8() { return t8; }
-        public App<F, T9> t9() { return t9; }
-
-        public <T10> P10<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10> and(App<F, T10> t10) {
-            return new P10<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10);
-        }
-
-        @SuppressWarnings("unchecked")
-        public <R> App<F, R> apply(Applicative<F, ?> instance, Function9<T1, T2, T3, T4, T5, T6, T7, T8, T9, R> fn) {
-            return instance.combine(List.of(t1, t2, t3, t4, t5, t6, t7, t8, t9), a -> fn.apply((T1) a[0], (T2) a[1], (T3) a[2], (T4) a[3], (T5) a[4], (T6) a[5], (T7) a[6], (T8) a[7], (T9) a[8]));
-        }
-    }
-
-    public static final class P10<F extends K1, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10> {
-        private final App<F, T1> t1;
-        private final App<F, T2> t2;
-        private final App<F, T3> t3;
-        private final App<F, T4> t4;
-        private final App<F, T5> t5;
-        private final App<F, T6> t6;
-        private final App<F, T7> t7;
-        private final App<F, T8> t8;
-        private final App<F, T9> t9;
-        private final App<F, T10> t10;
-
-        public P10(App<F, T1> t1, App<F, T2> t2, App<F, T3> t3, App<F, T4> t4, App<F, T5> t5, App<F, T6> t6, App<F, T7> t7, App<F, T8> t8, App<F, T9> t9, App<F, T10> t10) {
-            this.t1 = t1;
-            this.t2 = t2;
-            this.t3 = t3;
-            this.t4 = t4;
-            this.t5 = t5;
-            this.t6 = t6;
-            this.t7 = t7;
-            this.t8 = t8;
-            this.t9 = t9;
-            this.t10 = t10;
-        }
-
-        public App<F, T1> t1() { return t1; }
-        public App<F, T2> t2() { return t2; }
-        public App<F, T3> t3() { return t3; }
-        public App<F, T4> t4() { return t4; }
-        public App<F, T5> t5() { return t5; }
-        public App<F, T6> t6() { return t6; }
-        public App<F, T7> t7() { return t7; }
-        public App<F, T8> t8() { return t8; }
-        public App<F, T9> t9() { return t9; }
-        public App<F, T10> t10() { return t10; }
-
-        @SuppressWarnings("unchecked")
-        public <R> App<F, R> apply(Applicative<F, ?> instance, Function10<T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, R> fn) {
-            return instance.combine(List.of(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10), a -> fn.apply((T1) a[0], (T2) a[1], (T3) a[2], (T4) a[3], (T5) a[4], (T6) a[5], (T7) a[6], (T8) a[7], (T9) a[8], (T10) a[9]));
-        }
-    }
-
 }

@@ -75,26 +75,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
         public String toString() { return "LongStream"; }
     };
 
-    static <A> Codec<A> of(Encoder<A> encoder, Decoder<A> decoder) {
-        return of(encoder, decoder, "Codec[" + encoder + " " + decoder + "]");
-    }
-
-    static <A> Codec<A> of(Encoder<A> encoder, Decoder<A> decoder, String name) {
-        return new Codec<>() {
-            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) { return encoder.encode(input, ops, prefix); }
-            public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) { return decoder.decode(ops, input); }
-            public String toString() { return name; }
-        };
-    }
-
-    static <A> Codec<A> unit(A value) {
-        return unit(() -> value);
-    }
-
-    static <A> Codec<A> unit(Supplier<A> value) {
-        return MapCodec.unit(value).codec();
-    }
-
     static <A> Codec<A> lazyInitialized(Supplier<Codec<A>> supplier) {
         return new Codec<>() {
             private Codec<A> codec;
@@ -223,25 +203,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
                 : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]", v));
     }
 
-    static Codec<Float> floatRange(float min, float max) {
-        return FLOAT.validate(v -> v >= min && v <= max ? DataResult.success(v)
-                : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]", v));
-    }
-
-    static Codec<Double> doubleRange(double min, double max) {
-        return DOUBLE.validate(v -> v >= min && v <= max ? DataResult.success(v)
-                : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]", v));
-    }
-
-    static Codec<String> string(int minSize, int maxSize) {
-        return STRING.validate(s -> s.length() >= minSize && s.length() <= maxSize ? DataResult.success(s)
-                : DataResult.error(() -> "String \"" + s + "\" length outside of range [" + minSize + "-" + maxSize + "]", s));
-    }
-
-    static Codec<String> sizeLimitedString(int maxSize) {
-        return string(0, maxSize);
-    }
-
     private static <T> DataResult<T> withError(DataResult<T> result, String message) {
         Optional<T> partial = result.partialOrResult();
         return partial.isPresent() ? DataResult.error(() -> message, partial.get()) : DataResult.error(() -> message);
@@ -249,10 +210,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
 
     default Codec<List<A>> listOf() {
         return list(this);
-    }
-
-    default Codec<List<A>> listOf(int minSize, int maxSize) {
-        return list(this, minSize, maxSize);
     }
 
     default Codec<List<A>> sizeLimitedListOf(int maxSize) {
@@ -265,10 +222,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
 
     default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends A> from) {
         return flatXmap(to, s -> DataResult.success(from.apply(s)));
-    }
-
-    default <S> Codec<S> flatComapMap(Function<? super A, ? extends S> to, Function<? super S, ? extends DataResult<? extends A>> from) {
-        return flatXmap(a -> DataResult.success(to.apply(a)), from);
     }
 
     default <S> Codec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to,
@@ -304,33 +257,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
     default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
         return optionalFieldOf(name).xmap(o -> o.orElse(defaultValue),
                 a -> Objects.equals(a, defaultValue) ? Optional.empty() : Optional.of(a));
-    }
-
-    // Like optionalFieldOf, but a value that fails to decode counts as absent.
-    default MapCodec<Optional<A>> lenientOptionalFieldOf(String name) {
-        return MapCodec.optionalField(name, this, true);
-    }
-
-    default MapCodec<A> lenientOptionalFieldOf(String name, A defaultValue) {
-        return lenientOptionalFieldOf(name).xmap(o -> o.orElse(defaultValue),
-                a -> Objects.equals(a, defaultValue) ? Optional.empty() : Optional.of(a));
-    }
-
-    // On a decoding error, yields the given value instead.
-    default Codec<A> orElse(A value) {
-        return orElseGet(() -> value);
-    }
-
-    default Codec<A> orElseGet(Supplier<? extends A> value) {
-        Codec<A> self = this;
-        return new Codec<>() {
-            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) { return self.encode(input, ops, prefix); }
-
-            public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
-                DataResult<Pair<A, T>> r = self.decode(ops, input);
-                return r.isSuccess() ? r : DataResult.success(Pair.of(value.get(), input));
-            }
-        };
     }
 
     default <E> Codec<E> dispatch(Function<? super E, ? extends A> type, Function<? super A, ? extends MapCodec<? extends E>> codec) {

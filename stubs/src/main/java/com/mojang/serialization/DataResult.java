@@ -2,8 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.BiFunction;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
@@ -34,30 +32,10 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
 
     DataResult<R> mapError(UnaryOperator<String> fn);
 
-    DataResult<R> setPartial(Supplier<R> partial);
-
-    DataResult<R> promotePartial(Consumer<String> onError);
-
     <E extends Throwable> R getOrThrow(Function<String, E> exceptionSupplier) throws E;
-
-    <E extends Throwable> R getPartialOrThrow(Function<String, E> exceptionSupplier) throws E;
 
     default R getOrThrow() {
         return getOrThrow(IllegalStateException::new);
-    }
-
-    default R getPartialOrThrow() {
-        return getPartialOrThrow(IllegalStateException::new);
-    }
-
-    // Reports the error (if any) and returns the value or, failing that, the partial value.
-    default Optional<R> resultOrPartial(Consumer<String> onError) {
-        error().ifPresent(e -> onError.accept(e.message()));
-        return partialOrResult();
-    }
-
-    default Optional<R> resultOrPartial() {
-        return partialOrResult();
     }
 
     default boolean isSuccess() {
@@ -68,24 +46,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
         return this instanceof Error;
     }
 
-    default boolean hasResultOrPartial() {
-        return partialOrResult().isPresent();
-    }
-
-    default DataResult<R> ifSuccess(Consumer<? super R> consumer) {
-        result().ifPresent(consumer);
-        return this;
-    }
-
-    default DataResult<R> ifError(Consumer<? super Error<R>> consumer) {
-        error().ifPresent(consumer);
-        return this;
-    }
-
-    default <R2, S> DataResult<S> apply2(BiFunction<R, R2, S> fn, DataResult<R2> other) {
-        return flatMap(a -> other.map(b -> fn.apply(a, b)));
-    }
-
     record Success<R>(R value) implements DataResult<R> {
         public Optional<R> result() { return Optional.of(value); }
         public Optional<Error<R>> error() { return Optional.empty(); }
@@ -93,10 +53,7 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
         public <T> DataResult<T> map(Function<? super R, ? extends T> fn) { return new Success<>(fn.apply(value)); }
         public <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<T>> fn) { return fn.apply(value); }
         public DataResult<R> mapError(UnaryOperator<String> fn) { return this; }
-        public DataResult<R> setPartial(Supplier<R> partial) { return this; }
-        public DataResult<R> promotePartial(Consumer<String> onError) { return this; }
         public <E extends Throwable> R getOrThrow(Function<String, E> exceptionSupplier) { return value; }
-        public <E extends Throwable> R getPartialOrThrow(Function<String, E> exceptionSupplier) { return value; }
         public String toString() { return "DataResult.Success[" + value + "]"; }
     }
 
@@ -125,23 +82,7 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
             return new Error<>(() -> fn.apply(message()), partialValue);
         }
 
-        public DataResult<R> setPartial(Supplier<R> partial) {
-            return new Error<>(messageSupplier, Optional.of(partial.get()));
-        }
-
-        public DataResult<R> promotePartial(Consumer<String> onError) {
-            onError.accept(message());
-            return partialValue.<DataResult<R>>map(Success::new).orElse(this);
-        }
-
         public <E extends Throwable> R getOrThrow(Function<String, E> exceptionSupplier) throws E {
-            throw exceptionSupplier.apply(message());
-        }
-
-        public <E extends Throwable> R getPartialOrThrow(Function<String, E> exceptionSupplier) throws E {
-            if (partialValue.isPresent()) {
-                return partialValue.get();
-            }
             throw exceptionSupplier.apply(message());
         }
 

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 import java.util.stream.LongStream;
@@ -16,8 +15,6 @@ import java.util.stream.Stream;
 
 public interface DynamicOps<T> {
     T empty();
-
-    default T emptyMap() { return createMap(Stream.empty()); }
 
     default T emptyList() { return createList(Stream.empty()); }
 
@@ -43,10 +40,6 @@ public interface DynamicOps<T> {
 
     DataResult<Number> getNumberValue(T input);
 
-    default Number getNumberValue(T input, Number defaultValue) {
-        return getNumberValue(input).result().orElse(defaultValue);
-    }
-
     default DataResult<Boolean> getBooleanValue(T input) {
         return getNumberValue(input).map(n -> n.byteValue() != 0);
     }
@@ -58,10 +51,6 @@ public interface DynamicOps<T> {
     DataResult<Stream<T>> getStream(T input);
 
     T createMap(Stream<Pair<T, T>> map);
-
-    default T createMap(Map<T, T> map) {
-        return createMap(map.entrySet().stream().map(e -> Pair.of(e.getKey(), e.getValue())));
-    }
 
     DataResult<Stream<Pair<T, T>>> getMapValues(T input);
 
@@ -156,41 +145,12 @@ public interface DynamicOps<T> {
         return result;
     }
 
-    default DataResult<T> mergeToMap(T map, MapLike<T> values) {
-        DataResult<T> result = DataResult.success(map);
-        for (Pair<T, T> e : (Iterable<Pair<T, T>>) values.entries()::iterator) {
-            result = result.flatMap(m -> mergeToMap(m, e.getFirst(), e.getSecond()));
-        }
-        return result;
-    }
-
     // A primitive can only be written where nothing has been written yet.
     default DataResult<T> mergeToPrimitive(T prefix, T value) {
         if (!prefix.equals(empty())) {
             return DataResult.error(() -> "Do not know how to append a primitive value " + value + " to " + prefix, value);
         }
         return DataResult.success(value);
-    }
-
-    T remove(T input, String key);
-
-    default DataResult<T> get(T input, String key) {
-        return getGeneric(input, createString(key));
-    }
-
-    default DataResult<T> getGeneric(T input, T key) {
-        return getMap(input).flatMap(map -> {
-            T value = map.get(key);
-            return value == null ? DataResult.error(() -> "No element " + key + " in the map " + input) : DataResult.success(value);
-        });
-    }
-
-    default T set(T input, String key, T value) {
-        return mergeToMap(input, createString(key), value).result().orElse(input);
-    }
-
-    default T update(T input, String key, Function<T, T> fn) {
-        return get(input, key).map(v -> set(input, key, fn.apply(v))).result().orElse(input);
     }
 
     default RecordBuilder<T> mapBuilder() {

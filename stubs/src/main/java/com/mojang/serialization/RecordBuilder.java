@@ -7,17 +7,9 @@ import java.util.Map;
 public interface RecordBuilder<T> {
     DynamicOps<T> ops();
 
-    RecordBuilder<T> add(T key, T value);
-
     RecordBuilder<T> add(T key, DataResult<T> value);
 
-    default RecordBuilder<T> add(String key, T value) { return add(ops().createString(key), value); }
-
     default RecordBuilder<T> add(String key, DataResult<T> value) { return add(ops().createString(key), value); }
-
-    default <E> RecordBuilder<T> add(String key, E input, Encoder<E> encoder) {
-        return add(key, encoder.encodeStart(ops(), input));
-    }
 
     RecordBuilder<T> withErrorsFrom(DataResult<?> result);
 
@@ -32,11 +24,6 @@ public interface RecordBuilder<T> {
         public MapBuilder(DynamicOps<T> ops) { this.ops = ops; }
 
         public DynamicOps<T> ops() { return ops; }
-
-        public RecordBuilder<T> add(T key, T value) {
-            fields.put(key, value);
-            return this;
-        }
 
         public RecordBuilder<T> add(T key, DataResult<T> value) {
             value.partialOrResult().ifPresent(v -> fields.put(key, v));

@@ -35,7 +35,6 @@ import mezz.jei.api.registration.IRecipeTransferRegistration;
 import mezz.jei.api.registration.ISubtypeRegistration;
 import mezz.jei.api.runtime.IIngredientManager;
 import mezz.jei.api.runtime.IJeiRuntime;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.renderer.Rect2i;
 import net.minecraft.core.RegistryAccess;
@@ -200,13 +199,6 @@ public final class JeiHost implements IJeiRuntime, IJeiHelpers {
             slots.add(slot);
             return slot;
         }
-
-        @Override
-        public List<IRecipeSlotView> getSlotViews() { return List.copyOf(slots); }
-
-        public List<LayoutSlot> slots(RecipeIngredientRole role) {
-            return slots.stream().filter(s -> s.role == role).toList();
-        }
     }
 
     public static final class LayoutSlot implements IRecipeSlotBuilder, IRecipeSlotView {
@@ -231,12 +223,6 @@ public final class JeiHost implements IJeiRuntime, IJeiHelpers {
         @Override
         public IRecipeSlotBuilder addTooltipCallback(IRecipeSlotTooltipCallback callback) { tooltipCallbacks.add(callback); return this; }
 
-        @Override
-        public RecipeIngredientRole getRole() { return role; }
-
-        @Override
-        public List<ItemStack> getItemStacks() { return stacks; }
-
         /** The lines the tooltip callbacks add, in order. */
         public List<Component> tooltip() {
             List<Component> lines = new ArrayList<>();
@@ -255,15 +241,9 @@ public final class JeiHost implements IJeiRuntime, IJeiHelpers {
 
     // Drawing is not rebuilt: these keep their size (and stack) and draw nothing.
     public record BlankDrawable(int width, int height) implements IDrawable {
-        @Override public int getWidth() { return width; }
-        @Override public int getHeight() { return height; }
-        @Override public void draw(GuiGraphics guiGraphics, int xOffset, int yOffset) {}
     }
 
     public record ItemStackDrawable(ItemStack stack) implements IDrawable {
-        @Override public int getWidth() { return 16; }
-        @Override public int getHeight() { return 16; }
-        @Override public void draw(GuiGraphics guiGraphics, int xOffset, int yOffset) {}
     }
 
     public static final class IngredientManager implements IIngredientManager {
@@ -275,11 +255,6 @@ public final class JeiHost implements IJeiRuntime, IJeiHelpers {
         @SuppressWarnings("unchecked")
         public <V> Collection<V> getAllIngredients(IIngredientType<V> type) {
             return type == VanillaTypes.ITEM_STACK ? List.copyOf((List<V>) itemStacks) : List.of();
-        }
-
-        @Override
-        public <V> void addIngredientsAtRuntime(IIngredientType<V> type, Collection<V> ingredients) {
-            if (type == VanillaTypes.ITEM_STACK) for (V v : ingredients) itemStacks.add((ItemStack) v);
         }
 
         @Override

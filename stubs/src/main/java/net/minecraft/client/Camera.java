@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Camera: where the view is and which way it looks (set from the viewed entity or by the host).
 package net.minecraft.client;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
@@ -21,13 +20,6 @@ public class Camera {
         this.yRot = entity.getYRot();
         this.position = entity.getEyePosition(partialTick);
     }
-    public void setPosition(Vec3 position) { this.position = position; }
-    public void setRotation(float yRot, float xRot) { this.yRot = yRot; this.xRot = xRot; }
     public Vec3 getPosition() { return position; }
-    public BlockPos getBlockPosition() { return BlockPos.containing(position.x, position.y, position.z); }
-    public float getXRot() { return xRot; }
-    public float getYRot() { return yRot; }
-    @Nullable public Entity getEntity() { return entity; }
     public boolean isDetached() { return detached; }
-    public boolean isInitialized() { return initialized; }
 }

@@ -28,23 +28,15 @@ public class KeyMapping implements Comparable<KeyMapping> {
     public static void set(InputConstants.Key key, boolean down) {
         for (KeyMapping m : ALL) if (m.key.equals(key)) { if (down && !m.isDown) m.clickCount++; m.isDown = down; }
     }
-    public static void click(InputConstants.Key key) { for (KeyMapping m : ALL) if (m.key.equals(key)) m.clickCount++; }
     public static void releaseAll() { for (KeyMapping m : ALL) m.isDown = false; }
-    public static List<KeyMapping> all() { return ALL; }
 
     public boolean isDown() { return isDown; }
-    public void setDown(boolean down) { if (down && !isDown) clickCount++; isDown = down; }
     public boolean consumeClick() { if (clickCount == 0) return false; clickCount--; return true; }
     public boolean matches(int keyCode, int scanCode) {
         if (keyCode == InputConstants.UNKNOWN.getValue()) return key.getType() == InputConstants.Type.SCANCODE && key.getValue() == scanCode;
         return key.getType() == InputConstants.Type.KEYSYM && key.getValue() == keyCode;
     }
-    public boolean matchesMouse(int button) { return key.getType() == InputConstants.Type.MOUSE && key.getValue() == button; }
-    public InputConstants.Key getKey() { return key; }
     public void setKey(InputConstants.Key key) { this.key = key; }
     public InputConstants.Key getDefaultKey() { return defaultKey; }
-    public boolean isUnbound() { return key.equals(InputConstants.UNKNOWN); }
-    public String getName() { return name; }
-    public String getCategory() { return category; }
     @Override public int compareTo(KeyMapping o) { return name.compareTo(o.name); }
 }

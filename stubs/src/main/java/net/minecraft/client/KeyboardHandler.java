@@ -35,13 +35,4 @@ public class KeyboardHandler {
         }
         NeoForge.EVENT_BUS.post(new InputEvent.Key(key, scanCode, action, modifiers));
     }
-
-    /** GLFW char callback. */
-    public void charTyped(long window, int codePoint, int modifiers) {
-        Screen screen = minecraft.screen;
-        if (screen == null) return;
-        char c = (char) codePoint;
-        if (NeoForge.EVENT_BUS.post(new ScreenEvent.CharacterTyped.Pre(screen, c, modifiers)).isCanceled()) return;
-        if (!screen.charTyped(c, modifiers)) NeoForge.EVENT_BUS.post(new ScreenEvent.CharacterTyped.Post(screen, c, modifiers));
-    }
 }

@@ -35,7 +35,6 @@ import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
@@ -59,8 +58,6 @@ public class Minecraft {
     @Nullable public ClientLevel level;
     @Nullable public Screen screen;
     @Nullable public MultiPlayerGameMode gameMode;
-    @Nullable public HitResult hitResult;
-    @Nullable public Entity crosshairPickEntity;
 
     private final Window window = new Window();
     private final SoundManager soundManager = new SoundManager();
@@ -96,15 +93,12 @@ public class Minecraft {
     public TextureManager getTextureManager() { return textureManager; }
     public ResourceManager getResourceManager() { return resourceManager; }
     public void setResourceManager(ResourceManager resourceManager) { this.resourceManager = resourceManager; }
-    public ModelManager getModelManager() { return modelManager; }
     public ItemRenderer getItemRenderer() { return itemRenderer; }
     public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
     public EntityModelSet getEntityModels() { return entityModels; }
     public RenderBuffers renderBuffers() { return renderBuffers; }
     public DeltaTracker getTimer() { return timer; }
-    public DeltaTracker.Timer timer() { return timer; }
     public ItemColors getItemColors() { return itemColors; }
-    public List<PreparableReloadListener> reloadListeners() { return reloadListeners; }
     public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation location) {
         return ((TextureAtlas) textureManager.getTexture(location))::getSprite;
     }
@@ -112,8 +106,6 @@ public class Minecraft {
     public EntityRendererProvider.Context entityRendererContext() {
         return new EntityRendererProvider.Context(entityRenderDispatcher, itemRenderer, itemInHandRenderer, resourceManager, entityModels, font);
     }
-    public boolean isPaused() { return pause; }
-    public void setPaused(boolean pause) { this.pause = pause; }
     @Nullable public Entity getCameraEntity() { return player; }
 
     /** Opens a screen (null closes it), posting NeoForge's ScreenEvent.Opening / Closing as the client does. */

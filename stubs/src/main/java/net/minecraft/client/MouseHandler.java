@@ -20,10 +20,6 @@ public class MouseHandler {
     public double xpos() { return xpos; }
     public double ypos() { return ypos; }
     public void setIgnoreFirstMove() { ignoreFirstMove = true; }
-    public boolean isLeftPressed() { return isLeftPressed; }
-    public boolean isMiddlePressed() { return isMiddlePressed; }
-    public boolean isRightPressed() { return isRightPressed; }
-    public boolean isMouseGrabbed() { return mouseGrabbed; }
     public void grabMouse() { mouseGrabbed = true; }
     public void releaseMouse() { mouseGrabbed = false; }
     public double guiX() { return xpos * minecraft.getWindow().getGuiScaledWidth() / minecraft.getWindow().getScreenWidth(); }

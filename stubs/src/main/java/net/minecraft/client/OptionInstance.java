@@ -6,6 +6,5 @@ public class OptionInstance<T> {
     private T value;
     public OptionInstance(String key, T initialValue) { this.key = key; this.value = initialValue; }
     public T get() { return value; }
-    public void set(T value) { this.value = value; }
     @Override public String toString() { return key; }
 }

@@ -52,8 +52,6 @@ public class Options {
     public CameraType getCameraType() { return cameraType; }
     public void setCameraType(CameraType cameraType) { this.cameraType = cameraType; }
     public OptionInstance<Integer> fov() { return fov; }
-    public OptionInstance<Integer> renderDistance() { return renderDistance; }
-    public OptionInstance<Double> sensitivity() { return sensitivity; }
     public int getEffectiveRenderDistance() { return renderDistance.get(); }
     public OptionInstance<Double> getSoundSourceOptionInstance(SoundSource source) { return soundVolumes.get(source); }
     public float getSoundSourceVolume(SoundSource source) { return getSoundSourceOptionInstance(source).get().floatValue(); }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's CommandSourceStack: who runs a command, where, with which permission; collects the feedback.
 package net.minecraft.commands;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,7 +24,6 @@ public class CommandSourceStack {
 
     /** One line of feedback: a success (sendSuccess) or a failure (sendFailure). */
     public record Feedback(boolean success, Component message) {
-        public String text() { return message.getString(); }
     }
 
     private final CommandSource source;
@@ -60,59 +58,10 @@ public class CommandSourceStack {
         this.feedback = feedback;
     }
 
-    public CommandSourceStack withSource(CommandSource newSource) {
-        return new CommandSourceStack(newSource, position, level, permissionLevel, textName, displayName, server, entity, silent, feedback);
-    }
-
-    public CommandSourceStack withEntity(Entity newEntity) {
-        return new CommandSourceStack(source, position, level, permissionLevel, textName, displayName, server, newEntity, silent, feedback);
-    }
-
-    public CommandSourceStack withPosition(Vec3 newPosition) {
-        return new CommandSourceStack(source, newPosition, level, permissionLevel, textName, displayName, server, entity, silent, feedback);
-    }
-
-    public CommandSourceStack withLevel(ServerLevel newLevel) {
-        return new CommandSourceStack(source, position, newLevel, permissionLevel, textName, displayName, server, entity, silent, feedback);
-    }
-
-    public CommandSourceStack withPermission(int newPermissionLevel) {
-        return new CommandSourceStack(source, position, level, newPermissionLevel, textName, displayName, server, entity, silent, feedback);
-    }
-
-    public CommandSourceStack withMaximumPermission(int maxPermissionLevel) {
-        return maxPermissionLevel > permissionLevel ? withPermission(maxPermissionLevel) : this;
-    }
-
-    public CommandSourceStack withSuppressedOutput() {
-        return new CommandSourceStack(source, position, level, permissionLevel, textName, displayName, server, entity, true, feedback);
-    }
-
     public boolean hasPermission(int level) { return permissionLevel >= level; }
-    public int getPermissionLevel() { return permissionLevel; }
-    public String getTextName() { return textName; }
-    public Component getDisplayName() { return displayName; }
-    public Vec3 getPosition() { return position; }
-    @Nullable public ServerLevel getLevel() { return level; }
-    @Nullable public MinecraftServer getServer() { return server; }
-    @Nullable public Entity getEntity() { return entity; }
-    public CommandSource getSource() { return source; }
-    public boolean isSilent() { return silent; }
-
-    public Entity getEntityOrException() throws CommandSyntaxException {
-        if (entity == null) throw ERROR_NOT_ENTITY.create();
-        return entity;
-    }
 
     @Nullable
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer player ? player : null; }
-
-    public boolean isPlayer() { return entity instanceof ServerPlayer; }
-
-    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (entity instanceof ServerPlayer player) return player;
-        throw ERROR_NOT_PLAYER.create();
-    }
 
     /** The server's registries; without a server only the built-in ones. */
     public RegistryAccess registryAccess() { return server != null ? server.registryAccess() : RegistryAccess.EMPTY; }
@@ -130,14 +79,6 @@ public class CommandSourceStack {
         if (source.acceptsFailure()) source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
     }
 
-    public void sendSystemMessage(Component message) {
-        if (silent) return;
-        feedback.add(new Feedback(true, message));
-        source.sendSystemMessage(message);
-    }
-
     /** Every line sent so far, in order. */
     public List<Feedback> getFeedback() { return Collections.unmodifiableList(feedback); }
-
-    public void clearFeedback() { feedback.clear(); }
 }

@@ -2,9 +2,7 @@
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentUtils;
@@ -12,20 +10,12 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
 public class Commands {
-    public static final int LEVEL_ALL = 0;
-    public static final int LEVEL_MODERATORS = 1;
-    public static final int LEVEL_GAMEMASTERS = 2;
-    public static final int LEVEL_ADMINS = 3;
-    public static final int LEVEL_OWNERS = 4;
-
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     /** As in NeoForge, building the command set posts RegisterCommandsEvent on the game bus so mods add theirs. */
     public Commands(CommandSelection selection, CommandBuildContext context) {
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher, selection, context));
     }
-
-    public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
 
     /** Runs one chat command line (a leading '/' is dropped); syntax and run errors become failure feedback. */
     public void performPrefixedCommand(CommandSourceStack source, String command) {
@@ -42,10 +32,6 @@ public class Commands {
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) { return LiteralArgumentBuilder.literal(name); }
-
-    public static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, ArgumentType<T> type) {
-        return RequiredArgumentBuilder.argument(name, type);
-    }
 
     public enum CommandSelection {
         ALL(true, true), DEDICATED(false, true), INTEGRATED(true, false);

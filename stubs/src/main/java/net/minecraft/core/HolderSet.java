@@ -10,7 +10,6 @@ import net.minecraft.tags.TagKey;
 public interface HolderSet<T> extends Iterable<Holder<T>> {
     List<Holder<T>> contents();
 
-    default int size() { return contents().size(); }
     default Stream<Holder<T>> stream() { return contents().stream(); }
     default boolean contains(Holder<T> holder) { return contents().contains(holder); }
     @Override default Iterator<Holder<T>> iterator() { return contents().iterator(); }

@@ -49,9 +49,6 @@ public class MappedRegistry<T> implements Registry<T> {
         Holder.Reference<T> holder = byValue.get(value);
         return holder == null ? null : holder.key().location();
     }
-    @Override public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
     @Override public boolean containsKey(ResourceLocation id) { return get(id) != null; }
     @Override public Set<ResourceLocation> keySet() {
         Set<ResourceLocation> ids = new java.util.LinkedHashSet<>();

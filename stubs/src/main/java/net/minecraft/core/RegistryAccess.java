@@ -29,8 +29,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
         return new Frozen(map);
     }
 
-    default Frozen freeze() { return this instanceof Frozen f ? f : new Frozen(Map.of()); }
-
     /** Holds the data-driven registries of one world; built-in ones come from BuiltInRegistries. */
     final class Frozen implements RegistryAccess {
         private final Map<ResourceKey<?>, Registry<?>> registries;

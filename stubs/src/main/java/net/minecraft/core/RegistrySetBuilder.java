@@ -25,8 +25,6 @@ public class RegistrySetBuilder {
         return this;
     }
 
-    public List<? extends ResourceKey<? extends Registry<?>>> getEntryKeys() { return entries.stream().map(Entry::key).toList(); }
-
     /**
      * Runs every bootstrap in order and returns the registered holders per registry (registration order kept).
      * Lookups see the entries of this builder, then the base registries; an entry of this builder asked

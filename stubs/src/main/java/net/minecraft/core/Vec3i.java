@@ -18,7 +18,6 @@ public class Vec3i implements Comparable<Vec3i> {
     public int getZ() { return z; }
 
     public Vec3i offset(int dx, int dy, int dz) { return new Vec3i(x + dx, y + dy, z + dz); }
-    public Vec3i multiply(int scale) { return new Vec3i(x * scale, y * scale, z * scale); }
 
     public double distSqr(Vec3i other) {
         double dx = x - other.getX(), dy = y - other.getY(), dz = z - other.getZ();
@@ -26,10 +25,6 @@ public class Vec3i implements Comparable<Vec3i> {
     }
 
     public boolean closerThan(Vec3i other, double distance) { return distSqr(other) < distance * distance; }
-
-    public int distManhattan(Vec3i other) {
-        return Math.abs(x - other.getX()) + Math.abs(y - other.getY()) + Math.abs(z - other.getZ());
-    }
 
     @Override public int compareTo(Vec3i o) {
         if (y != o.getY()) return Integer.compare(y, o.getY());

@@ -24,8 +24,6 @@ public class DataGenerator {
 
     public PackOutput getPackOutput() { return vanillaPackOutput; }
 
-    public PackOutput getPackOutput(String path) { return new PackOutput(rootOutputFolder.resolve(path)); }
-
     /** Providers are kept by name, so adding one with a name already used throws, as in the real generator. */
     public <T extends DataProvider> T addProvider(boolean run, T provider) {
         if (run) {
@@ -34,12 +32,6 @@ public class DataGenerator {
         }
         return provider;
     }
-
-    public <T extends DataProvider> T addProvider(boolean run, DataProvider.Factory<T> factory) {
-        return addProvider(run, factory.create(vanillaPackOutput));
-    }
-
-    public Map<String, DataProvider> getProvidersView() { return Collections.unmodifiableMap(providersToRun); }
 
     /** Runs each provider to completion in the order added; a file is rewritten only when its bytes differ from the disk. */
     public void run() throws IOException {

@@ -11,8 +11,6 @@ public class PackOutput {
 
     public PackOutput(Path outputFolder) { this.outputFolder = outputFolder; }
 
-    public Path getOutputFolder() { return outputFolder; }
-
     public Path getOutputFolder(Target target) { return outputFolder.resolve(target.directory); }
 
     public PathProvider createPathProvider(Target target, String kind) { return new PathProvider(this, target, kind); }
@@ -20,10 +18,6 @@ public class PackOutput {
     /** Registry directories are the registry path, prefixed with its namespace unless that is minecraft. */
     public PathProvider createRegistryElementsPathProvider(ResourceKey<? extends Registry<?>> registryKey) {
         return createPathProvider(Target.DATA_PACK, registryDir(registryKey.location()));
-    }
-
-    public PathProvider createRegistryTagsPathProvider(ResourceKey<? extends Registry<?>> registryKey) {
-        return createPathProvider(Target.DATA_PACK, "tags/" + registryDir(registryKey.location()));
     }
 
     private static String registryDir(ResourceLocation id) {
@@ -52,7 +46,5 @@ public class PackOutput {
         }
 
         public Path json(ResourceLocation location) { return file(location, "json"); }
-
-        public Path json(ResourceKey<?> key) { return json(key.location()); }
     }
 }

@@ -4,20 +4,12 @@ package net.minecraft.nbt;
 import java.io.DataOutput;
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.List;
 
 public class ByteArrayTag extends CollectionTag<ByteTag> {
     private byte[] data;
 
     public ByteArrayTag(byte[] data) {
         this.data = data;
-    }
-
-    public ByteArrayTag(List<Byte> data) {
-        this.data = new byte[data.size()];
-        for (int i = 0; i < this.data.length; i++) {
-            this.data[i] = data.get(i);
-        }
     }
 
     @Override

@@ -87,18 +87,6 @@ public class CompoundTag implements Tag {
 
     public void putBoolean(String key, boolean value) { tags.put(key, ByteTag.valueOf(value)); }
 
-    public void putByteArray(String key, byte[] value) { tags.put(key, new ByteArrayTag(value)); }
-
-    public void putByteArray(String key, List<Byte> value) { tags.put(key, new ByteArrayTag(value)); }
-
-    public void putIntArray(String key, int[] value) { tags.put(key, new IntArrayTag(value)); }
-
-    public void putIntArray(String key, List<Integer> value) { tags.put(key, new IntArrayTag(value)); }
-
-    public void putLongArray(String key, long[] value) { tags.put(key, new LongArrayTag(value)); }
-
-    public void putLongArray(String key, List<Long> value) { tags.put(key, new LongArrayTag(value)); }
-
     // A UUID is stored as an int array of four: most significant half first.
     public void putUUID(String key, UUID value) {
         long most = value.getMostSignificantBits();
@@ -158,18 +146,6 @@ public class CompoundTag implements Tag {
 
     public String getString(String key) {
         return contains(key, TAG_STRING) ? tags.get(key).getAsString() : "";
-    }
-
-    public byte[] getByteArray(String key) {
-        return contains(key, TAG_BYTE_ARRAY) ? ((ByteArrayTag) tags.get(key)).getAsByteArray() : new byte[0];
-    }
-
-    public int[] getIntArray(String key) {
-        return contains(key, TAG_INT_ARRAY) ? ((IntArrayTag) tags.get(key)).getAsIntArray() : new int[0];
-    }
-
-    public long[] getLongArray(String key) {
-        return contains(key, TAG_LONG_ARRAY) ? ((LongArrayTag) tags.get(key)).getAsLongArray() : new long[0];
     }
 
     // A missing or mismatched key gives a new, detached compound.

@@ -4,20 +4,12 @@ package net.minecraft.nbt;
 import java.io.DataOutput;
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.List;
 
 public class IntArrayTag extends CollectionTag<IntTag> {
     private int[] data;
 
     public IntArrayTag(int[] data) {
         this.data = data;
-    }
-
-    public IntArrayTag(List<Integer> data) {
-        this.data = new int[data.size()];
-        for (int i = 0; i < this.data.length; i++) {
-            this.data[i] = data.get(i);
-        }
     }
 
     @Override

@@ -117,31 +117,6 @@ public class ListTag extends CollectionTag<Tag> {
         return tag != null ? (CompoundTag) tag : new CompoundTag();
     }
 
-    public ListTag getList(int index) {
-        Tag tag = at(index, TAG_LIST);
-        return tag != null ? (ListTag) tag : new ListTag();
-    }
-
-    public short getShort(int index) {
-        Tag tag = at(index, TAG_SHORT);
-        return tag != null ? ((ShortTag) tag).getAsShort() : 0;
-    }
-
-    public int getInt(int index) {
-        Tag tag = at(index, TAG_INT);
-        return tag != null ? ((IntTag) tag).getAsInt() : 0;
-    }
-
-    public int[] getIntArray(int index) {
-        Tag tag = at(index, TAG_INT_ARRAY);
-        return tag != null ? ((IntArrayTag) tag).getAsIntArray() : new int[0];
-    }
-
-    public long[] getLongArray(int index) {
-        Tag tag = at(index, TAG_LONG_ARRAY);
-        return tag != null ? ((LongArrayTag) tag).getAsLongArray() : new long[0];
-    }
-
     public double getDouble(int index) {
         Tag tag = at(index, TAG_DOUBLE);
         return tag != null ? ((DoubleTag) tag).getAsDouble() : 0.0;
@@ -150,14 +125,6 @@ public class ListTag extends CollectionTag<Tag> {
     public float getFloat(int index) {
         Tag tag = at(index, TAG_FLOAT);
         return tag != null ? ((FloatTag) tag).getAsFloat() : 0.0F;
-    }
-
-    public String getString(int index) {
-        if (index < 0 || index >= list.size()) {
-            return "";
-        }
-        Tag tag = list.get(index);
-        return tag.getId() == TAG_STRING ? tag.getAsString() : tag.toString();
     }
 
     @Override

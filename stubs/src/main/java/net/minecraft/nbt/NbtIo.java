@@ -1,91 +1,16 @@
 // Stand-in for Minecraft's NbtIo: reads and writes NBT in the binary format (plain, gzip-compressed, or the network form).
 package net.minecraft.nbt;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.DataInput;
-import java.io.DataInputStream;
 import java.io.DataOutput;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 public final class NbtIo {
     private NbtIo() {
-    }
-
-    public static CompoundTag readCompressed(Path path, NbtAccounter accounter) throws IOException {
-        try (InputStream in = Files.newInputStream(path)) {
-            return readCompressed(in, accounter);
-        }
-    }
-
-    public static CompoundTag readCompressed(InputStream input, NbtAccounter accounter) throws IOException {
-        DataInputStream data = new DataInputStream(new BufferedInputStream(new GZIPInputStream(input)));
-        return read(data, accounter);
-    }
-
-    public static void writeCompressed(CompoundTag tag, Path path) throws IOException {
-        try (OutputStream out = Files.newOutputStream(path)) {
-            writeCompressed(tag, out);
-        }
-    }
-
-    public static void writeCompressed(CompoundTag tag, OutputStream output) throws IOException {
-        DataOutputStream data = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(output)));
-        write(tag, data);
-        data.close();
-    }
-
-    public static void write(CompoundTag tag, Path path) throws IOException {
-        try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(Files.newOutputStream(path)))) {
-            write(tag, out);
-        }
-    }
-
-    public static CompoundTag read(Path path) throws IOException {
-        if (!Files.exists(path)) {
-            return null;
-        }
-        try (DataInputStream in = new DataInputStream(new BufferedInputStream(Files.newInputStream(path)))) {
-            return read(in, NbtAccounter.unlimitedHeap());
-        }
-    }
-
-    public static CompoundTag read(DataInput input) throws IOException {
-        return read(input, NbtAccounter.unlimitedHeap());
-    }
-
-    // Reads a named root tag that must be a compound.
-    public static CompoundTag read(DataInput input, NbtAccounter accounter) throws IOException {
-        byte id = input.readByte();
-        if (id != Tag.TAG_COMPOUND) {
-            throw new IOException("Root tag must be a named compound tag");
-        }
-        input.readUTF();
-        return (CompoundTag) readTagData(id, input, accounter);
-    }
-
-    public static void write(CompoundTag tag, DataOutput output) throws IOException {
-        writeUnnamedTag(tag, output);
-    }
-
-    // Type id, an empty name, then the payload.
-    public static void writeUnnamedTag(Tag tag, DataOutput output) throws IOException {
-        output.writeByte(tag.getId());
-        if (tag.getId() != Tag.TAG_END) {
-            output.writeUTF("");
-            tag.write(output);
-        }
     }
 
     // The network form: type id then payload, no name.

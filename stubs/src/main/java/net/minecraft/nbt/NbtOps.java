@@ -248,15 +248,5 @@ public class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
-    public Tag remove(Tag input, String key) {
-        if (input instanceof CompoundTag compound) {
-            CompoundTag result = new CompoundTag();
-            compound.getAllKeys().stream().filter(k -> !k.equals(key)).forEach(k -> result.put(k, compound.get(k)));
-            return result;
-        }
-        return input;
-    }
-
-    @Override
     public String toString() { return "NBT"; }
 }

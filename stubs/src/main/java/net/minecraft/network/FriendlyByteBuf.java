@@ -2,17 +2,9 @@
 package net.minecraft.network;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-import com.mojang.datafixers.util.Either;
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DynamicOps;
-import com.mojang.serialization.JsonOps;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufInputStream;
 import io.netty.buffer.ByteBufOutputStream;
-import it.unimi.dsi.fastutil.ints.IntArrayList;
-import it.unimi.dsi.fastutil.ints.IntList;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.EndTag;
@@ -23,28 +15,17 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.codec.StreamDecoder;
 import net.minecraft.network.codec.StreamEncoder;
 import net.minecraft.resources.ResourceLocation;
-import org.joml.Quaternionf;
-import org.joml.Vector3f;
 
 import java.io.IOException;
-import java.time.Instant;
 import java.util.ArrayList;
-import java.util.BitSet;
 import java.util.Collection;
-import java.util.EnumSet;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Optional;
 import java.util.UUID;
-import java.util.function.Consumer;
 import java.util.function.IntFunction;
-import java.util.function.ToIntFunction;
 
 public class FriendlyByteBuf extends ByteBuf {
     public static final int DEFAULT_NBT_QUOTA = 2097152;
     public static final short MAX_STRING_LENGTH = Short.MAX_VALUE;
-    public static final int MAX_COMPONENT_STRING_LENGTH = 262144;
     private static final Gson GSON = new Gson();
 
     private final ByteBuf source;
@@ -54,41 +35,6 @@ public class FriendlyByteBuf extends ByteBuf {
     }
 
     // ---- Minecraft's helpers ----
-
-    public static <T> IntFunction<T> limitValue(IntFunction<T> function, int limit) {
-        return size -> {
-            if (size > limit) {
-                throw new IllegalStateException("Value " + size + " is larger than limit " + limit);
-            }
-            return function.apply(size);
-        };
-    }
-
-    public <T> T readJsonWithCodec(Codec<T> codec) {
-        JsonElement json = JsonParser.parseString(readUtf());
-        return codec.parse(JsonOps.INSTANCE, json).getOrThrow(message -> new IllegalStateException("Failed to decode json: " + message));
-    }
-
-    public <T> void writeJsonWithCodec(Codec<T> codec, T value) {
-        JsonElement json = codec.encodeStart(JsonOps.INSTANCE, value)
-                .getOrThrow(message -> new IllegalStateException("Failed to encode: " + message + " " + value));
-        writeUtf(GSON.toJson(json));
-    }
-
-    public <T> T readWithCodec(DynamicOps<Tag> ops, Codec<T> codec, NbtAccounter accounter) {
-        Tag tag = readNbt(accounter);
-        return codec.parse(ops, tag).getOrThrow(message -> new IllegalStateException("Failed to decode: " + message + " " + tag));
-    }
-
-    public <T> T readWithCodecTrusted(DynamicOps<Tag> ops, Codec<T> codec) {
-        return readWithCodec(ops, codec, NbtAccounter.unlimitedHeap());
-    }
-
-    public <T> FriendlyByteBuf writeWithCodec(DynamicOps<Tag> ops, Codec<T> codec, T value) {
-        Tag tag = codec.encodeStart(ops, value).getOrThrow(message -> new IllegalStateException("Failed to encode: " + message + " " + value));
-        writeNbt(tag);
-        return this;
-    }
 
     public <T, C extends Collection<T>> C readCollection(IntFunction<C> factory, StreamDecoder<? super FriendlyByteBuf, T> reader) {
         int size = readVarInt();
@@ -110,181 +56,6 @@ public class FriendlyByteBuf extends ByteBuf {
         return readCollection(ArrayList::new, reader);
     }
 
-    public IntList readIntIdList() {
-        int size = readVarInt();
-        IntList list = new IntArrayList(size);
-        for (int i = 0; i < size; i++) {
-            list.add(readVarInt());
-        }
-        return list;
-    }
-
-    public void writeIntIdList(IntList list) {
-        writeVarInt(list.size());
-        list.forEach(this::writeVarInt);
-    }
-
-    public <K, V, M extends Map<K, V>> M readMap(IntFunction<M> factory, StreamDecoder<? super FriendlyByteBuf, K> keyReader,
-                                                  StreamDecoder<? super FriendlyByteBuf, V> valueReader) {
-        int size = readVarInt();
-        M map = factory.apply(size);
-        for (int i = 0; i < size; i++) {
-            K key = keyReader.decode(this);
-            map.put(key, valueReader.decode(this));
-        }
-        return map;
-    }
-
-    public <K, V> Map<K, V> readMap(StreamDecoder<? super FriendlyByteBuf, K> keyReader, StreamDecoder<? super FriendlyByteBuf, V> valueReader) {
-        return readMap(HashMap::new, keyReader, valueReader);
-    }
-
-    public <K, V> void writeMap(Map<K, V> map, StreamEncoder<? super FriendlyByteBuf, K> keyWriter,
-                                StreamEncoder<? super FriendlyByteBuf, V> valueWriter) {
-        writeVarInt(map.size());
-        map.forEach((k, v) -> {
-            keyWriter.encode(this, k);
-            valueWriter.encode(this, v);
-        });
-    }
-
-    public void readWithCount(Consumer<FriendlyByteBuf> reader) {
-        int count = readVarInt();
-        for (int i = 0; i < count; i++) {
-            reader.accept(this);
-        }
-    }
-
-    public <E extends Enum<E>> void writeEnumSet(EnumSet<E> set, Class<E> type) {
-        E[] values = type.getEnumConstants();
-        BitSet bits = new BitSet(values.length);
-        for (int i = 0; i < values.length; i++) {
-            bits.set(i, set.contains(values[i]));
-        }
-        writeFixedBitSet(bits, values.length);
-    }
-
-    public <E extends Enum<E>> EnumSet<E> readEnumSet(Class<E> type) {
-        E[] values = type.getEnumConstants();
-        BitSet bits = readFixedBitSet(values.length);
-        EnumSet<E> set = EnumSet.noneOf(type);
-        for (int i = 0; i < values.length; i++) {
-            if (bits.get(i)) {
-                set.add(values[i]);
-            }
-        }
-        return set;
-    }
-
-    public <T> void writeOptional(Optional<T> optional, StreamEncoder<? super FriendlyByteBuf, T> writer) {
-        writeBoolean(optional.isPresent());
-        optional.ifPresent(value -> writer.encode(this, value));
-    }
-
-    public <T> Optional<T> readOptional(StreamDecoder<? super FriendlyByteBuf, T> reader) {
-        return readBoolean() ? Optional.of(reader.decode(this)) : Optional.empty();
-    }
-
-    public <T> T readNullable(StreamDecoder<? super FriendlyByteBuf, T> reader) {
-        return readBoolean() ? reader.decode(this) : null;
-    }
-
-    public <T> void writeNullable(T value, StreamEncoder<? super FriendlyByteBuf, T> writer) {
-        writeBoolean(value != null);
-        if (value != null) {
-            writer.encode(this, value);
-        }
-    }
-
-    public <L, R> void writeEither(Either<L, R> value, StreamEncoder<? super FriendlyByteBuf, L> leftWriter,
-                                   StreamEncoder<? super FriendlyByteBuf, R> rightWriter) {
-        value.ifLeft(l -> {
-            writeBoolean(true);
-            leftWriter.encode(this, l);
-        }).ifRight(r -> {
-            writeBoolean(false);
-            rightWriter.encode(this, r);
-        });
-    }
-
-    public <L, R> Either<L, R> readEither(StreamDecoder<? super FriendlyByteBuf, L> leftReader, StreamDecoder<? super FriendlyByteBuf, R> rightReader) {
-        return readBoolean() ? Either.left(leftReader.decode(this)) : Either.right(rightReader.decode(this));
-    }
-
-    public byte[] readByteArray() {
-        return readByteArray(readableBytes());
-    }
-
-    public byte[] readByteArray(int maxLength) {
-        int length = readVarInt();
-        if (length > maxLength) {
-            throw new IllegalStateException("ByteArray with size " + length + " is bigger than allowed " + maxLength);
-        }
-        byte[] bytes = new byte[length];
-        readBytes(bytes);
-        return bytes;
-    }
-
-    public FriendlyByteBuf writeByteArray(byte[] bytes) {
-        writeVarInt(bytes.length);
-        writeBytes(bytes);
-        return this;
-    }
-
-    public FriendlyByteBuf writeVarIntArray(int[] values) {
-        writeVarInt(values.length);
-        for (int v : values) {
-            writeVarInt(v);
-        }
-        return this;
-    }
-
-    public int[] readVarIntArray() {
-        return readVarIntArray(readableBytes());
-    }
-
-    public int[] readVarIntArray(int maxLength) {
-        int length = readVarInt();
-        if (length > maxLength) {
-            throw new IllegalStateException("VarIntArray with size " + length + " is bigger than allowed " + maxLength);
-        }
-        int[] values = new int[length];
-        for (int i = 0; i < length; i++) {
-            values[i] = readVarInt();
-        }
-        return values;
-    }
-
-    public FriendlyByteBuf writeLongArray(long[] values) {
-        writeVarInt(values.length);
-        for (long v : values) {
-            writeLong(v);
-        }
-        return this;
-    }
-
-    public long[] readLongArray() {
-        return readLongArray(null);
-    }
-
-    public long[] readLongArray(long[] reuse) {
-        return readLongArray(reuse, readableBytes() / 8);
-    }
-
-    public long[] readLongArray(long[] reuse, int maxLength) {
-        int length = readVarInt();
-        if (reuse == null || reuse.length != length) {
-            if (length > maxLength) {
-                throw new IllegalStateException("LongArray with size " + length + " is bigger than allowed " + maxLength);
-            }
-            reuse = new long[length];
-        }
-        for (int i = 0; i < reuse.length; i++) {
-            reuse[i] = readLong();
-        }
-        return reuse;
-    }
-
     public BlockPos readBlockPos() {
         return BlockPos.of(readLong());
     }
@@ -292,27 +63,6 @@ public class FriendlyByteBuf extends ByteBuf {
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {
         writeLong(pos.asLong());
         return this;
-    }
-
-    public Vector3f readVector3f() {
-        return new Vector3f(readFloat(), readFloat(), readFloat());
-    }
-
-    public void writeVector3f(Vector3f v) {
-        writeFloat(v.x());
-        writeFloat(v.y());
-        writeFloat(v.z());
-    }
-
-    public Quaternionf readQuaternion() {
-        return new Quaternionf(readFloat(), readFloat(), readFloat(), readFloat());
-    }
-
-    public void writeQuaternion(Quaternionf q) {
-        writeFloat(q.x);
-        writeFloat(q.y);
-        writeFloat(q.z);
-        writeFloat(q.w);
     }
 
     public <T extends Enum<T>> T readEnum(Class<T> type) {
@@ -323,29 +73,12 @@ public class FriendlyByteBuf extends ByteBuf {
         return writeVarInt(value.ordinal());
     }
 
-    public <T> T readById(IntFunction<T> idLookup) {
-        return idLookup.apply(readVarInt());
-    }
-
-    public <T> FriendlyByteBuf writeById(ToIntFunction<T> idGetter, T value) {
-        return writeVarInt(idGetter.applyAsInt(value));
-    }
-
     public int readVarInt() {
         return VarInt.read(source);
     }
 
-    public long readVarLong() {
-        return VarLong.read(source);
-    }
-
     public FriendlyByteBuf writeVarInt(int value) {
         VarInt.write(source, value);
-        return this;
-    }
-
-    public FriendlyByteBuf writeVarLong(long value) {
-        VarLong.write(source, value);
         return this;
     }
 
@@ -397,10 +130,6 @@ public class FriendlyByteBuf extends ByteBuf {
         return readNbt(source);
     }
 
-    public Tag readNbt(NbtAccounter accounter) {
-        return readNbt(source, accounter);
-    }
-
     public String readUtf() {
         return readUtf(MAX_STRING_LENGTH);
     }
@@ -424,36 +153,6 @@ public class FriendlyByteBuf extends ByteBuf {
 
     public FriendlyByteBuf writeResourceLocation(ResourceLocation location) {
         return writeUtf(location.toString());
-    }
-
-    public Instant readInstant() {
-        return Instant.ofEpochMilli(readLong());
-    }
-
-    public void writeInstant(Instant instant) {
-        writeLong(instant.toEpochMilli());
-    }
-
-    public BitSet readBitSet() {
-        return BitSet.valueOf(readLongArray());
-    }
-
-    public void writeBitSet(BitSet bits) {
-        writeLongArray(bits.toLongArray());
-    }
-
-    public BitSet readFixedBitSet(int size) {
-        byte[] bytes = new byte[(size + 7) / 8];
-        readBytes(bytes);
-        return BitSet.valueOf(bytes);
-    }
-
-    public void writeFixedBitSet(BitSet bits, int size) {
-        if (bits.length() > size) {
-            throw new IllegalArgumentException("BitSet is larger than expected size (" + bits.length() + ">" + size + ")");
-        }
-        byte[] bytes = bits.toByteArray();
-        writeBytes(java.util.Arrays.copyOf(bytes, (size + 7) / 8));
     }
 
     // ---- ByteBuf, delegated to the wrapped buffer; methods that return the buffer itself return this ----

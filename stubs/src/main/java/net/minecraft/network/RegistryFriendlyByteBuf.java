@@ -4,7 +4,6 @@ package net.minecraft.network;
 import io.netty.buffer.ByteBuf;
 import net.minecraft.core.RegistryAccess;
 
-import java.util.function.Function;
 
 public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
     private final RegistryAccess registryAccess;
@@ -16,9 +15,5 @@ public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
 
     public RegistryAccess registryAccess() {
         return registryAccess;
-    }
-
-    public static Function<ByteBuf, RegistryFriendlyByteBuf> decorator(RegistryAccess registryAccess) {
-        return buf -> new RegistryFriendlyByteBuf(buf, registryAccess);
     }
 }

@@ -8,7 +8,6 @@ import net.minecraft.ResourceLocationException;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 
-import java.util.function.UnaryOperator;
 
 public final class ResourceLocation implements Comparable<ResourceLocation> {
     public static final Codec<ResourceLocation> CODEC = Codec.STRING.comapFlatMap(ResourceLocation::read, ResourceLocation::toString);
@@ -16,7 +15,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
             ByteBufCodecs.STRING_UTF8.map(ResourceLocation::parse, ResourceLocation::toString);
     public static final char NAMESPACE_SEPARATOR = ':';
     public static final String DEFAULT_NAMESPACE = "minecraft";
-    public static final String REALMS_NAMESPACE = "realms";
 
     private final String namespace;
     private final String path;
@@ -75,10 +73,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return isValidPath(location) ? new ResourceLocation(DEFAULT_NAMESPACE, location) : null;
     }
 
-    public static ResourceLocation tryBuild(String namespace, String path) {
-        return isValidNamespace(namespace) && isValidPath(path) ? new ResourceLocation(namespace, path) : null;
-    }
-
     public static DataResult<ResourceLocation> read(String location) {
         try {
             return DataResult.success(parse(location));
@@ -95,36 +89,12 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return new ResourceLocation(namespace, assertValidPath(namespace, newPath));
     }
 
-    public ResourceLocation withPath(UnaryOperator<String> pathOperator) {
-        return withPath(pathOperator.apply(path));
-    }
-
     public ResourceLocation withPrefix(String prefix) {
         return withPath(prefix + path);
     }
 
-    public ResourceLocation withSuffix(String suffix) {
-        return withPath(path + suffix);
-    }
-
     public String toLanguageKey() {
         return namespace + "." + path;
-    }
-
-    public String toLanguageKey(String type) {
-        return type + "." + toLanguageKey();
-    }
-
-    public String toLanguageKey(String type, String key) {
-        return toLanguageKey(type) + "." + key;
-    }
-
-    public String toShortLanguageKey() {
-        return namespace.equals(DEFAULT_NAMESPACE) ? path : toLanguageKey();
-    }
-
-    public String toDebugFileName() {
-        return toString().replace('/', '_').replace(':', '_');
     }
 
     @Override
@@ -147,10 +117,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     public int compareTo(ResourceLocation other) {
         int byPath = path.compareTo(other.path);
         return byPath != 0 ? byPath : namespace.compareTo(other.namespace);
-    }
-
-    public static boolean isAllowedInResourceLocation(char c) {
-        return c >= '0' && c <= '9' || c >= 'a' && c <= 'z' || c == '_' || c == ':' || c == '/' || c == '.' || c == '-';
     }
 
     public static boolean validPathChar(char c) {

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Containers: drops a container's items (or one stack) into the world as item entities.
 package net.minecraft.world;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.NonNullList;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -10,14 +8,6 @@ import net.minecraft.world.level.Level;
 
 public final class Containers {
     private Containers() {}
-
-    public static void dropContents(Level level, BlockPos pos, Container container) {
-        for (int i = 0; i < container.getContainerSize(); i++) dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), container.getItem(i));
-    }
-
-    public static void dropContents(Level level, BlockPos pos, NonNullList<ItemStack> items) {
-        for (ItemStack stack : items) dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), stack);
-    }
 
     /** Spawns the stack near (x, y, z) in randomly sized pieces with a small random push, as vanilla does. */
     public static void dropItemStack(Level level, double x, double y, double z, ItemStack stack) {

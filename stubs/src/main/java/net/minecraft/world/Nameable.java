@@ -6,9 +6,5 @@ import net.minecraft.network.chat.Component;
 public interface Nameable {
     Component getName();
 
-    default boolean hasCustomName() { return getCustomName() != null; }
-
     default Component getDisplayName() { return getName(); }
-
-    default Component getCustomName() { return null; }
 }

@@ -3,14 +3,10 @@ package net.minecraft.world;
 
 import java.util.ArrayList;
 import java.util.List;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.player.StackedContents;
 import net.minecraft.world.inventory.StackedContentsCompatible;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class SimpleContainer implements Container, StackedContentsCompatible {
@@ -23,80 +19,14 @@ public class SimpleContainer implements Container, StackedContentsCompatible {
         this.items = NonNullList.withSize(size, ItemStack.EMPTY);
     }
 
-    public SimpleContainer(ItemStack... stacks) {
-        this.size = stacks.length;
-        this.items = NonNullList.of(ItemStack.EMPTY, stacks);
-    }
-
-    public void addListener(ContainerListener listener) {
-        if (listeners == null) listeners = new ArrayList<>();
-        listeners.add(listener);
-    }
-
-    public void removeListener(ContainerListener listener) {
-        if (listeners != null) listeners.remove(listener);
-    }
-
     @Override
     public ItemStack getItem(int slot) { return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY; }
-
-    public List<ItemStack> removeAllItems() {
-        List<ItemStack> out = new ArrayList<>();
-        for (int i = 0; i < items.size(); i++) {
-            if (!items.get(i).isEmpty()) out.add(items.set(i, ItemStack.EMPTY));
-        }
-        return out;
-    }
 
     @Override
     public ItemStack removeItem(int slot, int amount) {
         ItemStack removed = ContainerHelper.removeItem(items, slot, amount);
         if (!removed.isEmpty()) setChanged();
         return removed;
-    }
-
-    public ItemStack removeItemType(Item item, int amount) {
-        ItemStack out = new ItemStack(item, 0);
-        for (int i = size - 1; i >= 0; i--) {
-            ItemStack stack = getItem(i);
-            if (stack.getItem() != item) continue;
-            int take = Math.min(amount - out.getCount(), stack.getCount());
-            stack.shrink(take);
-            out.grow(take);
-            if (out.getCount() == amount) break;
-        }
-        if (!out.isEmpty()) setChanged();
-        return out.isEmpty() ? ItemStack.EMPTY : out;
-    }
-
-    /** Fills matching stacks first, then empty slots; returns what did not fit. */
-    public ItemStack addItem(ItemStack stack) {
-        if (stack.isEmpty()) return ItemStack.EMPTY;
-        ItemStack rest = stack.copy();
-        for (int i = 0; i < size && !rest.isEmpty(); i++) {
-            ItemStack here = getItem(i);
-            if (!here.isEmpty() && ItemStack.isSameItemSameComponents(here, rest)) {
-                int move = Math.min(rest.getCount(), getMaxStackSize(here) - here.getCount());
-                if (move > 0) {
-                    here.grow(move);
-                    rest.shrink(move);
-                    setChanged();
-                }
-            }
-        }
-        for (int i = 0; i < size && !rest.isEmpty(); i++) {
-            if (getItem(i).isEmpty()) {
-                setItem(i, rest.copyAndClear());
-            }
-        }
-        return rest.isEmpty() ? ItemStack.EMPTY : rest;
-    }
-
-    public boolean canAddItem(ItemStack stack) {
-        for (ItemStack here : items) {
-            if (here.isEmpty() || ItemStack.isSameItemSameComponents(here, stack) && here.getCount() < here.getMaxStackSize()) return true;
-        }
-        return false;
     }
 
     @Override
@@ -117,17 +47,9 @@ public class SimpleContainer implements Container, StackedContentsCompatible {
     @Override public int getContainerSize() { return size; }
 
     @Override
-    public boolean isEmpty() {
-        for (ItemStack stack : items) if (!stack.isEmpty()) return false;
-        return true;
-    }
-
-    @Override
     public void setChanged() {
         if (listeners != null) for (ContainerListener listener : new ArrayList<>(listeners)) listener.containerChanged(this);
     }
-
-    @Override public boolean stillValid(Player player) { return true; }
 
     @Override
     public void clearContent() {
@@ -138,21 +60,6 @@ public class SimpleContainer implements Container, StackedContentsCompatible {
     @Override
     public void fillStackedContents(StackedContents contents) {
         for (ItemStack stack : items) contents.accountStack(stack);
-    }
-
-    public NonNullList<ItemStack> getItems() { return items; }
-
-    public void fromItemList(ListTag list, HolderLookup.Provider registries) {
-        clearContent();
-        for (int i = 0; i < list.size(); i++) {
-            ItemStack.parse(registries, list.getCompound(i)).ifPresent(this::addItem);
-        }
-    }
-
-    public ListTag createTag(HolderLookup.Provider registries) {
-        ListTag list = new ListTag();
-        for (ItemStack stack : items) if (!stack.isEmpty()) list.add(stack.save(registries));
-        return list;
     }
 
     @Override public String toString() { return items.stream().filter(s -> !s.isEmpty()).toList().toString(); }

@@ -30,17 +30,10 @@ public class ModContainer {
     public ModContainer(String modId, IEventBus eventBus) { this(modId, modId, eventBus); }
 
     public String getModId() { return modId; }
-    public String getNamespace() { return modId; }
     public IModInfo getModInfo() { return modInfo; }
-    /** The mod event bus, or null for a container without one (e.g. minecraft). */
-    public IEventBus getEventBus() { return eventBus; }
 
     public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
         configs.add(new ModConfig(type, spec, this));
-    }
-
-    public void registerConfig(ModConfig.Type type, IConfigSpec spec, String fileName) {
-        configs.add(new ModConfig(type, spec, this, fileName));
     }
 
     /** Configs registered so far, in registration order. */

@@ -30,20 +30,11 @@ public final class ModList {
     /** Launcher/tests: sets the other mods present (e.g. "curios"), replacing the previous set; minecraft, neoforge and added containers stay loaded. */
     public synchronized void setLoaded(Collection<String> modIds) { extra.clear(); extra.addAll(modIds); }
 
-    /** Launcher: the root folder/jar path that {@code getModFileById(modId).getFile().findResource(..)} resolves against. */
-    public synchronized void setModFileRoot(String modId, Path root) { roots.put(modId, root); }
-
     public synchronized boolean isLoaded(String modId) { return containers.containsKey(modId) || extra.contains(modId); }
 
     public synchronized Optional<? extends ModContainer> getModContainerById(String modId) {
         ModContainer c = containers.get(modId);
         return c != null ? Optional.of(c) : extra.contains(modId) ? Optional.of(new ModContainer(modId, null)) : Optional.empty();
-    }
-
-    public synchronized List<String> getLoadedModIds() {
-        List<String> ids = new ArrayList<>(containers.keySet());
-        for (String id : extra) if (!ids.contains(id)) ids.add(id);
-        return ids;
     }
 
     /** The mod's file, or null if the mod is not loaded. Without a root set by the launcher, the folder or jar holding META-INF/neoforge.mods.toml is used. */

@@ -1,7 +1,6 @@
 // Stand-in for Mojang's sound Channel: one OpenAL source (on OpenAL Soft's null output, so nothing is heard) and its state.
 package com.mojang.blaze3d.audio;
 
-import net.minecraft.world.phys.Vec3;
 import org.lwjgl.openal.AL10;
 
 public class Channel {
@@ -23,17 +22,10 @@ public class Channel {
     }
 
     public void play() { AL10.alSourcePlay(source); }
-    public void pause() { if (playing()) AL10.alSourcePause(source); }
-    public void unpause() { if (AL10.alGetSourcei(source, AL10.AL_SOURCE_STATE) == AL10.AL_PAUSED) AL10.alSourcePlay(source); }
     public void stop() { AL10.alSourceStop(source); }
     public void destroy() { stop(); AL10.alDeleteSources(source); }
-    public boolean playing() { return AL10.alGetSourcei(source, AL10.AL_SOURCE_STATE) == AL10.AL_PLAYING; }
     public boolean paused() { return AL10.alGetSourcei(source, AL10.AL_SOURCE_STATE) == AL10.AL_PAUSED; }
-    public boolean stopped() { return AL10.alGetSourcei(source, AL10.AL_SOURCE_STATE) == AL10.AL_STOPPED; }
     public void setVolume(float volume) { AL10.alSourcef(source, AL10.AL_GAIN, volume); }
-    public float getVolume() { return AL10.alGetSourcef(source, AL10.AL_GAIN); }
     public void setPitch(float pitch) { AL10.alSourcef(source, AL10.AL_PITCH, pitch); }
-    public void setSelfPosition(Vec3 pos) { AL10.alSource3f(source, AL10.AL_POSITION, (float) pos.x, (float) pos.y, (float) pos.z); }
     public void setLooping(boolean looping) { AL10.alSourcei(source, AL10.AL_LOOPING, looping ? 1 : 0); }
-    public void setRelative(boolean relative) { AL10.alSourcei(source, AL10.AL_SOURCE_RELATIVE, relative ? 1 : 0); }
 }

@@ -13,10 +13,6 @@ public final class InputConstants {
     public static final int KEY_LCONTROL = 341;
     public static final int KEY_RCONTROL = 345;
     public static final int KEY_LALT = 342;
-    public static final int KEY_E = 69;
-    public static final int MOUSE_BUTTON_LEFT = 0;
-    public static final int MOUSE_BUTTON_RIGHT = 1;
-    public static final int MOUSE_BUTTON_MIDDLE = 2;
     public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
 
     /** Keys the host reports as held down (GLFW key codes). */
@@ -27,10 +23,6 @@ public final class InputConstants {
     public static boolean isKeyDown(long window, int key) { return DOWN.contains(key); }
     public static void setKeyDown(int key, boolean down) { if (down) DOWN.add(key); else DOWN.remove(key); }
     public static Key getKey(int keyCode, int scanCode) { return keyCode == -1 ? Type.SCANCODE.getOrCreate(scanCode) : Type.KEYSYM.getOrCreate(keyCode); }
-    public static Key getKey(String name) {
-        for (Type t : Type.values()) for (Key k : t.keys.values()) if (k.getName().equals(name)) return k;
-        return UNKNOWN;
-    }
 
     public enum Type {
         KEYSYM("key.keyboard"), SCANCODE("scancode"), MOUSE("key.mouse");
@@ -47,7 +39,6 @@ public final class InputConstants {
         Key(String name, Type type, int value) { this.name = name; this.type = type; this.value = value; }
         public Type getType() { return type; }
         public int getValue() { return value; }
-        public String getName() { return name; }
         @Override public String toString() { return name; }
     }
 }

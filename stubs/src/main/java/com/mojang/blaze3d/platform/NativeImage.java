@@ -2,7 +2,6 @@
 package com.mojang.blaze3d.platform;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,33 +33,18 @@ public final class NativeImage implements AutoCloseable {
             for (int x = 0; x < img.getWidth(); x++) out.setPixelRGBA(x, y, argbToAbgr(img.getRGB(x, y)));
         return out;
     }
-    public static NativeImage read(byte[] bytes) throws IOException { return read(new java.io.ByteArrayInputStream(bytes)); }
 
-    public Format format() { return format; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
 
     public int getPixelRGBA(int x, int y) { check(x, y); return pixels[x + y * width]; }
     public void setPixelRGBA(int x, int y, int abgr) { check(x, y); pixels[x + y * width] = abgr; }
-    public void fillRect(int x, int y, int w, int h, int abgr) {
-        for (int j = y; j < y + h; j++) for (int i = x; i < x + w; i++) setPixelRGBA(i, j, abgr);
-    }
-    public void copyFrom(NativeImage other) {
-        if (other.width != width || other.height != height) throw new IllegalArgumentException("Image sizes differ");
-        System.arraycopy(other.pixels, 0, pixels, 0, pixels.length);
-    }
 
     public void writeToFile(File file) throws IOException { writeToFile(file.toPath()); }
     public void writeToFile(Path path) throws IOException {
         if (path.getParent() != null) java.nio.file.Files.createDirectories(path.getParent());
         ImageIO.write(toBuffered(), "png", path.toFile());
     }
-    public byte[] asByteArray() throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ImageIO.write(toBuffered(), "png", bytes);
-        return bytes.toByteArray();
-    }
-    public void upload(int level, int x, int y, boolean mipmap) {}
 
     @Override public void close() { pixels = new int[width * height]; }
 

@@ -22,9 +22,6 @@ public final class Window {
     public int getHeight() { return height; }
     public int getScreenWidth() { return width; }
     public int getScreenHeight() { return height; }
-    public double getGuiScale() { return guiScale; }
     public int getGuiScaledWidth() { return (int) Math.ceil(width / guiScale); }
     public int getGuiScaledHeight() { return (int) Math.ceil(height / guiScale); }
-    public void setSize(int width, int height) { this.width = width; this.height = height; }
-    public void setGuiScale(double scale) { this.guiScale = scale; }
 }

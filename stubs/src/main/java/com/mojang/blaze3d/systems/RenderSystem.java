@@ -1,7 +1,6 @@
 // Stand-in for Mojang's RenderSystem: global GL state calls; accepted and remembered, nothing is drawn.
 package com.mojang.blaze3d.systems;
 
-import net.minecraft.resources.ResourceLocation;
 import org.joml.Matrix4f;
 
 public final class RenderSystem {
@@ -13,16 +12,6 @@ public final class RenderSystem {
     public static float[] getShaderColor() { return SHADER_COLOR; }
     public static void enableBlend() { blend = true; }
     public static void disableBlend() { blend = false; }
-    public static boolean isBlendEnabled() { return blend; }
-    public static void defaultBlendFunc() {}
-    public static void enableDepthTest() {}
-    public static void disableDepthTest() {}
-    public static void depthMask(boolean flag) {}
-    public static void enableCull() {}
-    public static void disableCull() {}
-    public static void setShaderTexture(int unit, ResourceLocation texture) {}
-    public static void lineWidth(float width) {}
-    public static boolean isOnRenderThread() { return true; }
     public static void setProjectionMatrix(Matrix4f matrix) { projectionMatrix = matrix; }
     public static Matrix4f getProjectionMatrix() { return projectionMatrix; }
 }

@@ -20,21 +20,14 @@ public class PoseStack {
         if (x != 0 && y != 0 && z != 0) p.normal.scale(1 / x, 1 / y, 1 / z);
     }
     public void mulPose(Quaternionf q) { Pose p = last(); p.pose.rotate(q); p.normal.rotate(q); }
-    public void rotateAround(Quaternionf q, float x, float y, float z) { Pose p = last(); p.pose.rotateAround(q, x, y, z); p.normal.rotate(q); }
-    public void mulPose(Matrix4f m) { last().pose.mul(m); }
     public void pushPose() { Pose p = last(); stack.addLast(new Pose(new Matrix4f(p.pose), new Matrix3f(p.normal))); }
     public void popPose() { if (stack.size() <= 1) throw new IllegalStateException("pose stack underflow"); stack.removeLast(); }
     public Pose last() { return stack.getLast(); }
-    public boolean clear() { return stack.size() == 1; }
-    public void setIdentity() { last().pose.identity(); last().normal.identity(); }
-    public int depth() { return stack.size(); }
 
     public static final class Pose {
         final Matrix4f pose;
         final Matrix3f normal;
         Pose(Matrix4f pose, Matrix3f normal) { this.pose = pose; this.normal = normal; }
         public Matrix4f pose() { return pose; }
-        public Matrix3f normal() { return normal; }
-        public Pose copy() { return new Pose(new Matrix4f(pose), new Matrix3f(normal)); }
     }
 }

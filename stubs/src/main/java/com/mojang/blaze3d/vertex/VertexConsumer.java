@@ -12,15 +12,11 @@ public interface VertexConsumer {
     default VertexConsumer setColor(float r, float g, float b, float a) { return this; }
     default VertexConsumer setColor(int argb) { return this; }
     default VertexConsumer setUv(float u, float v) { return this; }
-    default VertexConsumer setUv1(int u, int v) { return this; }
-    default VertexConsumer setUv2(int u, int v) { return this; }
     default VertexConsumer setOverlay(int overlay) { return this; }
     default VertexConsumer setLight(int light) { return this; }
-    default VertexConsumer setNormal(float x, float y, float z) { return this; }
     default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) { return this; }
     default VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) { return addVertex(x, y, z); }
     default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) { return addVertex(x, y, z); }
-    default void addVertex(float x, float y, float z, int color, float u, float v, int overlay, int light, float nx, float ny, float nz) { addVertex(x, y, z); }
 
     /** A consumer that keeps each vertex: where it lands (through the pose it was given), its colour and texture coordinates. */
     final class Recording implements VertexConsumer {
@@ -38,9 +34,6 @@ public interface VertexConsumer {
             return addVertex(at.x, at.y, at.z);
         }
         @Override public VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) { return addVertex(pose.pose(), x, y, z); }
-        @Override public void addVertex(float x, float y, float z, int color, float u, float v, int overlay, int light, float nx, float ny, float nz) {
-            addVertex(x, y, z).setColor(color).setUv(u, v);
-        }
         @Override public VertexConsumer setColor(int argb) { last().color = argb; return this; }
         @Override public VertexConsumer setColor(int r, int g, int b, int a) { return setColor(a << 24 | r << 16 | g << 8 | b); }
         @Override public VertexConsumer setColor(float r, float g, float b, float a) {

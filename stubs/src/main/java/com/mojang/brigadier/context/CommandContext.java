@@ -20,31 +20,5 @@ public class CommandContext<S> {
         this.node = node;
     }
 
-    public CommandContext<S> copyFor(S newSource) { return new CommandContext<>(newSource, input, arguments, command, node); }
-
     public S getSource() { return source; }
-    public String getInput() { return input; }
-    public Command<S> getCommand() { return command; }
-    /** The node the parsed line ended on. */
-    public CommandNode<S> getNode() { return node; }
-
-    @SuppressWarnings("unchecked")
-    public <V> V getArgument(String name, Class<V> clazz) {
-        Object value = arguments.get(name);
-        if (value == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
-        Class<?> boxed = clazz.isPrimitive() ? box(clazz) : clazz;
-        if (!boxed.isInstance(value)) {
-            throw new IllegalArgumentException("Argument '" + name + "' is defined as " + value.getClass().getSimpleName() + ", not " + clazz);
-        }
-        return (V) value;
-    }
-
-    private static Class<?> box(Class<?> primitive) {
-        if (primitive == int.class) return Integer.class;
-        if (primitive == boolean.class) return Boolean.class;
-        if (primitive == long.class) return Long.class;
-        if (primitive == double.class) return Double.class;
-        if (primitive == float.class) return Float.class;
-        return primitive;
-    }
 }

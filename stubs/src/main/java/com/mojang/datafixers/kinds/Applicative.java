@@ -10,17 +10,8 @@ public interface Applicative<F extends K1, Mu extends Applicative.Mu> {
     interface Mu extends K1 {
     }
 
-    <A> App<F, A> point(A value);
-
     // Combines the parts into one value of F; fn receives the parts' values in order.
     <R> App<F, R> combine(List<? extends App<F, ?>> parts, Function<Object[], ? extends R> fn);
-
-    default <A, R> App<F, R> map(Function<? super A, ? extends R> fn, App<F, A> fa) {
-        return combine(List.of(fa), args -> {
-            @SuppressWarnings("unchecked") A a = (A) args[0];
-            return fn.apply(a);
-        });
-    }
 
     default <T1> Products.P1<F, T1> group(App<F, T1> t1) {
         return new Products.P1<>(t1);
@@ -49,27 +40,9 @@ public interface Applicative<F extends K1, Mu extends Applicative.Mu> {
         return new Products.P6<>(t1, t2, t3, t4, t5, t6);
     }
 
-    default <T1, T2, T3, T4, T5, T6, T7> Products.P7<F, T1, T2, T3, T4, T5, T6, T7> group(
-            App<F, T1> t1, App<F, T2> t2, App<F, T3> t3, App<F, T4> t4, App<F, T5> t5, App<F, T6> t6,
-            App<F, T7> t7) {
-        return new Products.P7<>(t1, t2, t3, t4, t5, t6, t7);
-    }
-
     default <T1, T2, T3, T4, T5, T6, T7, T8> Products.P8<F, T1, T2, T3, T4, T5, T6, T7, T8> group(
             App<F, T1> t1, App<F, T2> t2, App<F, T3> t3, App<F, T4> t4, App<F, T5> t5, App<F, T6> t6,
             App<F, T7> t7, App<F, T8> t8) {
         return new Products.P8<>(t1, t2, t3, t4, t5, t6, t7, t8);
-    }
-
-    default <T1, T2, T3, T4, T5, T6, T7, T8, T9> Products.P9<F, T1, T2, T3, T4, T5, T6, T7, T8, T9> group(
-            App<F, T1> t1, App<F, T2> t2, App<F, T3> t3, App<F, T4> t4, App<F, T5> t5, App<F, T6> t6,
-            App<F, T7> t7, App<F, T8> t8, App<F, T9> t9) {
-        return new Products.P9<>(t1, t2, t3, t4, t5, t6, t7, t8, t9);
-    }
-
-    default <T1, T2, T3, T4, T5, T6, T7, T8, T9, T10> Products.P10<F, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10> group(
-            App<F, T1> t1, App<F, T2> t2, App<F, T3> t3, App<F, T4> t4, App<F, T5> t5, App<F, T6> t6,
-            App<F, T7> t7, App<F, T8> t8, App<F, T9> t9, App<F, T10> t10) {
-        return new Products.P10<>(t1, t2, t3, t4, t5, t6, t7, t8, t9, t10);
     }
 }

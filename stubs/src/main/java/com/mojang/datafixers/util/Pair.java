@@ -21,11 +21,7 @@ public final class Pair<F, S> {
 
     public S getSecond() { return second; }
 
-    public Pair<S, F> swap() { return of(second, first); }
-
     public <F2> Pair<F2, S> mapFirst(Function<? super F, ? extends F2> fn) { return of(fn.apply(first), second); }
-
-    public <S2> Pair<F, S2> mapSecond(Function<? super S, ? extends S2> fn) { return of(first, fn.apply(second)); }
 
     @Override
     public boolean equals(Object o) {

@@ -37,14 +37,6 @@ public final class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder.Mu
         return (RecordCodecBuilder<O, F>) box;
     }
 
-    public static <O> Instance<O> instance() {
-        return new Instance<>();
-    }
-
-    public static <O, F> RecordCodecBuilder<O, F> of(Function<O, F> getter, String name, Codec<F> fieldCodec) {
-        return of(getter, fieldCodec.fieldOf(name));
-    }
-
     public static <O, F> RecordCodecBuilder<O, F> of(Function<O, F> getter, MapCodec<F> codec) {
         return new RecordCodecBuilder<>(new Part<>() {
             <T> DataResult<F> decode(DynamicOps<T> ops, MapLike<T> input) { return codec.decode(ops, input); }
@@ -52,14 +44,6 @@ public final class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder.Mu
             <T> RecordBuilder<T> encode(O input, DynamicOps<T> ops, RecordBuilder<T> builder) {
                 return codec.encode(getter.apply(input), ops, builder);
             }
-        });
-    }
-
-    public static <O, F> RecordCodecBuilder<O, F> point(F value) {
-        return new RecordCodecBuilder<>(new Part<>() {
-            <T> DataResult<F> decode(DynamicOps<T> ops, MapLike<T> input) { return DataResult.success(value); }
-
-            <T> RecordBuilder<T> encode(O input, DynamicOps<T> ops, RecordBuilder<T> builder) { return builder; }
         });
     }
 
@@ -82,15 +66,6 @@ public final class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder.Mu
 
     public static final class Instance<O> implements Applicative<RecordCodecBuilder.Mu<O>, Instance.Mu<O>> {
         public static final class Mu<O> implements Applicative.Mu {
-        }
-
-        @Override
-        public <A> App<RecordCodecBuilder.Mu<O>, A> point(A value) {
-            return RecordCodecBuilder.point(value);
-        }
-
-        public <A> App<RecordCodecBuilder.Mu<O>, A> stable(A value) {
-            return point(value);
         }
 
         // Decodes every part (gathering all errors) and feeds the values to fn; encodes every part in turn.

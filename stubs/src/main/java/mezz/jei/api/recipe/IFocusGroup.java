@@ -3,6 +3,4 @@ package mezz.jei.api.recipe;
 
 public interface IFocusGroup {
     IFocusGroup EMPTY = new IFocusGroup() {};
-
-    default boolean isEmpty() { return true; }
 }

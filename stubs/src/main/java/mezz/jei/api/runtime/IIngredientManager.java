@@ -7,7 +7,5 @@ import mezz.jei.api.ingredients.IIngredientType;
 public interface IIngredientManager {
     <V> Collection<V> getAllIngredients(IIngredientType<V> ingredientType);
 
-    <V> void addIngredientsAtRuntime(IIngredientType<V> ingredientType, Collection<V> ingredients);
-
     <V> void removeIngredientsAtRuntime(IIngredientType<V> ingredientType, Collection<V> ingredients);
 }

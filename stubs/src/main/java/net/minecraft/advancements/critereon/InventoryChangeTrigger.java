@@ -9,7 +9,6 @@ import net.minecraft.advancements.CriteriaTriggers;
 import net.minecraft.advancements.Criterion;
 import net.minecraft.advancements.CriterionTrigger;
 import net.minecraft.advancements.CriterionTriggerInstance;
-import net.minecraft.world.level.ItemLike;
 
 public class InventoryChangeTrigger implements CriterionTrigger<InventoryChangeTrigger.TriggerInstance> {
     @Override public Codec<TriggerInstance> codec() { return TriggerInstance.CODEC; }
@@ -25,10 +24,6 @@ public class InventoryChangeTrigger implements CriterionTrigger<InventoryChangeT
 
         public static Criterion<TriggerInstance> hasItems(ItemPredicate.Builder... items) {
             return hasItems(Arrays.stream(items).map(ItemPredicate.Builder::build).toArray(ItemPredicate[]::new));
-        }
-
-        public static Criterion<TriggerInstance> hasItems(ItemLike... items) {
-            return hasItems(Arrays.stream(items).map(i -> ItemPredicate.Builder.item().of(i).build()).toArray(ItemPredicate[]::new));
         }
     }
 }

@@ -13,7 +13,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 public record ItemPredicate(Optional<HolderSet<Item>> items) {
@@ -27,10 +26,6 @@ public record ItemPredicate(Optional<HolderSet<Item>> items) {
     public static final Codec<ItemPredicate> CODEC = RecordCodecBuilder.create(i -> i.group(
             ITEMS_CODEC.optionalFieldOf("items").forGetter(ItemPredicate::items)
     ).apply(i, ItemPredicate::new));
-
-    public boolean test(ItemStack stack) {
-        return items.isEmpty() || items.get().stream().anyMatch(h -> h.value() == stack.getItem());
-    }
 
     public static class Builder {
         private Optional<HolderSet<Item>> items = Optional.empty();

@@ -8,11 +8,9 @@ import java.util.List;
 import java.util.Optional;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.tooltip.TooltipComponent;
 import net.minecraft.world.item.ItemStack;
 import org.joml.Vector3f;
@@ -45,65 +43,31 @@ public class GuiGraphics {
     public int guiWidth() { return minecraft.getWindow().getGuiScaledWidth(); }
     public int guiHeight() { return minecraft.getWindow().getGuiScaledHeight(); }
     public PoseStack pose() { return pose; }
-    public MultiBufferSource.BufferSource bufferSource() { return bufferSource; }
     public void flush() { bufferSource.endBatch(); }
     public void setColor(float r, float g, float b, float a) { RenderSystem.setShaderColor(r, g, b, a); }
     public void enableScissor(int minX, int minY, int maxX, int maxY) {}
     public void disableScissor() {}
-    public boolean containsPointInScissor(int x, int y) { return true; }
 
-    public void hLine(int minX, int maxX, int y, int color) { fill(Math.min(minX, maxX), y, Math.max(minX, maxX) + 1, y + 1, color); }
-    public void vLine(int x, int minY, int maxY, int color) { fill(x, Math.min(minY, maxY) + 1, x + 1, Math.max(minY, maxY), color); }
     public void fill(int minX, int minY, int maxX, int maxY, int color) { fill(minX, minY, maxX, maxY, 0, color); }
     public void fill(int minX, int minY, int maxX, int maxY, int z, int color) {
         record("fill", null, null, ItemStack.EMPTY, Math.min(minX, maxX), Math.min(minY, maxY), Math.abs(maxX - minX), Math.abs(maxY - minY), color);
     }
-    public void fill(RenderType renderType, int minX, int minY, int maxX, int maxY, int color) { fill(minX, minY, maxX, maxY, color); }
-    public void fill(RenderType renderType, int minX, int minY, int maxX, int maxY, int z, int color) { fill(minX, minY, maxX, maxY, color); }
-    public void fillGradient(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) {}
-    public void renderOutline(int x, int y, int width, int height, int color) {
-        fill(x, y, x + width, y + 1, color);
-        fill(x, y + height - 1, x + width, y + height, color);
-        fill(x, y + 1, x + 1, y + height - 1, color);
-        fill(x + width - 1, y + 1, x + width, y + height - 1, color);
-    }
 
-    public int drawString(Font font, String text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) { return drawString(font, text, (float) x, (float) y, color, dropShadow); }
     public int drawString(Font font, String text, float x, float y, int color, boolean dropShadow) {
         if (text == null) return 0;
         record("text", null, text, ItemStack.EMPTY, x, y, font.width(text), font.lineHeight, color);
         return (int) x + font.width(text) + (dropShadow ? 1 : 0);
     }
-    public int drawString(Font font, Component text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) { return drawString(font, text.getString(), x, y, color, dropShadow); }
-    public void drawCenteredString(Font font, String text, int x, int y, int color) { drawString(font, text, x - font.width(text) / 2, y, color); }
-    public void drawCenteredString(Font font, Component text, int x, int y, int color) { drawCenteredString(font, text.getString(), x, y, color); }
-    public void drawWordWrap(Font font, net.minecraft.network.chat.FormattedText text, int x, int y, int lineWidth, int color) {
-        record("text", null, text.getString(), ItemStack.EMPTY, x, y, lineWidth, font.lineHeight, color);
-    }
 
     public void blit(int x, int y, int blitOffset, int width, int height, TextureAtlasSprite sprite) { blitted(sprite.getName(), x, y, width, height); }
-    public void blit(int x, int y, int blitOffset, int width, int height, TextureAtlasSprite sprite, float r, float g, float b, float a) {
-        float[] old = RenderSystem.getShaderColor().clone();
-        RenderSystem.setShaderColor(r, g, b, a);
-        blitted(sprite.getName(), x, y, width, height);
-        RenderSystem.setShaderColor(old[0], old[1], old[2], old[3]);
-    }
     public void blit(ResourceLocation texture, int x, int y, int uOffset, int vOffset, int width, int height) { blitted(texture, x, y, width, height); }
-    public void blit(ResourceLocation texture, int x, int y, int blitOffset, float uOffset, float vOffset, int width, int height, int textureWidth, int textureHeight) { blitted(texture, x, y, width, height); }
-    public void blit(ResourceLocation texture, int x, int y, int width, int height, float uOffset, float vOffset, int uWidth, int vHeight, int textureWidth, int textureHeight) { blitted(texture, x, y, width, height); }
     public void blit(ResourceLocation texture, int x, int y, float uOffset, float vOffset, int width, int height, int textureWidth, int textureHeight) { blitted(texture, x, y, width, height); }
     public void blitSprite(ResourceLocation sprite, int x, int y, int width, int height) { blitted(sprite, x, y, width, height); }
-    public void blitSprite(ResourceLocation sprite, int x, int y, int blitOffset, int width, int height) { blitted(sprite, x, y, width, height); }
-    public void blitSprite(ResourceLocation sprite, int textureWidth, int textureHeight, int uPosition, int vPosition, int x, int y, int uWidth, int vHeight) { blitted(sprite, x, y, uWidth, vHeight); }
 
     public void renderItem(ItemStack stack, int x, int y) { if (!stack.isEmpty()) record("item", null, null, stack, x, y, 16, 16, -1); }
     public void renderItem(ItemStack stack, int x, int y, int seed) { renderItem(stack, x, y); }
-    public void renderItem(ItemStack stack, int x, int y, int seed, int guiOffset) { renderItem(stack, x, y); }
-    public void renderItem(LivingEntity entity, ItemStack stack, int x, int y, int seed) { renderItem(stack, x, y); }
-    public void renderFakeItem(ItemStack stack, int x, int y) { renderItem(stack, x, y); }
-    public void renderItemDecorations(Font font, ItemStack stack, int x, int y) { renderItemDecorations(font, stack, x, y, null); }
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y, String text) {
         if (stack.isEmpty()) return;
         String count = text != null ? text : stack.getCount() == 1 ? null : String.valueOf(stack.getCount());
@@ -121,5 +85,4 @@ public class GuiGraphics {
     public List<Draw> draws() { return draws; }
     public List<String> drawnStrings() { return draws.stream().filter(d -> d.kind().equals("text")).map(Draw::text).toList(); }
     public List<ItemStack> drawnItems() { return draws.stream().filter(d -> d.kind().equals("item")).map(Draw::item).toList(); }
-    public List<String> drawnTooltips() { return draws.stream().filter(d -> d.kind().equals("tooltip")).map(Draw::text).toList(); }
 }

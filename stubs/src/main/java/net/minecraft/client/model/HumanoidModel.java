@@ -1,13 +1,11 @@
 // Stand-in for Minecraft's HumanoidModel: head, body, arms and legs, with a plain walking pose.
 package net.minecraft.client.model;
 
-import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.List;
 import java.util.function.Function;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 
 public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T> implements ArmedModel, HeadedModel {
@@ -21,7 +19,6 @@ public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T> i
     public ArmPose leftArmPose = ArmPose.EMPTY;
     public ArmPose rightArmPose = ArmPose.EMPTY;
     public boolean crouching;
-    public float swimAmount;
 
     public HumanoidModel(ModelPart root) { this(root, RenderType::entityCutoutNoCull); }
     public HumanoidModel(ModelPart root, Function<ResourceLocation, RenderType> renderType) {
@@ -73,32 +70,14 @@ public class HumanoidModel<T extends LivingEntity> extends AgeableListModel<T> i
         hat.copyFrom(head);
     }
 
-    public void copyPropertiesTo(HumanoidModel<T> model) {
-        super.copyPropertiesTo(model);
-        model.leftArmPose = leftArmPose;
-        model.rightArmPose = rightArmPose;
-        model.crouching = crouching;
-        model.head.copyFrom(head);
-        model.hat.copyFrom(hat);
-        model.body.copyFrom(body);
-        model.rightArm.copyFrom(rightArm);
-        model.leftArm.copyFrom(leftArm);
-        model.rightLeg.copyFrom(rightLeg);
-        model.leftLeg.copyFrom(leftLeg);
-    }
-
     public void setAllVisible(boolean visible) {
         head.visible = hat.visible = body.visible = rightArm.visible = leftArm.visible = rightLeg.visible = leftLeg.visible = visible;
     }
-    protected ModelPart getArm(HumanoidArm side) { return side == HumanoidArm.LEFT ? leftArm : rightArm; }
-    @Override public void translateToHand(HumanoidArm side, PoseStack poseStack) { getArm(side).translateAndRotate(poseStack); }
-    @Override public ModelPart getHead() { return head; }
 
     public enum ArmPose {
         EMPTY(false), ITEM(false), BLOCK(false), BOW_AND_ARROW(true), THROW_SPEAR(false), CROSSBOW_CHARGE(true),
         CROSSBOW_HOLD(true), SPYGLASS(false), TOOT_HORN(false), BRUSH(false);
         private final boolean twoHanded;
         ArmPose(boolean twoHanded) { this.twoHanded = twoHanded; }
-        public boolean isTwoHanded() { return twoHanded; }
     }
 }

@@ -44,7 +44,4 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
         super.setAllVisible(visible);
         leftSleeve.visible = rightSleeve.visible = leftPants.visible = rightPants.visible = jacket.visible = visible;
     }
-    public boolean isSlim() { return slim; }
-    public ModelPart getCloak() { return cloak; }
-    public ModelPart getEar() { return ear; }
 }

@@ -20,10 +20,6 @@ public class MultiPlayerGameMode {
         menu.clicked(slotId, mouseButton, clickType, player);
         if (clickForwarder != null) clickForwarder.clicked(containerId, slotId, mouseButton, clickType);
     }
-    public void handleInventoryButtonClick(int containerId, int buttonId) {
-        if (minecraft.player != null && minecraft.player.containerMenu.containerId == containerId)
-            minecraft.player.containerMenu.clickMenuButton(minecraft.player, buttonId);
-    }
     public void setClickForwarder(@Nullable ClickForwarder forwarder) { this.clickForwarder = forwarder; }
 
     @FunctionalInterface

@@ -17,6 +17,4 @@ public abstract class AbstractClientPlayer extends Player {
         this.clientLevel = level;
     }
     public PlayerSkin getSkin() { return skin; }
-    public void setSkin(PlayerSkin skin) { this.skin = skin; }
-    public float getFieldOfViewModifier() { return 1.0F; }
 }

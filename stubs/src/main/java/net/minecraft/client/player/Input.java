@@ -8,5 +8,4 @@ public class Input {
     public boolean up, down, left, right, jumping, shiftKeyDown;
 
     public void tick(boolean isSneaking, float sneakingSpeedMultiplier) {}
-    public boolean hasForwardImpulse() { return forwardImpulse > 1.0E-5F; }
 }

@@ -24,7 +24,6 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.minecraft = minecraft;
         this.input = new KeyboardInput(minecraft.options);
     }
-    @Override public boolean isLocalPlayer() { return true; }
 
     @Override
     public void closeContainer() {

@@ -14,8 +14,6 @@ public class GameRenderer {
 
     public GameRenderer(Minecraft minecraft, ItemInHandRenderer itemInHandRenderer) { this.minecraft = minecraft; this.itemInHandRenderer = itemInHandRenderer; }
     public Camera getMainCamera() { return mainCamera; }
-    public Minecraft getMinecraft() { return minecraft; }
-    public ItemInHandRenderer itemInHandRenderer() { return itemInHandRenderer; }
     public double getFov(Camera camera, float partialTicks, boolean useFovSetting) {
         return useFovSetting ? minecraft.options.fov().get() : 70.0;
     }

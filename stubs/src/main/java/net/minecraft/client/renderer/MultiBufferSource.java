@@ -10,8 +10,6 @@ import java.util.Map;
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType renderType);
 
-    static BufferSource immediate() { return new BufferSource(); }
-
     /** What one batch drew: the render type (its texture) and the vertices it was sent. */
     record Batch(RenderType renderType, List<VertexConsumer.Recording.Vertex> vertices) {}
 
@@ -25,8 +23,6 @@ public interface MultiBufferSource {
             VertexConsumer.Recording buffer = buffers.remove(renderType);
             if (buffer != null && !buffer.vertices.isEmpty()) drawn.add(new Batch(renderType, buffer.vertices));
         }
-        public void endLastBatch() {}
-        public Map<RenderType, VertexConsumer.Recording> pending() { return buffers; }
         /** The batches drawn since the last clear (the host clears it when a frame starts). */
         public List<Batch> drawn() { return drawn; }
         public void clearDrawn() { drawn.clear(); }

@@ -8,10 +8,4 @@ public class Rect2i {
     public int getY() { return yPos; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
-    public void setX(int x) { xPos = x; }
-    public void setY(int y) { yPos = y; }
-    public void setWidth(int w) { width = w; }
-    public void setHeight(int h) { height = h; }
-    public void setPosition(int x, int y) { xPos = x; yPos = y; }
-    public boolean contains(int x, int y) { return x >= xPos && x <= xPos + width && y >= yPos && y <= yPos + height; }
 }

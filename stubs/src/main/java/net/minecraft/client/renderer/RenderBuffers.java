@@ -5,5 +5,4 @@ public class RenderBuffers {
     private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
     private final MultiBufferSource.BufferSource crumblingBufferSource = new MultiBufferSource.BufferSource();
     public MultiBufferSource.BufferSource bufferSource() { return bufferSource; }
-    public MultiBufferSource.BufferSource crumblingBufferSource() { return crumblingBufferSource; }
 }

@@ -10,7 +10,5 @@ public record PlayerSkin(ResourceLocation texture, @Nullable String textureUrl, 
         SLIM("slim"), WIDE("default");
         private final String id;
         Model(String id) { this.id = id; }
-        public String id() { return id; }
-        public static Model byName(@Nullable String name) { return "slim".equals(name) ? SLIM : WIDE; }
     }
 }

@@ -14,16 +14,11 @@ public class ChannelAccess {
         channels.add(handle);
         return handle;
     }
-    public void executeOnChannels(Consumer<java.util.stream.Stream<Channel>> action) {
-        action.accept(channels.stream().filter(h -> h.channel != null).map(h -> h.channel));
-    }
-    public void clear() { channels.forEach(ChannelHandle::release); channels.clear(); }
 
     public class ChannelHandle {
         Channel channel;
         private boolean stopped;
         ChannelHandle(Channel channel) { this.channel = channel; }
-        public boolean isStopped() { return stopped; }
         public void execute(Consumer<Channel> action) { if (channel != null) action.accept(channel); }
         public void release() { stopped = true; if (channel != null) channel.destroy(); channel = null; }
     }

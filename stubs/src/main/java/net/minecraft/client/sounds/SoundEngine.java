@@ -59,8 +59,6 @@ public class SoundEngine {
     }
     public void stopAll() { List.copyOf(instanceToChannel.keySet()).forEach(this::stop); }
     public boolean isActive(SoundInstance sound) { return instanceToChannel.containsKey(sound); }
-    public void pause() { instanceToChannel.values().forEach(h -> h.execute(com.mojang.blaze3d.audio.Channel::pause)); }
-    public void resume() { instanceToChannel.values().forEach(h -> h.execute(com.mojang.blaze3d.audio.Channel::unpause)); }
     public void tick(boolean paused) {
         if (paused) return;
         for (Iterator<TickableSoundInstance> it = new ArrayList<>(tickingSounds).iterator(); it.hasNext(); ) {
@@ -72,7 +70,6 @@ public class SoundEngine {
     }
     /** Every sound started so far, and every one stopped (for tests). */
     public List<SoundInstance> played() { return played; }
-    public List<SoundInstance> stopped() { return stopped; }
     /** Whether the sound's OpenAL source is paused now (by the engine or by a direct OpenAL call). */
     public boolean isPaused(SoundInstance sound) {
         ChannelAccess.ChannelHandle handle = instanceToChannel.get(sound);

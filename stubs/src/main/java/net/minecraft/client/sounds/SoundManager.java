@@ -2,19 +2,14 @@
 package net.minecraft.client.sounds;
 
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.client.resources.sounds.TickableSoundInstance;
 
 public class SoundManager {
     private final SoundEngine soundEngine = new SoundEngine();
 
     public void play(SoundInstance sound) { soundEngine.play(sound); }
-    public void playDelayed(SoundInstance sound, int delay) { soundEngine.play(sound); }
-    public void queueTickingSound(TickableSoundInstance sound) { soundEngine.play(sound); }
     public void stop(SoundInstance sound) { soundEngine.stop(sound); }
     public void stop() { soundEngine.stopAll(); }
     public boolean isActive(SoundInstance sound) { return soundEngine.isActive(sound); }
-    public void pause() { soundEngine.pause(); }
-    public void resume() { soundEngine.resume(); }
     public void tick(boolean paused) { soundEngine.tick(paused); }
     public SoundEngine engine() { return soundEngine; }
 }

@@ -20,14 +20,7 @@ public final class DataComponentType<T> {
     /** Null for a component that is never saved. */
     public Codec<T> codec() { return codec; }
 
-    public Codec<T> codecOrThrow() {
-        if (codec == null) throw new IllegalStateException(this + " is not a persistent component");
-        return codec;
-    }
-
     public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() { return streamCodec; }
-
-    public boolean isTransient() { return codec == null; }
 
     @Override public String toString() {
         Object id = BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this);
@@ -40,7 +33,6 @@ public final class DataComponentType<T> {
 
         public Builder<T> persistent(Codec<T> codec) { this.codec = codec; return this; }
         public Builder<T> networkSynchronized(StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) { this.streamCodec = streamCodec; return this; }
-        public Builder<T> cacheEncoding() { return this; }
         public DataComponentType<T> build() { return new DataComponentType<>(codec, streamCodec); }
     }
 }

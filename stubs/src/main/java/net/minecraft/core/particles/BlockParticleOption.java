@@ -11,8 +11,4 @@ public class BlockParticleOption implements ParticleOptions {
         this.type = type;
         this.state = state;
     }
-
-    public BlockState getState() { return state; }
-
-    @Override public ParticleType<BlockParticleOption> getType() { return type; }
 }

@@ -11,8 +11,4 @@ public class ItemParticleOption implements ParticleOptions {
         this.type = type;
         this.itemStack = itemStack.copy();
     }
-
-    public ItemStack getItem() { return itemStack; }
-
-    @Override public ParticleType<ItemParticleOption> getType() { return type; }
 }

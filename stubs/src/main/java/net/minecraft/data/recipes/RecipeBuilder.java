@@ -18,14 +18,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.ItemLike;
-import org.jetbrains.annotations.Nullable;
 
 public interface RecipeBuilder {
     ResourceLocation ROOT_RECIPE_ADVANCEMENT = ResourceLocation.withDefaultNamespace("recipes/root");
 
     RecipeBuilder unlockedBy(String name, Criterion<?> criterion);
-
-    RecipeBuilder group(@Nullable String groupName);
 
     Item getResult();
 

@@ -64,9 +64,5 @@ public class RecipeProvider implements DataProvider {
         return InventoryChangeTrigger.TriggerInstance.hasItems(items);
     }
 
-    protected static Criterion<InventoryChangeTrigger.TriggerInstance> inventoryTrigger(ItemPredicate... predicates) {
-        return InventoryChangeTrigger.TriggerInstance.hasItems(predicates);
-    }
-
     @Override public String getName() { return "Recipes"; }
 }

@@ -60,17 +60,6 @@ public class ShapedRecipeBuilder implements RecipeBuilder {
         return this;
     }
 
-    @Override
-    public ShapedRecipeBuilder group(@Nullable String groupName) {
-        this.group = groupName;
-        return this;
-    }
-
-    public ShapedRecipeBuilder showNotification(boolean showNotification) {
-        this.showNotification = showNotification;
-        return this;
-    }
-
     @Override public Item getResult() { return result; }
 
     @Override

@@ -8,8 +8,6 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 import org.jetbrains.annotations.Nullable;
 
 public interface Component extends Message, FormattedText {
-    Style getStyle();
-
     ComponentContents getContents();
 
     List<Component> getSiblings();
@@ -22,19 +20,9 @@ public interface Component extends Message, FormattedText {
         return out.toString();
     }
 
-    default MutableComponent plainCopy() { return MutableComponent.create(getContents()); }
-
-    default MutableComponent copy() {
-        MutableComponent copy = plainCopy().setStyle(getStyle());
-        getSiblings().forEach(s -> copy.append(s.copy()));
-        return copy;
-    }
-
     static MutableComponent literal(String text) { return MutableComponent.create(PlainTextContents.create(text)); }
 
     static MutableComponent empty() { return MutableComponent.create(PlainTextContents.EMPTY); }
-
-    static Component nullToEmpty(@Nullable String text) { return text != null ? literal(text) : empty(); }
 
     static MutableComponent translatable(String key) { return MutableComponent.create(new TranslatableContents(key, null, TranslatableContents.NO_ARGS)); }
 
@@ -42,9 +30,5 @@ public interface Component extends Message, FormattedText {
 
     static MutableComponent translatableWithFallback(String key, @Nullable String fallback) {
         return MutableComponent.create(new TranslatableContents(key, fallback, TranslatableContents.NO_ARGS));
-    }
-
-    static MutableComponent translatableWithFallback(String key, @Nullable String fallback, Object... args) {
-        return MutableComponent.create(new TranslatableContents(key, fallback, args));
     }
 }

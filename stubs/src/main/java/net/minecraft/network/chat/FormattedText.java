@@ -5,6 +5,4 @@ public interface FormattedText {
     FormattedText EMPTY = () -> "";
 
     String getString();
-
-    static FormattedText of(String text) { return () -> text; }
 }

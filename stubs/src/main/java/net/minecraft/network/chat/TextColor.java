@@ -14,24 +14,11 @@ public final class TextColor {
         this.name = name;
     }
 
-    public static TextColor fromRgb(int rgb) { return new TextColor(rgb, null); }
-
     @Nullable
     public static TextColor fromLegacyFormat(ChatFormatting formatting) {
         return formatting.isColor() ? new TextColor(formatting.getColor(), formatting.getName()) : null;
     }
 
-    /** "#RRGGBB" or a colour name such as "gray"; null when it is neither. */
-    @Nullable
-    public static TextColor parseColor(String text) {
-        if (text.startsWith("#")) {
-            try { return fromRgb(Integer.parseInt(text.substring(1), 16)); } catch (NumberFormatException e) { return null; }
-        }
-        ChatFormatting f = ChatFormatting.getByName(text);
-        return f == null ? null : fromLegacyFormat(f);
-    }
-
-    public int getValue() { return value; }
     public String serialize() { return name != null ? name : String.format("#%06X", value); }
 
     @Override public boolean equals(Object o) { return o instanceof TextColor c && c.value == value && Objects.equals(c.name, name); }

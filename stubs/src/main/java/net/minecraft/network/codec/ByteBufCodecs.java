@@ -1,13 +1,10 @@
 // Stand-in for Minecraft's ByteBufCodecs: stream codecs for primitives, strings, NBT and collections.
 package net.minecraft.network.codec;
 
-import com.mojang.datafixers.util.Either;
-import com.mojang.serialization.Codec;
 import io.netty.buffer.ByteBuf;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.EndTag;
 import net.minecraft.nbt.NbtAccounter;
-import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.Utf8String;
@@ -23,7 +20,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.function.IntFunction;
 import java.util.function.Supplier;
-import java.util.function.ToIntFunction;
 
 public interface ByteBufCodecs {
     int MAX_INITIAL_COLLECTION_SIZE = 65536;
@@ -93,21 +89,6 @@ public interface ByteBufCodecs {
         }, compound -> compound);
     }
 
-    // Sends a value as the NBT its codec encodes it to.
-    static <T> StreamCodec<ByteBuf, T> fromCodec(Codec<T> codec) {
-        return fromCodec(codec, () -> NbtAccounter.create(FriendlyByteBuf.DEFAULT_NBT_QUOTA));
-    }
-
-    static <T> StreamCodec<ByteBuf, T> fromCodecTrusted(Codec<T> codec) {
-        return fromCodec(codec, NbtAccounter::unlimitedHeap);
-    }
-
-    static <T> StreamCodec<ByteBuf, T> fromCodec(Codec<T> codec, Supplier<NbtAccounter> accounter) {
-        return tagCodec(accounter).map(
-                tag -> codec.parse(NbtOps.INSTANCE, tag).getOrThrow(message -> new IllegalStateException("Failed to decode: " + message + " " + tag)),
-                value -> codec.encodeStart(NbtOps.INSTANCE, value).getOrThrow(message -> new IllegalStateException("Failed to encode: " + message + " " + value)));
-    }
-
     static <B extends ByteBuf, V> StreamCodec<B, Optional<V>> optional(StreamCodec<B, V> codec) {
         return StreamCodec.of((buf, value) -> {
             buf.writeBoolean(value.isPresent());
@@ -140,10 +121,6 @@ public interface ByteBufCodecs {
             }
             return collection;
         });
-    }
-
-    static <B extends ByteBuf, V, C extends Collection<V>> StreamCodec.CodecOperation<B, V, C> collection(IntFunction<C> factory) {
-        return codec -> collection(factory, codec);
     }
 
     static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list() {
@@ -186,25 +163,11 @@ public interface ByteBufCodecs {
         });
     }
 
-    static <B extends ByteBuf, L, R> StreamCodec<B, Either<L, R>> either(StreamCodec<? super B, L> leftCodec, StreamCodec<? super B, R> rightCodec) {
-        return StreamCodec.of((buf, either) -> either.ifLeft(l -> {
-            buf.writeBoolean(true);
-            leftCodec.encode(buf, l);
-        }).ifRight(r -> {
-            buf.writeBoolean(false);
-            rightCodec.encode(buf, r);
-        }), buf -> buf.readBoolean() ? Either.left(leftCodec.decode(buf)) : Either.right(rightCodec.decode(buf)));
-    }
-
     /** A holder of a (possibly data-driven) registry, sent as its id and looked up in the buffer's registries. */
     static <T> StreamCodec<net.minecraft.network.RegistryFriendlyByteBuf, net.minecraft.core.Holder<T>> holderRegistry(
             net.minecraft.resources.ResourceKey<? extends net.minecraft.core.Registry<T>> registryKey) {
         return StreamCodec.of(
                 (buf, holder) -> buf.writeResourceLocation(holder.unwrapKey().orElseThrow().location()),
                 buf -> net.minecraft.resources.RegistryFixedCodec.resolve(registryKey, buf.readResourceLocation(), buf.registryAccess()));
-    }
-
-    static <T> StreamCodec<ByteBuf, T> idMapper(IntFunction<T> byId, ToIntFunction<T> toId) {
-        return StreamCodec.of((buf, value) -> VarInt.write(buf, toId.applyAsInt(value)), buf -> byId.apply(VarInt.read(buf)));
     }
 }

@@ -37,10 +37,4 @@ public class ServerLevel extends Level {
         recordParticle(new SpawnedParticle(options, x, y, z, xDist, yDist, zDist, count));
         return players().size();
     }
-
-    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T options, boolean longDistance, double x, double y, double z,
-                                                            int count, double xDist, double yDist, double zDist, double speed) {
-        recordParticle(new SpawnedParticle(options, x, y, z, xDist, yDist, zDist, count));
-        return true;
-    }
 }

@@ -60,31 +60,13 @@ public class ServerPlayer extends Player {
     }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
-    public void setServerLevel(ServerLevel level) { setLevel(level); }
-    @Override public MinecraftServer getServer() { return server; }
     public ClientInformation clientInformation() { return clientInformation; }
-    public void updateOptions(ClientInformation info) { this.clientInformation = info; }
 
     // ---- messages ----
 
     @Override public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
 
     public void sendSystemMessage(Component message, boolean overlay) { messages.add(new Message(message, overlay)); }
-
-    @Override public void displayClientMessage(Component message, boolean actionBar) { sendSystemMessage(message, actionBar); }
-
-    /** Every message sent to this player so far, oldest first (read by the host and tests). */
-    public List<Message> getMessages() { return messages; }
-
-    /** Just the texts of the messages sent so far. */
-    public List<Component> getSentComponents() { return messages.stream().map(Message::text).toList(); }
-
-    @Override
-    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
-        notifySounds.add(new NotifySound(sound, source, volume, pitch));
-    }
-
-    public List<NotifySound> getNotifySounds() { return notifySounds; }
 
     // ---- menus ----
 
@@ -114,8 +96,6 @@ public class ServerPlayer extends Player {
         containerCounter = containerCounter % 100 + 1;
         return containerCounter;
     }
-
-    @Override public OptionalInt openMenu(MenuProvider provider) { return openMenu(provider, (Consumer<RegistryFriendlyByteBuf>) null); }
 
     /**
      * Closes any open menu, builds the new one from the provider with the next container id and
@@ -147,13 +127,6 @@ public class ServerPlayer extends Player {
         connection.send(new ClientboundContainerClosePacket(containerMenu.containerId));
         doCloseContainer();
     }
-
-    /** A fresh buffer over the extra data of the last menu opened (empty if it had none), or null if none was opened. */
-    public RegistryFriendlyByteBuf lastMenuExtraData() {
-        return lastMenuExtraData == null ? null : new RegistryFriendlyByteBuf(Unpooled.wrappedBuffer(lastMenuExtraData.clone()), registryAccess());
-    }
-
-    public Component lastMenuTitle() { return lastMenuTitle; }
 
     @Override
     public void tick() {
@@ -201,17 +174,5 @@ public class ServerPlayer extends Player {
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this, position(), serverLevel(), server.getProfilePermissions(getGameProfile()),
                 getGameProfile().getName(), getDisplayName(), server, this);
-    }
-
-    /** Moves the player to another world (posting PlayerChangedDimensionEvent when the dimension changes). */
-    public void teleportTo(ServerLevel newLevel, double x, double y, double z, float yRot, float xRot) {
-        ServerLevel old = serverLevel();
-        if (old != newLevel) {
-            old.removeEntity(this);
-            setServerLevel(newLevel);
-            newLevel.addFreshEntity(this);
-        }
-        moveTo(x, y, z, yRot, xRot);
-        if (old != newLevel) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, old.dimension(), newLevel.dimension()));
     }
 }

@@ -21,9 +21,4 @@ public class ServerGamePacketListenerImpl {
         sent.add(packet);
         if (client != null) client.accept(packet);
     }
-
-    /** What was sent to this player's client so far, oldest first (read by the host and tests). */
-    public List<Packet<?>> sentPackets() {
-        return sent;
-    }
 }

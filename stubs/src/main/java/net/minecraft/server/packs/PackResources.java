@@ -20,8 +20,6 @@ public interface PackResources extends AutoCloseable {
 
     PackLocationInfo location();
 
-    default String packId() { return location().id(); }
-
     @Override
     void close();
 }

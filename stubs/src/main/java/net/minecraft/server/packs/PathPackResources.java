@@ -60,7 +60,5 @@ public class PathPackResources implements PackResources {
         public PathResourcesSupplier(Path content) { this.content = content; }
 
         @Override public PackResources openPrimary(PackLocationInfo location) { return new PathPackResources(location, content); }
-
-        @Override public PackResources openFull(PackLocationInfo location, Pack.Metadata metadata) { return openPrimary(location); }
     }
 }

@@ -13,7 +13,6 @@ import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
@@ -62,9 +61,7 @@ public abstract class Entity extends AttachmentHolder implements CommandSource, 
 
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
-    protected void setLevel(Level level) { this.level = level; }
     public RegistryAccess registryAccess() { return level.registryAccess(); }
-    public MinecraftServer getServer() { return level == null ? null : level.getServer(); }
     public DamageSources damageSources() { return new DamageSources(); }
     public RandomSource getRandom() { return random; }
 
@@ -72,7 +69,6 @@ public abstract class Entity extends AttachmentHolder implements CommandSource, 
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
 
     // ---- position and motion ----
 
@@ -80,21 +76,14 @@ public abstract class Entity extends AttachmentHolder implements CommandSource, 
     public double getY() { return y; }
     public double getZ() { return z; }
     public double getEyeY() { return y + getEyeHeight(); }
-    public int getBlockX() { return (int) Math.floor(x); }
-    public int getBlockY() { return (int) Math.floor(y); }
-    public int getBlockZ() { return (int) Math.floor(z); }
     public Vec3 position() { return new Vec3(x, y, z); }
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
-    public BlockPos getOnPos() { return BlockPos.containing(x, y - 0.2D, z); }
 
     public void setPos(double x, double y, double z) {
         this.x = x;
         this.y = y;
         this.z = z;
     }
-
-    public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
-    public void setPosRaw(double x, double y, double z) { setPos(x, y, z); }
 
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
@@ -108,8 +97,6 @@ public abstract class Entity extends AttachmentHolder implements CommandSource, 
     }
 
     public void moveTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
-    public void moveTo(Vec3 pos) { moveTo(pos.x, pos.y, pos.z); }
-    public void teleportTo(double x, double y, double z) { moveTo(x, y, z); }
 
     /**
      * Moves by the given amount as vanilla does: the box is stopped by the blocks' collision shapes
@@ -159,8 +146,6 @@ public abstract class Entity extends AttachmentHolder implements CommandSource, 
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
     public void setDeltaMovement(double dx, double dy, double dz) { setDeltaMovement(new Vec3(dx, dy, dz)); }
-    public void addDeltaMovement(Vec3 add) { setDeltaMovement(deltaMovement.add(add)); }
-    public void push(double dx, double dy, double dz) { addDeltaMovement(new Vec3(dx, dy, dz)); }
 
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
@@ -180,14 +165,12 @@ public abstract class Entity extends AttachmentHolder implements CommandSource, 
     protected final Vec3 calculateViewVector(float xRot, float yRot) { return Vec3.directionFromRotation(xRot, yRot); }
     public Vec3 getLookAngle() { return calculateViewVector(getXRot(), getYRot()); }
     public Vec3 getViewVector(float partialTick) { return calculateViewVector(getViewXRot(partialTick), getViewYRot(partialTick)); }
-    public Vec3 getForward() { return Vec3.directionFromRotation(getXRot(), getYRot()); }
 
     // ---- size ----
 
     public float getBbWidth() { return type.getWidth(); }
     public float getBbHeight() { return pose == Pose.CROUCHING ? type.getHeight() * 0.83F : pose == Pose.SWIMMING || pose == Pose.FALL_FLYING ? 0.6F : type.getHeight(); }
     public float getEyeHeight() { return getBbHeight() * 0.85F; }
-    public float getEyeHeight(Pose pose) { return getEyeHeight(); }
     public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }
     public Vec3 getEyePosition(float partialTick) {
         return new Vec3(xo + (x - xo) * partialTick, yo + (y - yo) * partialTick + getEyeHeight(), zo + (z - zo) * partialTick);
@@ -206,8 +189,6 @@ public abstract class Entity extends AttachmentHolder implements CommandSource, 
     }
     public double distanceToSqr(Vec3 pos) { return distanceToSqr(pos.x, pos.y, pos.z); }
     public double distanceToSqr(Entity other) { return distanceToSqr(other.position()); }
-    public float distanceTo(Entity other) { return (float) Math.sqrt(distanceToSqr(other)); }
-    public boolean closerThan(Entity other, double distance) { return distanceToSqr(other) < distance * distance; }
 
     // ---- ticking ----
 
@@ -236,11 +217,7 @@ public abstract class Entity extends AttachmentHolder implements CommandSource, 
 
     public boolean isInWater() { return fluidAt(y, Fluids.WATER); }
     public boolean isInWaterOrBubble() { return isInWater(); }
-    public boolean isInWaterOrRain() { return isInWater(); }
     public boolean isUnderWater() { return fluidAt(getEyeY(), Fluids.WATER); }
-    public boolean isEyeInFluid(net.minecraft.tags.TagKey<net.minecraft.world.level.material.Fluid> tag) {
-        return level != null && level.getFluidState(BlockPos.containing(x, getEyeY(), z)).is(tag);
-    }
     public boolean isInLava() { return fluidAt(y, Fluids.LAVA); }
 
     public int getAirSupply() { return airSupply; }
@@ -251,51 +228,27 @@ public abstract class Entity extends AttachmentHolder implements CommandSource, 
 
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
-    public boolean isSteppingCarefully() { return isShiftKeyDown(); }
-    public boolean isDiscrete() { return isShiftKeyDown(); }
     public boolean isCrouching() { return pose == Pose.CROUCHING; }
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
     public boolean isSwimming() { return swimming; }
     public void setSwimming(boolean swimming) { this.swimming = swimming; }
-    public boolean isVisuallySwimming() { return pose == Pose.SWIMMING; }
     public boolean isInvisible() { return invisible; }
     public void setInvisible(boolean invisible) { this.invisible = invisible; }
-    public boolean isCurrentlyGlowing() { return glowing; }
-    public void setGlowingTag(boolean glowing) { this.glowing = glowing; }
     public boolean isSilent() { return silent; }
-    public void setSilent(boolean silent) { this.silent = silent; }
     public boolean isNoGravity() { return noGravity; }
-    public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     public boolean isInvulnerable() { return invulnerable; }
-    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean isSpectator() { return false; }
     public Pose getPose() { return pose; }
     public void setPose(Pose pose) { this.pose = pose; }
-    public boolean hasPose(Pose pose) { return this.pose == pose; }
 
-    public boolean isOnFire() { return remainingFireTicks > 0 && !fireImmune(); }
-    public boolean fireImmune() { return false; }
     public int getRemainingFireTicks() { return remainingFireTicks; }
     public void setRemainingFireTicks(int ticks) { this.remainingFireTicks = ticks; }
-    public void igniteForSeconds(float seconds) { remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20)); }
-    public void clearFire() { remainingFireTicks = 0; }
 
     // ---- riding ----
 
     public Entity getVehicle() { return vehicle; }
     public boolean isPassenger() { return vehicle != null; }
-    public boolean isVehicle() { return !passengers.isEmpty(); }
-    public List<Entity> getPassengers() { return List.copyOf(passengers); }
-    public Entity getRootVehicle() { return vehicle == null ? this : vehicle.getRootVehicle(); }
-
-    public boolean startRiding(Entity mount) {
-        if (mount == this || mount == vehicle) return false;
-        stopRiding();
-        vehicle = mount;
-        mount.passengers.add(this);
-        return true;
-    }
 
     public void stopRiding() {
         if (vehicle != null) {
@@ -308,7 +261,6 @@ public abstract class Entity extends AttachmentHolder implements CommandSource, 
 
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
 
     public void remove(RemovalReason reason) { setRemoved(reason); }
 
@@ -320,10 +272,6 @@ public abstract class Entity extends AttachmentHolder implements CommandSource, 
     }
 
     public void discard() { remove(RemovalReason.DISCARDED); }
-    public void kill() { remove(RemovalReason.KILLED); }
-
-    /** Unrevives a removed entity (used when a player object is reused). */
-    public void unsetRemoved() { removalReason = null; }
 
     /** Plain entities take no damage; LivingEntity overrides this. */
     public boolean hurt(DamageSource source, float amount) { return false; }
@@ -332,18 +280,12 @@ public abstract class Entity extends AttachmentHolder implements CommandSource, 
 
     @Override public Component getName() { return customName != null ? customName : Component.translatable(type.getDescriptionId()); }
     @Override public Component getDisplayName() { return getName(); }
-    @Override public Component getCustomName() { return customName; }
-    public void setCustomName(Component name) { this.customName = name; }
-    @Override public boolean hasCustomName() { return customName != null; }
-    public String getScoreboardName() { return getStringUUID(); }
 
     public SoundSource getSoundSource() { return SoundSource.NEUTRAL; }
 
     public void playSound(SoundEvent sound, float volume, float pitch) {
         if (!isSilent() && level != null) level.playSound(null, x, y, z, sound, getSoundSource(), volume, pitch);
     }
-
-    public void playSound(SoundEvent sound) { playSound(sound, 1.0F, 1.0F); }
 
     @Override public void sendSystemMessage(Component message) {}
     @Override public boolean acceptsSuccess() { return false; }
@@ -422,8 +364,5 @@ public abstract class Entity extends AttachmentHolder implements CommandSource, 
             this.destroy = destroy;
             this.save = save;
         }
-
-        public boolean shouldDestroy() { return destroy; }
-        public boolean shouldSave() { return save; }
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's EntityType: a kind of entity, registered by id, with its size and its factory.
 package net.minecraft.world.entity;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -36,13 +35,8 @@ public class EntityType<T extends Entity> {
         return type;
     }
 
-    /** A new entity of this type in the level, or null when the type has no factory. */
-    public T create(Level level) { return factory == null ? null : factory.create(this, level); }
-
     public float getWidth() { return width; }
     public float getHeight() { return height; }
-
-    public Holder<EntityType<?>> builtInRegistryHolder() { return BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(this); }
 
     public String getDescriptionId() {
         if (descriptionId == null) {
@@ -51,8 +45,6 @@ public class EntityType<T extends Entity> {
         }
         return descriptionId;
     }
-
-    public static ResourceLocation getKey(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.getKey(type); }
 
     @Override public String toString() { return getDescriptionId(); }
 

@@ -29,18 +29,6 @@ public enum EquipmentSlotGroup implements StringRepresentable {
     public boolean test(EquipmentSlot slot) { return predicate.test(slot); }
     @Override public String getSerializedName() { return name; }
 
-    public static EquipmentSlotGroup bySlot(EquipmentSlot slot) {
-        return switch (slot) {
-            case MAINHAND -> MAINHAND;
-            case OFFHAND -> OFFHAND;
-            case FEET -> FEET;
-            case LEGS -> LEGS;
-            case CHEST -> CHEST;
-            case HEAD -> HEAD;
-            case BODY -> BODY;
-        };
-    }
-
     public static EquipmentSlotGroup byName(String name) {
         for (EquipmentSlotGroup group : values()) if (group.name.equals(name)) return group;
         throw new IllegalArgumentException("Unknown equipment slot group " + name);

@@ -23,8 +23,6 @@ public class ExperienceOrb extends Entity {
         this.value = value;
     }
 
-    public int getValue() { return value; }
-
     /** The player takes the orb: points first repair a damaged Mending item, the rest become experience. */
     @Override
     public void playerTouch(Player player) {

@@ -6,7 +6,6 @@ import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.core.NonNullList;
@@ -86,25 +85,12 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    public boolean hasItemInSlot(EquipmentSlot slot) { return !getItemBySlot(slot).isEmpty(); }
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
     public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
     public ItemStack getItemInHand(InteractionHand hand) { return getItemBySlot(slotFor(hand)); }
     public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(slotFor(hand), stack); }
-    public boolean isHolding(net.minecraft.world.item.Item item) { return getMainHandItem().is(item) || getOffhandItem().is(item); }
-    public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
 
     protected static EquipmentSlot slotFor(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND; }
-
-    public Iterable<ItemStack> getHandSlots() { return handItems; }
-    public Iterable<ItemStack> getArmorSlots() { return armorItems; }
-
-    public Iterable<ItemStack> getAllSlots() {
-        List<ItemStack> all = new ArrayList<>();
-        for (ItemStack s : getHandSlots()) all.add(s);
-        for (ItemStack s : getArmorSlots()) all.add(s);
-        return all;
-    }
 
     /**
      * What vanilla does each tick: finds the slots whose stack changed since the last look, swaps
@@ -136,10 +122,6 @@ public abstract class LivingEntity extends Entity {
     public AttributeMap getAttributes() { return attributes; }
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
-    public double getAttributeBaseValue(Holder<Attribute> attribute) { return attributes.getBaseValue(attribute); }
-    public int getArmorValue() { return (int) Math.floor(getAttributeValue(Attributes.ARMOR)); }
-    public float getSpeed() { return (float) getAttributeValue(Attributes.MOVEMENT_SPEED); }
-    public float getScale() { return (float) getAttributeValue(Attributes.SCALE); }
     public boolean isBaby() { return false; }
 
     // ---- health, damage and death ----
@@ -149,7 +131,6 @@ public abstract class LivingEntity extends Entity {
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
     public boolean isDeadOrDying() { return health <= 0.0F; }
     @Override public boolean isAlive() { return !isRemoved() && health > 0.0F; }
-    public DamageSource getLastDamageSource() { return lastDamageSource; }
 
     public void heal(float amount) {
         if (health > 0.0F) setHealth(health + amount);
@@ -193,22 +174,6 @@ public abstract class LivingEntity extends Entity {
     /** NeoForge: while dying, spawned drops are collected here instead of entering the level. */
     public Collection<ItemEntity> captureDrops() { return capturedDrops; }
 
-    public Collection<ItemEntity> captureDrops(Collection<ItemEntity> value) {
-        Collection<ItemEntity> old = capturedDrops;
-        capturedDrops = value;
-        return old;
-    }
-
-    /** Spawns an item entity at this entity (or adds it to the captured drops while dying). */
-    public ItemEntity spawnAtLocation(ItemStack stack) {
-        if (stack.isEmpty() || level().isClientSide()) return null;
-        ItemEntity entity = new ItemEntity(level(), getX(), getY(), getZ(), stack);
-        entity.setDefaultPickUpDelay();
-        if (capturedDrops != null) capturedDrops.add(entity);
-        else level().addFreshEntity(entity);
-        return entity;
-    }
-
     /** Fall damage after LivingFallEvent: (distance - safe fall distance) times the multiplier. */
     public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
         LivingFallEvent event = NeoForge.EVENT_BUS.post(new LivingFallEvent(this, distance, multiplier));
@@ -232,18 +197,6 @@ public abstract class LivingEntity extends Entity {
         return current.update(effect);
     }
 
-    public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
-    public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
-    public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
-    public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect) != null; }
-
-    public boolean removeAllEffects() {
-        boolean any = !activeEffects.isEmpty();
-        activeEffects.clear();
-        return any;
-    }
-
     protected void tickEffects() {
         for (Iterator<MobEffectInstance> it = activeEffects.values().iterator(); it.hasNext(); ) {
             if (!it.next().tick()) it.remove();
@@ -254,9 +207,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isUsingItem() { return !useItem.isEmpty(); }
     public ItemStack getUseItem() { return useItem; }
-    public int getUseItemRemainingTicks() { return useItemRemaining; }
-    public InteractionHand getUsedItemHand() { return usedItemHand; }
-    public int getTicksUsingItem() { return isUsingItem() ? useDuration(useItem) - useItemRemaining : 0; }
 
     /** How long the stack takes to use: a food's eating time, else vanilla's "until released" 72000. */
     protected int useDuration(ItemStack stack) {
@@ -317,11 +267,6 @@ public abstract class LivingEntity extends Entity {
         return stack;
     }
 
-    public void releaseUsingItem() {
-        if (isUsingItem()) NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Stop(this, useItem, useItemRemaining));
-        stopUsingItem();
-    }
-
     public void stopUsingItem() {
         useItem = ItemStack.EMPTY;
         useItemRemaining = 0;
@@ -330,7 +275,6 @@ public abstract class LivingEntity extends Entity {
     // ---- movement state ----
 
     public boolean isFallFlying() { return fallFlying; }
-    public int getFallFlyingTicks() { return fallFlyingTicks; }
     private int fallFlyingTicks;
 
     /** On a climbable block (ladder, vine...) at the feet. */
@@ -345,8 +289,6 @@ public abstract class LivingEntity extends Entity {
         swingTime = 0;
         swingingArm = hand;
     }
-
-    public boolean canBreatheUnderwater() { return false; }
 
     /** An item entity (or arrow, orb) was picked up by this entity; vanilla tells nearby clients. */
     public void take(Entity entity, int amount) {}

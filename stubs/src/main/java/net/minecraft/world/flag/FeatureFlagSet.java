@@ -11,8 +11,6 @@ public final class FeatureFlagSet {
 
     public static FeatureFlagSet of() { return EMPTY; }
 
-    public boolean isSubsetOf(FeatureFlagSet other) { return other.flags.containsAll(flags); }
-
     @Override public boolean equals(Object o) { return o instanceof FeatureFlagSet other && other.flags.equals(flags); }
 
     @Override public int hashCode() { return flags.hashCode(); }

@@ -55,12 +55,9 @@ public class FoodData {
 
     public int getFoodLevel() { return foodLevel; }
     public void setFoodLevel(int level) { this.foodLevel = level; }
-    public int getLastFoodLevel() { return foodLevel; }
     public boolean needsFood() { return foodLevel < MAX_FOOD; }
     public float getSaturationLevel() { return saturationLevel; }
     public void setSaturation(float saturation) { this.saturationLevel = saturation; }
-    public float getExhaustionLevel() { return exhaustionLevel; }
-    public void setExhaustion(float exhaustion) { this.exhaustionLevel = exhaustion; }
     public void addExhaustion(float exhaustion) { this.exhaustionLevel = Math.min(exhaustionLevel + exhaustion, 40.0F); }
 
     public void readAdditionalSaveData(CompoundTag tag) {

@@ -7,7 +7,6 @@ import java.util.Optional;
 import java.util.function.Supplier;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 public record FoodProperties(int nutrition, float saturation, boolean canAlwaysEat, float eatSeconds,
                              Optional<ItemStack> usingConvertsTo, List<PossibleEffect> effects) {
@@ -31,12 +30,6 @@ public record FoodProperties(int nutrition, float saturation, boolean canAlwaysE
         public Builder saturationModifier(float modifier) { this.saturationModifier = modifier; return this; }
 
         public Builder alwaysEdible() { this.canAlwaysEat = true; return this; }
-
-        public Builder fast() { this.eatSeconds = 0.8F; return this; }
-
-        public Builder effect(Supplier<MobEffectInstance> effect, float probability) { effects.add(new PossibleEffect(effect, probability)); return this; }
-
-        public Builder usingConvertsTo(ItemLike item) { this.usingConvertsTo = Optional.of(new ItemStack(item)); return this; }
 
         /** Saturation is nutrition times the modifier times two, as in the game. */
         public FoodProperties build() {

@@ -22,7 +22,6 @@ public abstract class AbstractContainerMenu {
     public static final int QUICKCRAFT_HEADER_START = 0;
     public static final int QUICKCRAFT_HEADER_CONTINUE = 1;
     public static final int QUICKCRAFT_HEADER_END = 2;
-    public static final int CARRIED_SLOT_SIZE = Integer.MAX_VALUE;
 
     private final NonNullList<ItemStack> lastSlots = NonNullList.create();
     public final NonNullList<Slot> slots = NonNullList.create();
@@ -51,20 +50,6 @@ public abstract class AbstractContainerMenu {
         return menuType;
     }
 
-    protected static void checkContainerSize(Container container, int minSize) {
-        if (container.getContainerSize() < minSize)
-            throw new IllegalArgumentException("Container size " + container.getContainerSize() + " is smaller than expected " + minSize);
-    }
-
-    protected static void checkContainerDataCount(ContainerData data, int minSize) {
-        if (data.getCount() < minSize)
-            throw new IllegalArgumentException("Container data count " + data.getCount() + " is smaller than expected " + minSize);
-    }
-
-    public boolean isValidSlotIndex(int slotIndex) {
-        return slotIndex == -1 || slotIndex == SLOT_CLICKED_OUTSIDE || slotIndex < slots.size();
-    }
-
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);
@@ -78,19 +63,6 @@ public abstract class AbstractContainerMenu {
         remoteDataSlots.add(0);
         return dataSlot;
     }
-
-    protected void addDataSlots(ContainerData data) {
-        for (int i = 0; i < data.getCount(); i++) addDataSlot(DataSlot.forContainer(data, i));
-    }
-
-    public void addSlotListener(ContainerListener listener) {
-        if (!containerListeners.contains(listener)) {
-            containerListeners.add(listener);
-            broadcastChanges();
-        }
-    }
-
-    public void removeSlotListener(ContainerListener listener) { containerListeners.remove(listener); }
 
     public void setSynchronizer(ContainerSynchronizer synchronizer) {
         this.synchronizer = synchronizer;
@@ -106,12 +78,6 @@ public abstract class AbstractContainerMenu {
             remoteDataSlots.set(i, data[i]);
         }
         if (synchronizer != null) synchronizer.sendInitialData(this, remoteSlots, remoteCarried, data);
-    }
-
-    public NonNullList<ItemStack> getItems() {
-        NonNullList<ItemStack> items = NonNullList.create();
-        for (Slot slot : slots) items.add(slot.getItem());
-        return items;
     }
 
     /** Compares every slot, the carried stack and every data slot with what was last seen, and reports changes. */
@@ -144,26 +110,6 @@ public abstract class AbstractContainerMenu {
             }
         }
     }
-
-    public void broadcastFullState() {
-        for (int i = 0; i < slots.size(); i++) lastSlots.set(i, slots.get(i).getItem().copy());
-        for (DataSlot dataSlot : dataSlots) dataSlot.checkAndClearUpdateFlag();
-        sendAllDataToRemote();
-    }
-
-    public void suppressRemoteUpdates() { suppressRemoteUpdates = true; }
-
-    public void resumeRemoteUpdates() { suppressRemoteUpdates = false; }
-
-    public void setRemoteSlot(int slot, ItemStack stack) { remoteSlots.set(slot, stack.copy()); }
-
-    public void setRemoteSlotNoCopy(int slot, ItemStack stack) {
-        if (slot >= 0 && slot < remoteSlots.size()) remoteSlots.set(slot, stack);
-    }
-
-    public void setRemoteCarried(ItemStack stack) { remoteCarried = stack.copy(); }
-
-    public boolean clickMenuButton(Player player, int id) { return false; }
 
     public Slot getSlot(int slotId) { return slots.get(slotId); }
 
@@ -398,10 +344,6 @@ public abstract class AbstractContainerMenu {
 
     public static int getQuickcraftHeader(int clickedButton) { return clickedButton & 3; }
 
-    public static int getQuickcraftMask(int quickCraftingHeader, int quickCraftingType) {
-        return quickCraftingHeader & 3 | (quickCraftingType & 3) << 2;
-    }
-
     public static boolean isValidQuickcraftType(int dragMode, Player player) {
         return dragMode == QUICKCRAFT_TYPE_CHARITABLE || dragMode == QUICKCRAFT_TYPE_GREEDY
                 || dragMode == QUICKCRAFT_TYPE_CLONE && player.hasInfiniteMaterials();
@@ -517,22 +459,9 @@ public abstract class AbstractContainerMenu {
         return moved;
     }
 
-    public static int getRedstoneSignalFromContainer(Container container) {
-        if (container == null) return 0;
-        float fill = 0.0F;
-        for (int i = 0; i < container.getContainerSize(); i++) {
-            ItemStack stack = container.getItem(i);
-            if (!stack.isEmpty()) fill += (float) stack.getCount() / container.getMaxStackSize(stack);
-        }
-        fill /= container.getContainerSize();
-        return (int) Math.floor(fill * 14.0F) + (fill > 0 ? 1 : 0);
-    }
-
     public void setCarried(ItemStack stack) { this.carried = stack; }
 
     public ItemStack getCarried() { return carried; }
-
-    public int getStateId() { return stateId; }
 
     public int incrementStateId() {
         stateId = stateId + 1 & 32767;

@@ -17,13 +17,10 @@ import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
 
 public class InventoryMenu extends RecipeBookMenu<CraftingInput, CraftingRecipe> {
-    public static final int CONTAINER_ID = 0;
     public static final int RESULT_SLOT = 0;
     public static final int CRAFT_SLOT_START = 1;
-    public static final int CRAFT_SLOT_COUNT = 4;
     public static final int CRAFT_SLOT_END = 5;
     public static final int ARMOR_SLOT_START = 5;
-    public static final int ARMOR_SLOT_COUNT = 4;
     public static final int ARMOR_SLOT_END = 9;
     public static final int INV_SLOT_START = 9;
     public static final int INV_SLOT_END = 36;
@@ -79,10 +76,6 @@ public class InventoryMenu extends RecipeBookMenu<CraftingInput, CraftingRecipe>
         @Override public int getMaxStackSize() { return 1; }
 
         @Override public boolean mayPlace(ItemStack stack) { return stack.canEquip(slot, owner); }
-    }
-
-    public static boolean isHotbarSlot(int index) {
-        return index >= USE_ROW_SLOT_START && index < USE_ROW_SLOT_END || index == SHIELD_SLOT;
     }
 
     @Override public void fillCraftSlotsStackedContents(StackedContents contents) { craftSlots.fillStackedContents(contents); }
@@ -171,8 +164,6 @@ public class InventoryMenu extends RecipeBookMenu<CraftingInput, CraftingRecipe>
     @Override public int getGridHeight() { return craftSlots.getHeight(); }
 
     @Override public int getSize() { return 5; }
-
-    public CraftingContainer getCraftSlots() { return craftSlots; }
 
     @Override public RecipeBookType getRecipeBookType() { return RecipeBookType.CRAFTING; }
 

@@ -27,8 +27,6 @@ public class MenuType<T extends AbstractContainerMenu> implements IMenuTypeExten
         return create(containerId, playerInventory);
     }
 
-    public FeatureFlagSet requiredFeatures() { return requiredFeatures; }
-
     @FunctionalInterface
     public interface MenuSupplier<T extends AbstractContainerMenu> {
         T create(int containerId, Inventory playerInventory);

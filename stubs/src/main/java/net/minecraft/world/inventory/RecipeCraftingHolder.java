@@ -8,8 +8,6 @@ import net.minecraft.world.level.Level;
 public interface RecipeCraftingHolder {
     void setRecipeUsed(RecipeHolder<?> recipe);
 
-    RecipeHolder<?> getRecipeUsed();
-
     /** Limited crafting is off in the stand-in, so every recipe may be used. */
     default boolean setRecipeUsed(Level level, ServerPlayer player, RecipeHolder<?> recipe) {
         setRecipeUsed(recipe);

@@ -4,7 +4,6 @@ package net.minecraft.world.inventory;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
 import net.minecraft.world.ContainerHelper;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
 
@@ -13,8 +12,6 @@ public class ResultContainer implements Container, RecipeCraftingHolder {
     private RecipeHolder<?> recipeUsed;
 
     @Override public int getContainerSize() { return 1; }
-
-    @Override public boolean isEmpty() { return itemStacks.get(0).isEmpty(); }
 
     @Override public ItemStack getItem(int slot) { return itemStacks.get(0); }
 
@@ -26,11 +23,7 @@ public class ResultContainer implements Container, RecipeCraftingHolder {
 
     @Override public void setChanged() {}
 
-    @Override public boolean stillValid(Player player) { return true; }
-
     @Override public void clearContent() { itemStacks.clear(); }
 
     @Override public void setRecipeUsed(RecipeHolder<?> recipe) { this.recipeUsed = recipe; }
-
-    @Override public RecipeHolder<?> getRecipeUsed() { return recipeUsed; }
 }

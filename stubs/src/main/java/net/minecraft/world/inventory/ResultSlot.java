@@ -83,6 +83,4 @@ public class ResultSlot extends Slot {
             }
         }
     }
-
-    @Override public boolean isFake() { return true; }
 }

@@ -59,11 +59,6 @@ public class Slot {
 
     public Pair<ResourceLocation, ResourceLocation> getNoItemIcon() { return background; }
 
-    public Slot setBackground(ResourceLocation atlas, ResourceLocation sprite) {
-        this.background = Pair.of(atlas, sprite);
-        return this;
-    }
-
     public ItemStack remove(int amount) { return container.removeItem(slot, amount); }
 
     public boolean mayPickup(Player player) { return true; }
@@ -71,8 +66,6 @@ public class Slot {
     public boolean isActive() { return true; }
 
     public boolean isHighlightable() { return true; }
-
-    public boolean isFake() { return false; }
 
     /** Takes up to min(count, decrement) items, if the player may; the slot is told when it empties. */
     public Optional<ItemStack> tryRemove(int count, int decrement, Player player) {
@@ -89,8 +82,6 @@ public class Slot {
         taken.ifPresent(stack -> onTake(player, stack));
         return taken.orElse(ItemStack.EMPTY);
     }
-
-    public ItemStack safeInsert(ItemStack stack) { return safeInsert(stack, stack.getCount()); }
 
     /** Puts up to increment items of stack here (as far as the slot allows); returns what is left of stack. */
     public ItemStack safeInsert(ItemStack stack, int increment) {
@@ -114,6 +105,4 @@ public class Slot {
 
     /** NeoForge: the index of this slot inside its container. */
     public int getSlotIndex() { return slot; }
-
-    public boolean isSameInventory(Slot other) { return container == other.container; }
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.inventory;
 import java.util.List;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.ContainerHelper;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.player.StackedContents;
 import net.minecraft.world.item.ItemStack;
 
@@ -27,12 +26,6 @@ public class TransientCraftingContainer implements CraftingContainer {
 
     @Override public int getContainerSize() { return items.size(); }
 
-    @Override
-    public boolean isEmpty() {
-        for (ItemStack stack : items) if (!stack.isEmpty()) return false;
-        return true;
-    }
-
     @Override public ItemStack getItem(int slot) { return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY; }
 
     @Override public ItemStack removeItemNoUpdate(int slot) { return ContainerHelper.takeItem(items, slot); }
@@ -51,8 +44,6 @@ public class TransientCraftingContainer implements CraftingContainer {
     }
 
     @Override public void setChanged() {}
-
-    @Override public boolean stillValid(Player player) { return true; }
 
     @Override public void clearContent() { items.clear(); }
 

@@ -14,12 +14,8 @@ public class ArmorItem extends Item implements Equipable {
         this.type = type;
     }
 
-    public Type getType() { return type; }
-    public Holder<ArmorMaterial> getMaterial() { return material; }
     @Override public EquipmentSlot getEquipmentSlot() { return type.getSlot(); }
     @Override public Holder<net.minecraft.sounds.SoundEvent> getEquipSound() { return material.value().equipSound(); }
-    public int getDefense() { return material.value().getDefense(type); }
-    public float getToughness() { return material.value().toughness(); }
     @Override public int getEnchantmentValue() { return material.value().enchantmentValue(); }
     @Override public boolean isValidRepairItem(ItemStack stack, ItemStack repair) { return material.value().repairIngredient().get().test(repair); }
 
@@ -39,6 +35,5 @@ public class ArmorItem extends Item implements Equipable {
         }
 
         public EquipmentSlot getSlot() { return slot; }
-        public String getName() { return name; }
     }
 }

@@ -14,6 +14,5 @@ public record ArmorMaterial(Map<ArmorItem.Type, Integer> defense, int enchantmen
     public int getDefense(ArmorItem.Type type) { return defense.getOrDefault(type, 0); }
 
     public record Layer(ResourceLocation assetName, String suffix, boolean dyeable) {
-        public Layer(ResourceLocation assetName) { this(assetName, "", false); }
     }
 }

@@ -10,6 +10,4 @@ public class BannerItem extends BlockItem {
         super(block, properties);
         this.color = color;
     }
-
-    public DyeColor getColor() { return color; }
 }

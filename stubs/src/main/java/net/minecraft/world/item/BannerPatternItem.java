@@ -11,6 +11,4 @@ public class BannerPatternItem extends Item {
         super(properties);
         this.bannerPattern = bannerPattern;
     }
-
-    public TagKey<BannerPattern> getBannerPattern() { return bannerPattern; }
 }

@@ -12,8 +12,6 @@ public class BlockItem extends Item {
         block.setItem(this);
     }
 
-    public Block getBlock() { return block; }
-
     @Override public String getDescriptionId() {
         net.minecraft.resources.ResourceLocation id = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(block);
         return id == null ? super.getDescriptionId() : "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');

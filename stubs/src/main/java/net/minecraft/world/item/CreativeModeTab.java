@@ -2,7 +2,6 @@
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.core.HolderLookup;
@@ -14,7 +13,6 @@ public class CreativeModeTab {
     private final Component displayName;
     private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
-    private ItemStack iconItemStack;
     private List<ItemStack> displayItems = List.of();
     private List<ItemStack> searchTabDisplayItems = List.of();
 
@@ -25,13 +23,6 @@ public class CreativeModeTab {
     }
 
     public static Builder builder() { return new Builder(); }
-
-    public Component getDisplayName() { return displayName; }
-
-    public ItemStack getIconItem() {
-        if (iconItemStack == null) iconItemStack = iconGenerator.get();
-        return iconItemStack;
-    }
 
     /** Runs the tab's generator, as the game does when the creative screen opens. */
     public void buildContents(ItemDisplayParameters parameters) {
@@ -61,12 +52,6 @@ public class CreativeModeTab {
         return displayItems;
     }
 
-    public Collection<ItemStack> getDisplayItems() { return displayItems; }
-
-    public Collection<ItemStack> getSearchTabDisplayItems() { return searchTabDisplayItems; }
-
-    public boolean contains(ItemStack stack) { return searchTabDisplayItems.stream().anyMatch(s -> ItemStack.isSameItemSameComponents(s, stack)); }
-
     // The game's parameters also carry the enabled feature flags; nothing here has features.
     public record ItemDisplayParameters(boolean hasPermissions, HolderLookup.Provider holders) {
     }
@@ -80,15 +65,7 @@ public class CreativeModeTab {
     public interface Output {
         void accept(ItemStack stack, TabVisibility visibility);
 
-        default void accept(ItemStack stack) { accept(stack, TabVisibility.PARENT_AND_SEARCH_TABS); }
-
-        default void accept(ItemLike item, TabVisibility visibility) { accept(new ItemStack(item), visibility); }
-
         default void accept(ItemLike item) { accept(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS); }
-
-        default void acceptAll(Collection<ItemStack> stacks, TabVisibility visibility) { stacks.forEach(s -> accept(s, visibility)); }
-
-        default void acceptAll(Collection<ItemStack> stacks) { acceptAll(stacks, TabVisibility.PARENT_AND_SEARCH_TABS); }
     }
 
     public enum TabVisibility { PARENT_AND_SEARCH_TABS, PARENT_TAB_ONLY, SEARCH_TAB_ONLY }
@@ -103,14 +80,6 @@ public class CreativeModeTab {
         public Builder icon(Supplier<ItemStack> icon) { this.iconGenerator = icon; return this; }
 
         public Builder displayItems(DisplayItemsGenerator generator) { this.displayItemsGenerator = generator; return this; }
-
-        public Builder noScrollBar() { return this; }
-
-        public Builder hideTitle() { return this; }
-
-        public Builder withTabsBefore(net.minecraft.resources.ResourceLocation... tabs) { return this; }
-
-        public Builder withTabsAfter(net.minecraft.resources.ResourceLocation... tabs) { return this; }
 
         public CreativeModeTab build() { return new CreativeModeTab(displayName, iconGenerator, displayItemsGenerator); }
     }

@@ -35,14 +35,9 @@ public enum DyeColor {
         this.fireworkColor = fireworkColor;
     }
 
-    public int getId() { return id; }
-    public String getName() { return name; }
     public String getSerializedName() { return name; }
     /** The colour as opaque ARGB. */
     public int getTextureDiffuseColor() { return textureDiffuseColor; }
-    public int getFireworkColor() { return fireworkColor; }
-
-    public static DyeColor byId(int id) { return id >= 0 && id < values().length ? values()[id] : WHITE; }
 
     public static DyeColor byName(String name, DyeColor fallback) {
         for (DyeColor color : values()) if (color.name.equals(name)) return color;

@@ -12,8 +12,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public record EitherHolder<T>(Optional<Holder<T>> holder, ResourceKey<T> key) {
-    public EitherHolder(Holder<T> holder) { this(Optional.of(holder), holder.unwrapKey().orElse(null)); }
-
     public EitherHolder(ResourceKey<T> key) { this(Optional.empty(), key); }
 
     /** The holder itself, else the entry of that key in the given registries. */
@@ -23,8 +21,6 @@ public record EitherHolder<T>(Optional<Holder<T>> holder, ResourceKey<T> key) {
         ResourceKey<Registry<T>> registryKey = ResourceKey.createRegistryKey(key.registry());
         return registries.<T>lookup(registryKey).flatMap(lookup -> lookup.get(key)).map(h -> (Holder<T>) h);
     }
-
-    public Optional<ResourceKey<T>> asKey() { return Optional.ofNullable(key); }
 
     /** Written as the entry's id; read back as a key only. */
     public static <T> Codec<EitherHolder<T>> codec(ResourceKey<Registry<T>> registryKey) {

@@ -50,8 +50,6 @@ public class Item implements ItemLike {
 
     @Override public Item asItem() { return this; }
 
-    public ItemStack getDefaultInstance() { return new ItemStack(this); }
-
     /** The item's own registry entry; only a registered item has one. */
     public Holder.Reference<Item> builtInRegistryHolder() {
         if (BuiltInRegistries.ITEM.wrapAsHolder(this) instanceof Holder.Reference<Item> reference) return reference;
@@ -60,18 +58,9 @@ public class Item implements ItemLike {
 
     public boolean isEnabled(net.minecraft.world.flag.FeatureFlagSet enabledFeatures) { return true; }
 
-    public int getDefaultMaxStackSize() { return (Integer) components.getOrDefault(DataComponents.MAX_STACK_SIZE, 1); }
-
     public boolean hasCraftingRemainingItem() { return craftingRemainingItem != null; }
 
     public Item getCraftingRemainingItem() { return craftingRemainingItem; }
-
-    /** NeoForge: the stack left in the grid after crafting with this one. */
-    public ItemStack getCraftingRemainingItem(ItemStack stack) {
-        return craftingRemainingItem == null ? ItemStack.EMPTY : new ItemStack(craftingRemainingItem);
-    }
-
-    public boolean hasCraftingRemainingItem(ItemStack stack) { return hasCraftingRemainingItem(); }
 
     public String getDescriptionId() {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
@@ -79,8 +68,6 @@ public class Item implements ItemLike {
     }
 
     public String getDescriptionId(ItemStack stack) { return getDescriptionId(); }
-
-    public Component getDescription() { return Component.translatable(getDescriptionId()); }
 
     public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId(stack)); }
 
@@ -105,13 +92,9 @@ public class Item implements ItemLike {
 
     public void inventoryTick(ItemStack stack, Level level, Entity entity, int slotId, boolean isSelected) {}
 
-    public void onCraftedBy(ItemStack stack, Level level, Player player) {}
-
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {}
 
     public boolean isFoil(ItemStack stack) { return stack.isEnchanted(); }
-
-    public boolean canFitInsideContainerItems() { return true; }
 
     public boolean overrideStackedOnOther(ItemStack stack, net.minecraft.world.inventory.Slot slot, net.minecraft.world.inventory.ClickAction action, Player player) {
         return false;
@@ -138,17 +121,9 @@ public class Item implements ItemLike {
 
     public int getEnchantmentValue() { return 0; }
 
-    /** NeoForge: the enchantment value for a stack. */
-    public int getEnchantmentValue(ItemStack stack) { return getEnchantmentValue(); }
-
     /** NeoForge: whether the enchantment may go on the stack (anvil, commands); by default, the enchantment's supported items. */
     public boolean supportsEnchantment(ItemStack stack, Holder<Enchantment> enchantment) {
         return stack.is(Items.ENCHANTED_BOOK) || enchantment.value().isSupportedItem(stack);
-    }
-
-    /** NeoForge: whether the enchanting table may offer the enchantment for the stack. */
-    public boolean isPrimaryItemFor(ItemStack stack, Holder<Enchantment> enchantment) {
-        return stack.is(Items.BOOK) || supportsEnchantment(stack, enchantment) && enchantment.value().isPrimaryItem(stack);
     }
 
     /** NeoForge: whether a book may be combined onto the stack at all. */
@@ -159,15 +134,7 @@ public class Item implements ItemLike {
         return stack.getTagEnchantments().getLevel(enchantment);
     }
 
-    /** NeoForge: all enchantments of a stack, resolved against the lookup. */
-    public ItemEnchantments getAllEnchantments(ItemStack stack, HolderLookup.RegistryLookup<Enchantment> lookup) {
-        return stack.getTagEnchantments();
-    }
-
     public boolean isValidRepairItem(ItemStack stack, ItemStack repairCandidate) { return false; }
-
-    /** NeoForge: whether an anvil may repair the stack. */
-    public boolean isRepairable(ItemStack stack) { return canRepair && isDamageable(stack); }
 
     // --- durability (NeoForge reads these through the item) ---
 
@@ -181,17 +148,6 @@ public class Item implements ItemLike {
 
     public void setDamage(ItemStack stack, int damage) {
         stack.set(DataComponents.DAMAGE, Math.max(0, Math.min(damage, getMaxDamage(stack))));
-    }
-
-    public boolean isBarVisible(ItemStack stack) { return stack.isDamaged(); }
-
-    public int getBarWidth(ItemStack stack) {
-        return Math.round(13.0F - (float) stack.getDamageValue() * 13.0F / (float) stack.getMaxDamage());
-    }
-
-    public int getBarColor(ItemStack stack) {
-        float health = Math.max(0.0F, ((float) stack.getMaxDamage() - (float) stack.getDamageValue()) / (float) stack.getMaxDamage());
-        return java.awt.Color.HSBtoRGB(health / 3.0F, 1.0F, 1.0F) & 0xFFFFFF;
     }
 
     // --- equipment (NeoForge) ---
@@ -238,14 +194,6 @@ public class Item implements ItemLike {
                 @Override public float tickRate() { return 20.0F; }
             };
         }
-
-        static TooltipContext of(Level level) {
-            if (level == null) return EMPTY;
-            return new TooltipContext() {
-                @Override public HolderLookup.Provider registries() { return level.registryAccess(); }
-                @Override public float tickRate() { return 20.0F; }
-            };
-        }
     }
 
     public static class Properties {
@@ -274,8 +222,6 @@ public class Item implements ItemLike {
 
         public Properties food(FoodProperties food) { return component(DataComponents.FOOD, food); }
 
-        public Properties attributes(ItemAttributeModifiers modifiers) { return component(DataComponents.ATTRIBUTE_MODIFIERS, modifiers); }
-
         public Properties jukeboxPlayable(ResourceKey<JukeboxSong> song) {
             return component(DataComponents.JUKEBOX_PLAYABLE, new JukeboxPlayable(new EitherHolder<>(song), true));
         }
@@ -286,10 +232,5 @@ public class Item implements ItemLike {
         }
 
         public Properties fireResistant() { return this; }
-
-        public Properties setNoRepair() {
-            this.canRepair = false;
-            return this;
-        }
     }
 }

@@ -10,7 +10,6 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.List;
 import java.util.function.BiConsumer;
-import java.util.function.UnaryOperator;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
@@ -64,10 +63,6 @@ public final class ItemStack {
     }
 
     public ItemStack(ItemLike item) { this(item, 1); }
-
-    public ItemStack(Holder<Item> item) { this(item.value(), 1); }
-
-    public ItemStack(Holder<Item> item, int count) { this(item.value(), count); }
 
     public ItemStack(ItemLike item, int count) {
         this.item = item == null ? null : item.asItem();
@@ -125,10 +120,6 @@ public final class ItemStack {
         return old;
     }
 
-    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> updater) {
-        return set(type, updater.apply(getOrDefault(type, fallback)));
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T remove(DataComponentType<? extends T> type) {
         if (this == EMPTY) return null;
@@ -160,13 +151,7 @@ public final class ItemStack {
 
     public int getMaxDamage() { return getItem().getMaxDamage(this); }
 
-    public Rarity getRarity() { return getOrDefault(DataComponents.RARITY, Rarity.COMMON); }
-
-    public boolean isEnchantable() { return getItem().isEnchantable(this); }
-
     public String getDescriptionId() { return getItem().getDescriptionId(this); }
-
-    public boolean isDamageableItem(boolean unused) { return isDamageableItem(); }
 
     /**
      * Damages the stack by the amount, unless the holder is a creative player; a stack that reaches
@@ -192,16 +177,12 @@ public final class ItemStack {
         return itemName != null ? itemName : getItem().getName(this);
     }
 
-    public Component getDisplayName() { return Component.literal("[").append(getHoverName()).append("]"); }
-
     public boolean hasFoil() { return getItem().isFoil(this); }
 
     public boolean isEnchanted() { return !getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).isEmpty(); }
 
     /** The enchantments applied to the stack (not the ones a book stores); NeoForge's name for vanilla's getEnchantments. */
     public ItemEnchantments getTagEnchantments() { return getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY); }
-
-    public ItemEnchantments getAllEnchantments(HolderLookup.RegistryLookup<Enchantment> lookup) { return getItem().getAllEnchantments(this, lookup); }
 
     public int getEnchantmentLevel(Holder<Enchantment> enchantment) { return getItem().getEnchantmentLevel(this, enchantment); }
 
@@ -210,12 +191,6 @@ public final class ItemStack {
     }
 
     public boolean supportsEnchantment(Holder<Enchantment> enchantment) { return getItem().supportsEnchantment(this, enchantment); }
-
-    public boolean isPrimaryItemFor(Holder<Enchantment> enchantment) { return getItem().isPrimaryItemFor(this, enchantment); }
-
-    public boolean isBookEnchantable(ItemStack book) { return getItem().isBookEnchantable(this, book); }
-
-    public int getEnchantmentValue() { return getItem().getEnchantmentValue(this); }
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) { return getItem().use(level, player, hand); }
 
@@ -244,8 +219,6 @@ public final class ItemStack {
     }
 
     public <T> T getCapability(ItemCapability<T, Void> capability) { return capability.getCapability(this, null); }
-
-    public <T, C> T getCapability(ItemCapability<T, C> capability, C context) { return capability.getCapability(this, context); }
 
     // --- copies and comparisons ---
 
@@ -326,8 +299,6 @@ public final class ItemStack {
         CompoundTag saved = (CompoundTag) save(registries);
         return into instanceof CompoundTag target ? target.merge(saved) : saved;
     }
-
-    public Tag saveOptional(HolderLookup.Provider registries) { return isEmpty() ? new CompoundTag() : save(registries); }
 
     public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {
         if (!(tag instanceof CompoundTag compound)) return Optional.empty();

@@ -17,6 +17,4 @@ public record JukeboxPlayable(EitherHolder<JukeboxSong> song, boolean showInTool
             EitherHolder.streamCodec(Registries.JUKEBOX_SONG), JukeboxPlayable::song,
             ByteBufCodecs.BOOL, JukeboxPlayable::showInTooltip,
             JukeboxPlayable::new);
-
-    public JukeboxPlayable withTooltip(boolean show) { return new JukeboxPlayable(song, show); }
 }

@@ -3,9 +3,7 @@ package net.minecraft.world.item;
 
 import java.util.List;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.armortrim.TrimPattern;
 
 public class SmithingTemplateItem extends Item {
     private final Component appliesTo;
@@ -28,8 +26,6 @@ public class SmithingTemplateItem extends Item {
         this.additionalSlotEmptyIcons = additionalSlotEmptyIcons;
     }
 
-    public static SmithingTemplateItem createArmorTrimTemplate(ResourceKey<TrimPattern> pattern) { return createArmorTrimTemplate(pattern.location()); }
-
     /** A trim template for the pattern of that id; its upgrade description names the pattern. */
     public static SmithingTemplateItem createArmorTrimTemplate(ResourceLocation patternId) {
         return new SmithingTemplateItem(
@@ -50,12 +46,4 @@ public class SmithingTemplateItem extends Item {
                 Component.translatable("item.minecraft.smithing_template.netherite_upgrade.additions_slot_description"),
                 List.of(), List.of());
     }
-
-    public Component getAppliesTo() { return appliesTo; }
-    public Component getIngredients() { return ingredients; }
-    public Component getUpgradeDescription() { return upgradeDescription; }
-    public Component getBaseSlotDescription() { return baseSlotDescription; }
-    public Component getAdditionSlotDescription() { return additionsSlotDescription; }
-    public List<ResourceLocation> getBaseSlotEmptyIcons() { return baseSlotEmptyIcons; }
-    public List<ResourceLocation> getAdditionalSlotEmptyIcons() { return additionalSlotEmptyIcons; }
 }

@@ -25,9 +25,6 @@ public class ClipContext {
 
     public Vec3 getFrom() { return from; }
     public Vec3 getTo() { return to; }
-    public Block getBlockMode() { return block; }
-    public Fluid getFluidMode() { return fluid; }
-    public Entity getEntity() { return entity; }
 
     public VoxelShape getBlockShape(BlockState state, BlockGetter level, BlockPos pos) {
         return block == Block.COLLIDER ? state.getCollisionShape(level, pos) : state.getShape(level, pos);

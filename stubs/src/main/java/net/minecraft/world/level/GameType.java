@@ -18,9 +18,6 @@ public enum GameType {
     }
 
     public int getId() { return id; }
-    public String getName() { return name; }
-    public boolean isCreative() { return this == CREATIVE; }
-    public boolean isSurvival() { return this == SURVIVAL || this == ADVENTURE; }
     public boolean isBlockPlacingRestricted() { return this == ADVENTURE || this == SPECTATOR; }
 
     public void updatePlayerAbilities(Abilities abilities) {

@@ -26,11 +26,7 @@ public class BlockHitResult extends HitResult {
         return new BlockHitResult(true, location, direction, blockPos, false);
     }
 
-    public BlockHitResult withDirection(Direction newDirection) { return new BlockHitResult(miss, location, newDirection, blockPos, inside); }
-    public BlockHitResult withPosition(BlockPos newPos) { return new BlockHitResult(miss, location, direction, newPos, inside); }
-
     public BlockPos getBlockPos() { return blockPos; }
     public Direction getDirection() { return direction; }
-    public boolean isInside() { return inside; }
     @Override public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
 }

@@ -17,8 +17,6 @@ public class Vec3 {
 
     public static Vec3 atLowerCornerOf(Vec3i v) { return new Vec3(v.getX(), v.getY(), v.getZ()); }
     public static Vec3 atCenterOf(Vec3i v) { return new Vec3(v.getX() + 0.5D, v.getY() + 0.5D, v.getZ() + 0.5D); }
-    public static Vec3 atBottomCenterOf(Vec3i v) { return new Vec3(v.getX() + 0.5D, v.getY(), v.getZ() + 0.5D); }
-    public static Vec3 upFromBottomCenterOf(Vec3i v, double dy) { return new Vec3(v.getX() + 0.5D, v.getY() + dy, v.getZ() + 0.5D); }
 
     /** The unit look vector for a pitch (xRot) and yaw (yRot) in degrees. */
     public static Vec3 directionFromRotation(float xRot, float yRot) {
@@ -27,29 +25,17 @@ public class Vec3 {
         return new Vec3(Math.sin(yaw) * cosPitch, -Math.sin(pitch), Math.cos(yaw) * cosPitch);
     }
 
-    public double x() { return x; }
-    public double y() { return y; }
-    public double z() { return z; }
-
     public Vec3 add(Vec3 o) { return add(o.x, o.y, o.z); }
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 subtract(Vec3 o) { return subtract(o.x, o.y, o.z); }
     public Vec3 subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
-    public Vec3 vectorTo(Vec3 o) { return o.subtract(this); }
     public Vec3 scale(double f) { return multiply(f, f, f); }
-    public Vec3 multiply(Vec3 o) { return multiply(o.x, o.y, o.z); }
     public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
-    public Vec3 reverse() { return scale(-1.0D); }
-    public Vec3 with(net.minecraft.core.Direction.Axis axis, double value) {
-        return switch (axis) { case X -> new Vec3(value, y, z); case Y -> new Vec3(x, value, z); case Z -> new Vec3(x, y, value); };
-    }
 
     public double dot(Vec3 o) { return x * o.x + y * o.y + z * o.z; }
-    public Vec3 cross(Vec3 o) { return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x); }
     public double lengthSqr() { return x * x + y * y + z * z; }
     public double length() { return Math.sqrt(lengthSqr()); }
     public double horizontalDistanceSqr() { return x * x + z * z; }
-    public double horizontalDistance() { return Math.sqrt(horizontalDistanceSqr()); }
 
     public Vec3 normalize() {
         double len = length();
@@ -62,24 +48,6 @@ public class Vec3 {
     }
     public double distanceToSqr(Vec3 o) { return distanceToSqr(o.x, o.y, o.z); }
     public double distanceTo(Vec3 o) { return Math.sqrt(distanceToSqr(o)); }
-    public boolean closerThan(Vec3 o, double distance) { return distanceToSqr(o) < distance * distance; }
-
-    public Vec3 lerp(Vec3 to, double delta) { return new Vec3(x + (to.x - x) * delta, y + (to.y - y) * delta, z + (to.z - z) * delta); }
-
-    public Vec3 xRot(float angle) {
-        double c = Math.cos(angle), s = Math.sin(angle);
-        return new Vec3(x, y * c + z * s, z * c - y * s);
-    }
-    public Vec3 yRot(float angle) {
-        double c = Math.cos(angle), s = Math.sin(angle);
-        return new Vec3(x * c + z * s, y, z * c - x * s);
-    }
-    public Vec3 zRot(float angle) {
-        double c = Math.cos(angle), s = Math.sin(angle);
-        return new Vec3(x * c + y * s, y * c - x * s, z);
-    }
-
-    public org.joml.Vector3f toVector3f() { return new org.joml.Vector3f((float) x, (float) y, (float) z); }
 
     @Override public boolean equals(Object o) {
         return this == o || o instanceof Vec3 v && Double.compare(v.x, x) == 0 && Double.compare(v.y, y) == 0 && Double.compare(v.z, z) == 0;

@@ -4,8 +4,6 @@ package net.neoforged.fml.config;
 import java.nio.file.Path;
 
 public interface IConfigSpec {
-    boolean isEmpty();
-
     boolean isLoaded();
 
     /** Reads the file (if present), corrects it to the spec and writes it back. */

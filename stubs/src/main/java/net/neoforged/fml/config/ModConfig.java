@@ -26,12 +26,8 @@ public final class ModConfig {
         this(type, spec, container, container.getModId() + "-" + type.extension() + ".toml");
     }
 
-    public Type getType() { return type; }
     public IConfigSpec getSpec() { return spec; }
-    public String getModId() { return container.getModId(); }
     public String getFileName() { return fileName; }
-    /** The file it was last loaded from, or null. */
-    public Path getFullPath() { return fullPath; }
 
     /** Loads the spec from {@code <configDir>/<fileName>} (creating/correcting the file). */
     public void load(Path configDir) {

@@ -13,8 +13,6 @@ public enum FMLPaths {
 
     FMLPaths(String relative) { this.relative = relative; }
 
-    public Path relative() { return Path.of(relative); }
-
     /** The folder, created if missing; re-reads the system property each call. */
     public Path get() {
         Path game = Path.of(System.getProperty("modular_backpacks.gameDir", "run")).toAbsolutePath().normalize();

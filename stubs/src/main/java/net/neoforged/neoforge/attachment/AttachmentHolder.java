@@ -23,8 +23,6 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
 
     @Override public boolean hasAttachments() { return attachments != null && !attachments.isEmpty(); }
 
-    @Override public boolean hasData(AttachmentType<?> type) { return attachments != null && attachments.containsKey(type); }
-
     @SuppressWarnings("unchecked")
     @Override public <T> T getData(AttachmentType<T> type) {
         T value = (T) map().get(type);
@@ -34,15 +32,6 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
         }
         return value;
     }
-
-    @SuppressWarnings("unchecked")
-    @Override public <T> T setData(AttachmentType<T> type, T data) {
-        if (data == null) throw new NullPointerException("Attachment value may not be null; use removeData");
-        return (T) map().put(type, data);
-    }
-
-    @SuppressWarnings("unchecked")
-    @Override public <T> T removeData(AttachmentType<T> type) { return attachments == null ? null : (T) attachments.remove(type); }
 
     /** The serializable attachments as {type id: tag}, or null when there are none. */
     @SuppressWarnings({"unchecked", "rawtypes"})

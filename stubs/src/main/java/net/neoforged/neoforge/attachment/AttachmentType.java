@@ -40,8 +40,6 @@ public final class AttachmentType<T> {
 
     public static <T> Builder<T> builder(Supplier<T> defaultValueSupplier) { return new Builder<>(holder -> defaultValueSupplier.get()); }
 
-    public static <T> Builder<T> builder(Function<IAttachmentHolder, T> defaultValueConstructor) { return new Builder<>(defaultValueConstructor); }
-
     public static <S extends Tag, T extends INBTSerializable<S>> Builder<T> serializable(Supplier<T> defaultValueSupplier) {
         return serializable(holder -> defaultValueSupplier.get());
     }
@@ -87,11 +85,6 @@ public final class AttachmentType<T> {
                     return shouldSerialize.test(attachment) ? codec.encodeStart(NbtOps.INSTANCE, attachment).getOrThrow() : null;
                 }
             });
-        }
-
-        public Builder<T> copyHandler(IAttachmentCopyHandler<T> copyHandler) {
-            this.copyHandler = copyHandler;
-            return this;
         }
 
         public Builder<T> copyOnDeath() {

@@ -14,8 +14,6 @@ public abstract class BaseCapability<T, C> {
         this.contextClass = contextClass;
     }
 
-    public final ResourceLocation name() { return name; }
-
     public final Class<T> typeClass() { return typeClass; }
 
     public final Class<C> contextClass() { return contextClass; }

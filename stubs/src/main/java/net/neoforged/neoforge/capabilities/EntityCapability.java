@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's EntityCapability: a capability asked of entities; providers are kept per entity type.
 package net.neoforged.neoforge.capabilities;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,21 +29,6 @@ public final class EntityCapability<T, C> extends BaseCapability<T, C> {
 
     public static <T> EntityCapability<T, Void> createVoid(ResourceLocation name, Class<T> typeClass) {
         return create(name, typeClass, Void.class);
-    }
-
-    public T getCapability(Entity entity, C context) {
-        List<ICapabilityProvider<Entity, C, T>> list = providers.get(entity.getType());
-        if (list == null) return null;
-        for (ICapabilityProvider<Entity, C, T> provider : list) {
-            T answer = provider.getCapability(entity, context);
-            if (answer != null) return answer;
-        }
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    <E extends Entity> void addProvider(EntityType<E> type, ICapabilityProvider<? super E, C, T> provider) {
-        providers.computeIfAbsent(type, t -> new ArrayList<>()).add((ICapabilityProvider<Entity, C, T>) provider);
     }
 
     public static void clearAllProviders() { REGISTRY.values().forEach(cap -> cap.providers.clear()); }

@@ -31,8 +31,6 @@ public final class ItemCapability<T, C> extends BaseCapability<T, C> {
         return create(name, typeClass, Void.class);
     }
 
-    public static List<ItemCapability<?, ?>> getAll() { return List.copyOf(REGISTRY.values()); }
-
     /** The first registered provider of the stack's item that answers non-null. */
     public T getCapability(ItemStack stack, C context) {
         if (stack.isEmpty()) return null;

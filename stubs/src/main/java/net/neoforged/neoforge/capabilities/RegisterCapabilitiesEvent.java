@@ -2,12 +2,8 @@
 package net.neoforged.neoforge.capabilities;
 
 import java.util.Objects;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.fluids.capability.wrappers.FluidBucketWrapper;
@@ -23,25 +19,9 @@ public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
                 Items.BUCKET, Items.WATER_BUCKET, Items.LAVA_BUCKET);
     }
 
-    public <T, C> void registerBlock(BlockCapability<T, C> capability, IBlockCapabilityProvider<T, C> provider, Block... blocks) {
-        Objects.requireNonNull(provider);
-        if (blocks.length == 0) throw new IllegalArgumentException("Must register at least one block");
-        for (Block block : blocks) capability.addProvider(Objects.requireNonNull(block), provider);
-    }
-
-    public <T, C, E extends Entity> void registerEntity(EntityCapability<T, C> capability, EntityType<E> entityType, ICapabilityProvider<? super E, C, T> provider) {
-        capability.addProvider(Objects.requireNonNull(entityType), Objects.requireNonNull(provider));
-    }
-
     public <T, C> void registerItem(ItemCapability<T, C> capability, ICapabilityProvider<ItemStack, C, T> provider, ItemLike... items) {
         Objects.requireNonNull(provider);
         if (items.length == 0) throw new IllegalArgumentException("Must register at least one item");
         for (ItemLike item : items) capability.addProvider(Objects.requireNonNull(item.asItem()), provider);
     }
-
-    public boolean isBlockRegistered(BlockCapability<?, ?> capability, Block block) { return capability.providers.containsKey(block); }
-
-    public boolean isEntityRegistered(EntityCapability<?, ?> capability, EntityType<?> entityType) { return capability.providers.containsKey(entityType); }
-
-    public boolean isItemRegistered(ItemCapability<?, ?> capability, Item item) { return capability.providers.containsKey(item); }
 }

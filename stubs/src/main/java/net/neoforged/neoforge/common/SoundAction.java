@@ -18,10 +18,6 @@ public final class SoundAction {
         return ACTIONS.computeIfAbsent(name, SoundAction::new);
     }
 
-    public String name() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return "SoundAction[" + name + "]";

@@ -26,8 +26,4 @@ public class AddPackFindersEvent extends Event implements IModBusEvent {
     public void addRepositorySource(RepositorySource source) {
         sources.accept(source);
     }
-
-    public boolean isTrusted() {
-        return trusted;
-    }
 }

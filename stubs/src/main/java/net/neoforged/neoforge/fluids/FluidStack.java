@@ -37,7 +37,6 @@ public final class FluidStack {
 
     public boolean isEmpty() { return this == EMPTY || fluid == Fluids.EMPTY || amount <= 0; }
     public Fluid getFluid() { return isEmpty() ? Fluids.EMPTY : fluid; }
-    public FluidType getFluidType() { return getFluid().getFluidType(); }
     public int getAmount() { return isEmpty() ? 0 : amount; }
     public void setAmount(int amount) { if (this != EMPTY) this.amount = amount; }
     public void grow(int n) { setAmount(amount + n); }

@@ -20,11 +20,7 @@ public class FluidType {
     /** The sound this fluid makes for the action, or null when it has none. */
     public net.minecraft.sounds.SoundEvent getSound(net.neoforged.neoforge.common.SoundAction action) { return sounds.get(action); }
 
-    public int getTemperature() { return temperature; }
-
     public int getTemperature(FluidStack stack) { return temperature; }
-
-    public int getLightLevel() { return lightLevel; }
 
     public static final class Properties {
         private int temperature = 300;
@@ -34,6 +30,5 @@ public class FluidType {
         public static Properties create() { return new Properties(); }
         public Properties temperature(int temperature) { this.temperature = temperature; return this; }
         public Properties lightLevel(int lightLevel) { this.lightLevel = lightLevel; return this; }
-        public Properties sound(net.neoforged.neoforge.common.SoundAction action, net.minecraft.sounds.SoundEvent sound) { sounds.put(action, sound); return this; }
     }
 }

@@ -19,11 +19,7 @@ public final class SimpleFluidContent {
     public static SimpleFluidContent copyOf(FluidStack stack) { return stack.isEmpty() ? EMPTY : new SimpleFluidContent(stack.copy()); }
 
     public FluidStack copy() { return fluidStack.copy(); }
-    public boolean isEmpty() { return fluidStack.isEmpty(); }
     public int getAmount() { return fluidStack.getAmount(); }
-    public net.minecraft.world.level.material.Fluid getFluid() { return fluidStack.getFluid(); }
-    public FluidType getFluidType() { return fluidStack.getFluidType(); }
-    public boolean is(net.minecraft.world.level.material.Fluid fluid) { return fluidStack.is(fluid); }
 
     @Override public boolean equals(Object o) { return o instanceof SimpleFluidContent other && FluidStack.matches(fluidStack, other.fluidStack); }
     @Override public int hashCode() { return 31 * fluidStack.getFluid().hashCode() + fluidStack.getAmount(); }

@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
-import java.util.function.Supplier;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
@@ -70,15 +69,6 @@ public final class LoopbackNetwork {
         if (serverPlayer == player) serverPlayer = null;
     }
 
-    public static List<ServerPlayer> players() {
-        return List.copyOf(PLAYERS);
-    }
-
-    /** Replaces who counts as tracking an entity (default: the other connected players in the entity's level). */
-    public static void setTrackers(Function<Entity, List<ServerPlayer>> function) {
-        trackers = function;
-    }
-
     public static List<ServerPlayer> trackers(Entity entity) {
         return trackers.apply(entity);
     }
@@ -95,25 +85,9 @@ public final class LoopbackNetwork {
         return Collections.unmodifiableList(SENT);
     }
 
-    public static List<Disconnect> disconnects() {
-        return Collections.unmodifiableList(DISCONNECTS);
-    }
-
     public static void clearLog() {
         SENT.clear();
         DISCONNECTS.clear();
-    }
-
-    /** Forgets players, log and tracking rule (registrations stay). */
-    public static void reset() {
-        clearLog();
-        PLAYERS.clear();
-        serverPlayer = null;
-        trackers = LoopbackNetwork::sameLevelPlayers;
-    }
-
-    public static Map<ResourceLocation, Registration<?>> registrations() {
-        return Collections.unmodifiableMap(REGISTRY);
     }
 
     // ---- used by PayloadRegistrar / RegisterPayloadHandlersEvent / PacketDistributor ----
@@ -167,31 +141,11 @@ public final class LoopbackNetwork {
             this.player = player;
         }
 
-        @Override
-        public PacketFlow flow() {
-            return flow;
-        }
-
-        @Override
-        public void reply(CustomPacketPayload payload) {
-            deliver(flow.getOpposite(), player, payload);
-        }
-
-        @Override
-        public void disconnect(Component reason) {
-            DISCONNECTS.add(new Disconnect(flow, player, reason));
-        }
-
         // The work runs at once (this is already the right "thread"); its exceptions reach the sender.
         @Override
         public CompletableFuture<Void> enqueueWork(Runnable task) {
             task.run();
             return CompletableFuture.completedFuture(null);
-        }
-
-        @Override
-        public <R> CompletableFuture<R> enqueueWork(Supplier<R> task) {
-            return CompletableFuture.completedFuture(task.get());
         }
 
         @Override

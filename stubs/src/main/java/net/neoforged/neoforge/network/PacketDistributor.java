@@ -29,14 +29,6 @@ public final class PacketDistributor {
         }
     }
 
-    public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        toEach(LoopbackNetwork.players(), payload, payloads);
-    }
-
-    public static void sendToPlayersTrackingEntity(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        toEach(LoopbackNetwork.trackers(entity), payload, payloads);
-    }
-
     public static void sendToPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         List<ServerPlayer> targets = new ArrayList<>();
         if (entity instanceof ServerPlayer self) {

@@ -11,7 +11,6 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.IEventBus;
@@ -60,14 +59,5 @@ public class DeferredRegister<T> {
         entries.forEach((holder, supplier) -> registry.register(holder.getKey(), supplier.get()));
     }
 
-    /** The registry this register fills; a mod-made registry key gets a new registry of its own. */
-    @SuppressWarnings("unchecked")
-    public Registry<T> getRegistry() {
-        Registry<T> registry = (Registry<T>) BuiltInRegistries.REGISTRY.get(registryKey.location());
-        return registry != null ? registry : BuiltInRegistries.create(registryKey);
-    }
-
     public Collection<DeferredHolder<T, ? extends T>> getEntries() { return Collections.unmodifiableSet(entries.keySet()); }
-    public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
-    public String getNamespace() { return namespace; }
 }

@@ -176,12 +176,6 @@ public final class CuriosHost {
         }
 
         @Override
-        public LivingEntity getWearer() { return wearer; }
-
-        @Override
-        public Map<String, ICurioStacksHandler> getCurios() { return Collections.unmodifiableMap(handlers); }
-
-        @Override
         public Optional<ICurioStacksHandler> getStacksHandler(String identifier) { return Optional.ofNullable(handlers.get(identifier)); }
 
         @Override
@@ -226,7 +220,6 @@ public final class CuriosHost {
             grow(size);
         }
 
-        @Override public String getIdentifier() { return id; }
         @Override public IDynamicStackHandler getStacks() { return this; }
         @Override public int getSlots() { return stacks.size(); }
         @Override public ItemStack getStackInSlot(int slot) { return stacks.get(slot); }

@@ -15,11 +15,4 @@ public class Pokemon {
 
     /** The entity while the Pokemon is out in the world; null while it is in its ball. */
     public PokemonEntity getEntity() { return entity; }
-
-    public PokemonEntity sendOut() {
-        entity = new PokemonEntity(this);
-        return entity;
-    }
-
-    public void recall() { entity = null; }
 }

@@ -24,10 +24,4 @@ public class OnlineRecordSoundInstance extends AbstractSoundInstance {
     }
 
     public String getUrl() { return url; }
-
-    public int getAttenuationDistance() { return attenuationDistance; }
-
-    @Override public double getX() { return entity.getX(); }
-    @Override public double getY() { return entity.getY(); }
-    @Override public double getZ() { return entity.getZ(); }
 }

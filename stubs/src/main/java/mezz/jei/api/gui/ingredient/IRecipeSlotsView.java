@@ -1,8 +1,6 @@
 // Stand-in for JEI's IRecipeSlotsView: the laid-out slots of one recipe, handed to IRecipeCategory.draw.
 package mezz.jei.api.gui.ingredient;
 
-import java.util.List;
 
 public interface IRecipeSlotsView {
-    List<IRecipeSlotView> getSlotViews();
 }

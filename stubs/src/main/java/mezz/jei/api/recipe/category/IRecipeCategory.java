@@ -17,10 +17,6 @@ public interface IRecipeCategory<T> {
     // Deprecated in JEI 19 in favour of getWidth/getHeight, but still read when given.
     default IDrawable getBackground() { return null; }
 
-    default int getWidth() { IDrawable b = getBackground(); return b == null ? 0 : b.getWidth(); }
-
-    default int getHeight() { IDrawable b = getBackground(); return b == null ? 0 : b.getHeight(); }
-
     IDrawable getIcon();
 
     void setRecipe(IRecipeLayoutBuilder builder, T recipe, IFocusGroup focuses);

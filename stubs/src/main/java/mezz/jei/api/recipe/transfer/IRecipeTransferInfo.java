@@ -20,6 +20,4 @@ public interface IRecipeTransferInfo<C extends AbstractContainerMenu, R> {
     List<Slot> getRecipeSlots(C container, R recipe);
 
     List<Slot> getInventorySlots(C container, R recipe);
-
-    default boolean requireCompleteSets(C container, R recipe) { return true; }
 }

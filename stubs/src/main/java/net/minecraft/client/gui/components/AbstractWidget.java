@@ -4,7 +4,6 @@ package net.minecraft.client.gui.components;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
-import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractWidget implements Renderable, GuiEventListener {
     protected int width, height;
@@ -15,7 +14,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public boolean visible = true;
     protected float alpha = 1.0F;
     private boolean focused;
-    @Nullable private Tooltip tooltip;
 
     public AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x; this.y = y; this.width = width; this.height = height; this.message = message;
@@ -54,27 +52,11 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return true;
     }
     @Override public boolean isMouseOver(double mouseX, double mouseY) { return active && visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height; }
-    public boolean isHovered() { return isHovered; }
     public boolean isHoveredOrFocused() { return isHovered || focused; }
     public boolean isActive() { return visible && active; }
 
     public int getX() { return x; }
     public int getY() { return y; }
-    public void setX(int x) { this.x = x; }
-    public void setY(int y) { this.y = y; }
     public void setPosition(int x, int y) { this.x = x; this.y = y; }
-    public int getWidth() { return width; }
-    public int getHeight() { return height; }
-    public void setWidth(int width) { this.width = width; }
-    public void setHeight(int height) { this.height = height; }
-    public void setSize(int width, int height) { this.width = width; this.height = height; }
-    public int getRight() { return x + width; }
-    public int getBottom() { return y + height; }
-    public Component getMessage() { return message; }
-    public void setMessage(Component message) { this.message = message; }
-    public void setAlpha(float alpha) { this.alpha = alpha; }
-    public void setTooltip(@Nullable Tooltip tooltip) { this.tooltip = tooltip; }
-    @Nullable public Tooltip getTooltip() { return tooltip; }
     @Override public void setFocused(boolean focused) { this.focused = focused; }
-    @Override public boolean isFocused() { return focused; }
 }

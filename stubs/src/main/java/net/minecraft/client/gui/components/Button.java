@@ -3,7 +3,6 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
-import org.jetbrains.annotations.Nullable;
 
 public class Button extends AbstractButton {
     public static final int DEFAULT_WIDTH = 150;
@@ -14,24 +13,9 @@ public class Button extends AbstractButton {
         super(x, y, width, height, message);
         this.onPress = onPress;
     }
-    public static Builder builder(Component message, OnPress onPress) { return new Builder(message, onPress); }
     @Override public void onPress() { onPress.onPress(this); }
     @Override protected void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {}
 
     @FunctionalInterface
     public interface OnPress { void onPress(Button button); }
-
-    public static class Builder {
-        private final Component message;
-        private final OnPress onPress;
-        @Nullable private Tooltip tooltip;
-        private int x, y, width = DEFAULT_WIDTH, height = DEFAULT_HEIGHT;
-        public Builder(Component message, OnPress onPress) { this.message = message; this.onPress = onPress; }
-        public Builder pos(int x, int y) { this.x = x; this.y = y; return this; }
-        public Builder width(int width) { this.width = width; return this; }
-        public Builder size(int width, int height) { this.width = width; this.height = height; return this; }
-        public Builder bounds(int x, int y, int width, int height) { return pos(x, y).size(width, height); }
-        public Builder tooltip(@Nullable Tooltip tooltip) { this.tooltip = tooltip; return this; }
-        public Button build() { Button b = new Button(x, y, width, height, message, onPress); b.setTooltip(tooltip); return b; }
-    }
 }

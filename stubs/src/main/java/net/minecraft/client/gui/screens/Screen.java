@@ -27,7 +27,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 
     protected Screen(Component title) { this.title = title; }
 
-    public Component getTitle() { return title; }
     public Minecraft getMinecraft() { return minecraft; }
 
     @Override
@@ -53,7 +52,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         children.add(widget);
         return widget;
     }
-    protected <T extends Renderable> T addRenderableOnly(T renderable) { renderables.add(renderable); return renderable; }
     protected <T extends GuiEventListener> T addWidget(T listener) { children.add(listener); return listener; }
     protected void removeWidget(GuiEventListener listener) {
         if (listener instanceof Renderable r) renderables.remove(r);
@@ -76,7 +74,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, children, this::addEventWidget, this::removeWidget));
     }
     protected void rebuildWidgets() { clearWidgets(); setFocused(null); init(); }
-    public void resize(Minecraft minecraft, int width, int height) { this.width = width; this.height = height; rebuildWidgets(); }
     private void addEventWidget(GuiEventListener listener) {
         if (listener instanceof Renderable r) renderables.add(r);
         children.add(listener);
@@ -85,11 +82,8 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     public void tick() {}
     public void removed() {}
     public void added() {}
-    public boolean isPauseScreen() { return true; }
     protected void setInitialFocus(GuiEventListener listener) { setFocused(listener); }
-    public void setInitialFocus() {}
 
     public static boolean hasControlDown() { return InputConstants.isKeyDown(0L, InputConstants.KEY_LCONTROL) || InputConstants.isKeyDown(0L, InputConstants.KEY_RCONTROL); }
     public static boolean hasShiftDown() { return InputConstants.isKeyDown(0L, InputConstants.KEY_LSHIFT) || InputConstants.isKeyDown(0L, InputConstants.KEY_RSHIFT); }
-    public static boolean hasAltDown() { return InputConstants.isKeyDown(0L, InputConstants.KEY_LALT) || InputConstants.isKeyDown(0L, 346); }
 }

@@ -6,24 +6,19 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
-import java.util.stream.Stream;
 
 public final class ModelPart {
     public float x, y, z;
     public float xRot, yRot, zRot;
     public float xScale = 1.0F, yScale = 1.0F, zScale = 1.0F;
     public boolean visible = true;
-    public boolean skipDraw;
     private final List<Cube> cubes;
     private final Map<String, ModelPart> children;
     private PartPose initialPose = PartPose.ZERO;
 
     public ModelPart(List<Cube> cubes, Map<String, ModelPart> children) { this.cubes = cubes; this.children = children; }
 
-    public PartPose storePose() { return PartPose.offsetAndRotation(x, y, z, xRot, yRot, zRot); }
-    public PartPose getInitialPose() { return initialPose; }
     public void setInitialPose(PartPose pose) { this.initialPose = pose; }
-    public void resetPose() { loadPose(initialPose); }
     public void loadPose(PartPose pose) {
         x = pose.x; y = pose.y; z = pose.z; xRot = pose.xRot; yRot = pose.yRot; zRot = pose.zRot;
         xScale = yScale = zScale = 1.0F;
@@ -33,27 +28,17 @@ public final class ModelPart {
         xRot = other.xRot; yRot = other.yRot; zRot = other.zRot;
         x = other.x; y = other.y; z = other.z;
     }
-    public boolean hasChild(String name) { return children.containsKey(name); }
     public ModelPart getChild(String name) {
         ModelPart part = children.get(name);
         if (part == null) throw new NoSuchElementException("Can't find part " + name);
         return part;
     }
-    public Map<String, ModelPart> children() { return children; }
-    public List<Cube> cubes() { return cubes; }
-    public boolean isEmpty() { return cubes.isEmpty(); }
-    public void setPos(float x, float y, float z) { this.x = x; this.y = y; this.z = z; }
-    public void setRotation(float xRot, float yRot, float zRot) { this.xRot = xRot; this.yRot = yRot; this.zRot = zRot; }
-    public void offsetPos(org.joml.Vector3f v) { x += v.x(); y += v.y(); z += v.z(); }
-    public void offsetRotation(org.joml.Vector3f v) { xRot += v.x(); yRot += v.y(); zRot += v.z(); }
-    public void offsetScale(org.joml.Vector3f v) { xScale += v.x(); yScale += v.y(); zScale += v.z(); }
 
     public void translateAndRotate(PoseStack poseStack) {
         poseStack.translate(x / 16.0F, y / 16.0F, z / 16.0F);
         if (xRot != 0 || yRot != 0 || zRot != 0) poseStack.mulPose(new org.joml.Quaternionf().rotationZYX(zRot, yRot, xRot));
         if (xScale != 1 || yScale != 1 || zScale != 1) poseStack.scale(xScale, yScale, zScale);
     }
-    public void render(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay) { render(poseStack, buffer, packedLight, packedOverlay, -1); }
     public void render(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay, int color) {
         if (!visible || (cubes.isEmpty() && children.isEmpty())) return;
         poseStack.pushPose();
@@ -61,7 +46,6 @@ public final class ModelPart {
         for (ModelPart child : children.values()) child.render(poseStack, buffer, packedLight, packedOverlay, color);
         poseStack.popPose();
     }
-    public Stream<ModelPart> getAllParts() { return Stream.concat(Stream.of(this), children.values().stream().flatMap(ModelPart::getAllParts)); }
 
     /** A box of the part, in model units. */
     public static final class Cube {

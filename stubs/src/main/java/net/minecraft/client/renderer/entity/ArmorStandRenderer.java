@@ -11,5 +11,4 @@ public class ArmorStandRenderer extends LivingEntityRenderer<ArmorStand, ArmorSt
     public ArmorStandRenderer(EntityRendererProvider.Context context) {
         super(context, new ArmorStandArmorModel(context.bakeLayer(ModelLayers.ARMOR_STAND)), 0.0F);
     }
-    @Override public ResourceLocation getTextureLocation(ArmorStand entity) { return DEFAULT_SKIN_LOCATION; }
 }

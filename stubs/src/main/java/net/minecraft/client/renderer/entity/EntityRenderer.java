@@ -4,7 +4,6 @@ package net.minecraft.client.renderer.entity;
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
 public abstract class EntityRenderer<T extends Entity> {
@@ -18,7 +17,4 @@ public abstract class EntityRenderer<T extends Entity> {
         this.font = context.getFont();
     }
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {}
-    public abstract ResourceLocation getTextureLocation(T entity);
-    public Font getFont() { return font; }
-    public EntityRenderDispatcher getDispatcher() { return entityRenderDispatcher; }
 }

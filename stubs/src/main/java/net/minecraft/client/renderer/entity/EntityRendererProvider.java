@@ -27,10 +27,6 @@ public interface EntityRendererProvider<T extends Entity> {
             this.resourceManager = resourceManager; this.modelSet = modelSet; this.font = font;
         }
         public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
-        public ItemRenderer getItemRenderer() { return itemRenderer; }
-        public ItemInHandRenderer getItemInHandRenderer() { return itemInHandRenderer; }
-        public ResourceManager getResourceManager() { return resourceManager; }
-        public EntityModelSet getModelSet() { return modelSet; }
         public ModelPart bakeLayer(ModelLayerLocation layer) { return modelSet.bakeLayer(layer); }
         public Font getFont() { return font; }
     }

@@ -12,10 +12,6 @@ public class ItemProperties {
     private static final Map<ResourceLocation, ItemPropertyFunction> GENERIC = new HashMap<>();
     private static final Map<Item, Map<ResourceLocation, ItemPropertyFunction>> PROPERTIES = new HashMap<>();
 
-    public static ItemPropertyFunction registerGeneric(ResourceLocation name, ItemPropertyFunction function) {
-        GENERIC.put(name, function);
-        return function;
-    }
     public static void register(Item item, ResourceLocation name, ClampedItemPropertyFunction function) {
         PROPERTIES.computeIfAbsent(item, i -> new HashMap<>()).put(name, function);
     }
@@ -26,6 +22,4 @@ public class ItemProperties {
         Map<ResourceLocation, ItemPropertyFunction> forItem = PROPERTIES.get(stack.getItem());
         return forItem == null ? null : forItem.get(name);
     }
-    /** Host helper: every property registered for an item. */
-    public static Map<ResourceLocation, ItemPropertyFunction> getProperties(Item item) { return PROPERTIES.getOrDefault(item, Map.of()); }
 }

@@ -7,9 +7,6 @@ public class OverlayTexture implements AutoCloseable {
     public static final int WHITE_OVERLAY_V = 10;
     public static final int NO_OVERLAY = pack(NO_WHITE_U, WHITE_OVERLAY_V);
 
-    public static int u(float whiteness) { return (int) (whiteness * 15.0F); }
-    public static int v(boolean hurt) { return hurt ? RED_OVERLAY_V : WHITE_OVERLAY_V; }
     public static int pack(int u, int v) { return u | v << 16; }
-    public static int pack(float u, boolean hurt) { return pack(u(u), v(hurt)); }
     @Override public void close() {}
 }

@@ -12,9 +12,7 @@ public class TextureAtlas extends AbstractTexture {
     private final Map<ResourceLocation, TextureAtlasSprite> sprites = new HashMap<>();
 
     public TextureAtlas(ResourceLocation location) { this.location = location; }
-    public ResourceLocation location() { return location; }
     public TextureAtlasSprite getSprite(ResourceLocation name) {
         return sprites.computeIfAbsent(name, n -> new TextureAtlasSprite(location, n, 0.0F, 1.0F, 0.0F, 1.0F));
     }
-    public void addSprite(TextureAtlasSprite sprite) { sprites.put(sprite.getName(), sprite); }
 }

@@ -11,14 +11,9 @@ public class TextureAtlasSprite {
     public TextureAtlasSprite(ResourceLocation atlasLocation, ResourceLocation name, float u0, float u1, float v0, float v1) {
         this.atlasLocation = atlasLocation; this.name = name; this.u0 = u0; this.u1 = u1; this.v0 = v0; this.v1 = v1;
     }
-    public ResourceLocation atlasLocation() { return atlasLocation; }
     public ResourceLocation getName() { return name; }
     public float getU0() { return u0; }
     public float getU1() { return u1; }
     public float getV0() { return v0; }
     public float getV1() { return v1; }
-    public float getU(float fraction) { return u0 + (u1 - u0) * fraction; }
-    public float getV(float fraction) { return v0 + (v1 - v0) * fraction; }
-    public float getUOffset(float u) { return (u - u0) / (u1 - u0); }
-    public float getVOffset(float v) { return (v - v0) / (v1 - v0); }
 }

@@ -22,10 +22,7 @@ public class TextureManager implements AutoCloseable {
     public AbstractTexture getTexture(ResourceLocation location) {
         return byPath.computeIfAbsent(location, l -> l.getPath().startsWith("textures/atlas/") ? new TextureAtlas(l) : new SimpleTexture(l));
     }
-    public AbstractTexture getTexture(ResourceLocation location, AbstractTexture fallback) { return byPath.getOrDefault(location, fallback); }
-    public boolean hasTexture(ResourceLocation location) { return byPath.containsKey(location); }
     public void release(ResourceLocation location) { AbstractTexture t = byPath.remove(location); if (t != null) t.close(); }
-    public void bindForSetup(ResourceLocation location) {}
     @Override public void close() { byPath.values().forEach(AbstractTexture::close); byPath.clear(); }
 
 }

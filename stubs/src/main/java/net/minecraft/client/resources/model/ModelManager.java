@@ -7,5 +7,4 @@ import java.util.Map;
 public class ModelManager {
     private final Map<ModelResourceLocation, BakedModel> models = new HashMap<>();
     public BakedModel getModel(ModelResourceLocation location) { return models.computeIfAbsent(location, BakedModel.Simple::new); }
-    public BakedModel getMissingModel() { return getModel(new ModelResourceLocation(net.minecraft.resources.ResourceLocation.withDefaultNamespace("builtin/missing"), "missing")); }
 }

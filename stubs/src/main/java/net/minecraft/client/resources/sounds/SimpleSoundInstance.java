@@ -22,10 +22,4 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch, float volume) {
         return new SimpleSoundInstance(sound.getLocation(), SoundSource.MASTER, volume, pitch, SoundInstance.createUnseededRandom(), false, 0, Attenuation.NONE, 0, 0, 0, true);
     }
-    public static SimpleSoundInstance forLocalAmbience(SoundEvent sound, float pitch, float volume) {
-        return new SimpleSoundInstance(sound.getLocation(), SoundSource.AMBIENT, volume, pitch, SoundInstance.createUnseededRandom(), false, 0, Attenuation.NONE, 0, 0, 0, true);
-    }
-    public static SimpleSoundInstance forRecord(SoundEvent sound, net.minecraft.world.phys.Vec3 pos) {
-        return new SimpleSoundInstance(sound, SoundSource.RECORDS, 4.0F, 1.0F, SoundInstance.createUnseededRandom(), pos.x, pos.y, pos.z);
-    }
 }

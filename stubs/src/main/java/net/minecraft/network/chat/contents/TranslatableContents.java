@@ -39,7 +39,6 @@ public class TranslatableContents implements ComponentContents {
 
     public String getKey() { return key; }
     @Nullable public String getFallback() { return fallback; }
-    public Object[] getArgs() { return args; }
 
     /** Without a translation or fallback: the key, followed by the arguments in brackets when there are any. */
     @Override

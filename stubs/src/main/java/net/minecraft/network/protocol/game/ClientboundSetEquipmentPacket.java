@@ -11,8 +11,4 @@ public record ClientboundSetEquipmentPacket(int entity, List<Pair<EquipmentSlot,
     public ClientboundSetEquipmentPacket {
         slots = List.copyOf(slots);
     }
-
-    public int getEntity() { return entity; }
-
-    public List<Pair<EquipmentSlot, ItemStack>> getSlots() { return slots; }
 }

@@ -20,8 +20,6 @@ public class Pack {
 
     public interface ResourcesSupplier {
         PackResources openPrimary(PackLocationInfo location);
-
-        PackResources openFull(PackLocationInfo location, Metadata metadata);
     }
 
     /** What pack.mcmeta says: the description and the pack format. */
@@ -73,18 +71,7 @@ public class Pack {
     /** NeoForge: a copy of this pack that the pack screen does not list. */
     public Pack hidden() { return new Pack(location, resources, metadata, selectionConfig, true); }
 
-    public boolean isHidden() { return hidden; }
-    public PackLocationInfo location() { return location; }
     public String getId() { return location.id(); }
-    public Component getTitle() { return location.title(); }
-    public Component getDescription() { return metadata.description(); }
-    public Metadata getMetadata() { return metadata; }
-    public PackSource getPackSource() { return location.source(); }
-    public PackSelectionConfig selectionConfig() { return selectionConfig; }
-    public boolean isRequired() { return selectionConfig.required(); }
-    public boolean isFixedPosition() { return selectionConfig.fixedPosition(); }
-    public Position getDefaultPosition() { return selectionConfig.defaultPosition(); }
-    public PackResources open() { return resources.openFull(location, metadata); }
 
     @Override public String toString() { return "Pack[" + getId() + (hidden ? ", hidden" : "") + "]"; }
 }

@@ -8,8 +8,6 @@ public interface PreparableReloadListener {
     /** The real method also takes two profilers; the stand-in has none. */
     CompletableFuture<Void> reload(PreparationBarrier barrier, ResourceManager manager, Executor backgroundExecutor, Executor gameExecutor);
 
-    default String getName() { return getClass().getSimpleName(); }
-
     interface PreparationBarrier {
         <T> CompletableFuture<T> wait(T value);
     }

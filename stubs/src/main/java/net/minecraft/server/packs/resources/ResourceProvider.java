@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's ResourceProvider: finds a resource by location.
 package net.minecraft.server.packs.resources;
 
-import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,6 +16,4 @@ public interface ResourceProvider {
     }
 
     default InputStream open(ResourceLocation location) throws IOException { return getResourceOrThrow(location).open(); }
-
-    default BufferedReader openAsReader(ResourceLocation location) throws IOException { return getResourceOrThrow(location).openAsReader(); }
 }

@@ -2,17 +2,14 @@
 package net.minecraft.world.entity.player;
 
 import java.util.List;
-import java.util.function.Predicate;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.Container;
 import net.minecraft.world.Nameable;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container, Nameable {
@@ -35,11 +32,9 @@ public class Inventory implements Container, Nameable {
         this.player = player;
     }
 
-    public static int getSelectionSize() { return SELECTION_SIZE; }
     public static boolean isHotbarSlot(int index) { return index >= 0 && index < SELECTION_SIZE; }
 
     public ItemStack getSelected() { return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY; }
-    public ItemStack getArmor(int index) { return armor.get(index); }
 
     // ---- the 41 slots as one container: items 0-35, armour 36-39, offhand 40 ----
 
@@ -86,26 +81,7 @@ public class Inventory implements Container, Nameable {
         return old;
     }
 
-    /** Removes this exact stack object from whichever slot holds it. */
-    public void removeItem(ItemStack stack) {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (int i = 0; i < list.size(); i++) {
-                if (list.get(i) == stack) {
-                    list.set(i, ItemStack.EMPTY);
-                    return;
-                }
-            }
-        }
-    }
-
-    @Override public boolean isEmpty() {
-        for (NonNullList<ItemStack> list : compartments) for (ItemStack s : list) if (!s.isEmpty()) return false;
-        return true;
-    }
-
     @Override public void setChanged() { timesChanged++; }
-    public int getTimesChanged() { return timesChanged; }
-    @Override public boolean stillValid(Player player) { return !this.player.isRemoved() && player.distanceToSqr(this.player) <= 64.0D; }
     @Override public void clearContent() { for (NonNullList<ItemStack> list : compartments) list.clear(); }
 
     @Override public Component getName() { return Component.translatable("container.inventory"); }
@@ -129,25 +105,6 @@ public class Inventory implements Container, Nameable {
         if (hasRemainingSpaceForItem(getItem(SLOT_OFFHAND), stack)) return SLOT_OFFHAND;
         for (int i = 0; i < items.size(); i++) if (hasRemainingSpaceForItem(items.get(i), stack)) return i;
         return NOT_FOUND_INDEX;
-    }
-
-    public int findSlotMatchingItem(ItemStack stack) {
-        for (int i = 0; i < items.size(); i++) {
-            if (!items.get(i).isEmpty() && ItemStack.isSameItemSameComponents(stack, items.get(i))) return i;
-        }
-        return NOT_FOUND_INDEX;
-    }
-
-    public boolean contains(ItemStack stack) {
-        for (NonNullList<ItemStack> list : compartments) for (ItemStack s : list) if (!s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack)) return true;
-        return false;
-    }
-
-    public boolean contains(TagKey<Item> tag) { return contains(s -> !s.isEmpty() && s.is(tag)); }
-
-    public boolean contains(Predicate<ItemStack> predicate) {
-        for (NonNullList<ItemStack> list : compartments) for (ItemStack s : list) if (predicate.test(s)) return true;
-        return false;
     }
 
     // ---- adding ----
@@ -208,12 +165,6 @@ public class Inventory implements Container, Nameable {
         }
     }
 
-    public void setPickedItem(ItemStack stack) {
-        int slot = findSlotMatchingItem(stack);
-        if (isHotbarSlot(slot)) selected = slot;
-        else if (slot == NOT_FOUND_INDEX) items.set(selected, stack);
-    }
-
     /** Drops every stack at the player and empties the slots (what dying without keepInventory does). */
     public void dropAll() {
         for (NonNullList<ItemStack> list : compartments) {
@@ -239,10 +190,6 @@ public class Inventory implements Container, Nameable {
                 if (!list.get(i).isEmpty()) list.get(i).inventoryTick(player.level(), player, i, selected == i);
             }
         }
-    }
-
-    public void fillStackedContents(StackedContents contents) {
-        for (ItemStack stack : items) contents.accountSimpleStack(stack);
     }
 
     // ---- saving: main slots as 0-35, armour as 100-103, offhand as 150 ----

@@ -59,8 +59,6 @@ public abstract class Player extends LivingEntity {
 
     public GameProfile getGameProfile() { return gameProfile; }
     @Override public Component getName() { return Component.literal(gameProfile.getName()); }
-    @Override public String getScoreboardName() { return gameProfile.getName(); }
-    public boolean isLocalPlayer() { return false; }
 
     public Inventory getInventory() { return inventory; }
     public Abilities getAbilities() { return abilities; }
@@ -107,9 +105,6 @@ public abstract class Player extends LivingEntity {
         onEquipItem(slot, old, stack);
     }
 
-    @Override public Iterable<ItemStack> getHandSlots() { return List.of(getMainHandItem(), getOffhandItem()); }
-    @Override public Iterable<ItemStack> getArmorSlots() { return inventory.armor; }
-
     public boolean addItem(ItemStack stack) { return inventory.add(stack); }
 
     /** The inventory's contents drop on death unless keepInventory is on. */
@@ -146,13 +141,8 @@ public abstract class Player extends LivingEntity {
 
     // ---- menus and messages ----
 
-    /** Plain players open nothing; ServerPlayer does the work. */
-    public OptionalInt openMenu(MenuProvider provider) { return OptionalInt.empty(); }
-
     /** NeoForge: opens a menu whose client side is built from extra data the writer puts in a buffer. */
     public OptionalInt openMenu(MenuProvider provider, java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraDataWriter) { return OptionalInt.empty(); }
-
-    public OptionalInt openMenu(MenuProvider provider, BlockPos pos) { return openMenu(provider, buf -> buf.writeBlockPos(pos)); }
 
     public void closeContainer() { doCloseContainer(); }
 
@@ -161,8 +151,6 @@ public abstract class Player extends LivingEntity {
         if (containerMenu != inventoryMenu) containerMenu.removed(this);
         containerMenu = inventoryMenu;
     }
-
-    public void displayClientMessage(Component message, boolean actionBar) {}
 
     /** A sound only this player hears; ServerPlayer records it. */
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {}
@@ -183,11 +171,7 @@ public abstract class Player extends LivingEntity {
         return super.eat(level, stack, food);
     }
 
-    public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
     public double blockInteractionRange() { return getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE); }
-    public double entityInteractionRange() { return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE); }
-
-    public boolean isHurt() { return getHealth() > 0.0F && getHealth() < getMaxHealth(); }
 
     // ---- experience ----
 
@@ -232,7 +216,6 @@ public abstract class Player extends LivingEntity {
     public float getLuck() { return (float) getAttributeValue(Attributes.LUCK); }
 
     public boolean isModelPartShown(PlayerModelPart part) { return (modelCustomisation & part.getMask()) == part.getMask(); }
-    public void setModelPartShown(PlayerModelPart part, boolean shown) { modelCustomisation = shown ? modelCustomisation | part.getMask() : modelCustomisation & ~part.getMask(); }
 
     public void startFallFlying() { fallFlying = true; }
     public void stopFallFlying() { fallFlying = false; }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's PlayerModelPart: the skin layers a player can show or hide (cape, jacket, sleeves...).
 package net.minecraft.world.entity.player;
 
-import net.minecraft.network.chat.Component;
 
 public enum PlayerModelPart {
     CAPE(0, "cape"),
@@ -20,8 +19,5 @@ public enum PlayerModelPart {
         this.id = id;
     }
 
-    public int getBit() { return bit; }
     public int getMask() { return 1 << bit; }
-    public String getId() { return id; }
-    public Component getName() { return Component.translatable("options.modelPart." + id); }
 }

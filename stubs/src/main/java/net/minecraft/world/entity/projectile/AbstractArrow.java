@@ -11,7 +11,6 @@ public abstract class AbstractArrow extends Entity {
     protected boolean inGround;
     public Pickup pickup = Pickup.DISALLOWED;
     private ItemStack pickupItemStack = ItemStack.EMPTY;
-    private Entity owner;
     private double baseDamage = 2.0D;
 
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
@@ -27,12 +26,6 @@ public abstract class AbstractArrow extends Entity {
     protected abstract ItemStack getDefaultPickupItem();
 
     protected ItemStack getPickupItem() { return pickupItemStack.isEmpty() ? getDefaultPickupItem() : pickupItemStack.copy(); }
-    public ItemStack getPickupItemStackOrigin() { return pickupItemStack; }
-    public Entity getOwner() { return owner; }
-    public void setOwner(Entity owner) { this.owner = owner; }
-    public double getBaseDamage() { return baseDamage; }
-    public void setBaseDamage(double damage) { this.baseDamage = damage; }
-    public boolean isInGround() { return inGround; }
     /** Stand-in helper: what landing does in the game (no physics here). */
     public void setInGround(boolean inGround) { this.inGround = inGround; }
 

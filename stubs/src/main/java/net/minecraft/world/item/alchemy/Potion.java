@@ -14,12 +14,4 @@ public class Potion {
         this.name = name;
         this.effects = List.of(effects);
     }
-
-    public static String getName(java.util.Optional<net.minecraft.core.Holder<Potion>> potion, String prefix) {
-        return prefix + potion.map(h -> h.value().name != null ? h.value().name : h.unwrapKey().map(k -> k.location().getPath()).orElse("empty")).orElse("empty");
-    }
-
-    public List<MobEffectInstance> getEffects() { return effects; }
-
-    public boolean hasInstantEffects() { return false; }
 }

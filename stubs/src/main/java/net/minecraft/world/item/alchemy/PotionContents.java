@@ -40,20 +40,4 @@ public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> 
     public boolean is(Holder<Potion> other) {
         return potion.isPresent() && (potion.get() == other || potion.get().value() == other.value());
     }
-
-    public boolean hasEffects() { return !customEffects.isEmpty() || potion.map(p -> !p.value().getEffects().isEmpty()).orElse(false); }
-
-    public Iterable<MobEffectInstance> getAllEffects() {
-        List<MobEffectInstance> all = new java.util.ArrayList<>(customEffects);
-        potion.ifPresent(p -> all.addAll(p.value().getEffects()));
-        return all;
-    }
-
-    public PotionContents withPotion(Holder<Potion> newPotion) { return new PotionContents(Optional.of(newPotion), customColor, customEffects); }
-
-    public PotionContents withEffectAdded(MobEffectInstance effect) {
-        List<MobEffectInstance> effects = new java.util.ArrayList<>(customEffects);
-        effects.add(effect);
-        return new PotionContents(potion, customColor, List.copyOf(effects));
-    }
 }

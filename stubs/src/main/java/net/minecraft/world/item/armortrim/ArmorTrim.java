@@ -44,12 +44,6 @@ public class ArmorTrim {
 
     public Holder<TrimPattern> pattern() { return pattern; }
 
-    public boolean showInTooltip() { return showInTooltip; }
-
-    public boolean hasPatternAndMaterial(Holder<TrimPattern> pattern, Holder<TrimMaterial> material) {
-        return same(this.pattern, pattern) && same(this.material, material);
-    }
-
     /** The "Upgrade:" title, then the pattern and the material names, when the trim is shown in tooltips. */
     public void addToTooltip(Item.TooltipContext context, Consumer<Component> tooltip, TooltipFlag flag) {
         if (!showInTooltip) return;
@@ -57,8 +51,6 @@ public class ArmorTrim {
         tooltip.accept(Component.literal(" ").append(pattern.value().description()));
         tooltip.accept(Component.literal(" ").append(material.value().description()));
     }
-
-    public ArmorTrim withTooltip(boolean show) { return new ArmorTrim(material, pattern, show); }
 
     private static <T> boolean same(Holder<T> a, Holder<T> b) {
         if (a == b) return true;

@@ -18,16 +18,6 @@ public final class BundleContents {
 
     public BundleContents(List<ItemStack> items) { this.items = items.stream().map(ItemStack::copy).toList(); }
 
-    public ItemStack getItemUnsafe(int index) { return items.get(index); }
-
-    public Iterable<ItemStack> items() { return items; }
-
-    public Iterable<ItemStack> itemsCopy() { return items.stream().map(ItemStack::copy).toList(); }
-
-    public int size() { return items.size(); }
-
-    public boolean isEmpty() { return items.isEmpty(); }
-
     @Override public boolean equals(Object o) { return o instanceof BundleContents other && ItemStack.listMatches(items, other.items); }
 
     @Override public int hashCode() { return ItemStack.hashStackList(items); }

@@ -37,20 +37,6 @@ public final class CustomData {
 
     public CompoundTag copyTag() { return tag.copy(); }
 
-    /** The held tag itself; callers must not change it. */
-    @Deprecated
-    public CompoundTag getUnsafe() { return tag; }
-
-    public boolean contains(String key) { return tag.contains(key); }
-
-    public boolean isEmpty() { return tag.isEmpty(); }
-
-    public CustomData update(Consumer<CompoundTag> updater) {
-        CompoundTag copy = tag.copy();
-        updater.accept(copy);
-        return new CustomData(copy);
-    }
-
     @Override public boolean equals(Object o) { return o instanceof CustomData other && tag.equals(other.tag); }
     @Override public int hashCode() { return tag.hashCode(); }
     @Override public String toString() { return tag.toString(); }

@@ -15,28 +15,11 @@ public record ItemAttributeModifiers(List<Entry> modifiers, boolean showInToolti
 
     public static Builder builder() { return new Builder(); }
 
-    /** Adds the modifier, replacing one with the same attribute and modifier id. */
-    public ItemAttributeModifiers withModifierAdded(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
-        List<Entry> out = new ArrayList<>(modifiers.size() + 1);
-        for (Entry entry : modifiers) if (!entry.matches(attribute, modifier.id())) out.add(entry);
-        out.add(new Entry(attribute, modifier, slot));
-        return new ItemAttributeModifiers(List.copyOf(out), showInTooltip);
-    }
-
-    public ItemAttributeModifiers withTooltip(boolean show) { return new ItemAttributeModifiers(modifiers, show); }
-
-    public void forEach(EquipmentSlotGroup slotGroup, BiConsumer<Holder<Attribute>, AttributeModifier> action) {
-        for (Entry entry : modifiers) if (entry.slot() == slotGroup) action.accept(entry.attribute(), entry.modifier());
-    }
-
     public void forEach(EquipmentSlot slot, BiConsumer<Holder<Attribute>, AttributeModifier> action) {
         for (Entry entry : modifiers) if (entry.slot().test(slot)) action.accept(entry.attribute(), entry.modifier());
     }
 
     public record Entry(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlotGroup slot) {
-        public boolean matches(Holder<Attribute> attribute, net.minecraft.resources.ResourceLocation id) {
-            return attribute.equals(this.attribute) && modifier.id().equals(id);
-        }
     }
 
     public static class Builder {

@@ -39,20 +39,7 @@ public abstract class AbstractCookingRecipe implements Recipe<SingleRecipeInput>
         return out;
     }
 
-    public float getExperience() { return experience; }
-
     @Override public ItemStack getResultItem(HolderLookup.Provider registries) { return result; }
 
-    @Override public String getGroup() { return group; }
-
-    public int getCookingTime() { return cookingTime; }
-
     @Override public RecipeType<?> getType() { return type; }
-
-    public CookingBookCategory category() { return category; }
-
-    @FunctionalInterface
-    public interface Factory<T extends AbstractCookingRecipe> {
-        T create(String group, CookingBookCategory category, Ingredient ingredient, ItemStack result, float experience, int cookingTime);
-    }
 }

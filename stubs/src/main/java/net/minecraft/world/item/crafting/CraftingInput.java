@@ -63,8 +63,6 @@ public class CraftingInput implements RecipeInput {
 
     @Override public boolean isEmpty() { return ingredientCount == 0; }
 
-    public StackedContents stackedContents() { return stackedContents; }
-
     public List<ItemStack> items() { return items; }
 
     public int ingredientCount() { return ingredientCount; }

@@ -43,14 +43,6 @@ public interface Recipe<T extends RecipeInput> {
 
     default NonNullList<Ingredient> getIngredients() { return NonNullList.create(); }
 
-    default boolean isSpecial() { return false; }
-
-    default boolean showNotification() { return true; }
-
-    default String getGroup() { return ""; }
-
-    default ItemStack getToastSymbol() { return ItemStack.EMPTY; }
-
     RecipeSerializer<?> getSerializer();
 
     RecipeType<?> getType();

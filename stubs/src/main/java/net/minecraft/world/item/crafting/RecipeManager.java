@@ -4,16 +4,13 @@ package net.minecraft.world.item.crafting;
 import com.google.gson.JsonElement;
 import com.mojang.serialization.JsonOps;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.stream.Stream;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -21,8 +18,6 @@ import net.minecraft.world.level.Level;
 public class RecipeManager {
     private final HolderLookup.Provider registries;
     private final Map<ResourceLocation, RecipeHolder<?>> byName = new LinkedHashMap<>();
-
-    public RecipeManager() { this(RegistryAccess.EMPTY); }
 
     public RecipeManager(HolderLookup.Provider registries) { this.registries = registries; }
 
@@ -69,10 +64,6 @@ public class RecipeManager {
         return this.<I, T>byType(type).stream().filter(holder -> holder.value().matches(input, level)).findFirst();
     }
 
-    public <I extends RecipeInput, T extends Recipe<I>> Optional<RecipeHolder<T>> getRecipeFor(RecipeType<T> type, I input, Level level, RecipeHolder<T> lastRecipe) {
-        return getRecipeFor(type, input, level, lastRecipe == null ? null : lastRecipe.id());
-    }
-
     public <I extends RecipeInput, T extends Recipe<I>> List<RecipeHolder<T>> getAllRecipesFor(RecipeType<T> type) {
         return List.copyOf(this.<I, T>byType(type));
     }
@@ -102,10 +93,4 @@ public class RecipeManager {
         RecipeHolder<?> holder = byName.get(id);
         return holder != null && holder.value().getType() == type ? (RecipeHolder<T>) holder : null;
     }
-
-    public Collection<RecipeHolder<?>> getOrderedRecipes() { return List.copyOf(byName.values()); }
-
-    public Collection<RecipeHolder<?>> getRecipes() { return getOrderedRecipes(); }
-
-    public Stream<ResourceLocation> getRecipeIds() { return List.copyOf(byName.keySet()).stream(); }
 }

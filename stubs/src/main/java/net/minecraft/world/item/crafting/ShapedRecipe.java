@@ -32,25 +32,17 @@ public class ShapedRecipe implements CraftingRecipe {
 
     @Override public RecipeSerializer<?> getSerializer() { return RecipeSerializer.SHAPED_RECIPE; }
 
-    @Override public String getGroup() { return group; }
-
     @Override public CraftingBookCategory category() { return category; }
 
     @Override public ItemStack getResultItem(HolderLookup.Provider registries) { return result; }
 
     @Override public NonNullList<Ingredient> getIngredients() { return pattern.ingredients(); }
 
-    @Override public boolean showNotification() { return showNotification; }
-
     @Override public boolean canCraftInDimensions(int width, int height) { return width >= pattern.width() && height >= pattern.height(); }
 
     @Override public boolean matches(CraftingInput input, Level level) { return pattern.matches(input); }
 
     @Override public ItemStack assemble(CraftingInput input, HolderLookup.Provider registries) { return result.copy(); }
-
-    public int getWidth() { return pattern.width(); }
-
-    public int getHeight() { return pattern.height(); }
 
     public static class Serializer implements RecipeSerializer<ShapedRecipe> {
         public static final MapCodec<ShapedRecipe> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(

@@ -29,8 +29,6 @@ public class ShapelessRecipe implements CraftingRecipe {
 
     @Override public RecipeSerializer<?> getSerializer() { return RecipeSerializer.SHAPELESS_RECIPE; }
 
-    @Override public String getGroup() { return group; }
-
     @Override public CraftingBookCategory category() { return category; }
 
     @Override public ItemStack getResultItem(HolderLookup.Provider registries) { return result; }

@@ -13,7 +13,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentSerialization;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -32,11 +31,6 @@ public record Enchantment(Component description, EnchantmentDefinition definitio
 
     public static Cost dynamicCost(int base, int perLevelAboveFirst) { return new Cost(base, perLevelAboveFirst); }
 
-    public static EnchantmentDefinition definition(HolderSet<Item> supportedItems, HolderSet<Item> primaryItems, int weight, int maxLevel,
-                                                   Cost minCost, Cost maxCost, int anvilCost, EquipmentSlotGroup... slots) {
-        return new EnchantmentDefinition(supportedItems, Optional.of(primaryItems), weight, maxLevel, minCost, maxCost, anvilCost, List.of(slots));
-    }
-
     public static EnchantmentDefinition definition(HolderSet<Item> supportedItems, int weight, int maxLevel,
                                                    Cost minCost, Cost maxCost, int anvilCost, EquipmentSlotGroup... slots) {
         return new EnchantmentDefinition(supportedItems, Optional.empty(), weight, maxLevel, minCost, maxCost, anvilCost, List.of(slots));
@@ -46,37 +40,17 @@ public record Enchantment(Component description, EnchantmentDefinition definitio
 
     public int getMaxLevel() { return definition.maxLevel(); }
 
-    public int getMinLevel() { return 1; }
-
     public int getWeight() { return definition.weight(); }
 
     public int getAnvilCost() { return definition.anvilCost(); }
 
-    public int getMinCost(int level) { return definition.minCost().calculate(level); }
-
-    public int getMaxCost(int level) { return definition.maxCost().calculate(level); }
-
-    public HolderSet<Item> getSupportedItems() { return definition.supportedItems(); }
-
     public boolean isSupportedItem(ItemStack stack) { return definition.supportedItems().contains(stack.getItemHolder()); }
 
-    public boolean isPrimaryItem(ItemStack stack) {
-        return isSupportedItem(stack) && definition.primaryItems().map(set -> set.contains(stack.getItemHolder())).orElse(true);
-    }
-
     public boolean canEnchant(ItemStack stack) { return isSupportedItem(stack); }
-
-    public boolean matchingSlot(EquipmentSlot slot) { return definition.slots().stream().anyMatch(group -> group.test(slot)); }
 
     /** Two different enchantments are compatible unless either lists the other in its exclusive set. */
     public static boolean areCompatible(Holder<Enchantment> first, Holder<Enchantment> second) {
         return !sameEnchantment(first, second) && !contains(first.value().exclusiveSet, second) && !contains(second.value().exclusiveSet, first);
-    }
-
-    public static Component getFullname(Holder<Enchantment> enchantment, int level) {
-        Component name = enchantment.value().description();
-        if (level == 1 && enchantment.value().getMaxLevel() == 1) return name;
-        return Component.empty().append(name).append(" ").append(Component.translatable("enchantment.level." + level));
     }
 
     static boolean sameEnchantment(Holder<Enchantment> a, Holder<Enchantment> b) {
@@ -96,8 +70,6 @@ public record Enchantment(Component description, EnchantmentDefinition definitio
                 Codec.INT.fieldOf("base").forGetter(Cost::base),
                 Codec.INT.fieldOf("per_level_above_first").forGetter(Cost::perLevelAboveFirst)
         ).apply(i, Cost::new));
-
-        public int calculate(int level) { return base + perLevelAboveFirst * (level - 1); }
     }
 
     public record EnchantmentDefinition(HolderSet<Item> supportedItems, Optional<HolderSet<Item>> primaryItems, int weight, int maxLevel,

@@ -39,11 +39,4 @@ public final class EnchantmentHelper {
         stack.set(type, updated);
         return updated;
     }
-
-    public static boolean hasAnyEnchantments(ItemStack stack) {
-        return !stack.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).isEmpty()
-                || !stack.getOrDefault(DataComponents.STORED_ENCHANTMENTS, ItemEnchantments.EMPTY).isEmpty();
-    }
-
-    public static boolean canStoreEnchantments(ItemStack stack) { return stack.has(getComponentType(stack)); }
 }

@@ -11,7 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.function.Predicate;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -73,13 +72,7 @@ public class ItemEnchantments {
 
     public Set<Object2IntMap.Entry<Holder<Enchantment>>> entrySet() { return Object2IntMaps.unmodifiable(enchantments).object2IntEntrySet(); }
 
-    public int size() { return enchantments.size(); }
-
     public boolean isEmpty() { return enchantments.isEmpty(); }
-
-    public boolean showInTooltip() { return showInTooltip; }
-
-    public ItemEnchantments withTooltip(boolean show) { return new ItemEnchantments(enchantments, show); }
 
     @Override public boolean equals(Object o) {
         return o instanceof ItemEnchantments other && showInTooltip == other.showInTooltip && enchantments.equals(other.enchantments);
@@ -107,8 +100,6 @@ public class ItemEnchantments {
         public void upgrade(Holder<Enchantment> enchantment, int level) {
             if (level > 0) enchantments.merge(enchantment, Math.min(level, Enchantment.MAX_LEVEL), Integer::max);
         }
-
-        public void removeIf(Predicate<Holder<Enchantment>> predicate) { enchantments.keySet().removeIf(predicate); }
 
         public int getLevel(Holder<Enchantment> enchantment) { return enchantments.getOrDefault(enchantment, 0); }
 

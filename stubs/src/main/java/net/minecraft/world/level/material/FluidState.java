@@ -22,8 +22,6 @@ public class FluidState {
 
     public boolean isSource() { return !isEmpty(); }
 
-    public int getAmount() { return isEmpty() ? 0 : 8; }
-
     public boolean is(Fluid other) { return fluid == other; }
 
     public boolean is(TagKey<Fluid> tag) { return holder().is(tag); }

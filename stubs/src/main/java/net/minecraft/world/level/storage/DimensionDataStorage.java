@@ -43,17 +43,4 @@ public class DimensionDataStorage {
     }
 
     public void set(String name, SavedData data) { cache.put(name, data); }
-
-    /** Writes every dirty entry's tag and clears its dirty flag. */
-    public void save() {
-        cache.forEach((name, data) -> {
-            if (data.isDirty()) {
-                savedTags.put(name, data.save(new CompoundTag(), registries));
-                data.setDirty(false);
-            }
-        });
-    }
-
-    /** The tags of the last save, by name. */
-    public Map<String, CompoundTag> getSavedTags() { return Map.copyOf(savedTags); }
 }

@@ -10,17 +10,11 @@ public abstract class ModConfigEvent extends Event implements IModBusEvent {
 
     protected ModConfigEvent(ModConfig config) { this.config = config; }
 
-    public ModConfig getConfig() { return config; }
-
     public static class Loading extends ModConfigEvent {
         public Loading(ModConfig config) { super(config); }
     }
 
     public static class Reloading extends ModConfigEvent {
         public Reloading(ModConfig config) { super(config); }
-    }
-
-    public static class Unloading extends ModConfigEvent {
-        public Unloading(ModConfig config) { super(config); }
     }
 }

@@ -17,8 +17,6 @@ public abstract class ContainerScreenEvent extends Event {
             super(screen); this.guiGraphics = guiGraphics; this.mouseX = mouseX; this.mouseY = mouseY;
         }
         public GuiGraphics getGuiGraphics() { return guiGraphics; }
-        public int getMouseX() { return mouseX; }
-        public int getMouseY() { return mouseY; }
         public static class Foreground extends Render { public Foreground(AbstractContainerScreen<?> s, GuiGraphics g, int x, int y) { super(s, g, x, y); } }
         public static class Background extends Render { public Background(AbstractContainerScreen<?> s, GuiGraphics g, int x, int y) { super(s, g, x, y); } }
     }

@@ -13,8 +13,6 @@ public abstract class InputEvent extends Event {
         private final int button, action, modifiers;
         protected MouseButton(int button, int action, int modifiers) { this.button = button; this.action = action; this.modifiers = modifiers; }
         public int getButton() { return button; }
-        public int getAction() { return action; }
-        public int getModifiers() { return modifiers; }
         public static class Pre extends MouseButton implements ICancellableEvent { public Pre(int button, int action, int modifiers) { super(button, action, modifiers); } }
         public static class Post extends MouseButton { public Post(int button, int action, int modifiers) { super(button, action, modifiers); } }
     }
@@ -26,13 +24,7 @@ public abstract class InputEvent extends Event {
             this.scrollDeltaX = scrollDeltaX; this.scrollDeltaY = scrollDeltaY; this.leftDown = leftDown; this.middleDown = middleDown;
             this.rightDown = rightDown; this.mouseX = mouseX; this.mouseY = mouseY;
         }
-        public double getScrollDeltaX() { return scrollDeltaX; }
         public double getScrollDeltaY() { return scrollDeltaY; }
-        public boolean isLeftDown() { return leftDown; }
-        public boolean isRightDown() { return rightDown; }
-        public boolean isMiddleDown() { return middleDown; }
-        public double getMouseX() { return mouseX; }
-        public double getMouseY() { return mouseY; }
     }
 
     public static class Key extends InputEvent {
@@ -41,7 +33,6 @@ public abstract class InputEvent extends Event {
         public int getKey() { return key; }
         public int getScanCode() { return scanCode; }
         public int getAction() { return action; }
-        public int getModifiers() { return modifiers; }
     }
 
     public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
@@ -51,11 +42,7 @@ public abstract class InputEvent extends Event {
         private boolean handSwing = true;
         public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) { this.button = button; this.keyMapping = keyMapping; this.hand = hand; }
         public void setSwingHand(boolean value) { handSwing = value; }
-        public boolean shouldSwingHand() { return handSwing; }
-        public InteractionHand getHand() { return hand; }
         public boolean isAttack() { return button == 0; }
         public boolean isUseItem() { return button == 1; }
-        public boolean isPickBlock() { return button == 2; }
-        public KeyMapping getKeyMapping() { return keyMapping; }
     }
 }

@@ -14,9 +14,6 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
 
     public RegisterGuiLayersEvent(List<Map.Entry<ResourceLocation, LayeredDraw.Layer>> layers) { this.layers = layers; }
 
-    public void registerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) { check(id); layers.add(0, Map.entry(id, layer)); }
-    public void registerAboveAll(ResourceLocation id, LayeredDraw.Layer layer) { check(id); layers.add(Map.entry(id, layer)); }
-    public void registerBelow(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) { check(id); layers.add(indexOf(other), Map.entry(id, layer)); }
     public void registerAbove(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) { check(id); layers.add(indexOf(other) + 1, Map.entry(id, layer)); }
 
     private int indexOf(ResourceLocation id) {

@@ -21,9 +21,6 @@ public abstract class RenderPlayerEvent extends PlayerEvent {
     }
     public PlayerRenderer getRenderer() { return renderer; }
     public float getPartialTick() { return partialTick; }
-    public PoseStack getPoseStack() { return poseStack; }
-    public MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
-    public int getPackedLight() { return packedLight; }
 
     public static class Pre extends RenderPlayerEvent implements ICancellableEvent {
         public Pre(Player p, PlayerRenderer r, float pt, PoseStack ps, MultiBufferSource b, int l) { super(p, r, pt, ps, b, l); }

@@ -21,9 +21,6 @@ public abstract class ScreenEvent extends Event {
         protected Init(Screen screen, List<GuiEventListener> listeners, Consumer<GuiEventListener> add, Consumer<GuiEventListener> remove) {
             super(screen); this.listeners = listeners; this.add = add; this.remove = remove;
         }
-        public List<GuiEventListener> getListenersList() { return List.copyOf(listeners); }
-        public void addListener(GuiEventListener listener) { add.accept(listener); }
-        public void removeListener(GuiEventListener listener) { remove.accept(listener); }
         public static class Pre extends Init implements ICancellableEvent {
             public Pre(Screen s, List<GuiEventListener> l, Consumer<GuiEventListener> a, Consumer<GuiEventListener> r) { super(s, l, a, r); }
         }
@@ -36,9 +33,7 @@ public abstract class ScreenEvent extends Event {
         @Nullable private final Screen currentScreen;
         private Screen newScreen;
         public Opening(@Nullable Screen currentScreen, Screen screen) { super(screen); this.currentScreen = currentScreen; this.newScreen = screen; }
-        @Nullable public Screen getCurrentScreen() { return currentScreen; }
         public Screen getNewScreen() { return newScreen; }
-        public void setNewScreen(Screen newScreen) { this.newScreen = newScreen; }
     }
 
     public static class Closing extends ScreenEvent { public Closing(Screen screen) { super(screen); } }
@@ -50,10 +45,6 @@ public abstract class ScreenEvent extends Event {
         protected Render(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
             super(screen); this.guiGraphics = guiGraphics; this.mouseX = mouseX; this.mouseY = mouseY; this.partialTick = partialTick;
         }
-        public GuiGraphics getGuiGraphics() { return guiGraphics; }
-        public int getMouseX() { return mouseX; }
-        public int getMouseY() { return mouseY; }
-        public float getPartialTick() { return partialTick; }
         public static class Pre extends Render implements ICancellableEvent { public Pre(Screen s, GuiGraphics g, int x, int y, float p) { super(s, g, x, y, p); } }
         public static class Post extends Render { public Post(Screen s, GuiGraphics g, int x, int y, float p) { super(s, g, x, y, p); } }
     }
@@ -61,8 +52,6 @@ public abstract class ScreenEvent extends Event {
     public abstract static class MouseInput extends ScreenEvent {
         private final double mouseX, mouseY;
         protected MouseInput(Screen screen, double mouseX, double mouseY) { super(screen); this.mouseX = mouseX; this.mouseY = mouseY; }
-        public double getMouseX() { return mouseX; }
-        public double getMouseY() { return mouseY; }
     }
 
     public abstract static class MouseButtonPressed extends MouseInput {
@@ -73,27 +62,22 @@ public abstract class ScreenEvent extends Event {
         public static class Post extends MouseButtonPressed {
             private final boolean handled;
             public Post(Screen s, double x, double y, int b, boolean handled) { super(s, x, y, b); this.handled = handled; }
-            public boolean wasHandled() { return handled; }
         }
     }
 
     public abstract static class MouseButtonReleased extends MouseInput {
         private final int button;
         protected MouseButtonReleased(Screen screen, double mouseX, double mouseY, int button) { super(screen, mouseX, mouseY); this.button = button; }
-        public int getButton() { return button; }
         public static class Pre extends MouseButtonReleased implements ICancellableEvent { public Pre(Screen s, double x, double y, int b) { super(s, x, y, b); } }
         public static class Post extends MouseButtonReleased {
             private final boolean handled;
             public Post(Screen s, double x, double y, int b, boolean handled) { super(s, x, y, b); this.handled = handled; }
-            public boolean wasHandled() { return handled; }
         }
     }
 
     public abstract static class MouseScrolled extends MouseInput {
         private final double scrollDeltaX, scrollDeltaY;
         protected MouseScrolled(Screen screen, double mouseX, double mouseY, double dx, double dy) { super(screen, mouseX, mouseY); scrollDeltaX = dx; scrollDeltaY = dy; }
-        public double getScrollDeltaX() { return scrollDeltaX; }
-        public double getScrollDeltaY() { return scrollDeltaY; }
         public static class Pre extends MouseScrolled implements ICancellableEvent { public Pre(Screen s, double x, double y, double dx, double dy) { super(s, x, y, dx, dy); } }
         public static class Post extends MouseScrolled { public Post(Screen s, double x, double y, double dx, double dy) { super(s, x, y, dx, dy); } }
     }
@@ -103,7 +87,6 @@ public abstract class ScreenEvent extends Event {
         protected KeyInput(Screen screen, int keyCode, int scanCode, int modifiers) { super(screen); this.keyCode = keyCode; this.scanCode = scanCode; this.modifiers = modifiers; }
         public int getKeyCode() { return keyCode; }
         public int getScanCode() { return scanCode; }
-        public int getModifiers() { return modifiers; }
     }
 
     public abstract static class KeyPressed extends KeyInput {
@@ -116,15 +99,5 @@ public abstract class ScreenEvent extends Event {
         protected KeyReleased(Screen screen, int keyCode, int scanCode, int modifiers) { super(screen, keyCode, scanCode, modifiers); }
         public static class Pre extends KeyReleased implements ICancellableEvent { public Pre(Screen s, int k, int sc, int m) { super(s, k, sc, m); } }
         public static class Post extends KeyReleased implements ICancellableEvent { public Post(Screen s, int k, int sc, int m) { super(s, k, sc, m); } }
-    }
-
-    public abstract static class CharacterTyped extends ScreenEvent {
-        private final char codePoint;
-        private final int modifiers;
-        protected CharacterTyped(Screen screen, char codePoint, int modifiers) { super(screen); this.codePoint = codePoint; this.modifiers = modifiers; }
-        public char getCodePoint() { return codePoint; }
-        public int getModifiers() { return modifiers; }
-        public static class Pre extends CharacterTyped implements ICancellableEvent { public Pre(Screen s, char c, int m) { super(s, c, m); } }
-        public static class Post extends CharacterTyped { public Post(Screen s, char c, int m) { super(s, c, m); } }
     }
 }

@@ -11,8 +11,4 @@ public record WithConditions<A>(List<ICondition> conditions, A carrier) {
     public WithConditions(A carrier, ICondition... conditions) {
         this(List.of(conditions), carrier);
     }
-
-    public WithConditions(A carrier) {
-        this(List.of(), carrier);
-    }
 }

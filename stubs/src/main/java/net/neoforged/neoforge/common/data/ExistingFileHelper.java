@@ -48,8 +48,6 @@ public class ExistingFileHelper {
         this.enabled = enable;
     }
 
-    public boolean isEnabled() { return enabled; }
-
     /** A disabled helper says every file exists. */
     public boolean exists(ResourceLocation loc, PackType packType) {
         if (!enabled) return true;
@@ -63,18 +61,10 @@ public class ExistingFileHelper {
 
     public boolean exists(ResourceLocation loc, IResourceType type) { return exists(withAffixes(loc, type), type.getPackType()); }
 
-    public boolean exists(ResourceLocation loc, PackType packType, String pathSuffix, String pathPrefix) {
-        return exists(loc, new ResourceType(packType, pathSuffix, pathPrefix));
-    }
-
     /** Marks a file as about to be generated, so later checks find it. */
     public void trackGenerated(ResourceLocation loc, IResourceType type) {
         ResourceLocation full = withAffixes(loc, type);
         generated.add(type.getPackType().getDirectory() + "/" + full.getNamespace() + "/" + full.getPath());
-    }
-
-    public void trackGenerated(ResourceLocation loc, PackType packType, String pathSuffix, String pathPrefix) {
-        trackGenerated(loc, new ResourceType(packType, pathSuffix, pathPrefix));
     }
 
     private static ResourceLocation withAffixes(ResourceLocation loc, IResourceType type) {

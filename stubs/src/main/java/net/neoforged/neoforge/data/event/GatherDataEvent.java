@@ -28,12 +28,9 @@ public class GatherDataEvent extends Event implements IModBusEvent {
         this.server = server;
     }
 
-    public ModContainer getModContainer() { return modContainer; }
     public DataGenerator getGenerator() { return generator; }
     public ExistingFileHelper getExistingFileHelper() { return existingFileHelper; }
     public CompletableFuture<HolderLookup.Provider> getLookupProvider() { return lookupProvider; }
     public boolean includeClient() { return client; }
     public boolean includeServer() { return server; }
-    public boolean includeDev() { return false; }
-    public boolean includeReports() { return false; }
 }

@@ -9,11 +9,7 @@ public interface IFluidHandler {
         SIMULATE;
 
         public boolean execute() { return this == EXECUTE; }
-
-        public boolean simulate() { return this == SIMULATE; }
     }
-
-    int getTanks();
 
     FluidStack getFluidInTank(int tank);
 

@@ -7,6 +7,4 @@ public class PokemonEntity {
     private final Pokemon pokemon;
 
     public PokemonEntity(Pokemon pokemon) { this.pokemon = pokemon; }
-
-    public Pokemon getPokemon() { return pokemon; }
 }

@@ -19,10 +19,6 @@ public class PokedexUsageContext {
 
     public boolean getScanningGuiOpen() { return scanningGuiOpen; }
 
-    public int getUseTicks() { return useTicks; }
-
-    public ResourceLocation getLastScannedSpecies() { return lastScannedSpecies; }
-
     public void tryOpenScanGui(int ticksInUse, boolean inUse) {
         if (inUse && !scanningGuiOpen) scanningGuiOpen = true;
     }

@@ -15,7 +15,6 @@ import net.neoforged.neoforge.common.NeoForge;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
-    public static final int SLOT_ITEM_BLIT_OFFSET = 100;
     protected int imageWidth = 176;
     protected int imageHeight = 166;
     protected int titleLabelX;
@@ -174,12 +173,9 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected void containerTick() {}
     @Override public void removed() { if (minecraft != null && minecraft.player != null) menu.removed(minecraft.player); }
     @Override public void onClose() { minecraft.player.closeContainer(); super.onClose(); }
-    @Override public boolean isPauseScreen() { return false; }
 
     @Override public T getMenu() { return menu; }
     @Nullable public Slot getSlotUnderMouse() { return hoveredSlot; }
     public int getGuiLeft() { return leftPos; }
     public int getGuiTop() { return topPos; }
-    public int getXSize() { return imageWidth; }
-    public int getYSize() { return imageHeight; }
 }

@@ -7,5 +7,4 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public abstract class EffectRenderingInventoryScreen<T extends AbstractContainerMenu> extends AbstractContainerScreen<T> {
     public EffectRenderingInventoryScreen(T menu, Inventory playerInventory, Component title) { super(menu, playerInventory, title); }
-    public boolean canSeeEffects() { return leftPos + imageWidth + 2 + 120 <= width; }
 }

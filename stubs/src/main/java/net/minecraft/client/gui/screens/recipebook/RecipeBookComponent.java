@@ -11,7 +11,6 @@ import org.jetbrains.annotations.Nullable;
 
 public class RecipeBookComponent implements Renderable, GuiEventListener {
     public static final int IMAGE_WIDTH = 147;
-    public static final int IMAGE_HEIGHT = 166;
     private int width, height, xOffset;
     private boolean widthTooNarrow;
     private boolean visible;
@@ -28,7 +27,6 @@ public class RecipeBookComponent implements Renderable, GuiEventListener {
         this.widthTooNarrow = widthTooNarrow;
         this.xOffset = widthTooNarrow ? 0 : 86;
     }
-    public void initVisuals() {}
     public void tick() {}
     public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }
@@ -53,7 +51,5 @@ public class RecipeBookComponent implements Renderable, GuiEventListener {
     @Override public boolean isMouseOver(double mouseX, double mouseY) { return false; }
     public void slotClicked(@Nullable Slot slot) {}
     public void recipesUpdated() { timesUpdated++; }
-    public int timesUpdated() { return timesUpdated; }
     @Override public void setFocused(boolean focused) { this.focused = focused; }
-    @Override public boolean isFocused() { return focused; }
 }

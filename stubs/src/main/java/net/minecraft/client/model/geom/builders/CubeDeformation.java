@@ -6,5 +6,4 @@ public class CubeDeformation {
     final float growX, growY, growZ;
     public CubeDeformation(float grow) { this(grow, grow, grow); }
     public CubeDeformation(float x, float y, float z) { growX = x; growY = y; growZ = z; }
-    public CubeDeformation extend(float grow) { return new CubeDeformation(growX + grow, growY + grow, growZ + grow); }
 }

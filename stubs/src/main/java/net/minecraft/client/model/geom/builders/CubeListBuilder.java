@@ -11,12 +11,9 @@ public class CubeListBuilder {
     private boolean mirror;
 
     public static CubeListBuilder create() { return new CubeListBuilder(); }
-    public CubeListBuilder texOffs(int x, int y) { xTexOffs = x; yTexOffs = y; return this; }
     public CubeListBuilder mirror() { return mirror(true); }
     public CubeListBuilder mirror(boolean mirror) { this.mirror = mirror; return this; }
     public CubeListBuilder addBox(float x, float y, float z, float w, float h, float d) { return addBox(x, y, z, w, h, d, CubeDeformation.NONE); }
-    public CubeListBuilder addBox(float x, float y, float z, float w, float h, float d, boolean mirror) { return addBox(x, y, z, w, h, d); }
-    public CubeListBuilder addBox(String name, float x, float y, float z, int w, int h, int d, CubeDeformation def, int u, int v) { return addBox(x, y, z, w, h, d, def); }
     public CubeListBuilder addBox(float x, float y, float z, float w, float h, float d, CubeDeformation def) {
         cubes.add(new ModelPart.Cube(x - def.growX, y - def.growY, z - def.growZ, x + w + def.growX, y + h + def.growY, z + d + def.growZ));
         return this;

@@ -2,13 +2,11 @@
 package net.minecraft.world.entity.ai.attributes;
 
 import com.google.common.collect.Multimap;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceLocation;
 
 public class AttributeMap {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new LinkedHashMap<>();
@@ -18,21 +16,7 @@ public class AttributeMap {
         return attributes.computeIfAbsent(attribute, a -> new AttributeInstance(a, dirty::add));
     }
 
-    public boolean hasAttribute(Holder<Attribute> attribute) { return attributes.containsKey(attribute); }
-
-    public boolean hasModifier(Holder<Attribute> attribute, ResourceLocation id) {
-        AttributeInstance instance = attributes.get(attribute);
-        return instance != null && instance.hasModifier(id);
-    }
-
     public double getValue(Holder<Attribute> attribute) { return getInstance(attribute).getValue(); }
-    public double getBaseValue(Holder<Attribute> attribute) { return getInstance(attribute).getBaseValue(); }
-
-    public double getModifierValue(Holder<Attribute> attribute, ResourceLocation id) {
-        AttributeModifier modifier = getInstance(attribute).getModifier(id);
-        if (modifier == null) throw new IllegalArgumentException("No modifier " + id + " on " + attribute.getRegisteredName());
-        return modifier.amount();
-    }
 
     public void addTransientAttributeModifiers(Multimap<Holder<Attribute>, AttributeModifier> modifiers) {
         modifiers.forEach((attribute, modifier) -> {
@@ -47,20 +31,5 @@ public class AttributeMap {
             AttributeInstance instance = attributes.get(attribute);
             if (instance != null) list.forEach(m -> instance.removeModifier(m.id()));
         });
-    }
-
-    public Collection<AttributeInstance> getSyncableAttributes() {
-        return attributes.values().stream().filter(i -> i.getAttribute().value().isClientSyncable()).toList();
-    }
-
-    /** Instances changed since the last call (what vanilla sends to clients); clears the set. */
-    public Set<AttributeInstance> getAttributesToSync() {
-        Set<AttributeInstance> out = new LinkedHashSet<>(dirty);
-        dirty.clear();
-        return out;
-    }
-
-    public void assignAllValues(AttributeMap other) {
-        other.attributes.forEach((attribute, instance) -> getInstance(attribute).replaceFrom(instance));
     }
 }

@@ -15,8 +15,6 @@ public record AttributeModifier(ResourceLocation id, double amount, Operation op
     ).apply(i, AttributeModifier::new));
     public static final Codec<AttributeModifier> CODEC = MAP_CODEC.codec();
 
-    public boolean is(ResourceLocation other) { return id.equals(other); }
-
     public enum Operation implements StringRepresentable {
         ADD_VALUE("add_value"),
         ADD_MULTIPLIED_BASE("add_multiplied_base"),
@@ -27,7 +25,6 @@ public record AttributeModifier(ResourceLocation id, double amount, Operation op
 
         Operation(String name) { this.name = name; }
 
-        public int id() { return ordinal(); }
         @Override public String getSerializedName() { return name; }
 
         public static Operation byName(String name) {

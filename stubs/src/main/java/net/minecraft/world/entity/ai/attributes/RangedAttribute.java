@@ -12,8 +12,5 @@ public class RangedAttribute extends Attribute {
         if (min > max) throw new IllegalArgumentException("Minimum value cannot be bigger than maximum value!");
     }
 
-    public double getMinValue() { return minValue; }
-    public double getMaxValue() { return maxValue; }
-
     @Override public double sanitizeValue(double value) { return Double.isNaN(value) ? minValue : Math.max(minValue, Math.min(maxValue, value)); }
 }

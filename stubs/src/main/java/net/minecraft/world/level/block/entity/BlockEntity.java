@@ -19,20 +19,11 @@ public abstract class BlockEntity {
         this.blockState = blockState;
     }
 
-    public BlockEntityType<?> getType() { return type; }
     public BlockPos getBlockPos() { return worldPosition; }
     public BlockState getBlockState() { return blockState; }
-    public void setBlockState(BlockState blockState) { this.blockState = blockState; }
-    public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public boolean hasLevel() { return level != null; }
-    public boolean isRemoved() { return remove; }
     public void setRemoved() { remove = true; }
-    public void clearRemoved() { remove = false; }
 
     /** Marks the block entity as needing a save. */
     public void setChanged() { changed = true; }
-
-    /** Whether setChanged was called since the last save (stand-in's view of the chunk's dirty flag). */
-    public boolean isChanged() { return changed; }
 }

@@ -33,17 +33,6 @@ public class BrushableBlockEntity extends BlockEntity {
         super(BlockEntityType.BRUSHABLE_BLOCK, pos, state);
     }
 
-    public void setLootTable(ResourceKey<LootTable> lootTable, long seed) {
-        this.lootTable = lootTable;
-        this.lootTableSeed = seed;
-    }
-
-    public ItemStack getItem() { return item; }
-
-    public Direction getHitDirection() { return hitDirection; }
-
-    public int getBrushCount() { return brushCount; }
-
     /** One brush stroke; strokes closer than the cool-down do nothing. True when this stroke uncovered the item. */
     public boolean brush(long startTick, Player player, Direction hitDirection) {
         if (this.hitDirection == null) this.hitDirection = hitDirection;

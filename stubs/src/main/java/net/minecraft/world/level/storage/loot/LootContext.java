@@ -5,7 +5,6 @@ import java.util.Optional;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
 
 public class LootContext {
     /** NeoForge's id for a roll whose table is not known. */
@@ -24,14 +23,6 @@ public class LootContext {
     public ServerLevel getLevel() { return params.getLevel(); }
 
     public RandomSource getRandom() { return random; }
-
-    public float getLuck() { return params.getLuck(); }
-
-    public boolean hasParam(LootContextParam<?> param) { return params.hasParam(param); }
-
-    public <T> T getParam(LootContextParam<T> param) { return params.getParameter(param); }
-
-    public <T> T getParamOrNull(LootContextParam<T> param) { return params.getParamOrNull(param); }
 
     public void setQueriedLootTableId(ResourceLocation id) {
         if (queriedLootTableId == null && id != null) queriedLootTableId = id;
@@ -65,8 +56,6 @@ public class LootContext {
             this.queriedLootTableId = id;
             return this;
         }
-
-        public ServerLevel getLevel() { return params.getLevel(); }
 
         public LootContext create(Optional<ResourceLocation> sequence) {
             return new LootContext(params, random != null ? random : params.getLevel().getRandom(), queriedLootTableId);

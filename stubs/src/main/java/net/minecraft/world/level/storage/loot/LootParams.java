@@ -3,7 +3,6 @@ package net.minecraft.world.level.storage.loot;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.NoSuchElementException;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
@@ -21,20 +20,6 @@ public class LootParams {
 
     public ServerLevel getLevel() { return level; }
 
-    public float getLuck() { return luck; }
-
-    public boolean hasParam(LootContextParam<?> param) { return params.containsKey(param); }
-
-    @SuppressWarnings("unchecked")
-    public <T> T getParameter(LootContextParam<T> param) {
-        T value = (T) params.get(param);
-        if (value == null) throw new NoSuchElementException(param.toString());
-        return value;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T getParamOrNull(LootContextParam<T> param) { return (T) params.get(param); }
-
     public static class Builder {
         private final ServerLevel level;
         private final Map<LootContextParam<?>, Object> params = new HashMap<>();
@@ -44,16 +29,8 @@ public class LootParams {
             this.level = level;
         }
 
-        public ServerLevel getLevel() { return level; }
-
         public <T> Builder withParameter(LootContextParam<T> param, T value) {
             params.put(param, value);
-            return this;
-        }
-
-        public <T> Builder withOptionalParameter(LootContextParam<T> param, T value) {
-            if (value == null) params.remove(param);
-            else params.put(param, value);
             return this;
         }
 
@@ -61,16 +38,6 @@ public class LootParams {
             this.luck = luck;
             return this;
         }
-
-        @SuppressWarnings("unchecked")
-        public <T> T getParameter(LootContextParam<T> param) {
-            T value = (T) params.get(param);
-            if (value == null) throw new NoSuchElementException(param.toString());
-            return value;
-        }
-
-        @SuppressWarnings("unchecked")
-        public <T> T getOptionalParameter(LootContextParam<T> param) { return (T) params.get(param); }
 
         /** Checks the parameters against the set: every required one given, none outside it. */
         public LootParams create(LootContextParamSet set) {

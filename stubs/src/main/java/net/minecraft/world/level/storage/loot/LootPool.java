@@ -56,8 +56,6 @@ public class LootPool {
             return new Entry(Optional.of(item), weight, minCount, maxCount);
         }
 
-        public static Entry empty(int weight) { return new Entry(Optional.empty(), weight, 0, 0); }
-
         Optional<ItemStack> create(LootContext context) {
             if (item.isEmpty()) return Optional.empty();
             int count = maxCount > minCount ? minCount + context.getRandom().nextInt(maxCount - minCount + 1) : minCount;

@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.material.Fluid;
-import net.minecraft.world.level.material.FluidState;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.FluidType;
 
@@ -25,13 +24,10 @@ public interface IClientFluidTypeExtensions {
 
     static IClientFluidTypeExtensions of(FluidType type) { return REGISTERED.getOrDefault(type, DEFAULT); }
     static IClientFluidTypeExtensions of(Fluid fluid) { return of(fluid.getFluidType()); }
-    static IClientFluidTypeExtensions of(FluidState state) { return of(state.getType()); }
 
     default int getTintColor() { return 0xFFFFFFFF; }
     default ResourceLocation getStillTexture() { return null; }
     default ResourceLocation getFlowingTexture() { return null; }
-    default ResourceLocation getOverlayTexture() { return null; }
     default int getTintColor(FluidStack stack) { return getTintColor(); }
     default ResourceLocation getStillTexture(FluidStack stack) { return getStillTexture(); }
-    default ResourceLocation getFlowingTexture(FluidStack stack) { return getFlowingTexture(); }
 }

@@ -24,11 +24,6 @@ public class ItemModelBuilder extends ModelBuilder<ItemModelBuilder> {
         return ret;
     }
 
-    public OverrideBuilder override(int index) {
-        if (index < 0 || index >= overrides.size()) throw new IndexOutOfBoundsException("override index " + index);
-        return overrides.get(index);
-    }
-
     @Override
     public JsonObject toJson() {
         JsonObject root = super.toJson();

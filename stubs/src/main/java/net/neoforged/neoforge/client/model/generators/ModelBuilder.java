@@ -29,16 +29,6 @@ public class ModelBuilder<T extends ModelBuilder<T>> extends ModelFile {
         return self();
     }
 
-    /** A value starting with '#' refers to another texture key; any other value must name an existing texture. */
-    public T texture(String key, String texture) {
-        if (texture.charAt(0) == '#') {
-            textures.put(key, texture);
-            return self();
-        }
-        ResourceLocation location = texture.contains(":") ? ResourceLocation.parse(texture) : ResourceLocation.withDefaultNamespace(texture);
-        return texture(key, location);
-    }
-
     public T texture(String key, ResourceLocation texture) {
         if (!existingFileHelper.exists(texture, ModelProvider.TEXTURE)) throw new IllegalArgumentException("Texture " + texture + " does not exist in any known resource pack");
         textures.put(key, texture.toString());

@@ -22,14 +22,6 @@ public abstract class ModelFile {
 
     public ResourceLocation getUncheckedLocation() { return location; }
 
-    public static class UncheckedModelFile extends ModelFile {
-        public UncheckedModelFile(String location) { this(ResourceLocation.parse(location)); }
-
-        public UncheckedModelFile(ResourceLocation location) { super(location); }
-
-        @Override protected boolean exists() { return true; }
-    }
-
     public static class ExistingModelFile extends ModelFile {
         private final ExistingFileHelper existingHelper;
 

@@ -15,14 +15,6 @@ public abstract class LivingDamageEvent extends LivingEvent {
         this.originalDamage = originalDamage;
     }
 
-    public DamageSource getSource() {
-        return source;
-    }
-
-    public float getOriginalDamage() {
-        return originalDamage;
-    }
-
     public static class Pre extends LivingDamageEvent {
         private float newDamage;
 
@@ -34,10 +26,6 @@ public abstract class LivingDamageEvent extends LivingEvent {
         public float getNewDamage() {
             return newDamage;
         }
-
-        public void setNewDamage(float newDamage) {
-            this.newDamage = newDamage;
-        }
     }
 
     public static class Post extends LivingDamageEvent {
@@ -46,10 +34,6 @@ public abstract class LivingDamageEvent extends LivingEvent {
         public Post(LivingEntity entity, DamageSource source, float originalDamage, float newDamage) {
             super(entity, source, originalDamage);
             this.newDamage = newDamage;
-        }
-
-        public float getNewDamage() {
-            return newDamage;
         }
     }
 }

@@ -23,10 +23,6 @@ public abstract class LivingEntityUseItemEvent extends LivingEvent {
         return duration;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
-    }
-
     public static class Start extends LivingEntityUseItemEvent implements ICancellableEvent {
         public Start(LivingEntity entity, ItemStack item, int duration) {
             super(entity, item, duration);
@@ -55,10 +51,6 @@ public abstract class LivingEntityUseItemEvent extends LivingEvent {
 
         public ItemStack getResultStack() {
             return result;
-        }
-
-        public void setResultStack(ItemStack result) {
-            this.result = result;
         }
     }
 }

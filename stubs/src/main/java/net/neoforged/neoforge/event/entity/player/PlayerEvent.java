@@ -55,10 +55,6 @@ public abstract class PlayerEvent extends LivingEvent {
         public ItemStack getCrafting() {
             return crafting;
         }
-
-        public Container getInventory() {
-            return craftMatrix;
-        }
     }
 
     public static class PlayerLoggedInEvent extends PlayerEvent {
@@ -80,10 +76,6 @@ public abstract class PlayerEvent extends LivingEvent {
             super(player);
             this.endConquered = endConquered;
         }
-
-        public boolean isEndConquered() {
-            return endConquered;
-        }
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
@@ -94,14 +86,6 @@ public abstract class PlayerEvent extends LivingEvent {
             super(player);
             this.fromDim = fromDim;
             this.toDim = toDim;
-        }
-
-        public ResourceKey<Level> getFrom() {
-            return fromDim;
-        }
-
-        public ResourceKey<Level> getTo() {
-            return toDim;
         }
     }
 

@@ -25,8 +25,6 @@ public class FluidHandlerItemStack implements IFluidHandlerItem {
 
     protected void setFluid(FluidStack fluid) { container.set(componentType.get(), SimpleFluidContent.copyOf(fluid)); }
 
-    @Override public int getTanks() { return 1; }
-
     @Override public FluidStack getFluidInTank(int tank) { return getFluid(); }
 
     @Override public int getTankCapacity(int tank) { return capacity; }

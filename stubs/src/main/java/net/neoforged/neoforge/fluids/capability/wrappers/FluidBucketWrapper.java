@@ -36,8 +36,6 @@ public class FluidBucketWrapper implements IFluidHandlerItem {
         return null;
     }
 
-    @Override public int getTanks() { return 1; }
-
     @Override public FluidStack getFluidInTank(int tank) { return getFluid(); }
 
     @Override public int getTankCapacity(int tank) { return FluidType.BUCKET_VOLUME; }

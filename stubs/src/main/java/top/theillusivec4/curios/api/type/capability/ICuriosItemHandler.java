@@ -1,19 +1,13 @@
 // Stand-in for Curios' ICuriosItemHandler: an entity's whole curios inventory, by slot type.
 package top.theillusivec4.curios.api.type.capability;
 
-import java.util.Map;
 import java.util.Optional;
 import java.util.function.Predicate;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import top.theillusivec4.curios.api.SlotResult;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 
 public interface ICuriosItemHandler {
-    LivingEntity getWearer();
-
-    Map<String, ICurioStacksHandler> getCurios();
-
     Optional<ICurioStacksHandler> getStacksHandler(String identifier);
 
     void growSlotType(String identifier, int amount);

@@ -2,8 +2,6 @@
 package top.theillusivec4.curios.api.type.inventory;
 
 public interface ICurioStacksHandler {
-    String getIdentifier();
-
     IDynamicStackHandler getStacks();
 
     int getSlots();

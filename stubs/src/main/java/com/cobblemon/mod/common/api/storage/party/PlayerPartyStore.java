@@ -12,12 +12,8 @@ public class PlayerPartyStore {
 
     public PlayerPartyStore(UUID playerUUID) { this.playerUUID = playerUUID; }
 
-    public UUID getPlayerUUID() { return playerUUID; }
-
     /** The Pokemon in the slot, or null when it is empty or out of range. */
     public Pokemon get(int index) { return index >= 0 && index < SIZE ? slots[index] : null; }
-
-    public void set(int index, Pokemon pokemon) { slots[index] = pokemon; }
 
     /** Puts the Pokemon in the first empty slot; false when the party is full. */
     public boolean add(Pokemon pokemon) {
@@ -28,11 +24,5 @@ public class PlayerPartyStore {
             }
         }
         return false;
-    }
-
-    public int occupied() {
-        int n = 0;
-        for (Pokemon p : slots) if (p != null) n++;
-        return n;
     }
 }

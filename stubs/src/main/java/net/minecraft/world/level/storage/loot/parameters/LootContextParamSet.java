@@ -17,8 +17,6 @@ public class LootContextParamSet {
 
     public Set<LootContextParam<?>> getRequired() { return required; }
 
-    public Set<LootContextParam<?>> getAllowed() { return all; }
-
     public boolean isAllowed(LootContextParam<?> param) { return all.contains(param); }
 
     public static Builder builder() { return new Builder(); }

@@ -11,11 +11,6 @@ public class PosableModel {
     /** Puts the model in its default pose (counted, as there are no parts to move). */
     public void setDefault() { defaultPoseCount++; }
 
-    public int getDefaultPoseCount() { return defaultPoseCount; }
-
-    public float getRed() { return red; }
-    public float getGreen() { return green; }
-    public float getBlue() { return blue; }
     public void setRed(float red) { this.red = red; }
     public void setGreen(float green) { this.green = green; }
     public void setBlue(float blue) { this.blue = blue; }

@@ -17,15 +17,9 @@ public class PosableState {
     // Keyed by Cobblemon's ModelQuirk in the real API; the quirks themselves are not modelled.
     private final Map<Object, Object> quirks = new HashMap<>();
 
-    public Set<String> getCurrentAspects() { return currentAspects; }
-
     public void setCurrentAspects(Set<String> aspects) { this.currentAspects = aspects; }
 
     public void updatePartialTicks(float partialTicks) { this.currentPartialTicks = partialTicks; }
-
-    public float getCurrentPartialTicks() { return currentPartialTicks; }
-
-    public PrimaryAnimation getPrimaryAnimation() { return primaryAnimation; }
 
     public void setPrimaryAnimation(PrimaryAnimation primaryAnimation) { this.primaryAnimation = primaryAnimation; }
 

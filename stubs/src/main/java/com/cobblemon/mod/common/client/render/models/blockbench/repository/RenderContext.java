@@ -15,17 +15,12 @@ public class RenderContext {
 
     public <T> void put(Key<T> key, T value) { values.put(key, value); }
 
-    @SuppressWarnings("unchecked")
-    public <T> T request(Key<T> key) { return (T) values.get(key); }
-
     public enum RenderState { GUI, WORLD, PROFILE, BLOCK }
 
     public static final class Key<T> {
         private final ResourceLocation key;
 
         public Key(ResourceLocation key) { this.key = key; }
-
-        public ResourceLocation getKey() { return key; }
     }
 
     public static final class Companion {

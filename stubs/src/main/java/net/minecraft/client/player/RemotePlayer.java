@@ -1,9 +1,0 @@
-// Stand-in for Minecraft's RemotePlayer: another player in the client's world.
-package net.minecraft.client.player;
-
-import com.mojang.authlib.GameProfile;
-import net.minecraft.client.multiplayer.ClientLevel;
-
-public class RemotePlayer extends AbstractClientPlayer {
-    public RemotePlayer(ClientLevel level, GameProfile profile) { super(level, profile); }
-}
