@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.Locale;
-import java.util.regex.Pattern;
 import org.jetbrains.annotations.Nullable;
 
 public enum ChatFormatting {
@@ -14,7 +13,6 @@ public enum ChatFormatting {
     RESET('r', -1, null);
 
     public static final char PREFIX_CODE = '\u00a7';
-    private static final Pattern STRIP_FORMATTING_PATTERN = Pattern.compile("(?i)\u00a7[0-9A-FK-OR]");
 
     private final char code;
     private final boolean isFormat;

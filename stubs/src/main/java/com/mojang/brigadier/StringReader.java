@@ -1,14 +1,8 @@
 // Stand-in for brigadier's StringReader: a cursor over the command line that reads words, numbers and strings.
 package com.mojang.brigadier;
 
-import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
 public class StringReader {
-    private static final SimpleCommandExceptionType EXPECTED_INT = new SimpleCommandExceptionType(new LiteralMessage("Expected integer"));
-    private static final SimpleCommandExceptionType EXPECTED_BOOL = new SimpleCommandExceptionType(new LiteralMessage("Expected bool"));
-    private static final SimpleCommandExceptionType EXPECTED_QUOTE = new SimpleCommandExceptionType(new LiteralMessage("Expected quote to start a string"));
-    private static final SimpleCommandExceptionType UNCLOSED_QUOTE = new SimpleCommandExceptionType(new LiteralMessage("Unclosed quoted string"));
-
     private final String string;
     private int cursor;
 

@@ -4,7 +4,6 @@ package com.mojang.serialization;
 import com.mojang.datafixers.util.Either;
 import com.mojang.datafixers.util.Pair;
 
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -14,8 +13,6 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Function;
 import java.util.function.Supplier;
-import java.util.stream.IntStream;
-import java.util.stream.LongStream;
 
 public interface Codec<A> extends Encoder<A>, Decoder<A> {
 
@@ -24,25 +21,10 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
         public <T> T write(DynamicOps<T> ops, Boolean value) { return ops.createBoolean(value); }
         public String toString() { return "Bool"; }
     };
-    PrimitiveCodec<Byte> BYTE = new PrimitiveCodec<>() {
-        public <T> DataResult<Byte> read(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(Number::byteValue); }
-        public <T> T write(DynamicOps<T> ops, Byte value) { return ops.createByte(value); }
-        public String toString() { return "Byte"; }
-    };
-    PrimitiveCodec<Short> SHORT = new PrimitiveCodec<>() {
-        public <T> DataResult<Short> read(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(Number::shortValue); }
-        public <T> T write(DynamicOps<T> ops, Short value) { return ops.createShort(value); }
-        public String toString() { return "Short"; }
-    };
     PrimitiveCodec<Integer> INT = new PrimitiveCodec<>() {
         public <T> DataResult<Integer> read(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(Number::intValue); }
         public <T> T write(DynamicOps<T> ops, Integer value) { return ops.createInt(value); }
         public String toString() { return "Int"; }
-    };
-    PrimitiveCodec<Long> LONG = new PrimitiveCodec<>() {
-        public <T> DataResult<Long> read(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(Number::longValue); }
-        public <T> T write(DynamicOps<T> ops, Long value) { return ops.createLong(value); }
-        public String toString() { return "Long"; }
     };
     PrimitiveCodec<Float> FLOAT = new PrimitiveCodec<>() {
         public <T> DataResult<Float> read(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(Number::floatValue); }
@@ -58,21 +40,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
         public <T> DataResult<String> read(DynamicOps<T> ops, T input) { return ops.getStringValue(input); }
         public <T> T write(DynamicOps<T> ops, String value) { return ops.createString(value); }
         public String toString() { return "String"; }
-    };
-    PrimitiveCodec<ByteBuffer> BYTE_BUFFER = new PrimitiveCodec<>() {
-        public <T> DataResult<ByteBuffer> read(DynamicOps<T> ops, T input) { return ops.getByteBuffer(input); }
-        public <T> T write(DynamicOps<T> ops, ByteBuffer value) { return ops.createByteList(value); }
-        public String toString() { return "ByteBuffer"; }
-    };
-    PrimitiveCodec<IntStream> INT_STREAM = new PrimitiveCodec<>() {
-        public <T> DataResult<IntStream> read(DynamicOps<T> ops, T input) { return ops.getIntStream(input); }
-        public <T> T write(DynamicOps<T> ops, IntStream value) { return ops.createIntList(value); }
-        public String toString() { return "IntStream"; }
-    };
-    PrimitiveCodec<LongStream> LONG_STREAM = new PrimitiveCodec<>() {
-        public <T> DataResult<LongStream> read(DynamicOps<T> ops, T input) { return ops.getLongStream(input); }
-        public <T> T write(DynamicOps<T> ops, LongStream value) { return ops.createLongList(value); }
-        public String toString() { return "LongStream"; }
     };
 
     static <A> Codec<A> lazyInitialized(Supplier<Codec<A>> supplier) {

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's CommandSourceStack: who runs a command, where, with which permission; collects the feedback.
 package net.minecraft.commands;
 
-import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -17,11 +16,6 @@ import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
 public class CommandSourceStack {
-    public static final SimpleCommandExceptionType ERROR_NOT_PLAYER =
-            new SimpleCommandExceptionType(Component.translatableWithFallback("permission.requires.player", "A player is required to run this command here"));
-    public static final SimpleCommandExceptionType ERROR_NOT_ENTITY =
-            new SimpleCommandExceptionType(Component.translatableWithFallback("permission.requires.entity", "An entity is required to run this command here"));
-
     /** One line of feedback: a success (sendSuccess) or a failure (sendFailure). */
     public record Feedback(boolean success, Component message) {
     }

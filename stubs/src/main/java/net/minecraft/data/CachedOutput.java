@@ -3,15 +3,8 @@ package net.minecraft.data;
 
 import com.google.common.hash.HashCode;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 public interface CachedOutput {
-    /** Writes every file, whatever is on disk. */
-    CachedOutput NO_CACHE = (path, bytes, hash) -> {
-        Files.createDirectories(path.getParent());
-        Files.write(path, bytes);
-    };
-
     void writeIfNeeded(Path path, byte[] bytes, HashCode hash) throws IOException;
 }

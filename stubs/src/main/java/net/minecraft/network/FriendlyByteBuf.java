@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's FriendlyByteBuf: a netty ByteBuf (delegating to a wrapped one) with Minecraft's read/write helpers.
 package net.minecraft.network;
 
-import com.google.gson.Gson;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufInputStream;
 import io.netty.buffer.ByteBufOutputStream;
@@ -26,7 +25,6 @@ import java.util.function.IntFunction;
 public class FriendlyByteBuf extends ByteBuf {
     public static final int DEFAULT_NBT_QUOTA = 2097152;
     public static final short MAX_STRING_LENGTH = Short.MAX_VALUE;
-    private static final Gson GSON = new Gson();
 
     private final ByteBuf source;
 

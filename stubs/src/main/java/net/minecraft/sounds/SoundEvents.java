@@ -9,7 +9,6 @@ import net.minecraft.resources.ResourceLocation;
 public final class SoundEvents {
     public static final Holder<SoundEvent> ARMOR_EQUIP_LEATHER = registerForHolder("item.armor.equip_leather");
     public static final Holder<SoundEvent> ARMOR_EQUIP_GENERIC = registerForHolder("item.armor.equip_generic");
-    public static final Holder<SoundEvent> ARMOR_EQUIP_ELYTRA = registerForHolder("item.armor.equip_elytra");
     public static final Holder<SoundEvent> MUSIC_DISC_13 = registerForHolder("music_disc.13");
     public static final Holder<SoundEvent> MUSIC_DISC_CAT = registerForHolder("music_disc.cat");
     public static final Holder<SoundEvent> UI_BUTTON_CLICK = registerForHolder("ui.button.click");

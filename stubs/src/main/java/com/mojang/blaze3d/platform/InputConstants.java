@@ -12,7 +12,6 @@ public final class InputConstants {
     public static final int KEY_RSHIFT = 344;
     public static final int KEY_LCONTROL = 341;
     public static final int KEY_RCONTROL = 345;
-    public static final int KEY_LALT = 342;
     public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
 
     /** Keys the host reports as held down (GLFW key codes). */

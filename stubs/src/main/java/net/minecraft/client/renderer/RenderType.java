@@ -6,9 +6,6 @@ import net.minecraft.resources.ResourceLocation;
 
 public class RenderType {
     private static final RenderType LINES = new RenderType("lines", null);
-    private static final RenderType SOLID = new RenderType("solid", null);
-    private static final RenderType CUTOUT = new RenderType("cutout", null);
-    private static final RenderType TRANSLUCENT = new RenderType("translucent", null);
     private final String name;
     private final ResourceLocation texture;
 

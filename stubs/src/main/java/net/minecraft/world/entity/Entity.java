@@ -45,7 +45,7 @@ public abstract class Entity extends AttachmentHolder implements CommandSource, 
     public int tickCount;
     private int airSupply = 300;
     private int remainingFireTicks;
-    private boolean shiftKeyDown, sprinting, swimming, invisible, glowing, silent, noGravity, invulnerable;
+    private boolean shiftKeyDown, sprinting, swimming, invisible, silent, noGravity, invulnerable;
     protected boolean fallFlying;
     private Pose pose = Pose.STANDING;
     private Entity vehicle;

@@ -16,11 +16,8 @@ import net.minecraft.world.item.crafting.Ingredient;
 
 public final class ArmorMaterials {
     public static final Holder<ArmorMaterial> LEATHER = register("leather", defense(1, 2, 3, 1, 3), 15, SoundEvents.ARMOR_EQUIP_LEATHER, 0.0F, 0.0F, () -> Ingredient.of(Items.LEATHER), true);
-    public static final Holder<ArmorMaterial> CHAIN = register("chainmail", defense(1, 4, 5, 2, 4), 12, SoundEvents.ARMOR_EQUIP_GENERIC, 0.0F, 0.0F, () -> Ingredient.of(Items.IRON_INGOT), false);
     public static final Holder<ArmorMaterial> IRON = register("iron", defense(2, 5, 6, 2, 5), 9, SoundEvents.ARMOR_EQUIP_GENERIC, 0.0F, 0.0F, () -> Ingredient.of(Items.IRON_INGOT), false);
-    public static final Holder<ArmorMaterial> GOLD = register("gold", defense(1, 3, 5, 2, 7), 25, SoundEvents.ARMOR_EQUIP_GENERIC, 0.0F, 0.0F, () -> Ingredient.of(Items.GOLD_INGOT), false);
     public static final Holder<ArmorMaterial> DIAMOND = register("diamond", defense(3, 6, 8, 3, 11), 10, SoundEvents.ARMOR_EQUIP_GENERIC, 2.0F, 0.0F, () -> Ingredient.of(Items.DIAMOND), false);
-    public static final Holder<ArmorMaterial> NETHERITE = register("netherite", defense(3, 6, 8, 3, 11), 15, SoundEvents.ARMOR_EQUIP_GENERIC, 3.0F, 0.1F, () -> Ingredient.of(Items.NETHERITE_INGOT), false);
 
     private ArmorMaterials() {}
 

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's DyeColor: the sixteen dye colours with their ids and colour values.
 package net.minecraft.world.item;
 
-import com.mojang.serialization.Codec;
 
 public enum DyeColor {
     WHITE(0, "white", 0xF9FFFE, 0xF0F0F0),
@@ -20,8 +19,6 @@ public enum DyeColor {
     GREEN(13, "green", 0x5E7C16, 0x3B511A),
     RED(14, "red", 0xB02E26, 0xB3312C),
     BLACK(15, "black", 0x1D1D21, 0x1E1B1B);
-
-    public static final Codec<DyeColor> CODEC = Codec.STRING.xmap(DyeColor::byNameOrWhite, DyeColor::getSerializedName);
 
     private final int id;
     private final String name;

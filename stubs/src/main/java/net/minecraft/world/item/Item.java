@@ -182,8 +182,6 @@ public class Item implements ItemLike {
 
     /** What a tooltip may read besides the stack: the registries, the tick rate and map data. */
     public interface TooltipContext {
-        TooltipContext EMPTY = of((HolderLookup.Provider) null);
-
         HolderLookup.Provider registries();
 
         float tickRate();

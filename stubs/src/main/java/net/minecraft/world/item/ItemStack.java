@@ -49,8 +49,6 @@ public final class ItemStack {
     /** A non-empty stack as NBT: {id, count, components}. */
     public static final Codec<ItemStack> CODEC = CompoundTag.CODEC.comapFlatMap(ItemStack::read,
             stack -> (CompoundTag) stack.save(null));
-    public static final Codec<ItemStack> OPTIONAL_CODEC = CompoundTag.CODEC.xmap(
-            tag -> tag.isEmpty() ? EMPTY : read(tag).result().orElse(EMPTY), stack -> stack.isEmpty() ? new CompoundTag() : (CompoundTag) stack.save(null));
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(ItemStack::writeTo, ItemStack::readFrom);
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = OPTIONAL_STREAM_CODEC;
 

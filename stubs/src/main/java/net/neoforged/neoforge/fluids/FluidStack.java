@@ -25,7 +25,6 @@ public final class FluidStack {
                 int amount = buf.readVarInt();
                 return amount <= 0 ? EMPTY : new FluidStack(BuiltInRegistries.FLUID.get(buf.readResourceLocation()), amount);
             });
-    public static final StreamCodec<RegistryFriendlyByteBuf, FluidStack> STREAM_CODEC = OPTIONAL_STREAM_CODEC;
 
     private final Fluid fluid;
     private int amount;

@@ -16,8 +16,6 @@ public class ItemStackHandler implements IItemHandler, IItemHandlerModifiable, I
 
     public ItemStackHandler(int size) { this.stacks = NonNullList.withSize(size, ItemStack.EMPTY); }
 
-    public ItemStackHandler(NonNullList<ItemStack> stacks) { this.stacks = stacks; }
-
     public void setSize(int size) { stacks = NonNullList.withSize(size, ItemStack.EMPTY); }
 
     @Override

@@ -5,8 +5,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public class Button extends AbstractButton {
-    public static final int DEFAULT_WIDTH = 150;
-    public static final int DEFAULT_HEIGHT = 20;
     protected final OnPress onPress;
 
     protected Button(int x, int y, int width, int height, Component message, OnPress onPress) {

@@ -2,9 +2,7 @@
 package net.minecraft.client.renderer.texture;
 
 public abstract class AbstractTexture implements AutoCloseable {
-    private static int nextId = 1;
     protected int id = -1;
-    protected boolean blur, mipmap;
 
     public void releaseId() { id = -1; }
     @Override public void close() {}

@@ -7,7 +7,6 @@ import net.minecraft.resources.ResourceLocation;
 
 public class TextureAtlas extends AbstractTexture {
     public static final ResourceLocation LOCATION_BLOCKS = ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png");
-    public static final ResourceLocation LOCATION_PARTICLES = ResourceLocation.withDefaultNamespace("textures/atlas/particles.png");
     private final ResourceLocation location;
     private final Map<ResourceLocation, TextureAtlasSprite> sprites = new HashMap<>();
 

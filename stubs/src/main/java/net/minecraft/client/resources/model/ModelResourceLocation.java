@@ -5,7 +5,6 @@ import net.minecraft.resources.ResourceLocation;
 
 public record ModelResourceLocation(ResourceLocation id, String variant) {
     public static final String INVENTORY_VARIANT = "inventory";
-    public static final String STANDALONE_VARIANT = "standalone";
     public static ModelResourceLocation inventory(ResourceLocation id) { return new ModelResourceLocation(id, INVENTORY_VARIANT); }
     @Override public String toString() { return id + "#" + variant; }
 }

@@ -8,9 +8,6 @@ public interface PackSource {
     UnaryOperator<Component> NO_DECORATION = UnaryOperator.identity();
     PackSource DEFAULT = create(NO_DECORATION, true);
     PackSource BUILT_IN = create(c -> Component.translatable("pack.nameAndSource", c, Component.translatable("pack.source.builtin")), true);
-    PackSource FEATURE = create(c -> Component.translatable("pack.nameAndSource", c, Component.translatable("pack.source.feature")), false);
-    PackSource WORLD = create(c -> Component.translatable("pack.nameAndSource", c, Component.translatable("pack.source.world")), true);
-    PackSource SERVER = create(c -> Component.translatable("pack.nameAndSource", c, Component.translatable("pack.source.server")), true);
 
     Component decorate(Component name);
 

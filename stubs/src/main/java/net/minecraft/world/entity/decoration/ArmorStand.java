@@ -6,7 +6,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
 public class ArmorStand extends LivingEntity {
-    private boolean small, showArms, noBasePlate, marker;
+    private boolean small;
 
     public ArmorStand(EntityType<? extends ArmorStand> type, Level level) {
         super(type, level);

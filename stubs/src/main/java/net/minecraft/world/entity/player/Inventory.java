@@ -17,8 +17,6 @@ public class Inventory implements Container, Nameable {
     public static final int SELECTION_SIZE = 9;
     public static final int SLOT_OFFHAND = 40;
     public static final int NOT_FOUND_INDEX = -1;
-    public static final int[] ALL_ARMOR_SLOTS = {0, 1, 2, 3};
-    public static final int[] HELMET_SLOT_ONLY = {3};
 
     public final NonNullList<ItemStack> items = NonNullList.withSize(INVENTORY_SIZE, ItemStack.EMPTY);
     public final NonNullList<ItemStack> armor = NonNullList.withSize(4, ItemStack.EMPTY);

@@ -10,9 +10,6 @@ import net.minecraft.resources.ResourceLocation;
 // Only the effect-less base potions: effects belong to the mob effect stand-ins.
 public final class Potions {
     public static final Holder<Potion> WATER = register("water", new Potion());
-    public static final Holder<Potion> MUNDANE = register("mundane", new Potion());
-    public static final Holder<Potion> THICK = register("thick", new Potion());
-    public static final Holder<Potion> AWKWARD = register("awkward", new Potion());
 
     private Potions() {}
 

@@ -5,8 +5,6 @@ import com.mojang.serialization.Codec;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -14,14 +12,6 @@ import net.minecraft.world.level.Level;
 public interface Recipe<T extends RecipeInput> {
     /** A recipe as JSON: {"type": serializer id, ...the serializer's fields}. */
     Codec<Recipe<?>> CODEC = BuiltInRegistries.RECIPE_SERIALIZER.byNameCodec().dispatch(Recipe::getSerializer, RecipeSerializer::codec);
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    StreamCodec<RegistryFriendlyByteBuf, Recipe<?>> STREAM_CODEC = StreamCodec.of(
-            (buf, recipe) -> {
-                RecipeSerializer serializer = recipe.getSerializer();
-                buf.writeResourceLocation(BuiltInRegistries.RECIPE_SERIALIZER.getKey(serializer));
-                serializer.streamCodec().encode(buf, recipe);
-            },
-            buf -> (Recipe<?>) BuiltInRegistries.RECIPE_SERIALIZER.get(buf.readResourceLocation()).streamCodec().decode(buf));
 
     boolean matches(T input, Level level);
 

@@ -12,12 +12,10 @@ public final class Blocks {
     public static final Block DIRT = register("dirt", new Block(Properties.of()));
     public static final Block SAND = register("sand", new Block(Properties.of()));
     public static final Block GRAVEL = register("gravel", new Block(Properties.of()));
-    public static final Block SHORT_GRASS = register("short_grass", new Block(Properties.of().replaceable().noCollission()));
     public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, Properties.of().replaceable().noCollission()));
     public static final Block LAVA = register("lava", new LiquidBlock(Fluids.LAVA, Properties.of().replaceable().noCollission()));
     public static final Block LADDER = register("ladder", new Block(Properties.of()));
     public static final Block VINE = register("vine", new Block(Properties.of().replaceable().noCollission()));
-    public static final Block BARRIER = register("barrier", new Block(Properties.of().renderShape(RenderShape.INVISIBLE)));
     public static final Block SUSPICIOUS_SAND = register("suspicious_sand", new BrushableBlock(SAND, Properties.of()));
     public static final Block SUSPICIOUS_GRAVEL = register("suspicious_gravel", new BrushableBlock(GRAVEL, Properties.of()));
     public static final Block SCULK_SENSOR = register("sculk_sensor", new Block(Properties.of()));

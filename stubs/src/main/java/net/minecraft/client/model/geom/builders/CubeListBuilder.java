@@ -7,7 +7,6 @@ import net.minecraft.client.model.geom.ModelPart;
 
 public class CubeListBuilder {
     private final List<ModelPart.Cube> cubes = new ArrayList<>();
-    private int xTexOffs, yTexOffs;
     private boolean mirror;
 
     public static CubeListBuilder create() { return new CubeListBuilder(); }

@@ -13,7 +13,6 @@ public record AttributeModifier(ResourceLocation id, double amount, Operation op
             Codec.DOUBLE.fieldOf("amount").forGetter(AttributeModifier::amount),
             Operation.CODEC.fieldOf("operation").forGetter(AttributeModifier::operation)
     ).apply(i, AttributeModifier::new));
-    public static final Codec<AttributeModifier> CODEC = MAP_CODEC.codec();
 
     public enum Operation implements StringRepresentable {
         ADD_VALUE("add_value"),

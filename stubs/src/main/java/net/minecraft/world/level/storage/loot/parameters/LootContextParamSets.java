@@ -2,14 +2,10 @@
 package net.minecraft.world.level.storage.loot.parameters;
 
 public final class LootContextParamSets {
-    public static final LootContextParamSet EMPTY = LootContextParamSet.builder().build();
     public static final LootContextParamSet CHEST = LootContextParamSet.builder()
             .required(LootContextParams.ORIGIN).optional(LootContextParams.THIS_ENTITY).build();
     public static final LootContextParamSet ARCHAEOLOGY = LootContextParamSet.builder()
             .required(LootContextParams.ORIGIN).optional(LootContextParams.THIS_ENTITY).optional(LootContextParams.TOOL).build();
-    public static final LootContextParamSet BLOCK = LootContextParamSet.builder()
-            .required(LootContextParams.BLOCK_STATE).required(LootContextParams.ORIGIN).required(LootContextParams.TOOL)
-            .optional(LootContextParams.THIS_ENTITY).build();
 
     private LootContextParamSets() {}
 }
