@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 import java.util.stream.LongStream;
 import java.util.stream.Stream;
@@ -62,22 +61,6 @@ public interface DynamicOps<T> {
         });
     }
 
-    default DataResult<ByteBuffer> getByteBuffer(T input) {
-        return getStream(input).flatMap(stream -> {
-            List<T> list = stream.collect(Collectors.toList());
-            ByteBuffer buffer = ByteBuffer.allocate(list.size());
-            for (T t : list) {
-                DataResult<Number> n = getNumberValue(t);
-                if (n.isError()) {
-                    return DataResult.error(() -> "Some elements are not bytes: " + input);
-                }
-                buffer.put(n.getOrThrow().byteValue());
-            }
-            buffer.flip();
-            return DataResult.success(buffer);
-        });
-    }
-
     default T createByteList(ByteBuffer input) {
         List<T> list = new ArrayList<>();
         ByteBuffer copy = input.duplicate();
@@ -87,38 +70,8 @@ public interface DynamicOps<T> {
         return createList(list.stream());
     }
 
-    default DataResult<IntStream> getIntStream(T input) {
-        return getStream(input).flatMap(stream -> {
-            List<T> list = stream.collect(Collectors.toList());
-            int[] values = new int[list.size()];
-            for (int i = 0; i < values.length; i++) {
-                DataResult<Number> n = getNumberValue(list.get(i));
-                if (n.isError()) {
-                    return DataResult.error(() -> "Some elements are not ints: " + input);
-                }
-                values[i] = n.getOrThrow().intValue();
-            }
-            return DataResult.success(IntStream.of(values));
-        });
-    }
-
     default T createIntList(IntStream input) {
         return createList(input.mapToObj(this::createInt));
-    }
-
-    default DataResult<LongStream> getLongStream(T input) {
-        return getStream(input).flatMap(stream -> {
-            List<T> list = stream.collect(Collectors.toList());
-            long[] values = new long[list.size()];
-            for (int i = 0; i < values.length; i++) {
-                DataResult<Number> n = getNumberValue(list.get(i));
-                if (n.isError()) {
-                    return DataResult.error(() -> "Some elements are not longs: " + input);
-                }
-                values[i] = n.getOrThrow().longValue();
-            }
-            return DataResult.success(LongStream.of(values));
-        });
     }
 
     default T createLongList(LongStream input) {

@@ -4,10 +4,6 @@ package net.minecraft.client;
 public interface DeltaTracker {
     float getGameTimeDeltaPartialTick(boolean runsNormally);
 
-    record DefaultValue(float value) implements DeltaTracker {
-        @Override public float getGameTimeDeltaPartialTick(boolean runsNormally) { return value; }
-    }
-
     /** The game's timer; the host sets the partial tick. */
     class Timer implements DeltaTracker {
         private float deltaTicks = 1.0F;

@@ -16,10 +16,6 @@ public class NbtAccounter {
         return new NbtAccounter(quota, Tag.MAX_DEPTH);
     }
 
-    public static NbtAccounter unlimitedHeap() {
-        return new NbtAccounter(Long.MAX_VALUE, Tag.MAX_DEPTH);
-    }
-
     public void accountBytes(long bytes) {
         if (usage + bytes > quota) {
             throw new NbtAccounterException("Tried to read NBT tag that was too big; tried to allocate: " + (usage + bytes)

@@ -148,11 +148,6 @@ public class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
-    public DataResult<ByteBuffer> getByteBuffer(Tag input) {
-        return input instanceof ByteArrayTag a ? DataResult.success(ByteBuffer.wrap(a.getAsByteArray())) : DynamicOps.super.getByteBuffer(input);
-    }
-
-    @Override
     public Tag createByteList(ByteBuffer input) {
         ByteBuffer copy = input.duplicate();
         byte[] data = new byte[copy.remaining()];
@@ -161,17 +156,7 @@ public class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
-    public DataResult<IntStream> getIntStream(Tag input) {
-        return input instanceof IntArrayTag a ? DataResult.success(Arrays.stream(a.getAsIntArray())) : DynamicOps.super.getIntStream(input);
-    }
-
-    @Override
     public Tag createIntList(IntStream input) { return new IntArrayTag(input.toArray()); }
-
-    @Override
-    public DataResult<LongStream> getLongStream(Tag input) {
-        return input instanceof LongArrayTag a ? DataResult.success(Arrays.stream(a.getAsLongArray())) : DynamicOps.super.getLongStream(input);
-    }
 
     @Override
     public Tag createLongList(LongStream input) { return new LongArrayTag(input.toArray()); }

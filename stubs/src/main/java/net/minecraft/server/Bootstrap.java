@@ -13,7 +13,7 @@ public final class Bootstrap {
         for (String name : new String[]{"net.minecraft.core.component.DataComponents", "net.minecraft.sounds.SoundEvents",
                 "net.minecraft.world.level.material.Fluids", "net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items",
                 "net.minecraft.world.item.alchemy.Potions", "net.minecraft.advancements.CriteriaTriggers",
-                "net.minecraft.world.entity.ai.attributes.Attributes", "net.minecraft.world.effect.MobEffects", "net.minecraft.world.entity.EntityType",
+                "net.minecraft.world.entity.ai.attributes.Attributes", "net.minecraft.world.entity.EntityType",
                 "net.minecraft.world.item.crafting.RecipeType", "net.minecraft.world.item.crafting.RecipeSerializer",
                 "net.neoforged.neoforge.registries.NeoForgeRegistries"}) {
             try {

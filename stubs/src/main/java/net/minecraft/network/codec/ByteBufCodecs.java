@@ -27,24 +27,6 @@ public interface ByteBufCodecs {
     StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(Short.MAX_VALUE);
     StreamCodec<ByteBuf, CompoundTag> COMPOUND_TAG = compoundTagCodec(() -> NbtAccounter.create(FriendlyByteBuf.DEFAULT_NBT_QUOTA));
 
-    static StreamCodec<ByteBuf, byte[]> byteArray(int maxSize) {
-        return StreamCodec.of((buf, bytes) -> {
-            if (bytes.length > maxSize) {
-                throw new IllegalArgumentException("ByteArray with size " + bytes.length + " is bigger than allowed " + maxSize);
-            }
-            VarInt.write(buf, bytes.length);
-            buf.writeBytes(bytes);
-        }, buf -> {
-            int size = VarInt.read(buf);
-            if (size > maxSize) {
-                throw new IllegalStateException("ByteArray with size " + size + " is bigger than allowed " + maxSize);
-            }
-            byte[] bytes = new byte[size];
-            buf.readBytes(bytes);
-            return bytes;
-        });
-    }
-
     static StreamCodec<ByteBuf, String> stringUtf8(int maxLength) {
         return StreamCodec.of((buf, s) -> Utf8String.write(buf, s, maxLength), buf -> Utf8String.read(buf, maxLength));
     }

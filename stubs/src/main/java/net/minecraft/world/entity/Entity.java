@@ -290,7 +290,6 @@ public abstract class Entity extends AttachmentHolder implements CommandSource, 
     @Override public void sendSystemMessage(Component message) {}
     @Override public boolean acceptsSuccess() { return false; }
     @Override public boolean acceptsFailure() { return false; }
-    @Override public boolean shouldInformAdmins() { return false; }
 
     // ---- saved data ----
 

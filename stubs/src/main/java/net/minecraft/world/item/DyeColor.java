@@ -32,16 +32,8 @@ public enum DyeColor {
         this.fireworkColor = fireworkColor;
     }
 
-    public String getSerializedName() { return name; }
     /** The colour as opaque ARGB. */
     public int getTextureDiffuseColor() { return textureDiffuseColor; }
-
-    public static DyeColor byName(String name, DyeColor fallback) {
-        for (DyeColor color : values()) if (color.name.equals(name)) return color;
-        return fallback;
-    }
-
-    private static DyeColor byNameOrWhite(String name) { return byName(name, WHITE); }
 
     @Override public String toString() { return name; }
 }

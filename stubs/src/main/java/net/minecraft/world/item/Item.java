@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.core.Holder;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -182,16 +181,6 @@ public class Item implements ItemLike {
 
     /** What a tooltip may read besides the stack: the registries, the tick rate and map data. */
     public interface TooltipContext {
-        HolderLookup.Provider registries();
-
-        float tickRate();
-
-        static TooltipContext of(HolderLookup.Provider registries) {
-            return new TooltipContext() {
-                @Override public HolderLookup.Provider registries() { return registries; }
-                @Override public float tickRate() { return 20.0F; }
-            };
-        }
     }
 
     public static class Properties {

@@ -1,7 +1,5 @@
-// Stand-in for Minecraft's TooltipFlag: whether a tooltip is shown in advanced mode (F3+H) and in creative.
+// Stand-in for Minecraft's TooltipFlag: the tooltip mode handed to appendHoverText (nothing here reads it).
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    record Default(boolean advanced, boolean creative) implements TooltipFlag {
-    }
 }

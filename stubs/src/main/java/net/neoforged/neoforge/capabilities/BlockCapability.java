@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 
@@ -15,15 +14,6 @@ public final class BlockCapability<T, C> extends BaseCapability<T, C> {
 
     private BlockCapability(ResourceLocation name, Class<T> typeClass, Class<C> contextClass) {
         super(name, typeClass, contextClass);
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T, C> BlockCapability<T, C> create(ResourceLocation name, Class<T> typeClass, Class<C> contextClass) {
-        return (BlockCapability<T, C>) REGISTRY.computeIfAbsent(name, n -> new BlockCapability<>(n, typeClass, contextClass));
-    }
-
-    public static <T> BlockCapability<T, Direction> createSided(ResourceLocation name, Class<T> typeClass) {
-        return create(name, typeClass, Direction.class);
     }
 
     public static void clearAllProviders() { REGISTRY.values().forEach(cap -> cap.providers.clear()); }

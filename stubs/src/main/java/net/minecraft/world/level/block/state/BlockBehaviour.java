@@ -33,8 +33,6 @@ public abstract class BlockBehaviour {
 
         public Properties noCollission() { hasCollision = false; return this; }
 
-        public Properties renderShape(RenderShape shape) { renderShape = shape; return this; }
-
         public boolean isAir() { return air; }
         public boolean isReplaceable() { return replaceable; }
         public boolean hasCollision() { return hasCollision; }
