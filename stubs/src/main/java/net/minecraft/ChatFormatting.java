@@ -16,19 +16,16 @@ public enum ChatFormatting {
 
     private final char code;
     private final boolean isFormat;
-    private final int id;
     @Nullable private final Integer color;
 
     ChatFormatting(char code, int id, @Nullable Integer color) {
         this.code = code;
-        this.id = id;
         this.color = color;
         this.isFormat = false;
     }
 
     ChatFormatting(char code, boolean isFormat) {
         this.code = code;
-        this.id = -1;
         this.color = null;
         this.isFormat = isFormat;
     }

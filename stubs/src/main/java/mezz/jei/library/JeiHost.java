@@ -202,16 +202,10 @@ public final class JeiHost implements IJeiRuntime, IJeiHelpers {
     }
 
     public static final class LayoutSlot implements IRecipeSlotBuilder, IRecipeSlotView {
-        public final RecipeIngredientRole role;
-        public final int x;
-        public final int y;
         public final List<ItemStack> stacks = new ArrayList<>();
         public final List<IRecipeSlotTooltipCallback> tooltipCallbacks = new ArrayList<>();
 
         LayoutSlot(RecipeIngredientRole role, int x, int y) {
-            this.role = role;
-            this.x = x;
-            this.y = y;
         }
 
         @Override

@@ -6,7 +6,6 @@ public interface DeltaTracker {
 
     /** The game's timer; the host sets the partial tick. */
     class Timer implements DeltaTracker {
-        private float deltaTicks = 1.0F;
         private float partialTick;
         private boolean paused;
         public void setPartialTick(float partialTick) { this.partialTick = partialTick; }

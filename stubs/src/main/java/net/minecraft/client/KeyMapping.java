@@ -10,7 +10,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     private final String name;
     private final InputConstants.Key defaultKey;
-    private final String category;
     private InputConstants.Key key;
     private boolean isDown;
     private int clickCount;
@@ -20,7 +19,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         this.name = name;
         this.key = type.getOrCreate(keyCode);
         this.defaultKey = this.key;
-        this.category = category;
         ALL.add(this);
     }
 

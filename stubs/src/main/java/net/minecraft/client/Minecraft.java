@@ -3,7 +3,6 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 import net.minecraft.client.color.item.ItemColors;
@@ -31,7 +30,6 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
-import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -71,7 +69,6 @@ public class Minecraft {
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final DeltaTracker.Timer timer = new DeltaTracker.Timer();
     private final ItemColors itemColors = new ItemColors();
-    private final List<PreparableReloadListener> reloadListeners = new ArrayList<>();
     private boolean pause;
 
     public Minecraft() {

@@ -11,17 +11,15 @@ public class MouseHandler {
     private final Minecraft minecraft;
     private boolean isLeftPressed, isMiddlePressed, isRightPressed;
     private double xpos, ypos;
-    private boolean ignoreFirstMove = true;
-    private boolean mouseGrabbed;
     private int activeButton = -1;
 
     public MouseHandler(Minecraft minecraft) { this.minecraft = minecraft; }
 
     public double xpos() { return xpos; }
     public double ypos() { return ypos; }
-    public void setIgnoreFirstMove() { ignoreFirstMove = true; }
-    public void grabMouse() { mouseGrabbed = true; }
-    public void releaseMouse() { mouseGrabbed = false; }
+    public void setIgnoreFirstMove() { }
+    public void grabMouse() { }
+    public void releaseMouse() { }
     public double guiX() { return xpos * minecraft.getWindow().getGuiScaledWidth() / minecraft.getWindow().getScreenWidth(); }
     public double guiY() { return ypos * minecraft.getWindow().getGuiScaledHeight() / minecraft.getWindow().getScreenHeight(); }
 
@@ -30,7 +28,6 @@ public class MouseHandler {
         double oldX = guiX(), oldY = guiY();
         xpos = x;
         ypos = y;
-        ignoreFirstMove = false;
         Screen screen = minecraft.screen;
         if (screen != null) {
             screen.mouseMoved(guiX(), guiY());

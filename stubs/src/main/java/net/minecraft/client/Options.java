@@ -28,7 +28,6 @@ public class Options {
     public KeyMapping[] keyMappings;
 
     public boolean hideGui;
-    public boolean bobView = true;
     private CameraType cameraType = CameraType.FIRST_PERSON;
     private final OptionInstance<Integer> fov = new OptionInstance<>("options.fov", 70);
     private final OptionInstance<Integer> renderDistance = new OptionInstance<>("options.renderDistance", 12);

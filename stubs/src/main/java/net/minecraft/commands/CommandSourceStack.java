@@ -21,11 +21,7 @@ public class CommandSourceStack {
     }
 
     private final CommandSource source;
-    private final Vec3 position;
-    @Nullable private final ServerLevel level;
     private final int permissionLevel;
-    private final String textName;
-    private final Component displayName;
     @Nullable private final MinecraftServer server;
     @Nullable private final Entity entity;
     private final boolean silent;
@@ -41,11 +37,7 @@ public class CommandSourceStack {
     private CommandSourceStack(CommandSource source, Vec3 position, @Nullable ServerLevel level, int permissionLevel, String textName,
                                Component displayName, @Nullable MinecraftServer server, @Nullable Entity entity, boolean silent, List<Feedback> feedback) {
         this.source = source;
-        this.position = position;
-        this.level = level;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
-        this.displayName = displayName;
         this.server = server;
         this.entity = entity;
         this.silent = silent;

@@ -36,12 +36,7 @@ public class Commands {
     public enum CommandSelection {
         ALL(true, true), DEDICATED(false, true), INTEGRATED(true, false);
 
-        public final boolean includeIntegrated;
-        public final boolean includeDedicated;
-
         CommandSelection(boolean includeIntegrated, boolean includeDedicated) {
-            this.includeIntegrated = includeIntegrated;
-            this.includeDedicated = includeDedicated;
         }
     }
 }

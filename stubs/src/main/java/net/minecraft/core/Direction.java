@@ -11,11 +11,9 @@ public enum Direction implements StringRepresentable {
     WEST(Axis.X, -1, 0, 0),
     EAST(Axis.X, 1, 0, 0);
 
-    private final Axis axis;
     private final Vec3i normal;
 
     Direction(Axis axis, int x, int y, int z) {
-        this.axis = axis;
         this.normal = new Vec3i(x, y, z);
     }
 

@@ -12,13 +12,11 @@ import java.util.List;
 import java.util.Map;
 
 public class DataGenerator {
-    private final Path rootOutputFolder;
     private final PackOutput vanillaPackOutput;
     private final Map<String, DataProvider> providersToRun = new LinkedHashMap<>();
     private final List<Path> written = new ArrayList<>();
 
     public DataGenerator(Path rootOutputFolder) {
-        this.rootOutputFolder = rootOutputFolder;
         this.vanillaPackOutput = new PackOutput(rootOutputFolder);
     }
 

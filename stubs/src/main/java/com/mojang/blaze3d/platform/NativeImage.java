@@ -11,7 +11,6 @@ import javax.imageio.ImageIO;
 public final class NativeImage implements AutoCloseable {
     public enum Format { RGBA, RGB, LUMINANCE_ALPHA, LUMINANCE }
 
-    private final Format format;
     private final int width;
     private final int height;
     private int[] pixels;
@@ -19,7 +18,6 @@ public final class NativeImage implements AutoCloseable {
     public NativeImage(int width, int height, boolean useCalloc) { this(Format.RGBA, width, height, useCalloc); }
     public NativeImage(Format format, int width, int height, boolean useCalloc) {
         if (width <= 0 || height <= 0) throw new IllegalArgumentException("Invalid texture size: " + width + "x" + height);
-        this.format = format;
         this.width = width;
         this.height = height;
         this.pixels = new int[width * height];

@@ -23,7 +23,6 @@ public interface VertexConsumer {
         public static final class Vertex {
             public final float x, y, z;
             public int color = -1;
-            public float u, v;
             Vertex(float x, float y, float z) { this.x = x; this.y = y; this.z = z; }
         }
         public final List<Vertex> vertices = new ArrayList<>();
@@ -39,6 +38,6 @@ public interface VertexConsumer {
         @Override public VertexConsumer setColor(float r, float g, float b, float a) {
             return setColor((int) (r * 255), (int) (g * 255), (int) (b * 255), (int) (a * 255));
         }
-        @Override public VertexConsumer setUv(float u, float v) { last().u = u; last().v = v; return this; }
+        @Override public VertexConsumer setUv(float u, float v) { return this; }
     }
 }

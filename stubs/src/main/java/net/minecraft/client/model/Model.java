@@ -8,7 +8,6 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
 
 public abstract class Model {
-    protected final Function<ResourceLocation, RenderType> renderType;
-    public Model(Function<ResourceLocation, RenderType> renderType) { this.renderType = renderType; }
+    public Model(Function<ResourceLocation, RenderType> renderType) { }
     public abstract void renderToBuffer(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay, int color);
 }

@@ -12,15 +12,9 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
     public final ModelPart leftPants;
     public final ModelPart rightPants;
     public final ModelPart jacket;
-    private final ModelPart cloak;
-    private final ModelPart ear;
-    private final boolean slim;
 
     public PlayerModel(ModelPart root, boolean slim) {
         super(root, RenderType::entityTranslucent);
-        this.slim = slim;
-        ear = root.getChild("ear");
-        cloak = root.getChild("cloak");
         leftSleeve = root.getChild("left_sleeve");
         rightSleeve = root.getChild("right_sleeve");
         leftPants = root.getChild("left_pants");

@@ -8,11 +8,10 @@ import net.minecraft.world.inventory.ClickType;
 import org.jetbrains.annotations.Nullable;
 
 public class MultiPlayerGameMode {
-    private final Minecraft minecraft;
     /** The host's server side of a click (in single player the server runs the same click); null = client only. */
     @Nullable private ClickForwarder clickForwarder;
 
-    public MultiPlayerGameMode(Minecraft minecraft) { this.minecraft = minecraft; }
+    public MultiPlayerGameMode(Minecraft minecraft) { }
 
     public void handleInventoryMouseClick(int containerId, int slotId, int mouseButton, ClickType clickType, Player player) {
         AbstractContainerMenu menu = player.containerMenu;

@@ -5,7 +5,7 @@ package net.minecraft.client.player;
 public class Input {
     public float leftImpulse;
     public float forwardImpulse;
-    public boolean up, down, left, right, jumping, shiftKeyDown;
+    public boolean up, down, left, right, shiftKeyDown;
 
     public void tick(boolean isSneaking, float sneakingSpeedMultiplier) {}
 }

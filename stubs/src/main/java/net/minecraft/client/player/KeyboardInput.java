@@ -12,7 +12,6 @@ public class KeyboardInput extends Input {
         up = options.keyUp.isDown(); down = options.keyDown.isDown(); left = options.keyLeft.isDown(); right = options.keyRight.isDown();
         forwardImpulse = impulse(up, down);
         leftImpulse = impulse(left, right);
-        jumping = options.keyJump.isDown();
         shiftKeyDown = options.keyShift.isDown();
         if (isSneaking) { leftImpulse *= sneakingSpeedMultiplier; forwardImpulse *= sneakingSpeedMultiplier; }
     }

@@ -3,6 +3,5 @@ package net.minecraft.client.renderer;
 
 public class RenderBuffers {
     private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
-    private final MultiBufferSource.BufferSource crumblingBufferSource = new MultiBufferSource.BufferSource();
     public MultiBufferSource.BufferSource bufferSource() { return bufferSource; }
 }

@@ -8,7 +8,6 @@ public record PlayerSkin(ResourceLocation texture, @Nullable String textureUrl, 
         @Nullable ResourceLocation elytraTexture, Model model, boolean secure) {
     public enum Model {
         SLIM("slim"), WIDE("default");
-        private final String id;
-        Model(String id) { this.id = id; }
+        Model(String id) { }
     }
 }

@@ -17,9 +17,8 @@ public class ChannelAccess {
 
     public class ChannelHandle {
         Channel channel;
-        private boolean stopped;
         ChannelHandle(Channel channel) { this.channel = channel; }
         public void execute(Consumer<Channel> action) { if (channel != null) action.accept(channel); }
-        public void release() { stopped = true; if (channel != null) channel.destroy(); channel = null; }
+        public void release() { if (channel != null) channel.destroy(); channel = null; }
     }
 }

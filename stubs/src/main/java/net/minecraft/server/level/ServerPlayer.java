@@ -36,9 +36,7 @@ public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
     private final List<Message> messages = new ArrayList<>();
-    private final List<NotifySound> notifySounds = new ArrayList<>();
     private int containerCounter;
-    private byte[] lastMenuExtraData;
     private Component lastMenuTitle;
     private ClientInformation clientInformation;
 
@@ -113,7 +111,6 @@ public class ServerPlayer extends Player {
         if (extraDataWriter != null) extraDataWriter.accept(new RegistryFriendlyByteBuf(raw, registryAccess()));
         byte[] bytes = new byte[raw.readableBytes()];
         raw.readBytes(bytes);
-        lastMenuExtraData = bytes;
         lastMenuTitle = provider.getDisplayName();
         connection.send(new ClientboundOpenScreenPacket(id, menu.getType(), lastMenuTitle, bytes));
         menu.setSynchronizer(containerSynchronizer);

@@ -8,13 +8,11 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
     private final List<Packet<?>> sent = new ArrayList<>();
     /** The client at the other end (single player: the host's local client), which handles each packet as it is sent; null = none. */
     public Consumer<Packet<?>> client;
 
     public ServerGamePacketListenerImpl(ServerPlayer player) {
-        this.player = player;
     }
 
     public void send(Packet<?> packet) {

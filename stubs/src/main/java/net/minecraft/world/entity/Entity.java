@@ -356,12 +356,7 @@ public abstract class Entity extends AttachmentHolder implements CommandSource, 
         UNLOADED_WITH_PLAYER(false, false),
         CHANGED_DIMENSION(false, false);
 
-        private final boolean destroy;
-        private final boolean save;
-
         RemovalReason(boolean destroy, boolean save) {
-            this.destroy = destroy;
-            this.save = save;
         }
     }
 }

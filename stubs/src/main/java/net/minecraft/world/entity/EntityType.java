@@ -18,13 +18,11 @@ public class EntityType<T extends Entity> {
     // Players are made by the server (or the host), never by the type's factory.
     public static final EntityType<net.minecraft.world.entity.player.Player> PLAYER = register("player", null, 0.6F, 1.8F);
 
-    private final EntityFactory<T> factory;
     private final float width;
     private final float height;
     private String descriptionId;
 
     public EntityType(EntityFactory<T> factory, float width, float height) {
-        this.factory = factory;
         this.width = width;
         this.height = height;
     }

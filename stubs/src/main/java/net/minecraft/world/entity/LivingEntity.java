@@ -41,13 +41,11 @@ public abstract class LivingEntity extends Entity {
     private float health;
     protected boolean dead;
     public int hurtTime, hurtDuration, deathTime, swingTime;
-    public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO, attackAnim, oAttackAnim;
+    public float yBodyRot, yBodyRotO, yHeadRot, attackAnim;
     public boolean swinging;
-    public InteractionHand swingingArm;
     protected ItemStack useItem = ItemStack.EMPTY;
     protected int useItemRemaining;
     private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
-    private DamageSource lastDamageSource;
     /** Drops collected while dying (NeoForge's captured drops). */
     private Collection<ItemEntity> capturedDrops;
 
@@ -142,7 +140,6 @@ public abstract class LivingEntity extends Entity {
         if (isInvulnerable() || isRemoved() || isDeadOrDying() || level().isClientSide()) return false;
         LivingDamageEvent.Pre pre = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, source, amount));
         float damage = Math.max(0.0F, pre.getNewDamage());
-        lastDamageSource = source;
         hurtTime = hurtDuration = 10;
         setHealth(health - damage);
         NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, amount, damage));
@@ -287,7 +284,6 @@ public abstract class LivingEntity extends Entity {
     public void swing(InteractionHand hand, boolean updateSelf) {
         swinging = true;
         swingTime = 0;
-        swingingArm = hand;
     }
 
     /** An item entity (or arrow, orb) was picked up by this entity; vanilla tells nearby clients. */
@@ -299,8 +295,6 @@ public abstract class LivingEntity extends Entity {
     public void tick() {
         super.tick();
         yBodyRotO = yBodyRot;
-        yHeadRotO = yHeadRot;
-        oAttackAnim = attackAnim;
         if (!level().isClientSide()) detectEquipmentUpdates();
         updateUsingItem();
         tickEffects();

@@ -37,12 +37,10 @@ public class InventoryMenu extends RecipeBookMenu<CraftingInput, CraftingRecipe>
 
     private final CraftingContainer craftSlots = new TransientCraftingContainer(this, 2, 2);
     private final ResultContainer resultSlots = new ResultContainer();
-    public final boolean active;
     private final Player owner;
 
     public InventoryMenu(Inventory playerInventory, boolean active, Player owner) {
         super(null, 0);
-        this.active = active;
         this.owner = owner;
         addSlot(new ResultSlot(playerInventory.player, craftSlots, resultSlots, 0, 154, 28));
         for (int row = 0; row < 2; row++) {

@@ -9,7 +9,6 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 
 public class ResultContainer implements Container, RecipeCraftingHolder {
     private final NonNullList<ItemStack> itemStacks = NonNullList.withSize(1, ItemStack.EMPTY);
-    private RecipeHolder<?> recipeUsed;
 
     @Override public int getContainerSize() { return 1; }
 
@@ -25,5 +24,5 @@ public class ResultContainer implements Container, RecipeCraftingHolder {
 
     @Override public void clearContent() { itemStacks.clear(); }
 
-    @Override public void setRecipeUsed(RecipeHolder<?> recipe) { this.recipeUsed = recipe; }
+    @Override public void setRecipeUsed(RecipeHolder<?> recipe) { }
 }

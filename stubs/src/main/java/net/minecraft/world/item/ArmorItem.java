@@ -27,11 +27,9 @@ public class ArmorItem extends Item implements Equipable {
         BODY(EquipmentSlot.BODY, "body");
 
         private final EquipmentSlot slot;
-        private final String name;
 
         Type(EquipmentSlot slot, String name) {
             this.slot = slot;
-            this.name = name;
         }
 
         public EquipmentSlot getSlot() { return slot; }

@@ -4,10 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.world.level.block.Block;
 
 public class BannerItem extends BlockItem {
-    private final DyeColor color;
-
     public BannerItem(Block block, DyeColor color, Properties properties) {
         super(block, properties);
-        this.color = color;
     }
 }

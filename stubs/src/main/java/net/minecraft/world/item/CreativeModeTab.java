@@ -10,15 +10,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
-    private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
     private List<ItemStack> displayItems = List.of();
-    private List<ItemStack> searchTabDisplayItems = List.of();
 
     CreativeModeTab(Component displayName, Supplier<ItemStack> iconGenerator, DisplayItemsGenerator displayItemsGenerator) {
-        this.displayName = displayName;
-        this.iconGenerator = iconGenerator;
         this.displayItemsGenerator = displayItemsGenerator;
     }
 
@@ -34,7 +29,6 @@ public class CreativeModeTab {
             if (visibility != TabVisibility.PARENT_TAB_ONLY) addUnique(search, stack);
         });
         this.displayItems = List.copyOf(parent);
-        this.searchTabDisplayItems = List.copyOf(search);
     }
 
     private static void addUnique(List<ItemStack> list, ItemStack stack) {

@@ -20,16 +20,12 @@ public enum DyeColor {
     RED(14, "red", 0xB02E26, 0xB3312C),
     BLACK(15, "black", 0x1D1D21, 0x1E1B1B);
 
-    private final int id;
     private final String name;
     private final int textureDiffuseColor;
-    private final int fireworkColor;
 
     DyeColor(int id, String name, int textureDiffuseColor, int fireworkColor) {
-        this.id = id;
         this.name = name;
         this.textureDiffuseColor = 0xFF000000 | textureDiffuseColor;
-        this.fireworkColor = fireworkColor;
     }
 
     /** The colour as opaque ARGB. */

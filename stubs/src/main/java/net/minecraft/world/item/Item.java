@@ -33,7 +33,6 @@ public class Item implements ItemLike {
     public static final int DEFAULT_MAX_STACK_SIZE = 64;
     private final Map<DataComponentType<?>, Object> components;
     private final Item craftingRemainingItem;
-    private final boolean canRepair;
 
     public Item(Properties properties) {
         Map<DataComponentType<?>, Object> own = new HashMap<>(properties.components);
@@ -41,7 +40,6 @@ public class Item implements ItemLike {
         if (own.containsKey(DataComponents.MAX_DAMAGE)) own.put(DataComponents.MAX_STACK_SIZE, 1);
         this.components = Map.copyOf(own);
         this.craftingRemainingItem = properties.craftingRemainingItem;
-        this.canRepair = properties.canRepair;
     }
 
     /** The components every new stack of this item starts with. */

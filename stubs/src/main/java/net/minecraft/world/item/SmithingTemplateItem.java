@@ -6,24 +6,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
 public class SmithingTemplateItem extends Item {
-    private final Component appliesTo;
-    private final Component ingredients;
-    private final Component upgradeDescription;
-    private final Component baseSlotDescription;
-    private final Component additionsSlotDescription;
-    private final List<ResourceLocation> baseSlotEmptyIcons;
-    private final List<ResourceLocation> additionalSlotEmptyIcons;
-
     public SmithingTemplateItem(Component appliesTo, Component ingredients, Component upgradeDescription, Component baseSlotDescription,
                                 Component additionsSlotDescription, List<ResourceLocation> baseSlotEmptyIcons, List<ResourceLocation> additionalSlotEmptyIcons) {
         super(new Properties());
-        this.appliesTo = appliesTo;
-        this.ingredients = ingredients;
-        this.upgradeDescription = upgradeDescription;
-        this.baseSlotDescription = baseSlotDescription;
-        this.additionsSlotDescription = additionsSlotDescription;
-        this.baseSlotEmptyIcons = baseSlotEmptyIcons;
-        this.additionalSlotEmptyIcons = additionalSlotEmptyIcons;
     }
 
     /** A trim template for the pattern of that id; its upgrade description names the pattern. */

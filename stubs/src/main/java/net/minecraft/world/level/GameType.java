@@ -10,11 +10,9 @@ public enum GameType {
     SPECTATOR(3, "spectator");
 
     private final int id;
-    private final String name;
 
     GameType(int id, String name) {
         this.id = id;
-        this.name = name;
     }
 
     public int getId() { return id; }

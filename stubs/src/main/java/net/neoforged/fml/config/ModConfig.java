@@ -12,14 +12,12 @@ public final class ModConfig {
         public String extension() { return name().toLowerCase(Locale.ROOT); }
     }
 
-    private final Type type;
     private final IConfigSpec spec;
-    private final ModContainer container;
     private final String fileName;
     private Path fullPath;
 
     public ModConfig(Type type, IConfigSpec spec, ModContainer container, String fileName) {
-        this.type = type; this.spec = spec; this.container = container; this.fileName = fileName;
+        this.spec = spec; this.fileName = fileName;
     }
 
     public ModConfig(Type type, IConfigSpec spec, ModContainer container) {

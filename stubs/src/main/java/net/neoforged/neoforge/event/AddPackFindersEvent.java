@@ -10,13 +10,11 @@ import net.neoforged.fml.event.IModBusEvent;
 public class AddPackFindersEvent extends Event implements IModBusEvent {
     private final PackType packType;
     private final Consumer<RepositorySource> sources;
-    private final boolean trusted;
 
     /** sources receives every RepositorySource a mod adds (the host keeps or runs them). */
     public AddPackFindersEvent(PackType packType, Consumer<RepositorySource> sources, boolean trusted) {
         this.packType = packType;
         this.sources = sources;
-        this.trusted = trusted;
     }
 
     public PackType getPackType() {

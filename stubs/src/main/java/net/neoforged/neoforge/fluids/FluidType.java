@@ -8,12 +8,10 @@ public class FluidType {
     public static final FluidType LAVA = new FluidType(Properties.create().temperature(1300).lightLevel(15));
 
     private final int temperature;
-    private final int lightLevel;
     private final java.util.Map<net.neoforged.neoforge.common.SoundAction, net.minecraft.sounds.SoundEvent> sounds;
 
     public FluidType(Properties properties) {
         this.temperature = properties.temperature;
-        this.lightLevel = properties.lightLevel;
         this.sounds = java.util.Map.copyOf(properties.sounds);
     }
 

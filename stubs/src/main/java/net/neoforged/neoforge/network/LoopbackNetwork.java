@@ -133,11 +133,9 @@ public final class LoopbackNetwork {
     }
 
     private static final class Context implements IPayloadContext {
-        private final PacketFlow flow;
         private final ServerPlayer player;
 
         Context(PacketFlow flow, ServerPlayer player) {
-            this.flow = flow;
             this.player = player;
         }
 

@@ -11,16 +11,12 @@ import net.minecraft.world.entity.Entity;
 
 public class OnlineRecordSoundInstance extends AbstractSoundInstance {
     private final String url;
-    private final Entity entity;
-    private final int attenuationDistance;
 
     public OnlineRecordSoundInstance(String url, Entity entity, float volume, int attenuationDistance,
             DownloadProgressListener progressListener, AudioSource.AudioFileType type) {
         super(ResourceLocation.fromNamespaceAndPath("etched", "etched_record"), SoundSource.RECORDS, RandomSource.create());
         this.url = url;
-        this.entity = entity;
         this.volume = volume;
-        this.attenuationDistance = attenuationDistance;
     }
 
     public String getUrl() { return url; }

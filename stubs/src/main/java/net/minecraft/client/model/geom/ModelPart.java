@@ -14,11 +14,10 @@ public final class ModelPart {
     public boolean visible = true;
     private final List<Cube> cubes;
     private final Map<String, ModelPart> children;
-    private PartPose initialPose = PartPose.ZERO;
 
     public ModelPart(List<Cube> cubes, Map<String, ModelPart> children) { this.cubes = cubes; this.children = children; }
 
-    public void setInitialPose(PartPose pose) { this.initialPose = pose; }
+    public void setInitialPose(PartPose pose) { }
     public void loadPose(PartPose pose) {
         x = pose.x; y = pose.y; z = pose.z; xRot = pose.xRot; yRot = pose.yRot; zRot = pose.zRot;
         xScale = yScale = zScale = 1.0F;
@@ -49,9 +48,7 @@ public final class ModelPart {
 
     /** A box of the part, in model units. */
     public static final class Cube {
-        public final float minX, minY, minZ, maxX, maxY, maxZ;
         public Cube(float minX, float minY, float minZ, float maxX, float maxY, float maxZ) {
-            this.minX = minX; this.minY = minY; this.minZ = minZ; this.maxX = maxX; this.maxY = maxY; this.maxZ = maxZ;
         }
     }
 }

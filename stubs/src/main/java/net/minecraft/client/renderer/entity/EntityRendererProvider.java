@@ -15,16 +15,13 @@ public interface EntityRendererProvider<T extends Entity> {
 
     class Context {
         private final EntityRenderDispatcher entityRenderDispatcher;
-        private final ItemRenderer itemRenderer;
-        private final ItemInHandRenderer itemInHandRenderer;
-        private final ResourceManager resourceManager;
         private final EntityModelSet modelSet;
         private final Font font;
 
         public Context(EntityRenderDispatcher dispatcher, ItemRenderer itemRenderer, ItemInHandRenderer itemInHandRenderer,
                 ResourceManager resourceManager, EntityModelSet modelSet, Font font) {
-            this.entityRenderDispatcher = dispatcher; this.itemRenderer = itemRenderer; this.itemInHandRenderer = itemInHandRenderer;
-            this.resourceManager = resourceManager; this.modelSet = modelSet; this.font = font;
+            this.entityRenderDispatcher = dispatcher;
+            this.modelSet = modelSet; this.font = font;
         }
         public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
         public ModelPart bakeLayer(ModelLayerLocation layer) { return modelSet.bakeLayer(layer); }

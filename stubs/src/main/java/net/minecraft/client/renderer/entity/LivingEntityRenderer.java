@@ -17,7 +17,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     public LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
         super(context);
         this.model = model;
-        this.shadowRadius = shadowRadius;
     }
     public final boolean addLayer(RenderLayer<T, M> layer) { return layers.add(layer); }
     public List<RenderLayer<T, M>> layers() { return layers; }

@@ -2,8 +2,6 @@
 package net.minecraft.client.renderer.texture;
 
 public abstract class AbstractTexture implements AutoCloseable {
-    protected int id = -1;
-
-    public void releaseId() { id = -1; }
+    public void releaseId() { }
     @Override public void close() {}
 }

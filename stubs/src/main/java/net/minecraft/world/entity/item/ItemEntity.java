@@ -14,7 +14,6 @@ public class ItemEntity extends Entity {
     private ItemStack item = ItemStack.EMPTY;
     private int age;
     private int pickupDelay;
-    private UUID thrower;
     private UUID target;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
@@ -32,7 +31,7 @@ public class ItemEntity extends Entity {
 
     public boolean hasPickUpDelay() { return pickupDelay > 0; }
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
-    public void setThrower(Entity entity) { thrower = entity == null ? null : entity.getUUID(); }
+    public void setThrower(Entity entity) { }
 
     @Override
     public void tick() {

@@ -12,11 +12,9 @@ public enum PlayerModelPart {
     HAT(6, "hat");
 
     private final int bit;
-    private final String id;
 
     PlayerModelPart(int bit, String id) {
         this.bit = bit;
-        this.id = id;
     }
 
     public int getMask() { return 1 << bit; }

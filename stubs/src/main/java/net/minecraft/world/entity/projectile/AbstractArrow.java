@@ -11,7 +11,6 @@ public abstract class AbstractArrow extends Entity {
     protected boolean inGround;
     public Pickup pickup = Pickup.DISALLOWED;
     private ItemStack pickupItemStack = ItemStack.EMPTY;
-    private double baseDamage = 2.0D;
 
     protected AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
         super(type, level);

@@ -1,17 +1,11 @@
 // Stand-in for Minecraft's Potion: a named set of effects, registered in the potion registry.
 package net.minecraft.world.item.alchemy;
 
-import java.util.List;
 import net.minecraft.world.effect.MobEffectInstance;
 
 public class Potion {
-    private final String name;
-    private final List<MobEffectInstance> effects;
-
     public Potion(MobEffectInstance... effects) { this(null, effects); }
 
     public Potion(String name, MobEffectInstance... effects) {
-        this.name = name;
-        this.effects = List.of(effects);
     }
 }

@@ -12,9 +12,8 @@ public abstract class ContainerScreenEvent extends Event {
 
     public abstract static class Render extends ContainerScreenEvent {
         private final GuiGraphics guiGraphics;
-        private final int mouseX, mouseY;
         protected Render(AbstractContainerScreen<?> screen, GuiGraphics guiGraphics, int mouseX, int mouseY) {
-            super(screen); this.guiGraphics = guiGraphics; this.mouseX = mouseX; this.mouseY = mouseY;
+            super(screen); this.guiGraphics = guiGraphics;
         }
         public GuiGraphics getGuiGraphics() { return guiGraphics; }
         public static class Foreground extends Render { public Foreground(AbstractContainerScreen<?> s, GuiGraphics g, int x, int y) { super(s, g, x, y); } }

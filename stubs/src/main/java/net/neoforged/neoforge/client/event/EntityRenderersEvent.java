@@ -28,18 +28,16 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
     }
 
     public static class RegisterRenderers extends EntityRenderersEvent {
-        private final Map<EntityType<?>, EntityRendererProvider<?>> providers;
-        public RegisterRenderers(Map<EntityType<?>, EntityRendererProvider<?>> providers) { this.providers = providers; }
+        public RegisterRenderers(Map<EntityType<?>, EntityRendererProvider<?>> providers) { }
     }
 
     public static class AddLayers extends EntityRenderersEvent {
         private final Map<EntityType<?>, EntityRenderer<?>> renderers;
         private final Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skinMap;
-        private final EntityRendererProvider.Context context;
 
         public AddLayers(Map<EntityType<?>, EntityRenderer<?>> renderers, Map<PlayerSkin.Model, EntityRenderer<? extends Player>> skinMap,
                 EntityRendererProvider.Context context) {
-            this.renderers = renderers; this.skinMap = skinMap; this.context = context;
+            this.renderers = renderers; this.skinMap = skinMap;
         }
         public Set<PlayerSkin.Model> getSkins() { return skinMap.keySet(); }
         @SuppressWarnings("unchecked")

@@ -10,26 +10,24 @@ public abstract class InputEvent extends Event {
     protected InputEvent() {}
 
     public abstract static class MouseButton extends InputEvent {
-        private final int button, action, modifiers;
-        protected MouseButton(int button, int action, int modifiers) { this.button = button; this.action = action; this.modifiers = modifiers; }
+        private final int button;
+        protected MouseButton(int button, int action, int modifiers) { this.button = button; }
         public int getButton() { return button; }
         public static class Pre extends MouseButton implements ICancellableEvent { public Pre(int button, int action, int modifiers) { super(button, action, modifiers); } }
         public static class Post extends MouseButton { public Post(int button, int action, int modifiers) { super(button, action, modifiers); } }
     }
 
     public static class MouseScrollingEvent extends InputEvent implements ICancellableEvent {
-        private final double scrollDeltaX, scrollDeltaY, mouseX, mouseY;
-        private final boolean leftDown, middleDown, rightDown;
+        private final double scrollDeltaY;
         public MouseScrollingEvent(double scrollDeltaX, double scrollDeltaY, boolean leftDown, boolean middleDown, boolean rightDown, double mouseX, double mouseY) {
-            this.scrollDeltaX = scrollDeltaX; this.scrollDeltaY = scrollDeltaY; this.leftDown = leftDown; this.middleDown = middleDown;
-            this.rightDown = rightDown; this.mouseX = mouseX; this.mouseY = mouseY;
+            this.scrollDeltaY = scrollDeltaY;
         }
         public double getScrollDeltaY() { return scrollDeltaY; }
     }
 
     public static class Key extends InputEvent {
-        private final int key, scanCode, action, modifiers;
-        public Key(int key, int scanCode, int action, int modifiers) { this.key = key; this.scanCode = scanCode; this.action = action; this.modifiers = modifiers; }
+        private final int key, scanCode, action;
+        public Key(int key, int scanCode, int action, int modifiers) { this.key = key; this.scanCode = scanCode; this.action = action; }
         public int getKey() { return key; }
         public int getScanCode() { return scanCode; }
         public int getAction() { return action; }
@@ -37,11 +35,8 @@ public abstract class InputEvent extends Event {
 
     public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
         private final int button;
-        private final KeyMapping keyMapping;
-        private final InteractionHand hand;
-        private boolean handSwing = true;
-        public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) { this.button = button; this.keyMapping = keyMapping; this.hand = hand; }
-        public void setSwingHand(boolean value) { handSwing = value; }
+        public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) { this.button = button; }
+        public void setSwingHand(boolean value) { }
         public boolean isAttack() { return button == 0; }
         public boolean isUseItem() { return button == 1; }
     }

@@ -13,14 +13,12 @@ public class RenderHandEvent extends Event implements ICancellableEvent {
     private final PoseStack poseStack;
     private final MultiBufferSource multiBufferSource;
     private final int packedLight;
-    private final float partialTick, interpolatedPitch, swingProgress, equipProgress;
-    private final ItemStack stack;
+    private final float partialTick;
 
     public RenderHandEvent(InteractionHand hand, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight, float partialTick,
             float interpolatedPitch, float swingProgress, float equipProgress, ItemStack stack) {
         this.hand = hand; this.poseStack = poseStack; this.multiBufferSource = multiBufferSource; this.packedLight = packedLight;
-        this.partialTick = partialTick; this.interpolatedPitch = interpolatedPitch; this.swingProgress = swingProgress;
-        this.equipProgress = equipProgress; this.stack = stack;
+        this.partialTick = partialTick;
     }
     public InteractionHand getHand() { return hand; }
     public PoseStack getPoseStack() { return poseStack; }

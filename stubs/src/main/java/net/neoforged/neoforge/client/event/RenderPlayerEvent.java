@@ -11,13 +11,10 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 public abstract class RenderPlayerEvent extends PlayerEvent {
     private final PlayerRenderer renderer;
     private final float partialTick;
-    private final PoseStack poseStack;
-    private final MultiBufferSource multiBufferSource;
-    private final int packedLight;
 
     protected RenderPlayerEvent(Player player, PlayerRenderer renderer, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
         super(player);
-        this.renderer = renderer; this.partialTick = partialTick; this.poseStack = poseStack; this.multiBufferSource = multiBufferSource; this.packedLight = packedLight;
+        this.renderer = renderer; this.partialTick = partialTick;
     }
     public PlayerRenderer getRenderer() { return renderer; }
     public float getPartialTick() { return partialTick; }

@@ -16,10 +16,8 @@ public abstract class ScreenEvent extends Event {
     public Screen getScreen() { return screen; }
 
     public abstract static class Init extends ScreenEvent {
-        private final List<GuiEventListener> listeners;
-        private final Consumer<GuiEventListener> add, remove;
         protected Init(Screen screen, List<GuiEventListener> listeners, Consumer<GuiEventListener> add, Consumer<GuiEventListener> remove) {
-            super(screen); this.listeners = listeners; this.add = add; this.remove = remove;
+            super(screen);
         }
         public static class Pre extends Init implements ICancellableEvent {
             public Pre(Screen s, List<GuiEventListener> l, Consumer<GuiEventListener> a, Consumer<GuiEventListener> r) { super(s, l, a, r); }
@@ -30,28 +28,23 @@ public abstract class ScreenEvent extends Event {
     }
 
     public static class Opening extends ScreenEvent implements ICancellableEvent {
-        @Nullable private final Screen currentScreen;
         private Screen newScreen;
-        public Opening(@Nullable Screen currentScreen, Screen screen) { super(screen); this.currentScreen = currentScreen; this.newScreen = screen; }
+        public Opening(@Nullable Screen currentScreen, Screen screen) { super(screen); this.newScreen = screen; }
         public Screen getNewScreen() { return newScreen; }
     }
 
     public static class Closing extends ScreenEvent { public Closing(Screen screen) { super(screen); } }
 
     public abstract static class Render extends ScreenEvent {
-        private final GuiGraphics guiGraphics;
-        private final int mouseX, mouseY;
-        private final float partialTick;
         protected Render(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-            super(screen); this.guiGraphics = guiGraphics; this.mouseX = mouseX; this.mouseY = mouseY; this.partialTick = partialTick;
+            super(screen);
         }
         public static class Pre extends Render implements ICancellableEvent { public Pre(Screen s, GuiGraphics g, int x, int y, float p) { super(s, g, x, y, p); } }
         public static class Post extends Render { public Post(Screen s, GuiGraphics g, int x, int y, float p) { super(s, g, x, y, p); } }
     }
 
     public abstract static class MouseInput extends ScreenEvent {
-        private final double mouseX, mouseY;
-        protected MouseInput(Screen screen, double mouseX, double mouseY) { super(screen); this.mouseX = mouseX; this.mouseY = mouseY; }
+        protected MouseInput(Screen screen, double mouseX, double mouseY) { super(screen); }
     }
 
     public abstract static class MouseButtonPressed extends MouseInput {
@@ -60,31 +53,27 @@ public abstract class ScreenEvent extends Event {
         public int getButton() { return button; }
         public static class Pre extends MouseButtonPressed implements ICancellableEvent { public Pre(Screen s, double x, double y, int b) { super(s, x, y, b); } }
         public static class Post extends MouseButtonPressed {
-            private final boolean handled;
-            public Post(Screen s, double x, double y, int b, boolean handled) { super(s, x, y, b); this.handled = handled; }
+            public Post(Screen s, double x, double y, int b, boolean handled) { super(s, x, y, b); }
         }
     }
 
     public abstract static class MouseButtonReleased extends MouseInput {
-        private final int button;
-        protected MouseButtonReleased(Screen screen, double mouseX, double mouseY, int button) { super(screen, mouseX, mouseY); this.button = button; }
+        protected MouseButtonReleased(Screen screen, double mouseX, double mouseY, int button) { super(screen, mouseX, mouseY); }
         public static class Pre extends MouseButtonReleased implements ICancellableEvent { public Pre(Screen s, double x, double y, int b) { super(s, x, y, b); } }
         public static class Post extends MouseButtonReleased {
-            private final boolean handled;
-            public Post(Screen s, double x, double y, int b, boolean handled) { super(s, x, y, b); this.handled = handled; }
+            public Post(Screen s, double x, double y, int b, boolean handled) { super(s, x, y, b); }
         }
     }
 
     public abstract static class MouseScrolled extends MouseInput {
-        private final double scrollDeltaX, scrollDeltaY;
-        protected MouseScrolled(Screen screen, double mouseX, double mouseY, double dx, double dy) { super(screen, mouseX, mouseY); scrollDeltaX = dx; scrollDeltaY = dy; }
+        protected MouseScrolled(Screen screen, double mouseX, double mouseY, double dx, double dy) { super(screen, mouseX, mouseY); }
         public static class Pre extends MouseScrolled implements ICancellableEvent { public Pre(Screen s, double x, double y, double dx, double dy) { super(s, x, y, dx, dy); } }
         public static class Post extends MouseScrolled { public Post(Screen s, double x, double y, double dx, double dy) { super(s, x, y, dx, dy); } }
     }
 
     public abstract static class KeyInput extends ScreenEvent {
-        private final int keyCode, scanCode, modifiers;
-        protected KeyInput(Screen screen, int keyCode, int scanCode, int modifiers) { super(screen); this.keyCode = keyCode; this.scanCode = scanCode; this.modifiers = modifiers; }
+        private final int keyCode, scanCode;
+        protected KeyInput(Screen screen, int keyCode, int scanCode, int modifiers) { super(screen); this.keyCode = keyCode; this.scanCode = scanCode; }
         public int getKeyCode() { return keyCode; }
         public int getScanCode() { return scanCode; }
     }

@@ -4,7 +4,5 @@ package com.cobblemon.mod.common.entity.pokemon;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
 public class PokemonEntity {
-    private final Pokemon pokemon;
-
-    public PokemonEntity(Pokemon pokemon) { this.pokemon = pokemon; }
+    public PokemonEntity(Pokemon pokemon) { }
 }

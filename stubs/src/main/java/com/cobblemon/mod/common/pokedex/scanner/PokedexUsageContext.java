@@ -11,7 +11,6 @@ public class PokedexUsageContext {
     private PokedexType type = PokedexType.RED;
     private boolean scanningGuiOpen;
     private int useTicks;
-    private ResourceLocation lastScannedSpecies;
 
     public PokedexType getType() { return type; }
 
@@ -29,7 +28,6 @@ public class PokedexUsageContext {
 
     /** Ends the session; speciesId is what was being scanned, if anything. */
     public void stopUsing(int ticksInUse, ResourceLocation speciesId) {
-        lastScannedSpecies = speciesId;
         resetState(false);
     }
 

@@ -11,21 +11,12 @@ import org.jetbrains.annotations.Nullable;
 
 public class RecipeBookComponent implements Renderable, GuiEventListener {
     public static final int IMAGE_WIDTH = 147;
-    private int width, height, xOffset;
     private boolean widthTooNarrow;
     private boolean visible;
-    private boolean focused;
-    @Nullable protected Minecraft minecraft;
-    @Nullable protected RecipeBookMenu<?, ?> menu;
     private int timesUpdated;
 
     public void init(int width, int height, Minecraft minecraft, boolean widthTooNarrow, RecipeBookMenu<?, ?> menu) {
-        this.minecraft = minecraft;
-        this.width = width;
-        this.height = height;
-        this.menu = menu;
         this.widthTooNarrow = widthTooNarrow;
-        this.xOffset = widthTooNarrow ? 0 : 86;
     }
     public void tick() {}
     public boolean isVisible() { return visible; }
@@ -51,5 +42,5 @@ public class RecipeBookComponent implements Renderable, GuiEventListener {
     @Override public boolean isMouseOver(double mouseX, double mouseY) { return false; }
     public void slotClicked(@Nullable Slot slot) {}
     public void recipesUpdated() { timesUpdated++; }
-    @Override public void setFocused(boolean focused) { this.focused = focused; }
+    @Override public void setFocused(boolean focused) { }
 }

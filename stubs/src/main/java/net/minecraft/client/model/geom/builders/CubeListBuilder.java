@@ -7,11 +7,10 @@ import net.minecraft.client.model.geom.ModelPart;
 
 public class CubeListBuilder {
     private final List<ModelPart.Cube> cubes = new ArrayList<>();
-    private boolean mirror;
 
     public static CubeListBuilder create() { return new CubeListBuilder(); }
     public CubeListBuilder mirror() { return mirror(true); }
-    public CubeListBuilder mirror(boolean mirror) { this.mirror = mirror; return this; }
+    public CubeListBuilder mirror(boolean mirror) { return this; }
     public CubeListBuilder addBox(float x, float y, float z, float w, float h, float d) { return addBox(x, y, z, w, h, d, CubeDeformation.NONE); }
     public CubeListBuilder addBox(float x, float y, float z, float w, float h, float d, CubeDeformation def) {
         cubes.add(new ModelPart.Cube(x - def.growX, y - def.growY, z - def.growZ, x + w + def.growX, y + h + def.growY, z + d + def.growZ));

@@ -6,15 +6,11 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class BlockEntity {
-    private final BlockEntityType<?> type;
     protected final BlockPos worldPosition;
     private BlockState blockState;
     protected Level level;
-    protected boolean remove;
-    private boolean changed;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
-        this.type = type;
         this.worldPosition = pos.immutable();
         this.blockState = blockState;
     }
@@ -22,8 +18,8 @@ public abstract class BlockEntity {
     public BlockPos getBlockPos() { return worldPosition; }
     public BlockState getBlockState() { return blockState; }
     public void setLevel(Level level) { this.level = level; }
-    public void setRemoved() { remove = true; }
+    public void setRemoved() { }
 
     /** Marks the block entity as needing a save. */
-    public void setChanged() { changed = true; }
+    public void setChanged() { }
 }

@@ -11,12 +11,7 @@ public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<BrushableBlockEntity> BRUSHABLE_BLOCK =
             new BlockEntityType<>(BrushableBlockEntity::new, Set.of(Blocks.SUSPICIOUS_SAND, Blocks.SUSPICIOUS_GRAVEL));
 
-    private final BlockEntitySupplier<? extends T> factory;
-    private final Set<Block> validBlocks;
-
     public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
-        this.factory = factory;
-        this.validBlocks = validBlocks;
     }
 
     @FunctionalInterface

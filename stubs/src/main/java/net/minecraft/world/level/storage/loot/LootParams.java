@@ -9,13 +9,9 @@ import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
 
 public class LootParams {
     private final ServerLevel level;
-    private final Map<LootContextParam<?>, Object> params;
-    private final float luck;
 
     public LootParams(ServerLevel level, Map<LootContextParam<?>, Object> params, float luck) {
         this.level = level;
-        this.params = Map.copyOf(params);
-        this.luck = luck;
     }
 
     public ServerLevel getLevel() { return level; }

@@ -6,13 +6,8 @@ import net.minecraft.world.entity.LivingEntity;
 
 // The stand-in passes source and amounts directly instead of NeoForge's DamageContainer.
 public abstract class LivingDamageEvent extends LivingEvent {
-    private final DamageSource source;
-    private final float originalDamage;
-
     protected LivingDamageEvent(LivingEntity entity, DamageSource source, float originalDamage) {
         super(entity);
-        this.source = source;
-        this.originalDamage = originalDamage;
     }
 
     public static class Pre extends LivingDamageEvent {
@@ -29,11 +24,8 @@ public abstract class LivingDamageEvent extends LivingEvent {
     }
 
     public static class Post extends LivingDamageEvent {
-        private final float newDamage;
-
         public Post(LivingEntity entity, DamageSource source, float originalDamage, float newDamage) {
             super(entity, source, originalDamage);
-            this.newDamage = newDamage;
         }
     }
 }

@@ -7,10 +7,9 @@ import java.util.UUID;
 public class PlayerPartyStore {
     public static final int SIZE = 6;
 
-    private final UUID playerUUID;
     private final Pokemon[] slots = new Pokemon[SIZE];
 
-    public PlayerPartyStore(UUID playerUUID) { this.playerUUID = playerUUID; }
+    public PlayerPartyStore(UUID playerUUID) { }
 
     /** The Pokemon in the slot, or null when it is empty or out of range. */
     public Pokemon get(int index) { return index >= 0 && index < SIZE ? slots[index] : null; }

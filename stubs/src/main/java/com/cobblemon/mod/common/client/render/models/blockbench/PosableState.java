@@ -10,18 +10,15 @@ import java.util.Map;
 import java.util.Set;
 
 public class PosableState {
-    private Set<String> currentAspects = Set.of();
-    private float currentPartialTicks;
-    private PrimaryAnimation primaryAnimation;
     private final List<ActiveAnimation> activeAnimations = new ArrayList<>();
     // Keyed by Cobblemon's ModelQuirk in the real API; the quirks themselves are not modelled.
     private final Map<Object, Object> quirks = new HashMap<>();
 
-    public void setCurrentAspects(Set<String> aspects) { this.currentAspects = aspects; }
+    public void setCurrentAspects(Set<String> aspects) { }
 
-    public void updatePartialTicks(float partialTicks) { this.currentPartialTicks = partialTicks; }
+    public void updatePartialTicks(float partialTicks) { }
 
-    public void setPrimaryAnimation(PrimaryAnimation primaryAnimation) { this.primaryAnimation = primaryAnimation; }
+    public void setPrimaryAnimation(PrimaryAnimation primaryAnimation) { }
 
     public List<ActiveAnimation> getActiveAnimations() { return activeAnimations; }
 

@@ -18,9 +18,7 @@ public class RenderContext {
     public enum RenderState { GUI, WORLD, PROFILE, BLOCK }
 
     public static final class Key<T> {
-        private final ResourceLocation key;
-
-        public Key(ResourceLocation key) { this.key = key; }
+        public Key(ResourceLocation key) { }
     }
 
     public static final class Companion {
