@@ -38,7 +38,7 @@ public class CommandDispatcher<S> {
         Parsed<S> parsed = parse(root, reader, source, new LinkedHashMap<>());
         Command<S> command = parsed.node().getCommand();
         if (command == null) throw UNKNOWN_COMMAND.createWithContext(reader);
-        return command.run(new CommandContext<>(source, reader.getString(), parsed.arguments(), command, parsed.node()));
+        return command.run(new CommandContext<>(source));
     }
 
     private record Parsed<S>(CommandNode<S> node, Map<String, Object> arguments) {}

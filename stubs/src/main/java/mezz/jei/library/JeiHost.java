@@ -195,7 +195,7 @@ public final class JeiHost implements IJeiRuntime, IJeiHelpers {
 
         @Override
         public IRecipeSlotBuilder addSlot(RecipeIngredientRole role, int x, int y) {
-            LayoutSlot slot = new LayoutSlot(role, x, y);
+            LayoutSlot slot = new LayoutSlot();
             slots.add(slot);
             return slot;
         }
@@ -204,9 +204,6 @@ public final class JeiHost implements IJeiRuntime, IJeiHelpers {
     public static final class LayoutSlot implements IRecipeSlotBuilder, IRecipeSlotView {
         public final List<ItemStack> stacks = new ArrayList<>();
         public final List<IRecipeSlotTooltipCallback> tooltipCallbacks = new ArrayList<>();
-
-        LayoutSlot(RecipeIngredientRole role, int x, int y) {
-        }
 
         @Override
         public IRecipeSlotBuilder addItemStack(ItemStack itemStack) { stacks.add(itemStack); return this; }

@@ -33,6 +33,6 @@ public class KeyboardHandler {
             if (action == 0) KeyMapping.set(mapped, false);
             else if (action == 1) KeyMapping.set(mapped, true);
         }
-        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, scanCode, action, modifiers));
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, scanCode, action));
     }
 }

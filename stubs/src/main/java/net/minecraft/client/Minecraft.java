@@ -76,11 +76,11 @@ public class Minecraft {
         options = new Options();
         mouseHandler = new MouseHandler(this);
         keyboardHandler = new KeyboardHandler(this);
-        itemInHandRenderer = new ItemInHandRenderer(this, itemRenderer);
+        itemInHandRenderer = new ItemInHandRenderer(itemRenderer);
         entityRenderDispatcher = new EntityRenderDispatcher(itemInHandRenderer);
         gameRenderer = new GameRenderer(this, itemInHandRenderer);
         gui = new Gui(this);
-        gameMode = new MultiPlayerGameMode(this);
+        gameMode = new MultiPlayerGameMode();
     }
 
     public static Minecraft getInstance() { return instance; }
@@ -101,7 +101,7 @@ public class Minecraft {
     }
     /** The context entity renderers are built from (vanilla builds it on resource reload). */
     public EntityRendererProvider.Context entityRendererContext() {
-        return new EntityRendererProvider.Context(entityRenderDispatcher, itemRenderer, itemInHandRenderer, resourceManager, entityModels, font);
+        return new EntityRendererProvider.Context(entityRenderDispatcher, entityModels, font);
     }
     @Nullable public Entity getCameraEntity() { return player; }
 
@@ -109,7 +109,7 @@ public class Minecraft {
     public void setScreen(@Nullable Screen guiScreen) {
         Screen old = screen;
         if (guiScreen != null) {
-            ScreenEvent.Opening opening = NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(old, guiScreen));
+            ScreenEvent.Opening opening = NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(guiScreen));
             if (opening.isCanceled()) return;
             guiScreen = opening.getNewScreen();
         }
@@ -142,10 +142,10 @@ public class Minecraft {
     private void handleKeybinds() {
         while (options.keyInventory.consumeClick()) setScreen(new net.minecraft.client.gui.screens.inventory.InventoryScreen(player));
         while (options.keyAttack.consumeClick())
-            NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, options.keyAttack, InteractionHand.MAIN_HAND));
+            NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0));
         while (options.keyUse.consumeClick()) {
             for (InteractionHand hand : InteractionHand.values())
-                if (NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, options.keyUse, hand)).isCanceled()) break;
+                if (NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1)).isCanceled()) break;
         }
     }
 
@@ -196,7 +196,7 @@ public class Minecraft {
                     partialTick, poseStack, buffers, 0xF000F0);
         }
         for (RenderLevelStageEvent.Stage stage : LEVEL_STAGES)
-            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, levelRenderer, poseStack, new Matrix4f(), projection, frames, timer, camera));
+            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, poseStack, timer, camera));
         gameRenderer.renderItemInHand(camera, partialTick, buffers);
         buffers.endBatch();
     }

@@ -48,14 +48,14 @@ public class MouseHandler {
             if (press) {
                 activeButton = button;
                 if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, mx, my, button)).isCanceled()) {
-                    boolean handled = screen.mouseClicked(mx, my, button);
-                    NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Post(screen, mx, my, button, handled));
+                    screen.mouseClicked(mx, my, button);
+                    NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Post(screen, mx, my, button));
                 }
             } else {
                 activeButton = -1;
                 if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, mx, my, button)).isCanceled()) {
-                    boolean handled = screen.mouseReleased(mx, my, button);
-                    NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Post(screen, mx, my, button, handled));
+                    screen.mouseReleased(mx, my, button);
+                    NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Post(screen, mx, my, button));
                 }
             }
         } else {
@@ -74,7 +74,7 @@ public class MouseHandler {
                 NeoForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Post(screen, mx, my, xOffset, yOffset));
             }
         } else if (minecraft.player != null) {
-            if (NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(xOffset, yOffset, isLeftPressed, isMiddlePressed, isRightPressed, xpos, ypos)).isCanceled()) return;
+            if (NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(yOffset)).isCanceled()) return;
             int steps = (int) Math.signum(yOffset == 0 ? -xOffset : yOffset);
             if (steps != 0) {
                 var inventory = minecraft.player.getInventory();

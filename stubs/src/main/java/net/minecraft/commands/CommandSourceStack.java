@@ -31,11 +31,10 @@ public class CommandSourceStack {
     /** The real constructor also takes the rotation; the stand-in leaves it out. */
     public CommandSourceStack(CommandSource source, Vec3 position, @Nullable ServerLevel level, int permissionLevel, String textName,
                               Component displayName, @Nullable MinecraftServer server, @Nullable Entity entity) {
-        this(source, position, level, permissionLevel, textName, displayName, server, entity, false, new ArrayList<>());
+        this(source, permissionLevel, server, entity, false, new ArrayList<>());
     }
 
-    private CommandSourceStack(CommandSource source, Vec3 position, @Nullable ServerLevel level, int permissionLevel, String textName,
-                               Component displayName, @Nullable MinecraftServer server, @Nullable Entity entity, boolean silent, List<Feedback> feedback) {
+    private CommandSourceStack(CommandSource source, int permissionLevel, @Nullable MinecraftServer server, @Nullable Entity entity, boolean silent, List<Feedback> feedback) {
         this.source = source;
         this.permissionLevel = permissionLevel;
         this.server = server;

@@ -14,7 +14,7 @@ public class Commands {
 
     /** As in NeoForge, building the command set posts RegisterCommandsEvent on the game bus so mods add theirs. */
     public Commands(CommandSelection selection, CommandBuildContext context) {
-        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher, selection, context));
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
     }
 
     /** Runs one chat command line (a leading '/' is dropped); syntax and run errors become failure feedback. */
@@ -34,9 +34,6 @@ public class Commands {
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) { return LiteralArgumentBuilder.literal(name); }
 
     public enum CommandSelection {
-        ALL(true, true), DEDICATED(false, true), INTEGRATED(true, false);
-
-        CommandSelection(boolean includeIntegrated, boolean includeDedicated) {
-        }
+        ALL, DEDICATED, INTEGRATED;
     }
 }

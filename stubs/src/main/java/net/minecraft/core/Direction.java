@@ -4,16 +4,16 @@ package net.minecraft.core;
 import net.minecraft.util.StringRepresentable;
 
 public enum Direction implements StringRepresentable {
-    DOWN(Axis.Y, 0, -1, 0),
-    UP(Axis.Y, 0, 1, 0),
-    NORTH(Axis.Z, 0, 0, -1),
-    SOUTH(Axis.Z, 0, 0, 1),
-    WEST(Axis.X, -1, 0, 0),
-    EAST(Axis.X, 1, 0, 0);
+    DOWN(0, -1, 0),
+    UP(0, 1, 0),
+    NORTH(0, 0, -1),
+    SOUTH(0, 0, 1),
+    WEST(-1, 0, 0),
+    EAST(1, 0, 0);
 
     private final Vec3i normal;
 
-    Direction(Axis axis, int x, int y, int z) {
+    Direction(int x, int y, int z) {
         this.normal = new Vec3i(x, y, z);
     }
 

@@ -15,8 +15,8 @@ public final class NativeImage implements AutoCloseable {
     private final int height;
     private int[] pixels;
 
-    public NativeImage(int width, int height, boolean useCalloc) { this(Format.RGBA, width, height, useCalloc); }
-    public NativeImage(Format format, int width, int height, boolean useCalloc) {
+    public NativeImage(int width, int height, boolean useCalloc) { this(width, height); }
+    public NativeImage(int width, int height) {
         if (width <= 0 || height <= 0) throw new IllegalArgumentException("Invalid texture size: " + width + "x" + height);
         this.width = width;
         this.height = height;

@@ -11,6 +11,6 @@ public class DynamicCommandExceptionType implements CommandExceptionType {
     public DynamicCommandExceptionType(Function<Object, Message> function) { this.function = function; }
 
     public CommandSyntaxException createWithContext(StringReader reader, Object arg) {
-        return new CommandSyntaxException(this, function.apply(arg), reader.getString(), reader.getCursor());
+        return new CommandSyntaxException(function.apply(arg), reader.getString(), reader.getCursor());
     }
 }

@@ -10,7 +10,7 @@ public class SimpleCommandExceptionType implements CommandExceptionType {
     public SimpleCommandExceptionType(Message message) { this.message = message; }
 
     public CommandSyntaxException createWithContext(StringReader reader) {
-        return new CommandSyntaxException(this, message, reader.getString(), reader.getCursor());
+        return new CommandSyntaxException(message, reader.getString(), reader.getCursor());
     }
 
     @Override public String toString() { return message.getString(); }

@@ -12,7 +12,7 @@ public abstract class EntityModel<T extends Entity> extends Model {
     public boolean young = true;
 
     protected EntityModel() { this(RenderType::entityCutoutNoCull); }
-    protected EntityModel(Function<ResourceLocation, RenderType> renderType) { super(renderType); }
+    protected EntityModel(Function<ResourceLocation, RenderType> renderType) { super(); }
 
     public abstract void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch);
     public void prepareMobModel(T entity, float limbSwing, float limbSwingAmount, float partialTick) {}

@@ -13,7 +13,7 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
     public final ModelPart rightPants;
     public final ModelPart jacket;
 
-    public PlayerModel(ModelPart root, boolean slim) {
+    public PlayerModel(ModelPart root) {
         super(root, RenderType::entityTranslucent);
         leftSleeve = root.getChild("left_sleeve");
         rightSleeve = root.getChild("right_sleeve");

@@ -11,8 +11,6 @@ public class MultiPlayerGameMode {
     /** The host's server side of a click (in single player the server runs the same click); null = client only. */
     @Nullable private ClickForwarder clickForwarder;
 
-    public MultiPlayerGameMode(Minecraft minecraft) { }
-
     public void handleInventoryMouseClick(int containerId, int slotId, int mouseButton, ClickType clickType, Player player) {
         AbstractContainerMenu menu = player.containerMenu;
         if (containerId != menu.containerId) return;

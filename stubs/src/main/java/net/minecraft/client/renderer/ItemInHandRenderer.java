@@ -14,7 +14,7 @@ import net.neoforged.neoforge.common.NeoForge;
 
 public class ItemInHandRenderer {
     private final ItemRenderer itemRenderer;
-    public ItemInHandRenderer(Minecraft minecraft, ItemRenderer itemRenderer) { this.itemRenderer = itemRenderer; }
+    public ItemInHandRenderer(ItemRenderer itemRenderer) { this.itemRenderer = itemRenderer; }
     public void renderItem(LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand,
             PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         if (stack.isEmpty()) return;
@@ -25,7 +25,7 @@ public class ItemInHandRenderer {
     public void renderHandsWithItems(float partialTick, PoseStack poseStack, MultiBufferSource.BufferSource buffer, LocalPlayer player, int packedLight) {
         for (InteractionHand hand : InteractionHand.values()) {
             ItemStack stack = player.getItemInHand(hand);
-            if (NeoForge.EVENT_BUS.post(new RenderHandEvent(hand, poseStack, buffer, packedLight, partialTick, player.getViewXRot(partialTick), 0.0F, 0.0F, stack)).isCanceled()) continue;
+            if (NeoForge.EVENT_BUS.post(new RenderHandEvent(hand, poseStack, buffer, packedLight, partialTick)).isCanceled()) continue;
             renderItem(player, stack, hand == InteractionHand.MAIN_HAND ? ItemDisplayContext.FIRST_PERSON_RIGHT_HAND : ItemDisplayContext.FIRST_PERSON_LEFT_HAND,
                     hand == InteractionHand.OFF_HAND, poseStack, buffer, packedLight);
         }

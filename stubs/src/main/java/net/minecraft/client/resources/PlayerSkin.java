@@ -7,7 +7,6 @@ import org.jetbrains.annotations.Nullable;
 public record PlayerSkin(ResourceLocation texture, @Nullable String textureUrl, @Nullable ResourceLocation capeTexture,
         @Nullable ResourceLocation elytraTexture, Model model, boolean secure) {
     public enum Model {
-        SLIM("slim"), WIDE("default");
-        Model(String id) { }
+        SLIM, WIDE;
     }
 }

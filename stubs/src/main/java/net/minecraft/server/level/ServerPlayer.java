@@ -49,7 +49,7 @@ public class ServerPlayer extends Player {
         super(level, net.minecraft.core.BlockPos.ZERO, 0.0F, profile);
         this.server = server;
         this.clientInformation = clientInformation;
-        this.connection = new ServerGamePacketListenerImpl(this);
+        this.connection = new ServerGamePacketListenerImpl();
         inventoryMenu.setSynchronizer(containerSynchronizer);
     }
 

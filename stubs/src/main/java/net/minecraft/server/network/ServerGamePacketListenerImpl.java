@@ -5,15 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 import net.minecraft.network.protocol.Packet;
-import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
     private final List<Packet<?>> sent = new ArrayList<>();
     /** The client at the other end (single player: the host's local client), which handles each packet as it is sent; null = none. */
     public Consumer<Packet<?>> client;
-
-    public ServerGamePacketListenerImpl(ServerPlayer player) {
-    }
 
     public void send(Packet<?> packet) {
         sent.add(packet);

@@ -87,7 +87,7 @@ public class PlayerList {
         if (keepAllPlayerData) fresh.moveTo(old.getX(), old.getY(), old.getZ(), old.getYRot(), old.getXRot());
         level.addFreshEntity(fresh);
         players.add(fresh);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, keepAllPlayerData));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh));
         return fresh;
     }
 

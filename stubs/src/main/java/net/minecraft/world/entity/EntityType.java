@@ -22,13 +22,13 @@ public class EntityType<T extends Entity> {
     private final float height;
     private String descriptionId;
 
-    public EntityType(EntityFactory<T> factory, float width, float height) {
+    public EntityType(float width, float height) {
         this.width = width;
         this.height = height;
     }
 
     private static <T extends Entity> EntityType<T> register(String id, EntityFactory<T> factory, float width, float height) {
-        EntityType<T> type = new EntityType<>(factory, width, height);
+        EntityType<T> type = new EntityType<>(width, height);
         BuiltInRegistries.ENTITY_TYPE.register(ResourceKey.create(Registries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace(id)), type);
         return type;
     }

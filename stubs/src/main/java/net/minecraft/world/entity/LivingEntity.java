@@ -142,7 +142,7 @@ public abstract class LivingEntity extends Entity {
         float damage = Math.max(0.0F, pre.getNewDamage());
         hurtTime = hurtDuration = 10;
         setHealth(health - damage);
-        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, amount, damage));
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, amount));
         if (isDeadOrDying()) die(source);
         return true;
     }
@@ -150,7 +150,7 @@ public abstract class LivingEntity extends Entity {
     /** LivingDeathEvent may cancel the death (the entity then stays at its health); otherwise it drops its loot. */
     public void die(DamageSource source) {
         if (isRemoved() || dead) return;
-        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) return;
+        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this)).isCanceled()) return;
         dead = true;
         if (!level().isClientSide()) dropAllDeathLoot(source);
     }
@@ -161,7 +161,7 @@ public abstract class LivingEntity extends Entity {
         dropEquipment();
         Collection<ItemEntity> drops = capturedDrops;
         capturedDrops = null;
-        if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, true)).isCanceled()) {
+        if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, drops)).isCanceled()) {
             drops.forEach(level()::addFreshEntity);
         }
     }

@@ -39,7 +39,7 @@ public class InventoryMenu extends RecipeBookMenu<CraftingInput, CraftingRecipe>
     private final ResultContainer resultSlots = new ResultContainer();
     private final Player owner;
 
-    public InventoryMenu(Inventory playerInventory, boolean active, Player owner) {
+    public InventoryMenu(Inventory playerInventory, Player owner) {
         super(null, 0);
         this.owner = owner;
         addSlot(new ResultSlot(playerInventory.player, craftSlots, resultSlots, 0, 154, 28));

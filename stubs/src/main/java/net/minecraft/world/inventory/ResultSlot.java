@@ -42,7 +42,7 @@ public class ResultSlot extends Slot {
     @Override
     protected void checkTakeAchievements(ItemStack stack) {
         // NeoForge posts ItemCraftedEvent here; recipe unlocking and statistics are not modelled.
-        if (removeCount > 0) NeoForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, stack, craftSlots));
+        if (removeCount > 0) NeoForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, stack));
         removeCount = 0;
     }
 

@@ -4,7 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.world.level.block.Block;
 
 public class BannerItem extends BlockItem {
-    public BannerItem(Block block, DyeColor color, Properties properties) {
+    public BannerItem(Block block, Properties properties) {
         super(block, properties);
     }
 }

@@ -43,7 +43,7 @@ import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.capabilities.ItemCapability;
 
 public final class ItemStack {
-    public static final ItemStack EMPTY = new ItemStack((Void) null);
+    public static final ItemStack EMPTY = new ItemStack();
     private static final Object REMOVED = new Object();
 
     /** A non-empty stack as NBT: {id, count, components}. */
@@ -56,7 +56,7 @@ public final class ItemStack {
     private int count;
     private final Map<DataComponentType<?>, Object> patch = new LinkedHashMap<>();
 
-    private ItemStack(Void empty) {
+    private ItemStack() {
         this.item = null;
     }
 

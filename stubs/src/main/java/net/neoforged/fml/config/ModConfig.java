@@ -16,12 +16,12 @@ public final class ModConfig {
     private final String fileName;
     private Path fullPath;
 
-    public ModConfig(Type type, IConfigSpec spec, ModContainer container, String fileName) {
+    public ModConfig(IConfigSpec spec, String fileName) {
         this.spec = spec; this.fileName = fileName;
     }
 
     public ModConfig(Type type, IConfigSpec spec, ModContainer container) {
-        this(type, spec, container, container.getModId() + "-" + type.extension() + ".toml");
+        this(spec, container.getModId() + "-" + type.extension() + ".toml");
     }
 
     public IConfigSpec getSpec() { return spec; }

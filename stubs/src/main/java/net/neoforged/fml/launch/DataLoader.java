@@ -159,8 +159,8 @@ public final class DataLoader {
      */
     public static List<Path> runData(Launcher game, Path folder) throws IOException {
         DataGenerator generator = new DataGenerator(folder);
-        ExistingFileHelper files = new ExistingFileHelper(List.of(), Set.of(), false, null, null);
-        game.modBus.post(new GatherDataEvent(game.container, generator, files, CompletableFuture.completedFuture(game.server.registryAccess()), true, true));
+        ExistingFileHelper files = new ExistingFileHelper(List.of(), false);
+        game.modBus.post(new GatherDataEvent(generator, files, CompletableFuture.completedFuture(game.server.registryAccess()), true, true));
         generator.run();
         return generator.getWrittenFiles();
     }

@@ -166,7 +166,7 @@ public final class Launcher {
         modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions(layers));
         layers.forEach(minecraft.getEntityModels()::register);
         Map<EntityType<?>, EntityRendererProvider<?>> renderers = new java.util.LinkedHashMap<>();
-        modBus.post(new EntityRenderersEvent.RegisterRenderers(renderers));
+        modBus.post(new EntityRenderersEvent.RegisterRenderers());
         EntityRenderDispatcher dispatcher = minecraft.getEntityRenderDispatcher();
         dispatcher.createRenderers(minecraft.entityRendererContext(), renderers);
         modBus.post(new EntityRenderersEvent.AddLayers(dispatcher.getRenderers(), dispatcher.getSkinMap(), minecraft.entityRendererContext()));

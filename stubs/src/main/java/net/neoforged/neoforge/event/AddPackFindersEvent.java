@@ -12,7 +12,7 @@ public class AddPackFindersEvent extends Event implements IModBusEvent {
     private final Consumer<RepositorySource> sources;
 
     /** sources receives every RepositorySource a mod adds (the host keeps or runs them). */
-    public AddPackFindersEvent(PackType packType, Consumer<RepositorySource> sources, boolean trusted) {
+    public AddPackFindersEvent(PackType packType, Consumer<RepositorySource> sources) {
         this.packType = packType;
         this.sources = sources;
     }

@@ -129,13 +129,13 @@ public final class LoopbackNetwork {
         SENT.add(new Sent(flow, player, copy, size));
         // Only the local player's client runs in this process; what another player's client is sent is only recorded.
         if (flow == PacketFlow.CLIENTBOUND && (serverPlayer == null || !serverPlayer.getUUID().equals(player.getUUID()))) return;
-        reg.handler().handle(copy, new Context(flow, player));
+        reg.handler().handle(copy, new Context(player));
     }
 
     private static final class Context implements IPayloadContext {
         private final ServerPlayer player;
 
-        Context(PacketFlow flow, ServerPlayer player) {
+        Context(ServerPlayer player) {
             this.player = player;
         }
 

@@ -5,8 +5,6 @@ import gg.moonflower.etched.api.sound.source.AudioSource;
 import gg.moonflower.etched.api.util.DownloadProgressListener;
 import net.minecraft.client.resources.sounds.AbstractSoundInstance;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 
 public class OnlineRecordSoundInstance extends AbstractSoundInstance {
@@ -14,7 +12,7 @@ public class OnlineRecordSoundInstance extends AbstractSoundInstance {
 
     public OnlineRecordSoundInstance(String url, Entity entity, float volume, int attenuationDistance,
             DownloadProgressListener progressListener, AudioSource.AudioFileType type) {
-        super(ResourceLocation.fromNamespaceAndPath("etched", "etched_record"), SoundSource.RECORDS, RandomSource.create());
+        super(ResourceLocation.fromNamespaceAndPath("etched", "etched_record"));
         this.url = url;
         this.volume = volume;
     }

@@ -4,7 +4,7 @@ package net.minecraft.client.gui.components;
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractButton extends AbstractWidget {
-    public AbstractButton(int x, int y, int width, int height, Component message) { super(x, y, width, height, message); }
+    public AbstractButton(int x, int y, int width, int height, Component message) { super(x, y, width, height); }
     public abstract void onPress();
     @Override public void onClick(double mouseX, double mouseY) { onPress(); }
     @Override

@@ -3,7 +3,6 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
-import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget implements Renderable, GuiEventListener {
     protected int width, height;
@@ -13,7 +12,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public boolean visible = true;
     private boolean focused;
 
-    public AbstractWidget(int x, int y, int width, int height, Component message) {
+    public AbstractWidget(int x, int y, int width, int height) {
         this.x = x; this.y = y; this.width = width; this.height = height;
     }
 

@@ -48,7 +48,5 @@ public final class ModelPart {
 
     /** A box of the part, in model units. */
     public static final class Cube {
-        public Cube(float minX, float minY, float minZ, float maxX, float maxY, float maxZ) {
-        }
     }
 }

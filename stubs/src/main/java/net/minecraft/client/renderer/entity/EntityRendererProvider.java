@@ -5,8 +5,6 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.renderer.ItemInHandRenderer;
-import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 
 @FunctionalInterface
@@ -18,8 +16,7 @@ public interface EntityRendererProvider<T extends Entity> {
         private final EntityModelSet modelSet;
         private final Font font;
 
-        public Context(EntityRenderDispatcher dispatcher, ItemRenderer itemRenderer, ItemInHandRenderer itemInHandRenderer,
-                ResourceManager resourceManager, EntityModelSet modelSet, Font font) {
+        public Context(EntityRenderDispatcher dispatcher, EntityModelSet modelSet, Font font) {
             this.entityRenderDispatcher = dispatcher;
             this.modelSet = modelSet; this.font = font;
         }

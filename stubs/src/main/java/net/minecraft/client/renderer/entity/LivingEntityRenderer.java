@@ -14,8 +14,8 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     protected M model;
     protected final List<RenderLayer<T, M>> layers = new ArrayList<>();
 
-    public LivingEntityRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
-        super(context);
+    public LivingEntityRenderer(EntityRendererProvider.Context context, M model) {
+        super();
         this.model = model;
     }
     public final boolean addLayer(RenderLayer<T, M> layer) { return layers.add(layer); }

@@ -12,6 +12,6 @@ public class TextureAtlas extends AbstractTexture {
 
     public TextureAtlas(ResourceLocation location) { this.location = location; }
     public TextureAtlasSprite getSprite(ResourceLocation name) {
-        return sprites.computeIfAbsent(name, n -> new TextureAtlasSprite(location, n, 0.0F, 1.0F, 0.0F, 1.0F));
+        return sprites.computeIfAbsent(name, n -> new TextureAtlasSprite(n, 0.0F, 1.0F, 0.0F, 1.0F));
     }
 }

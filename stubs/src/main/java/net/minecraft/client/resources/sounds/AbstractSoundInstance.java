@@ -16,8 +16,8 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     protected SoundInstance.Attenuation attenuation = SoundInstance.Attenuation.LINEAR;
     protected boolean relative;
 
-    protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) { this(sound.getLocation(), source, random); }
-    protected AbstractSoundInstance(ResourceLocation location, SoundSource source, RandomSource random) {
+    protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) { this(sound.getLocation()); }
+    protected AbstractSoundInstance(ResourceLocation location) {
         this.location = location;
     }
     @Override public ResourceLocation getLocation() { return location; }

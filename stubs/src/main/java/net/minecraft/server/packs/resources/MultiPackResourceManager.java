@@ -21,7 +21,7 @@ public class MultiPackResourceManager implements ResourceManager, AutoCloseable 
     public Optional<Resource> getResource(ResourceLocation location) {
         for (int i = packs.size() - 1; i >= 0; i--) {
             IoSupplier<InputStream> stream = packs.get(i).getResource(type, location);
-            if (stream != null) return Optional.of(new Resource(packs.get(i), stream));
+            if (stream != null) return Optional.of(new Resource(stream));
         }
         return Optional.empty();
     }

@@ -53,7 +53,7 @@ public abstract class Player extends LivingEntity {
         moveTo(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D, yRot, 0.0F);
         getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(0.1D);
         getAttribute(Attributes.ATTACK_DAMAGE).setBaseValue(1.0D);
-        this.inventoryMenu = new InventoryMenu(inventory, !level.isClientSide(), this);
+        this.inventoryMenu = new InventoryMenu(inventory, this);
         this.containerMenu = inventoryMenu;
     }
 

@@ -3,17 +3,17 @@ package net.minecraft.world.entity.player;
 
 
 public enum PlayerModelPart {
-    CAPE(0, "cape"),
-    JACKET(1, "jacket"),
-    LEFT_SLEEVE(2, "left_sleeve"),
-    RIGHT_SLEEVE(3, "right_sleeve"),
-    LEFT_PANTS_LEG(4, "left_pants_leg"),
-    RIGHT_PANTS_LEG(5, "right_pants_leg"),
-    HAT(6, "hat");
+    CAPE(0),
+    JACKET(1),
+    LEFT_SLEEVE(2),
+    RIGHT_SLEEVE(3),
+    LEFT_PANTS_LEG(4),
+    RIGHT_PANTS_LEG(5),
+    HAT(6);
 
     private final int bit;
 
-    PlayerModelPart(int bit, String id) {
+    PlayerModelPart(int bit) {
         this.bit = bit;
     }
 

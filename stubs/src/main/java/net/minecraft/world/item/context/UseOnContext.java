@@ -14,10 +14,10 @@ public class UseOnContext {
     private final ItemStack itemStack;
 
     public UseOnContext(Player player, InteractionHand hand, BlockHitResult hitResult) {
-        this(player.level(), player, hand, player.getItemInHand(hand), hitResult);
+        this(player.level(), player.getItemInHand(hand), hitResult);
     }
 
-    public UseOnContext(Level level, Player player, InteractionHand hand, ItemStack itemStack, BlockHitResult hitResult) {
+    public UseOnContext(Level level, ItemStack itemStack, BlockHitResult hitResult) {
         this.hitResult = hitResult;
         this.itemStack = itemStack;
         this.level = level;

@@ -6,13 +6,12 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
 
 public abstract class ModConfigEvent extends Event implements IModBusEvent {
-    protected ModConfigEvent(ModConfig config) { }
 
     public static class Loading extends ModConfigEvent {
-        public Loading(ModConfig config) { super(config); }
+        public Loading(ModConfig config) { super(); }
     }
 
     public static class Reloading extends ModConfigEvent {
-        public Reloading(ModConfig config) { super(config); }
+        public Reloading(ModConfig config) { super(); }
     }
 }

@@ -12,11 +12,11 @@ public abstract class ContainerScreenEvent extends Event {
 
     public abstract static class Render extends ContainerScreenEvent {
         private final GuiGraphics guiGraphics;
-        protected Render(AbstractContainerScreen<?> screen, GuiGraphics guiGraphics, int mouseX, int mouseY) {
+        protected Render(AbstractContainerScreen<?> screen, GuiGraphics guiGraphics) {
             super(screen); this.guiGraphics = guiGraphics;
         }
         public GuiGraphics getGuiGraphics() { return guiGraphics; }
-        public static class Foreground extends Render { public Foreground(AbstractContainerScreen<?> s, GuiGraphics g, int x, int y) { super(s, g, x, y); } }
-        public static class Background extends Render { public Background(AbstractContainerScreen<?> s, GuiGraphics g, int x, int y) { super(s, g, x, y); } }
+        public static class Foreground extends Render { public Foreground(AbstractContainerScreen<?> s, GuiGraphics g, int x, int y) { super(s, g); } }
+        public static class Background extends Render { public Background(AbstractContainerScreen<?> s, GuiGraphics g, int x, int y) { super(s, g); } }
     }
 }

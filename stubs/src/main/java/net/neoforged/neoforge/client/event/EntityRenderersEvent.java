@@ -28,7 +28,6 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
     }
 
     public static class RegisterRenderers extends EntityRenderersEvent {
-        public RegisterRenderers(Map<EntityType<?>, EntityRendererProvider<?>> providers) { }
     }
 
     public static class AddLayers extends EntityRenderersEvent {

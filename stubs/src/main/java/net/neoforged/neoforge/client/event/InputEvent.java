@@ -1,8 +1,6 @@
 // Stand-in for NeoForge's InputEvent: raw key, mouse button, scroll and interaction-key events on the game bus.
 package net.neoforged.neoforge.client.event;
 
-import net.minecraft.client.KeyMapping;
-import net.minecraft.world.InteractionHand;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
@@ -11,15 +9,15 @@ public abstract class InputEvent extends Event {
 
     public abstract static class MouseButton extends InputEvent {
         private final int button;
-        protected MouseButton(int button, int action, int modifiers) { this.button = button; }
+        protected MouseButton(int button) { this.button = button; }
         public int getButton() { return button; }
-        public static class Pre extends MouseButton implements ICancellableEvent { public Pre(int button, int action, int modifiers) { super(button, action, modifiers); } }
-        public static class Post extends MouseButton { public Post(int button, int action, int modifiers) { super(button, action, modifiers); } }
+        public static class Pre extends MouseButton implements ICancellableEvent { public Pre(int button, int action, int modifiers) { super(button); } }
+        public static class Post extends MouseButton { public Post(int button, int action, int modifiers) { super(button); } }
     }
 
     public static class MouseScrollingEvent extends InputEvent implements ICancellableEvent {
         private final double scrollDeltaY;
-        public MouseScrollingEvent(double scrollDeltaX, double scrollDeltaY, boolean leftDown, boolean middleDown, boolean rightDown, double mouseX, double mouseY) {
+        public MouseScrollingEvent(double scrollDeltaY) {
             this.scrollDeltaY = scrollDeltaY;
         }
         public double getScrollDeltaY() { return scrollDeltaY; }
@@ -27,7 +25,7 @@ public abstract class InputEvent extends Event {
 
     public static class Key extends InputEvent {
         private final int key, scanCode, action;
-        public Key(int key, int scanCode, int action, int modifiers) { this.key = key; this.scanCode = scanCode; this.action = action; }
+        public Key(int key, int scanCode, int action) { this.key = key; this.scanCode = scanCode; this.action = action; }
         public int getKey() { return key; }
         public int getScanCode() { return scanCode; }
         public int getAction() { return action; }
@@ -35,7 +33,7 @@ public abstract class InputEvent extends Event {
 
     public static class InteractionKeyMappingTriggered extends InputEvent implements ICancellableEvent {
         private final int button;
-        public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) { this.button = button; }
+        public InteractionKeyMappingTriggered(int button) { this.button = button; }
         public void setSwingHand(boolean value) { }
         public boolean isAttack() { return button == 0; }
         public boolean isUseItem() { return button == 1; }

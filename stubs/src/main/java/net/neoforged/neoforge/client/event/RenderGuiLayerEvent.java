@@ -11,15 +11,15 @@ import net.neoforged.bus.api.ICancellableEvent;
 public abstract class RenderGuiLayerEvent extends Event {
     private final GuiGraphics guiGraphics;
     private final ResourceLocation name;
-    protected RenderGuiLayerEvent(GuiGraphics guiGraphics, DeltaTracker partialTick, ResourceLocation name, LayeredDraw.Layer layer) {
+    protected RenderGuiLayerEvent(GuiGraphics guiGraphics, ResourceLocation name) {
         this.guiGraphics = guiGraphics; this.name = name;
     }
     public GuiGraphics getGuiGraphics() { return guiGraphics; }
     public ResourceLocation getName() { return name; }
     public static class Pre extends RenderGuiLayerEvent implements ICancellableEvent {
-        public Pre(GuiGraphics g, DeltaTracker d, ResourceLocation name, LayeredDraw.Layer layer) { super(g, d, name, layer); }
+        public Pre(GuiGraphics g, DeltaTracker d, ResourceLocation name, LayeredDraw.Layer layer) { super(g, name); }
     }
     public static class Post extends RenderGuiLayerEvent {
-        public Post(GuiGraphics g, DeltaTracker d, ResourceLocation name, LayeredDraw.Layer layer) { super(g, d, name, layer); }
+        public Post(GuiGraphics g, DeltaTracker d, ResourceLocation name, LayeredDraw.Layer layer) { super(g, name); }
     }
 }

@@ -12,7 +12,7 @@ public abstract class RenderPlayerEvent extends PlayerEvent {
     private final PlayerRenderer renderer;
     private final float partialTick;
 
-    protected RenderPlayerEvent(Player player, PlayerRenderer renderer, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight) {
+    protected RenderPlayerEvent(Player player, PlayerRenderer renderer, float partialTick) {
         super(player);
         this.renderer = renderer; this.partialTick = partialTick;
     }
@@ -20,9 +20,9 @@ public abstract class RenderPlayerEvent extends PlayerEvent {
     public float getPartialTick() { return partialTick; }
 
     public static class Pre extends RenderPlayerEvent implements ICancellableEvent {
-        public Pre(Player p, PlayerRenderer r, float pt, PoseStack ps, MultiBufferSource b, int l) { super(p, r, pt, ps, b, l); }
+        public Pre(Player p, PlayerRenderer r, float pt, PoseStack ps, MultiBufferSource b, int l) { super(p, r, pt); }
     }
     public static class Post extends RenderPlayerEvent {
-        public Post(Player p, PlayerRenderer r, float pt, PoseStack ps, MultiBufferSource b, int l) { super(p, r, pt, ps, b, l); }
+        public Post(Player p, PlayerRenderer r, float pt, PoseStack ps, MultiBufferSource b, int l) { super(p, r, pt); }
     }
 }

@@ -8,7 +8,6 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
-import org.jetbrains.annotations.Nullable;
 
 public abstract class ScreenEvent extends Event {
     private final Screen screen;
@@ -16,76 +15,76 @@ public abstract class ScreenEvent extends Event {
     public Screen getScreen() { return screen; }
 
     public abstract static class Init extends ScreenEvent {
-        protected Init(Screen screen, List<GuiEventListener> listeners, Consumer<GuiEventListener> add, Consumer<GuiEventListener> remove) {
+        protected Init(Screen screen) {
             super(screen);
         }
         public static class Pre extends Init implements ICancellableEvent {
-            public Pre(Screen s, List<GuiEventListener> l, Consumer<GuiEventListener> a, Consumer<GuiEventListener> r) { super(s, l, a, r); }
+            public Pre(Screen s, List<GuiEventListener> l, Consumer<GuiEventListener> a, Consumer<GuiEventListener> r) { super(s); }
         }
         public static class Post extends Init {
-            public Post(Screen s, List<GuiEventListener> l, Consumer<GuiEventListener> a, Consumer<GuiEventListener> r) { super(s, l, a, r); }
+            public Post(Screen s, List<GuiEventListener> l, Consumer<GuiEventListener> a, Consumer<GuiEventListener> r) { super(s); }
         }
     }
 
     public static class Opening extends ScreenEvent implements ICancellableEvent {
         private Screen newScreen;
-        public Opening(@Nullable Screen currentScreen, Screen screen) { super(screen); this.newScreen = screen; }
+        public Opening(Screen screen) { super(screen); this.newScreen = screen; }
         public Screen getNewScreen() { return newScreen; }
     }
 
     public static class Closing extends ScreenEvent { public Closing(Screen screen) { super(screen); } }
 
     public abstract static class Render extends ScreenEvent {
-        protected Render(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        protected Render(Screen screen) {
             super(screen);
         }
-        public static class Pre extends Render implements ICancellableEvent { public Pre(Screen s, GuiGraphics g, int x, int y, float p) { super(s, g, x, y, p); } }
-        public static class Post extends Render { public Post(Screen s, GuiGraphics g, int x, int y, float p) { super(s, g, x, y, p); } }
+        public static class Pre extends Render implements ICancellableEvent { public Pre(Screen s, GuiGraphics g, int x, int y, float p) { super(s); } }
+        public static class Post extends Render { public Post(Screen s, GuiGraphics g, int x, int y, float p) { super(s); } }
     }
 
     public abstract static class MouseInput extends ScreenEvent {
-        protected MouseInput(Screen screen, double mouseX, double mouseY) { super(screen); }
+        protected MouseInput(Screen screen) { super(screen); }
     }
 
     public abstract static class MouseButtonPressed extends MouseInput {
         private final int button;
-        protected MouseButtonPressed(Screen screen, double mouseX, double mouseY, int button) { super(screen, mouseX, mouseY); this.button = button; }
+        protected MouseButtonPressed(Screen screen, double mouseX, double mouseY, int button) { super(screen); this.button = button; }
         public int getButton() { return button; }
         public static class Pre extends MouseButtonPressed implements ICancellableEvent { public Pre(Screen s, double x, double y, int b) { super(s, x, y, b); } }
         public static class Post extends MouseButtonPressed {
-            public Post(Screen s, double x, double y, int b, boolean handled) { super(s, x, y, b); }
+            public Post(Screen s, double x, double y, int b) { super(s, x, y, b); }
         }
     }
 
     public abstract static class MouseButtonReleased extends MouseInput {
-        protected MouseButtonReleased(Screen screen, double mouseX, double mouseY, int button) { super(screen, mouseX, mouseY); }
-        public static class Pre extends MouseButtonReleased implements ICancellableEvent { public Pre(Screen s, double x, double y, int b) { super(s, x, y, b); } }
+        protected MouseButtonReleased(Screen screen, double mouseX, double mouseY) { super(screen); }
+        public static class Pre extends MouseButtonReleased implements ICancellableEvent { public Pre(Screen s, double x, double y, int b) { super(s, x, y); } }
         public static class Post extends MouseButtonReleased {
-            public Post(Screen s, double x, double y, int b, boolean handled) { super(s, x, y, b); }
+            public Post(Screen s, double x, double y, int b) { super(s, x, y); }
         }
     }
 
     public abstract static class MouseScrolled extends MouseInput {
-        protected MouseScrolled(Screen screen, double mouseX, double mouseY, double dx, double dy) { super(screen, mouseX, mouseY); }
-        public static class Pre extends MouseScrolled implements ICancellableEvent { public Pre(Screen s, double x, double y, double dx, double dy) { super(s, x, y, dx, dy); } }
-        public static class Post extends MouseScrolled { public Post(Screen s, double x, double y, double dx, double dy) { super(s, x, y, dx, dy); } }
+        protected MouseScrolled(Screen screen, double mouseX, double mouseY) { super(screen); }
+        public static class Pre extends MouseScrolled implements ICancellableEvent { public Pre(Screen s, double x, double y, double dx, double dy) { super(s, x, y); } }
+        public static class Post extends MouseScrolled { public Post(Screen s, double x, double y, double dx, double dy) { super(s, x, y); } }
     }
 
     public abstract static class KeyInput extends ScreenEvent {
         private final int keyCode, scanCode;
-        protected KeyInput(Screen screen, int keyCode, int scanCode, int modifiers) { super(screen); this.keyCode = keyCode; this.scanCode = scanCode; }
+        protected KeyInput(Screen screen, int keyCode, int scanCode) { super(screen); this.keyCode = keyCode; this.scanCode = scanCode; }
         public int getKeyCode() { return keyCode; }
         public int getScanCode() { return scanCode; }
     }
 
     public abstract static class KeyPressed extends KeyInput {
-        protected KeyPressed(Screen screen, int keyCode, int scanCode, int modifiers) { super(screen, keyCode, scanCode, modifiers); }
+        protected KeyPressed(Screen screen, int keyCode, int scanCode, int modifiers) { super(screen, keyCode, scanCode); }
         public static class Pre extends KeyPressed implements ICancellableEvent { public Pre(Screen s, int k, int sc, int m) { super(s, k, sc, m); } }
         public static class Post extends KeyPressed implements ICancellableEvent { public Post(Screen s, int k, int sc, int m) { super(s, k, sc, m); } }
     }
 
     public abstract static class KeyReleased extends KeyInput {
-        protected KeyReleased(Screen screen, int keyCode, int scanCode, int modifiers) { super(screen, keyCode, scanCode, modifiers); }
+        protected KeyReleased(Screen screen, int keyCode, int scanCode, int modifiers) { super(screen, keyCode, scanCode); }
         public static class Pre extends KeyReleased implements ICancellableEvent { public Pre(Screen s, int k, int sc, int m) { super(s, k, sc, m); } }
         public static class Post extends KeyReleased implements ICancellableEvent { public Post(Screen s, int k, int sc, int m) { super(s, k, sc, m); } }
     }

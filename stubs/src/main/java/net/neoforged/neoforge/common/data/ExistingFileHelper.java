@@ -43,7 +43,7 @@ public class ExistingFileHelper {
      * Files are looked for in the given pack folders, then on the classpath. The real helper also reads
      * the vanilla client assets; the stand-in has none, so a disabled helper (enable=false) is the usual choice.
      */
-    public ExistingFileHelper(Collection<Path> existingPacks, Set<String> existingMods, boolean enable, String assetIndex, java.io.File assetsDir) {
+    public ExistingFileHelper(Collection<Path> existingPacks, boolean enable) {
         this.existingPacks = List.copyOf(existingPacks);
         this.enabled = enable;
     }

@@ -5,7 +5,6 @@ import java.util.concurrent.CompletableFuture;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.data.DataGenerator;
 import net.neoforged.bus.api.Event;
-import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.common.data.ExistingFileHelper;
 
@@ -17,7 +16,7 @@ public class GatherDataEvent extends Event implements IModBusEvent {
     private final boolean server;
 
     /** The real event takes a DataGeneratorConfig; the stand-in takes its parts directly. */
-    public GatherDataEvent(ModContainer modContainer, DataGenerator generator, ExistingFileHelper existingFileHelper,
+    public GatherDataEvent(DataGenerator generator, ExistingFileHelper existingFileHelper,
                            CompletableFuture<HolderLookup.Provider> lookupProvider, boolean client, boolean server) {
         this.generator = generator;
         this.existingFileHelper = existingFileHelper;

@@ -4,5 +4,4 @@ package com.cobblemon.mod.common.entity.pokemon;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
 public class PokemonEntity {
-    public PokemonEntity(Pokemon pokemon) { }
 }

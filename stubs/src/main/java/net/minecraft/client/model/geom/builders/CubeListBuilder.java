@@ -13,7 +13,7 @@ public class CubeListBuilder {
     public CubeListBuilder mirror(boolean mirror) { return this; }
     public CubeListBuilder addBox(float x, float y, float z, float w, float h, float d) { return addBox(x, y, z, w, h, d, CubeDeformation.NONE); }
     public CubeListBuilder addBox(float x, float y, float z, float w, float h, float d, CubeDeformation def) {
-        cubes.add(new ModelPart.Cube(x - def.growX, y - def.growY, z - def.growZ, x + w + def.growX, y + h + def.growY, z + d + def.growZ));
+        cubes.add(new ModelPart.Cube());
         return this;
     }
     List<ModelPart.Cube> getCubes() { return cubes; }

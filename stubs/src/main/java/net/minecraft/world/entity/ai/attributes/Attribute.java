@@ -4,7 +4,7 @@ package net.minecraft.world.entity.ai.attributes;
 public class Attribute {
     private final double defaultValue;
 
-    protected Attribute(String descriptionId, double defaultValue) {
+    protected Attribute(double defaultValue) {
         this.defaultValue = defaultValue;
     }
 

@@ -10,7 +10,7 @@ public abstract class BlockEntity {
     private BlockState blockState;
     protected Level level;
 
-    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
+    public BlockEntity(BlockPos pos, BlockState blockState) {
         this.worldPosition = pos.immutable();
         this.blockState = blockState;
     }

@@ -1,18 +1,12 @@
 // Stand-in for Minecraft's BlockEntityType: a kind of block entity, the blocks it sits in and how to make one.
 package net.minecraft.world.level.block.entity;
 
-import java.util.Set;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<BrushableBlockEntity> BRUSHABLE_BLOCK =
-            new BlockEntityType<>(BrushableBlockEntity::new, Set.of(Blocks.SUSPICIOUS_SAND, Blocks.SUSPICIOUS_GRAVEL));
-
-    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
-    }
+            new BlockEntityType<>();
 
     @FunctionalInterface
     public interface BlockEntitySupplier<T extends BlockEntity> {

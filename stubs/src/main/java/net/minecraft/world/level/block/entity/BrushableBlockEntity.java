@@ -30,7 +30,7 @@ public class BrushableBlockEntity extends BlockEntity {
     private Direction hitDirection;
 
     public BrushableBlockEntity(BlockPos pos, BlockState state) {
-        super(BlockEntityType.BRUSHABLE_BLOCK, pos, state);
+        super(pos, state);
     }
 
     /** One brush stroke; strokes closer than the cool-down do nothing. True when this stroke uncovered the item. */

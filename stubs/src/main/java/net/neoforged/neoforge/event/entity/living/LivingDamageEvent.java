@@ -6,7 +6,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 // The stand-in passes source and amounts directly instead of NeoForge's DamageContainer.
 public abstract class LivingDamageEvent extends LivingEvent {
-    protected LivingDamageEvent(LivingEntity entity, DamageSource source, float originalDamage) {
+    protected LivingDamageEvent(LivingEntity entity) {
         super(entity);
     }
 
@@ -14,7 +14,7 @@ public abstract class LivingDamageEvent extends LivingEvent {
         private float newDamage;
 
         public Pre(LivingEntity entity, DamageSource source, float damage) {
-            super(entity, source, damage);
+            super(entity);
             this.newDamage = damage;
         }
 
@@ -24,8 +24,8 @@ public abstract class LivingDamageEvent extends LivingEvent {
     }
 
     public static class Post extends LivingDamageEvent {
-        public Post(LivingEntity entity, DamageSource source, float originalDamage, float newDamage) {
-            super(entity, source, originalDamage);
+        public Post(LivingEntity entity, DamageSource source, float originalDamage) {
+            super(entity);
         }
     }
 }

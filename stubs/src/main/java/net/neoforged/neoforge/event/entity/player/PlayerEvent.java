@@ -1,12 +1,9 @@
 // Stand-in for NeoForge's PlayerEvent: base of the game-bus events about a player, with the common player events nested.
 package net.neoforged.neoforge.event.entity.player;
 
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.Container;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.event.entity.living.LivingEvent;
 
 public abstract class PlayerEvent extends LivingEvent {
@@ -45,7 +42,7 @@ public abstract class PlayerEvent extends LivingEvent {
     public static class ItemCraftedEvent extends PlayerEvent {
         private final ItemStack crafting;
 
-        public ItemCraftedEvent(Player player, ItemStack crafting, Container craftMatrix) {
+        public ItemCraftedEvent(Player player, ItemStack crafting) {
             super(player);
             this.crafting = crafting;
         }
@@ -68,13 +65,13 @@ public abstract class PlayerEvent extends LivingEvent {
     }
 
     public static class PlayerRespawnEvent extends PlayerEvent {
-        public PlayerRespawnEvent(Player player, boolean endConquered) {
+        public PlayerRespawnEvent(Player player) {
             super(player);
         }
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
-        public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> fromDim, ResourceKey<Level> toDim) {
+        public PlayerChangedDimensionEvent(Player player) {
             super(player);
         }
     }

@@ -4,7 +4,6 @@ package noobanidus.mods.lootr.common.block.entity;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -13,7 +12,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Containers;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -26,7 +24,7 @@ import noobanidus.mods.lootr.common.api.IBrushable;
 
 public class LootrBrushableBlockEntity extends BlockEntity implements IBrushable {
     public static final BlockEntityType<LootrBrushableBlockEntity> TYPE =
-            new BlockEntityType<>(LootrBrushableBlockEntity::new, Set.of(Blocks.SUSPICIOUS_SAND, Blocks.SUSPICIOUS_GRAVEL));
+            new BlockEntityType<>();
     private static final int STROKES_TO_COMPLETE = 10;
     private static final int TICKS_BETWEEN_STROKES = 10;
 
@@ -37,7 +35,7 @@ public class LootrBrushableBlockEntity extends BlockEntity implements IBrushable
     private final Map<UUID, Long> coolDownEndsAtTick = new HashMap<>();
 
     public LootrBrushableBlockEntity(BlockPos pos, BlockState state) {
-        super(TYPE, pos, state);
+        super(pos, state);
     }
 
     public void setLootTable(ResourceKey<LootTable> lootTable, long seed) {

@@ -5,7 +5,6 @@ import com.cobblemon.mod.common.client.render.models.blockbench.PosableState;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-import net.minecraft.resources.ResourceLocation;
 
 public class RenderContext {
     // Kotlin companion object, seen from Java as a static field of this nested type.
@@ -18,13 +17,12 @@ public class RenderContext {
     public enum RenderState { GUI, WORLD, PROFILE, BLOCK }
 
     public static final class Key<T> {
-        public Key(ResourceLocation key) { }
     }
 
     public static final class Companion {
-        private static final Key<PosableState> POSABLE_STATE = new Key<>(ResourceLocation.fromNamespaceAndPath("cobblemon", "state"));
-        private static final Key<Set<String>> ASPECTS = new Key<>(ResourceLocation.fromNamespaceAndPath("cobblemon", "aspects"));
-        private static final Key<RenderState> RENDER_STATE = new Key<>(ResourceLocation.fromNamespaceAndPath("cobblemon", "render_state"));
+        private static final Key<PosableState> POSABLE_STATE = new Key<>();
+        private static final Key<Set<String>> ASPECTS = new Key<>();
+        private static final Key<RenderState> RENDER_STATE = new Key<>();
 
         private Companion() {}
 
