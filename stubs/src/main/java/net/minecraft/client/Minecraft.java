@@ -16,7 +16,6 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.ItemInHandRenderer;
-import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
@@ -50,7 +49,6 @@ public class Minecraft {
     public final MouseHandler mouseHandler;
     public final KeyboardHandler keyboardHandler;
     public final GameRenderer gameRenderer;
-    public final LevelRenderer levelRenderer = new LevelRenderer();
     public final Gui gui;
     @Nullable public LocalPlayer player;
     @Nullable public ClientLevel level;
@@ -101,7 +99,7 @@ public class Minecraft {
     }
     /** The context entity renderers are built from (vanilla builds it on resource reload). */
     public EntityRendererProvider.Context entityRendererContext() {
-        return new EntityRendererProvider.Context(entityRenderDispatcher, entityModels, font);
+        return new EntityRendererProvider.Context(entityModels);
     }
     @Nullable public Entity getCameraEntity() { return player; }
 
@@ -172,9 +170,9 @@ public class Minecraft {
         if (player != null) gui.render(graphics, timer);
         if (screen != null) {
             int mx = (int) mouseHandler.guiX(), my = (int) mouseHandler.guiY();
-            if (!NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen, graphics, mx, my, partialTick)).isCanceled()) {
+            if (!NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen)).isCanceled()) {
                 screen.render(graphics, mx, my, partialTick);
-                NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, graphics, mx, my, partialTick));
+                NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen));
             }
         }
         graphics.flush();

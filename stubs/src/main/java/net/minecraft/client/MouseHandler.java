@@ -9,7 +9,6 @@ import net.neoforged.neoforge.common.NeoForge;
 
 public class MouseHandler {
     private final Minecraft minecraft;
-    private boolean isLeftPressed, isMiddlePressed, isRightPressed;
     private double xpos, ypos;
     private int activeButton = -1;
 
@@ -38,10 +37,7 @@ public class MouseHandler {
     /** GLFW mouse button callback (action 1 = press, 0 = release). */
     public void onPress(long window, int button, int action, int modifiers) {
         boolean press = action == 1;
-        if (button == 0) isLeftPressed = press;
-        else if (button == 1) isRightPressed = press;
-        else if (button == 2) isMiddlePressed = press;
-        if (NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button, action, modifiers)).isCanceled()) return;
+        if (NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Pre(button)).isCanceled()) return;
         Screen screen = minecraft.screen;
         if (screen != null) {
             double mx = guiX(), my = guiY();
@@ -53,15 +49,15 @@ public class MouseHandler {
                 }
             } else {
                 activeButton = -1;
-                if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, mx, my, button)).isCanceled()) {
+                if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, mx, my)).isCanceled()) {
                     screen.mouseReleased(mx, my, button);
-                    NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Post(screen, mx, my, button));
+                    NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Post(screen, mx, my));
                 }
             }
         } else {
             KeyMapping.set(InputConstants.Type.MOUSE.getOrCreate(button), press);
         }
-        NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Post(button, action, modifiers));
+        NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Post(button));
     }
 
     /** GLFW scroll callback. */
@@ -69,9 +65,9 @@ public class MouseHandler {
         Screen screen = minecraft.screen;
         if (screen != null) {
             double mx = guiX(), my = guiY();
-            if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Pre(screen, mx, my, xOffset, yOffset)).isCanceled()) {
+            if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Pre(screen, mx, my)).isCanceled()) {
                 if (screen.mouseScrolled(mx, my, xOffset, yOffset)) return;
-                NeoForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Post(screen, mx, my, xOffset, yOffset));
+                NeoForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Post(screen, mx, my));
             }
         } else if (minecraft.player != null) {
             if (NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(yOffset)).isCanceled()) return;

@@ -31,7 +31,6 @@ public class Options {
     private CameraType cameraType = CameraType.FIRST_PERSON;
     private final OptionInstance<Integer> fov = new OptionInstance<>("options.fov", 70);
     private final OptionInstance<Integer> renderDistance = new OptionInstance<>("options.renderDistance", 12);
-    private final OptionInstance<Double> sensitivity = new OptionInstance<>("options.sensitivity", 0.5);
     private final Map<SoundSource, OptionInstance<Double>> soundVolumes = new EnumMap<>(SoundSource.class);
 
     public Options() {

@@ -50,11 +50,4 @@ public enum Direction implements StringRepresentable {
         }
         return best;
     }
-
-    public enum Axis implements StringRepresentable {
-        X, Y, Z;
-
-        public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
-        @Override public String getSerializedName() { return getName(); }
-    }
 }

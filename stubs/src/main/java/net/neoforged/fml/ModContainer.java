@@ -47,7 +47,7 @@ public class ModContainer {
             boolean again = config.getSpec().isLoaded();
             config.load(configDir);
             if (eventBus != null)
-                eventBus.post(again ? new ModConfigEvent.Reloading(config) : new ModConfigEvent.Loading(config));
+                eventBus.post(again ? new ModConfigEvent.Reloading() : new ModConfigEvent.Loading());
         }
     }
 }

@@ -9,8 +9,6 @@ import java.nio.file.Path;
 import javax.imageio.ImageIO;
 
 public final class NativeImage implements AutoCloseable {
-    public enum Format { RGBA, RGB, LUMINANCE_ALPHA, LUMINANCE }
-
     private final int width;
     private final int height;
     private int[] pixels;
@@ -26,7 +24,7 @@ public final class NativeImage implements AutoCloseable {
     public static NativeImage read(InputStream in) throws IOException {
         BufferedImage img = ImageIO.read(in);
         if (img == null) throw new IOException("Could not read PNG image");
-        NativeImage out = new NativeImage(img.getWidth(), img.getHeight(), true);
+        NativeImage out = new NativeImage(img.getWidth(), img.getHeight());
         for (int y = 0; y < img.getHeight(); y++)
             for (int x = 0; x < img.getWidth(); x++) out.setPixelRGBA(x, y, argbToAbgr(img.getRGB(x, y)));
         return out;

@@ -27,9 +27,9 @@ public class Gui {
         if (NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(guiGraphics, deltaTracker)).isCanceled()) return;
         if (!minecraft.options.hideGui) {
             for (Map.Entry<ResourceLocation, LayeredDraw.Layer> e : List.copyOf(layers)) {
-                if (NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(guiGraphics, deltaTracker, e.getKey(), e.getValue())).isCanceled()) continue;
+                if (NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(guiGraphics, e.getKey())).isCanceled()) continue;
                 e.getValue().render(guiGraphics, deltaTracker);
-                NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(guiGraphics, deltaTracker, e.getKey(), e.getValue()));
+                NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(guiGraphics, e.getKey()));
             }
         }
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(guiGraphics, deltaTracker));

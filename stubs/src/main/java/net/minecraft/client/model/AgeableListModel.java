@@ -11,7 +11,7 @@ import net.minecraft.world.entity.Entity;
 
 public abstract class AgeableListModel<E extends Entity> extends EntityModel<E> {
     protected AgeableListModel() { super(); }
-    protected AgeableListModel(Function<ResourceLocation, RenderType> renderType) { super(renderType); }
+    protected AgeableListModel(Function<ResourceLocation, RenderType> renderType) { super(); }
     protected abstract Iterable<ModelPart> headParts();
     protected abstract Iterable<ModelPart> bodyParts();
     @Override

@@ -8,7 +8,6 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.inventory.MenuType;
@@ -30,7 +29,6 @@ public final class BuiltInRegistries {
     public static final Registry<Fluid> FLUID = create(Registries.FLUID);
     public static final Registry<EntityType<?>> ENTITY_TYPE = create(Registries.ENTITY_TYPE);
     public static final Registry<Attribute> ATTRIBUTE = create(Registries.ATTRIBUTE);
-    public static final Registry<MobEffect> MOB_EFFECT = create(Registries.MOB_EFFECT);
     public static final Registry<Potion> POTION = create(Registries.POTION);
     public static final Registry<SoundEvent> SOUND_EVENT = create(Registries.SOUND_EVENT);
     public static final Registry<MenuType<?>> MENU = create(Registries.MENU);

@@ -20,8 +20,6 @@ import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -42,8 +40,6 @@ public class ServerPlayer extends Player {
 
     /** A message sent to this player: chat/system text, or the action bar above the hotbar. */
     public record Message(Component text, boolean overlay) {}
-
-    public record NotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation clientInformation) {
         super(level, net.minecraft.core.BlockPos.ZERO, 0.0F, profile);

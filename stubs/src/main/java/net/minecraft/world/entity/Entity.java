@@ -35,7 +35,7 @@ public abstract class Entity extends AttachmentHolder implements CommandSource, 
     protected UUID uuid = UUID.randomUUID();
     protected final RandomSource random = RandomSource.create();
     private double x, y, z;
-    public double xo, yo, zo, xOld, yOld, zOld;
+    public double xo, yo, zo;
     private Vec3 deltaMovement = Vec3.ZERO;
     private float yRot, xRot;
     public float yRotO, xRotO;
@@ -87,9 +87,9 @@ public abstract class Entity extends AttachmentHolder implements CommandSource, 
 
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
-        xo = xOld = x;
-        yo = yOld = y;
-        zo = zOld = z;
+        xo = x;
+        yo = y;
+        zo = z;
         setYRot(yRot);
         setXRot(xRot);
         yRotO = yRot;
@@ -198,9 +198,9 @@ public abstract class Entity extends AttachmentHolder implements CommandSource, 
     public void playerTouch(Player player) {}
 
     public void baseTick() {
-        xo = xOld = x;
-        yo = yOld = y;
-        zo = zOld = z;
+        xo = x;
+        yo = y;
+        zo = z;
         yRotO = yRot;
         xRotO = xRot;
         tickCount++;

@@ -40,7 +40,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
     private float health;
     protected boolean dead;
-    public int hurtTime, hurtDuration, deathTime, swingTime;
+    public int hurtTime, deathTime, swingTime;
     public float yBodyRot, yBodyRotO, yHeadRot, attackAnim;
     public boolean swinging;
     protected ItemStack useItem = ItemStack.EMPTY;
@@ -138,11 +138,11 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (isInvulnerable() || isRemoved() || isDeadOrDying() || level().isClientSide()) return false;
-        LivingDamageEvent.Pre pre = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, source, amount));
+        LivingDamageEvent.Pre pre = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, amount));
         float damage = Math.max(0.0F, pre.getNewDamage());
-        hurtTime = hurtDuration = 10;
+        hurtTime = 10;
         setHealth(health - damage);
-        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, amount));
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this));
         if (isDeadOrDying()) die(source);
         return true;
     }

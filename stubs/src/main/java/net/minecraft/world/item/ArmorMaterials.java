@@ -15,9 +15,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.crafting.Ingredient;
 
 public final class ArmorMaterials {
-    public static final Holder<ArmorMaterial> LEATHER = register("leather", defense(1, 2, 3, 1, 3), 15, SoundEvents.ARMOR_EQUIP_LEATHER, 0.0F, 0.0F, () -> Ingredient.of(Items.LEATHER), true);
     public static final Holder<ArmorMaterial> IRON = register("iron", defense(2, 5, 6, 2, 5), 9, SoundEvents.ARMOR_EQUIP_GENERIC, 0.0F, 0.0F, () -> Ingredient.of(Items.IRON_INGOT), false);
-    public static final Holder<ArmorMaterial> DIAMOND = register("diamond", defense(3, 6, 8, 3, 11), 10, SoundEvents.ARMOR_EQUIP_GENERIC, 2.0F, 0.0F, () -> Ingredient.of(Items.DIAMOND), false);
 
     private ArmorMaterials() {}
 

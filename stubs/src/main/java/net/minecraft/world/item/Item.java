@@ -188,7 +188,6 @@ public class Item implements ItemLike {
                 DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY,
                 DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY));
         private Item craftingRemainingItem;
-        private boolean canRepair = true;
 
         public <T> Properties component(DataComponentType<T> type, T value) {
             components.put(type, value);

@@ -22,11 +22,10 @@ public class FluidType {
 
     public static final class Properties {
         private int temperature = 300;
-        private int lightLevel;
         private final java.util.Map<net.neoforged.neoforge.common.SoundAction, net.minecraft.sounds.SoundEvent> sounds = new java.util.HashMap<>();
 
         public static Properties create() { return new Properties(); }
         public Properties temperature(int temperature) { this.temperature = temperature; return this; }
-        public Properties lightLevel(int lightLevel) { this.lightLevel = lightLevel; return this; }
+        public Properties lightLevel(int lightLevel) { return this; }
     }
 }

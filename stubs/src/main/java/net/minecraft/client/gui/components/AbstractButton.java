@@ -1,10 +1,9 @@
 // Stand-in for Minecraft's AbstractButton: a widget that runs onPress when clicked or activated by Enter/Space.
 package net.minecraft.client.gui.components;
 
-import net.minecraft.network.chat.Component;
 
 public abstract class AbstractButton extends AbstractWidget {
-    public AbstractButton(int x, int y, int width, int height, Component message) { super(x, y, width, height); }
+    public AbstractButton(int x, int y, int width, int height) { super(x, y, width, height); }
     public abstract void onPress();
     @Override public void onClick(double mouseX, double mouseY) { onPress(); }
     @Override

@@ -8,7 +8,7 @@ public class Button extends AbstractButton {
     protected final OnPress onPress;
 
     protected Button(int x, int y, int width, int height, Component message, OnPress onPress) {
-        super(x, y, width, height, message);
+        super(x, y, width, height);
         this.onPress = onPress;
     }
     @Override public void onPress() { onPress.onPress(this); }

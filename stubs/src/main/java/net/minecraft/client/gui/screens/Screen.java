@@ -66,12 +66,12 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         this.width = width;
         this.height = height;
         if (!initialized) {
-            if (!NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Pre(this, children, this::addEventWidget, this::removeWidget)).isCanceled()) init();
+            if (!NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Pre(this)).isCanceled()) init();
             initialized = true;
         } else {
             rebuildWidgets();
         }
-        NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, children, this::addEventWidget, this::removeWidget));
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this));
     }
     protected void rebuildWidgets() { clearWidgets(); setFocused(null); init(); }
     private void addEventWidget(GuiEventListener listener) {

@@ -7,6 +7,6 @@ import net.minecraft.world.entity.decoration.ArmorStand;
 
 public class ArmorStandRenderer extends LivingEntityRenderer<ArmorStand, ArmorStandArmorModel> {
     public ArmorStandRenderer(EntityRendererProvider.Context context) {
-        super(context, new ArmorStandArmorModel(context.bakeLayer(ModelLayers.ARMOR_STAND)));
+        super(new ArmorStandArmorModel(context.bakeLayer(ModelLayers.ARMOR_STAND)));
     }
 }

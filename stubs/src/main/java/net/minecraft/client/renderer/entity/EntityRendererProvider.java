@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's EntityRendererProvider: makes an entity renderer from the shared render context.
 package net.minecraft.client.renderer.entity;
 
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.ModelPart;
@@ -12,16 +11,11 @@ public interface EntityRendererProvider<T extends Entity> {
     EntityRenderer<T> create(Context context);
 
     class Context {
-        private final EntityRenderDispatcher entityRenderDispatcher;
         private final EntityModelSet modelSet;
-        private final Font font;
 
-        public Context(EntityRenderDispatcher dispatcher, EntityModelSet modelSet, Font font) {
-            this.entityRenderDispatcher = dispatcher;
-            this.modelSet = modelSet; this.font = font;
+        public Context(EntityModelSet modelSet) {
+            this.modelSet = modelSet;
         }
-        public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
         public ModelPart bakeLayer(ModelLayerLocation layer) { return modelSet.bakeLayer(layer); }
-        public Font getFont() { return font; }
     }
 }

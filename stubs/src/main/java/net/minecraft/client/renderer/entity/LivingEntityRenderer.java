@@ -14,7 +14,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     protected M model;
     protected final List<RenderLayer<T, M>> layers = new ArrayList<>();
 
-    public LivingEntityRenderer(EntityRendererProvider.Context context, M model) {
+    public LivingEntityRenderer(M model) {
         super();
         this.model = model;
     }

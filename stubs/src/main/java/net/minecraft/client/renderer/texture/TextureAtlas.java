@@ -7,10 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public class TextureAtlas extends AbstractTexture {
     public static final ResourceLocation LOCATION_BLOCKS = ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png");
-    private final ResourceLocation location;
     private final Map<ResourceLocation, TextureAtlasSprite> sprites = new HashMap<>();
-
-    public TextureAtlas(ResourceLocation location) { this.location = location; }
     public TextureAtlasSprite getSprite(ResourceLocation name) {
         return sprites.computeIfAbsent(name, n -> new TextureAtlasSprite(n, 0.0F, 1.0F, 0.0F, 1.0F));
     }

@@ -20,7 +20,7 @@ public class TextureManager implements AutoCloseable {
         return location;
     }
     public AbstractTexture getTexture(ResourceLocation location) {
-        return byPath.computeIfAbsent(location, l -> l.getPath().startsWith("textures/atlas/") ? new TextureAtlas(l) : new SimpleTexture());
+        return byPath.computeIfAbsent(location, l -> l.getPath().startsWith("textures/atlas/") ? new TextureAtlas() : new SimpleTexture());
     }
     public void release(ResourceLocation location) { AbstractTexture t = byPath.remove(location); if (t != null) t.close(); }
     @Override public void close() { byPath.values().forEach(AbstractTexture::close); byPath.clear(); }

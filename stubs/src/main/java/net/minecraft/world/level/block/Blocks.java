@@ -17,7 +17,6 @@ public final class Blocks {
     public static final Block LADDER = register("ladder", new Block(Properties.of()));
     public static final Block VINE = register("vine", new Block(Properties.of().replaceable().noCollission()));
     public static final Block SUSPICIOUS_SAND = register("suspicious_sand", new BrushableBlock(SAND, Properties.of()));
-    public static final Block SUSPICIOUS_GRAVEL = register("suspicious_gravel", new BrushableBlock(GRAVEL, Properties.of()));
     public static final Block SCULK_SENSOR = register("sculk_sensor", new Block(Properties.of()));
     public static final Block CALIBRATED_SCULK_SENSOR = register("calibrated_sculk_sensor", new Block(Properties.of()));
 

@@ -2,16 +2,15 @@
 package net.neoforged.fml.event.config;
 
 import net.neoforged.bus.api.Event;
-import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
 
 public abstract class ModConfigEvent extends Event implements IModBusEvent {
 
     public static class Loading extends ModConfigEvent {
-        public Loading(ModConfig config) { super(); }
+        public Loading() { super(); }
     }
 
     public static class Reloading extends ModConfigEvent {
-        public Reloading(ModConfig config) { super(); }
+        public Reloading() { super(); }
     }
 }

@@ -16,7 +16,7 @@ public abstract class ContainerScreenEvent extends Event {
             super(screen); this.guiGraphics = guiGraphics;
         }
         public GuiGraphics getGuiGraphics() { return guiGraphics; }
-        public static class Foreground extends Render { public Foreground(AbstractContainerScreen<?> s, GuiGraphics g, int x, int y) { super(s, g); } }
-        public static class Background extends Render { public Background(AbstractContainerScreen<?> s, GuiGraphics g, int x, int y) { super(s, g); } }
+        public static class Foreground extends Render { public Foreground(AbstractContainerScreen<?> s, GuiGraphics g) { super(s, g); } }
+        public static class Background extends Render { public Background(AbstractContainerScreen<?> s, GuiGraphics g) { super(s, g); } }
     }
 }

@@ -11,8 +11,8 @@ public abstract class InputEvent extends Event {
         private final int button;
         protected MouseButton(int button) { this.button = button; }
         public int getButton() { return button; }
-        public static class Pre extends MouseButton implements ICancellableEvent { public Pre(int button, int action, int modifiers) { super(button); } }
-        public static class Post extends MouseButton { public Post(int button, int action, int modifiers) { super(button); } }
+        public static class Pre extends MouseButton implements ICancellableEvent { public Pre(int button) { super(button); } }
+        public static class Post extends MouseButton { public Post(int button) { super(button); } }
     }
 
     public static class MouseScrollingEvent extends InputEvent implements ICancellableEvent {

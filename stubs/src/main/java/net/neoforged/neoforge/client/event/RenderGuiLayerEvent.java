@@ -1,9 +1,7 @@
 // Stand-in for NeoForge's RenderGuiLayerEvent: posted before and after each named HUD layer is drawn.
 package net.neoforged.neoforge.client.event;
 
-import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
@@ -17,9 +15,9 @@ public abstract class RenderGuiLayerEvent extends Event {
     public GuiGraphics getGuiGraphics() { return guiGraphics; }
     public ResourceLocation getName() { return name; }
     public static class Pre extends RenderGuiLayerEvent implements ICancellableEvent {
-        public Pre(GuiGraphics g, DeltaTracker d, ResourceLocation name, LayeredDraw.Layer layer) { super(g, name); }
+        public Pre(GuiGraphics g, ResourceLocation name) { super(g, name); }
     }
     public static class Post extends RenderGuiLayerEvent {
-        public Post(GuiGraphics g, DeltaTracker d, ResourceLocation name, LayeredDraw.Layer layer) { super(g, name); }
+        public Post(GuiGraphics g, ResourceLocation name) { super(g, name); }
     }
 }

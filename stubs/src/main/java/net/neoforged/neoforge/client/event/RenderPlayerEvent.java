@@ -1,8 +1,6 @@
 // Stand-in for NeoForge's RenderPlayerEvent: posted before and after a player is rendered.
 package net.neoforged.neoforge.client.event;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.ICancellableEvent;
@@ -20,9 +18,9 @@ public abstract class RenderPlayerEvent extends PlayerEvent {
     public float getPartialTick() { return partialTick; }
 
     public static class Pre extends RenderPlayerEvent implements ICancellableEvent {
-        public Pre(Player p, PlayerRenderer r, float pt, PoseStack ps, MultiBufferSource b, int l) { super(p, r, pt); }
+        public Pre(Player p, PlayerRenderer r, float pt) { super(p, r, pt); }
     }
     public static class Post extends RenderPlayerEvent {
-        public Post(Player p, PlayerRenderer r, float pt, PoseStack ps, MultiBufferSource b, int l) { super(p, r, pt); }
+        public Post(Player p, PlayerRenderer r, float pt) { super(p, r, pt); }
     }
 }

@@ -1,10 +1,6 @@
 // Stand-in for NeoForge's ScreenEvent: screen lifecycle and input events on the game bus.
 package net.neoforged.neoforge.client.event;
 
-import java.util.List;
-import java.util.function.Consumer;
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
@@ -19,10 +15,10 @@ public abstract class ScreenEvent extends Event {
             super(screen);
         }
         public static class Pre extends Init implements ICancellableEvent {
-            public Pre(Screen s, List<GuiEventListener> l, Consumer<GuiEventListener> a, Consumer<GuiEventListener> r) { super(s); }
+            public Pre(Screen s) { super(s); }
         }
         public static class Post extends Init {
-            public Post(Screen s, List<GuiEventListener> l, Consumer<GuiEventListener> a, Consumer<GuiEventListener> r) { super(s); }
+            public Post(Screen s) { super(s); }
         }
     }
 
@@ -38,8 +34,8 @@ public abstract class ScreenEvent extends Event {
         protected Render(Screen screen) {
             super(screen);
         }
-        public static class Pre extends Render implements ICancellableEvent { public Pre(Screen s, GuiGraphics g, int x, int y, float p) { super(s); } }
-        public static class Post extends Render { public Post(Screen s, GuiGraphics g, int x, int y, float p) { super(s); } }
+        public static class Pre extends Render implements ICancellableEvent { public Pre(Screen s) { super(s); } }
+        public static class Post extends Render { public Post(Screen s) { super(s); } }
     }
 
     public abstract static class MouseInput extends ScreenEvent {
@@ -48,26 +44,26 @@ public abstract class ScreenEvent extends Event {
 
     public abstract static class MouseButtonPressed extends MouseInput {
         private final int button;
-        protected MouseButtonPressed(Screen screen, double mouseX, double mouseY, int button) { super(screen); this.button = button; }
+        protected MouseButtonPressed(Screen screen, int button) { super(screen); this.button = button; }
         public int getButton() { return button; }
-        public static class Pre extends MouseButtonPressed implements ICancellableEvent { public Pre(Screen s, double x, double y, int b) { super(s, x, y, b); } }
+        public static class Pre extends MouseButtonPressed implements ICancellableEvent { public Pre(Screen s, double x, double y, int b) { super(s, b); } }
         public static class Post extends MouseButtonPressed {
-            public Post(Screen s, double x, double y, int b) { super(s, x, y, b); }
+            public Post(Screen s, double x, double y, int b) { super(s, b); }
         }
     }
 
     public abstract static class MouseButtonReleased extends MouseInput {
-        protected MouseButtonReleased(Screen screen, double mouseX, double mouseY) { super(screen); }
-        public static class Pre extends MouseButtonReleased implements ICancellableEvent { public Pre(Screen s, double x, double y, int b) { super(s, x, y); } }
+        protected MouseButtonReleased(Screen screen) { super(screen); }
+        public static class Pre extends MouseButtonReleased implements ICancellableEvent { public Pre(Screen s, double x, double y) { super(s); } }
         public static class Post extends MouseButtonReleased {
-            public Post(Screen s, double x, double y, int b) { super(s, x, y); }
+            public Post(Screen s, double x, double y) { super(s); }
         }
     }
 
     public abstract static class MouseScrolled extends MouseInput {
-        protected MouseScrolled(Screen screen, double mouseX, double mouseY) { super(screen); }
-        public static class Pre extends MouseScrolled implements ICancellableEvent { public Pre(Screen s, double x, double y, double dx, double dy) { super(s, x, y); } }
-        public static class Post extends MouseScrolled { public Post(Screen s, double x, double y, double dx, double dy) { super(s, x, y); } }
+        protected MouseScrolled(Screen screen) { super(screen); }
+        public static class Pre extends MouseScrolled implements ICancellableEvent { public Pre(Screen s, double x, double y) { super(s); } }
+        public static class Post extends MouseScrolled { public Post(Screen s, double x, double y) { super(s); } }
     }
 
     public abstract static class KeyInput extends ScreenEvent {
@@ -78,14 +74,14 @@ public abstract class ScreenEvent extends Event {
     }
 
     public abstract static class KeyPressed extends KeyInput {
-        protected KeyPressed(Screen screen, int keyCode, int scanCode, int modifiers) { super(screen, keyCode, scanCode); }
-        public static class Pre extends KeyPressed implements ICancellableEvent { public Pre(Screen s, int k, int sc, int m) { super(s, k, sc, m); } }
-        public static class Post extends KeyPressed implements ICancellableEvent { public Post(Screen s, int k, int sc, int m) { super(s, k, sc, m); } }
+        protected KeyPressed(Screen screen, int keyCode, int scanCode) { super(screen, keyCode, scanCode); }
+        public static class Pre extends KeyPressed implements ICancellableEvent { public Pre(Screen s, int k, int sc, int m) { super(s, k, sc); } }
+        public static class Post extends KeyPressed implements ICancellableEvent { public Post(Screen s, int k, int sc, int m) { super(s, k, sc); } }
     }
 
     public abstract static class KeyReleased extends KeyInput {
-        protected KeyReleased(Screen screen, int keyCode, int scanCode, int modifiers) { super(screen, keyCode, scanCode); }
-        public static class Pre extends KeyReleased implements ICancellableEvent { public Pre(Screen s, int k, int sc, int m) { super(s, k, sc, m); } }
-        public static class Post extends KeyReleased implements ICancellableEvent { public Post(Screen s, int k, int sc, int m) { super(s, k, sc, m); } }
+        protected KeyReleased(Screen screen, int keyCode, int scanCode) { super(screen, keyCode, scanCode); }
+        public static class Pre extends KeyReleased implements ICancellableEvent { public Pre(Screen s, int k, int sc, int m) { super(s, k, sc); } }
+        public static class Post extends KeyReleased implements ICancellableEvent { public Post(Screen s, int k, int sc, int m) { super(s, k, sc); } }
     }
 }

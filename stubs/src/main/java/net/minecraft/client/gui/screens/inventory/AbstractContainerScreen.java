@@ -46,7 +46,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         super.render(guiGraphics, mouseX, mouseY, partialTick);
-        NeoForge.EVENT_BUS.post(new ContainerScreenEvent.Render.Background(this, guiGraphics, mouseX, mouseY));
+        NeoForge.EVENT_BUS.post(new ContainerScreenEvent.Render.Background(this, guiGraphics));
         guiGraphics.pose().pushPose();
         guiGraphics.pose().translate((float) leftPos, (float) topPos, 0.0F);
         hoveredSlot = null;
@@ -58,7 +58,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
             }
         }
         renderLabels(guiGraphics, mouseX, mouseY);
-        NeoForge.EVENT_BUS.post(new ContainerScreenEvent.Render.Foreground(this, guiGraphics, mouseX, mouseY));
+        NeoForge.EVENT_BUS.post(new ContainerScreenEvent.Render.Foreground(this, guiGraphics));
         ItemStack carried = menu.getCarried();
         if (!carried.isEmpty()) guiGraphics.renderItem(carried, mouseX - leftPos - 8, mouseY - topPos - 8);
         guiGraphics.pose().popPose();

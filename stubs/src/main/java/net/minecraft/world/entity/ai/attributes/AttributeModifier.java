@@ -2,18 +2,10 @@
 package net.minecraft.world.entity.ai.attributes;
 
 import com.mojang.serialization.Codec;
-import com.mojang.serialization.MapCodec;
-import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.StringRepresentable;
 
 public record AttributeModifier(ResourceLocation id, double amount, Operation operation) {
-    public static final MapCodec<AttributeModifier> MAP_CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
-            ResourceLocation.CODEC.fieldOf("id").forGetter(AttributeModifier::id),
-            Codec.DOUBLE.fieldOf("amount").forGetter(AttributeModifier::amount),
-            Operation.CODEC.fieldOf("operation").forGetter(AttributeModifier::operation)
-    ).apply(i, AttributeModifier::new));
-
     public enum Operation implements StringRepresentable {
         ADD_VALUE("add_value"),
         ADD_MULTIPLIED_BASE("add_multiplied_base"),

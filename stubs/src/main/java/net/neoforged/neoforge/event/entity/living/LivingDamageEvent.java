@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's LivingDamageEvent: fired before (Pre) and after (Post) a living entity takes damage.
 package net.neoforged.neoforge.event.entity.living;
 
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 
 // The stand-in passes source and amounts directly instead of NeoForge's DamageContainer.
@@ -13,7 +12,7 @@ public abstract class LivingDamageEvent extends LivingEvent {
     public static class Pre extends LivingDamageEvent {
         private float newDamage;
 
-        public Pre(LivingEntity entity, DamageSource source, float damage) {
+        public Pre(LivingEntity entity, float damage) {
             super(entity);
             this.newDamage = damage;
         }
@@ -24,7 +23,7 @@ public abstract class LivingDamageEvent extends LivingEvent {
     }
 
     public static class Post extends LivingDamageEvent {
-        public Post(LivingEntity entity, DamageSource source, float originalDamage) {
+        public Post(LivingEntity entity) {
             super(entity);
         }
     }

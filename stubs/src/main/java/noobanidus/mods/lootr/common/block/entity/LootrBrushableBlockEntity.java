@@ -13,7 +13,6 @@ import net.minecraft.world.Containers;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
@@ -23,8 +22,6 @@ import net.minecraft.world.phys.Vec3;
 import noobanidus.mods.lootr.common.api.IBrushable;
 
 public class LootrBrushableBlockEntity extends BlockEntity implements IBrushable {
-    public static final BlockEntityType<LootrBrushableBlockEntity> TYPE =
-            new BlockEntityType<>();
     private static final int STROKES_TO_COMPLETE = 10;
     private static final int TICKS_BETWEEN_STROKES = 10;
 

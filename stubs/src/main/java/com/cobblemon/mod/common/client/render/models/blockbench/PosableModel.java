@@ -5,15 +5,14 @@ import com.cobblemon.mod.common.client.render.models.blockbench.repository.Rende
 
 public class PosableModel {
     public RenderContext context = new RenderContext();
-    private float red = 1f, green = 1f, blue = 1f;
     private int defaultPoseCount;
 
     /** Puts the model in its default pose (counted, as there are no parts to move). */
     public void setDefault() { defaultPoseCount++; }
 
-    public void setRed(float red) { this.red = red; }
-    public void setGreen(float green) { this.green = green; }
-    public void setBlue(float blue) { this.blue = blue; }
+    public void setRed(float red) { }
+    public void setGreen(float green) { }
+    public void setBlue(float blue) { }
 
-    public void resetLayerContext() { red = green = blue = 1f; }
+    public void resetLayerContext() { }
 }
