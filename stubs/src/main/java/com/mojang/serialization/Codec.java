@@ -15,7 +15,6 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 
 public interface Codec<A> extends Encoder<A>, Decoder<A> {
-
     PrimitiveCodec<Boolean> BOOL = new PrimitiveCodec<>() {
         public <T> DataResult<Boolean> read(DynamicOps<T> ops, T input) { return ops.getBooleanValue(input); }
         public <T> T write(DynamicOps<T> ops, Boolean value) { return ops.createBoolean(value); }
@@ -30,11 +29,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
         public <T> DataResult<Float> read(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(Number::floatValue); }
         public <T> T write(DynamicOps<T> ops, Float value) { return ops.createFloat(value); }
         public String toString() { return "Float"; }
-    };
-    PrimitiveCodec<Double> DOUBLE = new PrimitiveCodec<>() {
-        public <T> DataResult<Double> read(DynamicOps<T> ops, T input) { return ops.getNumberValue(input).map(Number::doubleValue); }
-        public <T> T write(DynamicOps<T> ops, Double value) { return ops.createDouble(value); }
-        public String toString() { return "Double"; }
     };
     PrimitiveCodec<String> STRING = new PrimitiveCodec<>() {
         public <T> DataResult<String> read(DynamicOps<T> ops, T input) { return ops.getStringValue(input); }

@@ -7,7 +7,6 @@ import net.minecraft.nbt.EndTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.Utf8String;
 import net.minecraft.network.VarInt;
 
 import java.util.ArrayList;
@@ -25,10 +24,6 @@ public interface ByteBufCodecs {
     StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
     StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(VarInt::write, VarInt::read);
     StreamCodec<ByteBuf, CompoundTag> COMPOUND_TAG = compoundTagCodec(() -> NbtAccounter.create(FriendlyByteBuf.DEFAULT_NBT_QUOTA));
-
-    static StreamCodec<ByteBuf, String> stringUtf8(int maxLength) {
-        return StreamCodec.of((buf, s) -> Utf8String.write(buf, s, maxLength), buf -> Utf8String.read(buf, maxLength));
-    }
 
     // An end tag on the wire reads back as EndTag.INSTANCE.
     static StreamCodec<ByteBuf, Tag> tagCodec(Supplier<NbtAccounter> accounter) {

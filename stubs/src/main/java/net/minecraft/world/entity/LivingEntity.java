@@ -41,7 +41,7 @@ public abstract class LivingEntity extends Entity {
     private float health;
     protected boolean dead;
     public int hurtTime, deathTime, swingTime;
-    public float yBodyRot, yBodyRotO, yHeadRot, attackAnim;
+    public float yBodyRot, yBodyRotO, yHeadRot;
     public boolean swinging;
     protected ItemStack useItem = ItemStack.EMPTY;
     protected int useItemRemaining;

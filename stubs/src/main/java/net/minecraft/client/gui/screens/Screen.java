@@ -53,10 +53,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         return widget;
     }
     protected <T extends GuiEventListener> T addWidget(T listener) { children.add(listener); return listener; }
-    protected void removeWidget(GuiEventListener listener) {
-        if (listener instanceof Renderable r) renderables.remove(r);
-        children.remove(listener);
-    }
     protected void clearWidgets() { renderables.clear(); children.clear(); }
     @Override public List<? extends GuiEventListener> children() { return children; }
 
@@ -74,10 +70,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this));
     }
     protected void rebuildWidgets() { clearWidgets(); setFocused(null); init(); }
-    private void addEventWidget(GuiEventListener listener) {
-        if (listener instanceof Renderable r) renderables.add(r);
-        children.add(listener);
-    }
     protected void init() {}
     public void tick() {}
     public void removed() {}

@@ -11,7 +11,6 @@ public final class Blocks {
     public static final Block STONE = register("stone", new Block(Properties.of()));
     public static final Block DIRT = register("dirt", new Block(Properties.of()));
     public static final Block SAND = register("sand", new Block(Properties.of()));
-    public static final Block GRAVEL = register("gravel", new Block(Properties.of()));
     public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, Properties.of().replaceable().noCollission()));
     public static final Block LAVA = register("lava", new LiquidBlock(Fluids.LAVA, Properties.of().replaceable().noCollission()));
     public static final Block LADDER = register("ladder", new Block(Properties.of()));

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's AttributeModifier: an id-keyed change (add, or multiply) applied to an attribute.
 package net.minecraft.world.entity.ai.attributes;
 
-import com.mojang.serialization.Codec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.StringRepresentable;
 
@@ -11,7 +10,6 @@ public record AttributeModifier(ResourceLocation id, double amount, Operation op
         ADD_MULTIPLIED_BASE("add_multiplied_base"),
         ADD_MULTIPLIED_TOTAL("add_multiplied_total");
 
-        public static final Codec<Operation> CODEC = Codec.STRING.xmap(Operation::byName, Operation::getSerializedName);
         private final String name;
 
         Operation(String name) { this.name = name; }
