@@ -19,13 +19,13 @@ public class KeyboardHandler {
         Screen screen = minecraft.screen;
         if (screen != null) {
             if (action != 0) {
-                if (!NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, key, scanCode, modifiers)).isCanceled()
+                if (!NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, key, scanCode)).isCanceled()
                         && !screen.keyPressed(key, scanCode, modifiers))
-                    NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Post(screen, key, scanCode, modifiers));
+                    NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Post(screen, key, scanCode));
             } else {
-                if (!NeoForge.EVENT_BUS.post(new ScreenEvent.KeyReleased.Pre(screen, key, scanCode, modifiers)).isCanceled()
+                if (!NeoForge.EVENT_BUS.post(new ScreenEvent.KeyReleased.Pre(screen, key, scanCode)).isCanceled()
                         && !screen.keyReleased(key, scanCode, modifiers))
-                    NeoForge.EVENT_BUS.post(new ScreenEvent.KeyReleased.Post(screen, key, scanCode, modifiers));
+                    NeoForge.EVENT_BUS.post(new ScreenEvent.KeyReleased.Post(screen, key, scanCode));
             }
         }
         // With a screen open, mappings are only released (a press goes to the screen instead).

@@ -43,15 +43,15 @@ public class MouseHandler {
             double mx = guiX(), my = guiY();
             if (press) {
                 activeButton = button;
-                if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, mx, my, button)).isCanceled()) {
+                if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, button)).isCanceled()) {
                     screen.mouseClicked(mx, my, button);
-                    NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Post(screen, mx, my, button));
+                    NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Post(screen, button));
                 }
             } else {
                 activeButton = -1;
-                if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen, mx, my)).isCanceled()) {
+                if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(screen)).isCanceled()) {
                     screen.mouseReleased(mx, my, button);
-                    NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Post(screen, mx, my));
+                    NeoForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Post(screen));
                 }
             }
         } else {
@@ -65,9 +65,9 @@ public class MouseHandler {
         Screen screen = minecraft.screen;
         if (screen != null) {
             double mx = guiX(), my = guiY();
-            if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Pre(screen, mx, my)).isCanceled()) {
+            if (!NeoForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Pre(screen)).isCanceled()) {
                 if (screen.mouseScrolled(mx, my, xOffset, yOffset)) return;
-                NeoForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Post(screen, mx, my));
+                NeoForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Post(screen));
             }
         } else if (minecraft.player != null) {
             if (NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(yOffset)).isCanceled()) return;

@@ -2,12 +2,11 @@
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.network.chat.Component;
 
 public class Button extends AbstractButton {
     protected final OnPress onPress;
 
-    protected Button(int x, int y, int width, int height, Component message, OnPress onPress) {
+    protected Button(int x, int y, int width, int height, OnPress onPress) {
         super(x, y, width, height);
         this.onPress = onPress;
     }

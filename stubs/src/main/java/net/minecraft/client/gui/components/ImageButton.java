@@ -9,7 +9,7 @@ public class ImageButton extends Button {
 
     public ImageButton(int x, int y, int width, int height, WidgetSprites sprites, OnPress onPress) { this(x, y, width, height, sprites, onPress, Component.empty()); }
     public ImageButton(int x, int y, int width, int height, WidgetSprites sprites, OnPress onPress, Component message) {
-        super(x, y, width, height, message, onPress);
+        super(x, y, width, height, onPress);
         this.sprites = sprites;
     }
     @Override

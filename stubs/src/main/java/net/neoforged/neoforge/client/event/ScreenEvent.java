@@ -46,24 +46,24 @@ public abstract class ScreenEvent extends Event {
         private final int button;
         protected MouseButtonPressed(Screen screen, int button) { super(screen); this.button = button; }
         public int getButton() { return button; }
-        public static class Pre extends MouseButtonPressed implements ICancellableEvent { public Pre(Screen s, double x, double y, int b) { super(s, b); } }
+        public static class Pre extends MouseButtonPressed implements ICancellableEvent { public Pre(Screen s, int b) { super(s, b); } }
         public static class Post extends MouseButtonPressed {
-            public Post(Screen s, double x, double y, int b) { super(s, b); }
+            public Post(Screen s, int b) { super(s, b); }
         }
     }
 
     public abstract static class MouseButtonReleased extends MouseInput {
         protected MouseButtonReleased(Screen screen) { super(screen); }
-        public static class Pre extends MouseButtonReleased implements ICancellableEvent { public Pre(Screen s, double x, double y) { super(s); } }
+        public static class Pre extends MouseButtonReleased implements ICancellableEvent { public Pre(Screen s) { super(s); } }
         public static class Post extends MouseButtonReleased {
-            public Post(Screen s, double x, double y) { super(s); }
+            public Post(Screen s) { super(s); }
         }
     }
 
     public abstract static class MouseScrolled extends MouseInput {
         protected MouseScrolled(Screen screen) { super(screen); }
-        public static class Pre extends MouseScrolled implements ICancellableEvent { public Pre(Screen s, double x, double y) { super(s); } }
-        public static class Post extends MouseScrolled { public Post(Screen s, double x, double y) { super(s); } }
+        public static class Pre extends MouseScrolled implements ICancellableEvent { public Pre(Screen s) { super(s); } }
+        public static class Post extends MouseScrolled { public Post(Screen s) { super(s); } }
     }
 
     public abstract static class KeyInput extends ScreenEvent {
@@ -75,13 +75,13 @@ public abstract class ScreenEvent extends Event {
 
     public abstract static class KeyPressed extends KeyInput {
         protected KeyPressed(Screen screen, int keyCode, int scanCode) { super(screen, keyCode, scanCode); }
-        public static class Pre extends KeyPressed implements ICancellableEvent { public Pre(Screen s, int k, int sc, int m) { super(s, k, sc); } }
-        public static class Post extends KeyPressed implements ICancellableEvent { public Post(Screen s, int k, int sc, int m) { super(s, k, sc); } }
+        public static class Pre extends KeyPressed implements ICancellableEvent { public Pre(Screen s, int k, int sc) { super(s, k, sc); } }
+        public static class Post extends KeyPressed implements ICancellableEvent { public Post(Screen s, int k, int sc) { super(s, k, sc); } }
     }
 
     public abstract static class KeyReleased extends KeyInput {
         protected KeyReleased(Screen screen, int keyCode, int scanCode) { super(screen, keyCode, scanCode); }
-        public static class Pre extends KeyReleased implements ICancellableEvent { public Pre(Screen s, int k, int sc, int m) { super(s, k, sc); } }
-        public static class Post extends KeyReleased implements ICancellableEvent { public Post(Screen s, int k, int sc, int m) { super(s, k, sc); } }
+        public static class Pre extends KeyReleased implements ICancellableEvent { public Pre(Screen s, int k, int sc) { super(s, k, sc); } }
+        public static class Post extends KeyReleased implements ICancellableEvent { public Post(Screen s, int k, int sc) { super(s, k, sc); } }
     }
 }

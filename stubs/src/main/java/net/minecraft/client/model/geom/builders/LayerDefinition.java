@@ -16,11 +16,11 @@ public class LayerDefinition {
     public static LayerDefinition player() {
         LayerDefinition def = humanoid();
         PartDefinition root = def.mesh.getRoot();
-        root.addOrReplaceChild("jacket", CubeListBuilder.create().addBox(-4, 0, -2, 8, 12, 4, new CubeDeformation(0.25F)), PartPose.ZERO);
-        root.addOrReplaceChild("left_sleeve", CubeListBuilder.create().addBox(-1, -2, -2, 4, 12, 4, new CubeDeformation(0.25F)), PartPose.offset(5, 2, 0));
-        root.addOrReplaceChild("right_sleeve", CubeListBuilder.create().addBox(-3, -2, -2, 4, 12, 4, new CubeDeformation(0.25F)), PartPose.offset(-5, 2, 0));
-        root.addOrReplaceChild("left_pants", CubeListBuilder.create().addBox(-2, 0, -2, 4, 12, 4, new CubeDeformation(0.25F)), PartPose.offset(1.9F, 12, 0));
-        root.addOrReplaceChild("right_pants", CubeListBuilder.create().addBox(-2, 0, -2, 4, 12, 4, new CubeDeformation(0.25F)), PartPose.offset(-1.9F, 12, 0));
+        root.addOrReplaceChild("jacket", CubeListBuilder.create().addBox(-4, 0, -2, 8, 12, 4, new CubeDeformation()), PartPose.ZERO);
+        root.addOrReplaceChild("left_sleeve", CubeListBuilder.create().addBox(-1, -2, -2, 4, 12, 4, new CubeDeformation()), PartPose.offset(5, 2, 0));
+        root.addOrReplaceChild("right_sleeve", CubeListBuilder.create().addBox(-3, -2, -2, 4, 12, 4, new CubeDeformation()), PartPose.offset(-5, 2, 0));
+        root.addOrReplaceChild("left_pants", CubeListBuilder.create().addBox(-2, 0, -2, 4, 12, 4, new CubeDeformation()), PartPose.offset(1.9F, 12, 0));
+        root.addOrReplaceChild("right_pants", CubeListBuilder.create().addBox(-2, 0, -2, 4, 12, 4, new CubeDeformation()), PartPose.offset(-1.9F, 12, 0));
         root.addOrReplaceChild("ear", CubeListBuilder.create().addBox(-3, -6, -1, 6, 6, 1), PartPose.ZERO);
         root.addOrReplaceChild("cloak", CubeListBuilder.create().addBox(-5, 0, -1, 10, 16, 1), PartPose.offset(0, 0, 0));
         return def;
@@ -39,7 +39,7 @@ public class LayerDefinition {
         MeshDefinition mesh = new MeshDefinition();
         PartDefinition root = mesh.getRoot();
         root.addOrReplaceChild("head", CubeListBuilder.create().addBox(-4, -8, -4, 8, 8, 8), PartPose.ZERO);
-        root.addOrReplaceChild("hat", CubeListBuilder.create().addBox(-4, -8, -4, 8, 8, 8, new CubeDeformation(0.5F)), PartPose.ZERO);
+        root.addOrReplaceChild("hat", CubeListBuilder.create().addBox(-4, -8, -4, 8, 8, 8, new CubeDeformation()), PartPose.ZERO);
         root.addOrReplaceChild("body", CubeListBuilder.create().addBox(-4, 0, -2, 8, 12, 4), PartPose.ZERO);
         root.addOrReplaceChild("right_arm", CubeListBuilder.create().addBox(-3, -2, -2, 4, 12, 4), PartPose.offset(-5, 2, 0));
         root.addOrReplaceChild("left_arm", CubeListBuilder.create().addBox(-1, -2, -2, 4, 12, 4), PartPose.offset(5, 2, 0));

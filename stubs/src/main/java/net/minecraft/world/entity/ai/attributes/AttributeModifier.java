@@ -15,10 +15,5 @@ public record AttributeModifier(ResourceLocation id, double amount, Operation op
         Operation(String name) { this.name = name; }
 
         @Override public String getSerializedName() { return name; }
-
-        public static Operation byName(String name) {
-            for (Operation op : values()) if (op.name.equals(name)) return op;
-            throw new IllegalArgumentException("Unknown attribute modifier operation " + name);
-        }
     }
 }
