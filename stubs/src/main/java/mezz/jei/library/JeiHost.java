@@ -202,14 +202,13 @@ public final class JeiHost implements IJeiRuntime, IJeiHelpers {
     }
 
     public static final class LayoutSlot implements IRecipeSlotBuilder, IRecipeSlotView {
-        public final List<ItemStack> stacks = new ArrayList<>();
         public final List<IRecipeSlotTooltipCallback> tooltipCallbacks = new ArrayList<>();
 
         @Override
-        public IRecipeSlotBuilder addItemStack(ItemStack itemStack) { stacks.add(itemStack); return this; }
+        public IRecipeSlotBuilder addItemStack(ItemStack itemStack) { return this; }
 
         @Override
-        public IRecipeSlotBuilder addItemStacks(List<ItemStack> itemStacks) { stacks.addAll(itemStacks); return this; }
+        public IRecipeSlotBuilder addItemStacks(List<ItemStack> itemStacks) { return this; }
 
         @Override
         public IRecipeSlotBuilder addTooltipCallback(IRecipeSlotTooltipCallback callback) { tooltipCallbacks.add(callback); return this; }

@@ -2,17 +2,11 @@
 package net.minecraft.client.sounds;
 
 import com.mojang.blaze3d.audio.Channel;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.function.Consumer;
 
 public class ChannelAccess {
-    private final Set<ChannelHandle> channels = new HashSet<>();
-
     public ChannelHandle createHandle() {
-        ChannelHandle handle = new ChannelHandle(Channel.create());
-        channels.add(handle);
-        return handle;
+        return new ChannelHandle(Channel.create());
     }
 
     public class ChannelHandle {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SoundEngine: the playing sounds, each on an OpenAL channel of OpenAL Soft's null output; ticking sounds are ticked. Nothing is heard; what was played and stopped is recorded.
+// Stand-in for Minecraft's SoundEngine: the playing sounds, each on an OpenAL channel of OpenAL Soft's null output; ticking sounds are ticked. Nothing is heard; what was played is recorded.
 package net.minecraft.client.sounds;
 
 import java.nio.ByteBuffer;
@@ -20,7 +20,6 @@ public class SoundEngine {
     private final Map<SoundInstance, ChannelAccess.ChannelHandle> instanceToChannel = new HashMap<>();
     private final List<TickableSoundInstance> tickingSounds = new ArrayList<>();
     private final List<SoundInstance> played = new ArrayList<>();
-    private final List<SoundInstance> stopped = new ArrayList<>();
 
     /**
      * Opens OpenAL's default device with a context, once: OpenAL Soft's null output where
@@ -54,7 +53,7 @@ public class SoundEngine {
     }
     public void stop(SoundInstance sound) {
         ChannelAccess.ChannelHandle handle = instanceToChannel.remove(sound);
-        if (handle != null) { handle.release(); stopped.add(sound); }
+        if (handle != null) handle.release();
         tickingSounds.remove(sound);
     }
     public void stopAll() { List.copyOf(instanceToChannel.keySet()).forEach(this::stop); }
@@ -68,7 +67,7 @@ public class SoundEngine {
             else { ChannelAccess.ChannelHandle h = instanceToChannel.get(t); if (h != null) h.execute(c -> c.setVolume(t.getVolume())); }
         }
     }
-    /** Every sound started so far, and every one stopped (for tests). */
+    /** Every sound started so far (for tests). */
     public List<SoundInstance> played() { return played; }
     /** Whether the sound's OpenAL source is paused now (by the engine or by a direct OpenAL call). */
     public boolean isPaused(SoundInstance sound) {

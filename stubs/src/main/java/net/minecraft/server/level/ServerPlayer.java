@@ -4,8 +4,6 @@ package net.minecraft.server.level;
 import com.mojang.authlib.GameProfile;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.OptionalInt;
 import java.util.function.Consumer;
 import net.minecraft.commands.CommandSourceStack;
@@ -33,13 +31,9 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
-    private final List<Message> messages = new ArrayList<>();
     private int containerCounter;
     private Component lastMenuTitle;
     private ClientInformation clientInformation;
-
-    /** A message sent to this player: chat/system text, or the action bar above the hotbar. */
-    public record Message(Component text, boolean overlay) {}
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile, ClientInformation clientInformation) {
         super(level, net.minecraft.core.BlockPos.ZERO, 0.0F, profile);
@@ -60,7 +54,7 @@ public class ServerPlayer extends Player {
 
     @Override public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
 
-    public void sendSystemMessage(Component message, boolean overlay) { messages.add(new Message(message, overlay)); }
+    public void sendSystemMessage(Component message, boolean overlay) { }
 
     // ---- menus ----
 

@@ -41,7 +41,6 @@ public abstract class Level implements BlockGetter {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
-    private final List<PlayedSound> sounds = new ArrayList<>();
     private final List<SpawnedParticle> particles = new ArrayList<>();
     private long gameTime;
     private long dayTime;
@@ -213,14 +212,11 @@ public abstract class Level implements BlockGetter {
         return out;
     }
 
-    // ---- sounds and particles: recorded, never played ----
-
-    public record PlayedSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+    // ---- sounds are not played; particles are recorded, never shown ----
 
     public record SpawnedParticle(ParticleOptions options, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed, int count) {}
 
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        sounds.add(new PlayedSound(except, x, y, z, sound, source, volume, pitch));
     }
 
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
@@ -228,7 +224,6 @@ public abstract class Level implements BlockGetter {
     }
 
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
-        sounds.add(new PlayedSound(null, x, y, z, sound, source, volume, pitch));
     }
 
     public void addParticle(ParticleOptions options, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {

@@ -1,18 +1,14 @@
-// Stand-in for Cobblemon's RenderContext: typed key/value settings handed to a model while it renders.
+// Stand-in for Cobblemon's RenderContext: typed key/value settings handed to a model while it renders (nothing renders here: they are dropped).
 package com.cobblemon.mod.common.client.render.models.blockbench.repository;
 
 import com.cobblemon.mod.common.client.render.models.blockbench.PosableState;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Set;
 
 public class RenderContext {
     // Kotlin companion object, seen from Java as a static field of this nested type.
     public static final Companion Companion = new Companion();
 
-    private final Map<Key<?>, Object> values = new HashMap<>();
-
-    public <T> void put(Key<T> key, T value) { values.put(key, value); }
+    public <T> void put(Key<T> key, T value) { }
 
     public enum RenderState { GUI, WORLD, PROFILE, BLOCK }
 
