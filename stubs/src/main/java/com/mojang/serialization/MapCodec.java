@@ -7,18 +7,11 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.Optional;
 import java.util.function.Function;
 import java.util.function.Supplier;
-import java.util.stream.Stream;
 
 public abstract class MapCodec<A> {
-
     public abstract <T> DataResult<A> decode(DynamicOps<T> ops, MapLike<T> input);
 
     public abstract <T> RecordBuilder<T> encode(A input, DynamicOps<T> ops, RecordBuilder<T> prefix);
-
-    // The keys this codec may write; only informative here.
-    public <T> Stream<T> keys(DynamicOps<T> ops) {
-        return Stream.empty();
-    }
 
     public final <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
         return RecordCodecBuilder.of(getter, this);
@@ -60,8 +53,6 @@ public abstract class MapCodec<A> {
                 return self.encode(a.result().get(), ops, prefix);
             }
 
-            public <T> Stream<T> keys(DynamicOps<T> ops) { return self.keys(ops); }
-
             public String toString() { return self + "[xmapped]"; }
         };
     }
@@ -94,8 +85,6 @@ public abstract class MapCodec<A> {
                 return prefix.add(name, codec.encodeStart(ops, input));
             }
 
-            public <T> Stream<T> keys(DynamicOps<T> ops) { return Stream.of(ops.createString(name)); }
-
             public String toString() { return "Field[" + name + ": " + codec + "]"; }
         };
     }
@@ -117,8 +106,6 @@ public abstract class MapCodec<A> {
             public <T> RecordBuilder<T> encode(Optional<A> input, DynamicOps<T> ops, RecordBuilder<T> prefix) {
                 return input.isPresent() ? prefix.add(name, codec.encodeStart(ops, input.get())) : prefix;
             }
-
-            public <T> Stream<T> keys(DynamicOps<T> ops) { return Stream.of(ops.createString(name)); }
 
             public String toString() { return "OptionalField[" + name + ": " + codec + "]"; }
         };

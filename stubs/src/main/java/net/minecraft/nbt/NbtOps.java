@@ -184,9 +184,6 @@ public class NbtOps implements DynamicOps<Tag> {
         return DataResult.success(new MapLike<>() {
             public Tag get(Tag key) { return compound.get(key.getAsString()); }
             public Tag get(String key) { return compound.get(key); }
-            public Stream<Pair<Tag, Tag>> entries() {
-                return compound.getAllKeys().stream().map(k -> Pair.of(createString(k), compound.get(k)));
-            }
             public String toString() { return "MapLike[" + compound + "]"; }
         });
     }

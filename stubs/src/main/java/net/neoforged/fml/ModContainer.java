@@ -22,7 +22,6 @@ public class ModContainer {
         this.modId = modId;
         this.eventBus = eventBus;
         this.modInfo = new IModInfo() {
-            @Override public String getModId() { return modId; }
             @Override public String getDisplayName() { return displayName; }
         };
     }

@@ -1,10 +1,5 @@
-// Stand-in for Minecraft's SlotAccess: read and write access to one stack slot (used by item click overrides).
+// Stand-in for Minecraft's SlotAccess: a handle on one stack slot, handed to item click overrides (none here reads or writes through it).
 package net.minecraft.world.entity;
 
-import net.minecraft.world.item.ItemStack;
-
 public interface SlotAccess {
-    ItemStack get();
-
-    boolean set(ItemStack stack);
 }

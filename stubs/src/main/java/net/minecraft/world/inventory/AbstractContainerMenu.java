@@ -213,15 +213,7 @@ public abstract class AbstractContainerMenu {
     }
 
     private SlotAccess createCarriedSlotAccess() {
-        return new SlotAccess() {
-            @Override public ItemStack get() { return getCarried(); }
-
-            @Override
-            public boolean set(ItemStack stack) {
-                setCarried(stack);
-                return true;
-            }
-        };
+        return new SlotAccess() {};
     }
 
     private void swapClick(Slot slot, Inventory inventory, int button, Player player) {

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's InventoryMenu: the player's own menu (2x2 crafting, armour, inventory, hotbar, offhand).
 package net.minecraft.world.inventory;
 
-import com.mojang.datafixers.util.Pair;
 import java.util.Optional;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
@@ -54,10 +53,7 @@ public class InventoryMenu extends RecipeBookMenu<CraftingInput, CraftingRecipe>
             for (int col = 0; col < 9; col++) addSlot(new Slot(playerInventory, col + (row + 1) * 9, 8 + col * 18, 84 + row * 18));
         }
         for (int col = 0; col < 9; col++) addSlot(new Slot(playerInventory, col, 8 + col * 18, 142));
-        addSlot(new Slot(playerInventory, 40, 77, 62) {
-            @Override
-            public Pair<ResourceLocation, ResourceLocation> getNoItemIcon() { return Pair.of(BLOCK_ATLAS, EMPTY_ARMOR_SLOT_SHIELD); }
-        });
+        addSlot(new Slot(playerInventory, 40, 77, 62));
     }
 
     /** An armour slot: holds one item that can be worn in its equipment slot. */

@@ -26,7 +26,6 @@ public final class Items {
     public static final Item ENCHANTED_BOOK = register("enchanted_book", new Item(new Item.Properties().stacksTo(1).rarity(Rarity.UNCOMMON)
             .component(DataComponents.STORED_ENCHANTMENTS, ItemEnchantments.EMPTY)) {
         @Override public boolean isFoil(ItemStack stack) { return true; }
-        @Override public boolean isEnchantable(ItemStack stack) { return false; }
     });
     public static final Item FEATHER = register("feather", new Item.Properties());
     public static final Item FIREWORK_ROCKET = register("firework_rocket", new FireworkRocketItem(new Item.Properties()));

@@ -68,7 +68,6 @@ public final class Launcher {
     public final IEventBus modBus;
     public final ModContainer container;
     public final Object mod;
-    public final List<Class<?>> subscribers = new ArrayList<>();
     public MinecraftServer server;
     public ServerLevel level;
     public ServerPlayer player;
@@ -124,7 +123,6 @@ public final class Launcher {
                 if (sub == null || !(sub.modid().isEmpty() || sub.modid().equals(modId))) continue;
                 try {
                     (sub.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(c);
-                    game.subscribers.add(c);
                 } catch (RuntimeException | LinkageError e) {
                     System.err.println("[launcher] could not register " + c.getName() + ": " + e);
                 }

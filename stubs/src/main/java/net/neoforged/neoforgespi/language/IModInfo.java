@@ -1,8 +1,6 @@
-// Stand-in for NeoForge SPI's IModInfo: a mod's id and display name.
+// Stand-in for NeoForge SPI's IModInfo: a mod's display name.
 package net.neoforged.neoforgespi.language;
 
 public interface IModInfo {
-    String getModId();
-
     String getDisplayName();
 }

@@ -14,12 +14,10 @@ public interface IClientFluidTypeExtensions {
     Map<FluidType, IClientFluidTypeExtensions> REGISTERED = new HashMap<>(Map.of(
             FluidType.WATER, new IClientFluidTypeExtensions() {
                 @Override public ResourceLocation getStillTexture() { return ResourceLocation.withDefaultNamespace("block/water_still"); }
-                @Override public ResourceLocation getFlowingTexture() { return ResourceLocation.withDefaultNamespace("block/water_flow"); }
                 @Override public int getTintColor() { return 0xFF3F76E4; }
             },
             FluidType.LAVA, new IClientFluidTypeExtensions() {
                 @Override public ResourceLocation getStillTexture() { return ResourceLocation.withDefaultNamespace("block/lava_still"); }
-                @Override public ResourceLocation getFlowingTexture() { return ResourceLocation.withDefaultNamespace("block/lava_flow"); }
             }));
 
     static IClientFluidTypeExtensions of(FluidType type) { return REGISTERED.getOrDefault(type, DEFAULT); }
@@ -27,7 +25,6 @@ public interface IClientFluidTypeExtensions {
 
     default int getTintColor() { return 0xFFFFFFFF; }
     default ResourceLocation getStillTexture() { return null; }
-    default ResourceLocation getFlowingTexture() { return null; }
     default int getTintColor(FluidStack stack) { return getTintColor(); }
     default ResourceLocation getStillTexture(FluidStack stack) { return getStillTexture(); }
 }
