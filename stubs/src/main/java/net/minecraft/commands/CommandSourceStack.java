@@ -9,10 +9,8 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
 public class CommandSourceStack {
@@ -29,8 +27,7 @@ public class CommandSourceStack {
     private final List<Feedback> feedback;
 
     /** The real constructor also takes the rotation; the stand-in leaves it out. */
-    public CommandSourceStack(CommandSource source, Vec3 position, @Nullable ServerLevel level, int permissionLevel, String textName,
-                              Component displayName, @Nullable MinecraftServer server, @Nullable Entity entity) {
+    public CommandSourceStack(CommandSource source, int permissionLevel, @Nullable MinecraftServer server, @Nullable Entity entity) {
         this(source, permissionLevel, server, entity, false, new ArrayList<>());
     }
 

@@ -13,7 +13,7 @@ public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     /** As in NeoForge, building the command set posts RegisterCommandsEvent on the game bus so mods add theirs. */
-    public Commands(CommandSelection selection, CommandBuildContext context) {
+    public Commands() {
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
     }
 
@@ -32,8 +32,4 @@ public class Commands {
     }
 
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) { return LiteralArgumentBuilder.literal(name); }
-
-    public enum CommandSelection {
-        ALL, DEDICATED, INTEGRATED;
-    }
 }

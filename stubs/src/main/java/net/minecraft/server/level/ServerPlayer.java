@@ -159,7 +159,6 @@ public class ServerPlayer extends Player {
 
     /** The command source for this player's chat commands, with its permission level on the server. */
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, position(), serverLevel(), server.getProfilePermissions(getGameProfile()),
-                getGameProfile().getName(), getDisplayName(), server, this);
+        return new CommandSourceStack(this, server.getProfilePermissions(getGameProfile()), server, this);
     }
 }

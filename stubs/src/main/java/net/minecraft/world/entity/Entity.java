@@ -279,7 +279,6 @@ public abstract class Entity extends AttachmentHolder implements CommandSource, 
     // ---- names, sounds, messages ----
 
     @Override public Component getName() { return customName != null ? customName : Component.translatable(type.getDescriptionId()); }
-    @Override public Component getDisplayName() { return getName(); }
 
     public SoundSource getSoundSource() { return SoundSource.NEUTRAL; }
 

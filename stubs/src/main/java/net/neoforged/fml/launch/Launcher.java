@@ -18,7 +18,6 @@ import java.util.Map;
 import java.util.stream.Stream;
 import com.mojang.authlib.GameProfile;
 import java.util.UUID;
-import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.client.Minecraft;
@@ -142,7 +141,7 @@ public final class Launcher {
             game.server = new MinecraftServer(access);
             DataLoader.loadServerData(game.server);
             game.level = game.server.overworld();
-            game.commands = new Commands(Commands.CommandSelection.ALL, CommandBuildContext.simple(access));
+            game.commands = new Commands();
             game.minecraft.level = new ClientLevel(access, game.level.dimension());
             game.joinPlayer("Dev");
             return game;
@@ -167,7 +166,7 @@ public final class Launcher {
         modBus.post(new EntityRenderersEvent.RegisterRenderers());
         EntityRenderDispatcher dispatcher = minecraft.getEntityRenderDispatcher();
         dispatcher.createRenderers(minecraft.entityRendererContext(), renderers);
-        modBus.post(new EntityRenderersEvent.AddLayers(dispatcher.getRenderers(), dispatcher.getSkinMap(), minecraft.entityRendererContext()));
+        modBus.post(new EntityRenderersEvent.AddLayers(dispatcher.getRenderers(), dispatcher.getSkinMap()));
         modBus.post(new RegisterClientReloadListenersEvent(reloadListeners));
     }
 

@@ -2,13 +2,11 @@
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.network.chat.Component;
 
 public class ImageButton extends Button {
     protected final WidgetSprites sprites;
 
-    public ImageButton(int x, int y, int width, int height, WidgetSprites sprites, OnPress onPress) { this(x, y, width, height, sprites, onPress, Component.empty()); }
-    public ImageButton(int x, int y, int width, int height, WidgetSprites sprites, OnPress onPress, Component message) {
+    public ImageButton(int x, int y, int width, int height, WidgetSprites sprites, OnPress onPress) {
         super(x, y, width, height, onPress);
         this.sprites = sprites;
     }

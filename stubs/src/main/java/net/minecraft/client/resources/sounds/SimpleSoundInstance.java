@@ -9,9 +9,9 @@ import net.minecraft.util.RandomSource;
 
 public class SimpleSoundInstance extends AbstractSoundInstance {
     public SimpleSoundInstance(SoundEvent sound, SoundSource source, float volume, float pitch, RandomSource random, double x, double y, double z) {
-        this(sound.getLocation(), source, volume, pitch, random, false, 0, Attenuation.LINEAR, x, y, z, false);
+        this(sound.getLocation(), volume, pitch, false, 0, Attenuation.LINEAR, x, y, z, false);
     }
-    public SimpleSoundInstance(ResourceLocation location, SoundSource source, float volume, float pitch, RandomSource random, boolean looping,
+    public SimpleSoundInstance(ResourceLocation location, float volume, float pitch, boolean looping,
             int delay, Attenuation attenuation, double x, double y, double z, boolean relative) {
         super(location);
         this.volume = volume; this.pitch = pitch; this.looping = looping; this.delay = delay;
@@ -20,6 +20,6 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
     public static SimpleSoundInstance forUI(Holder<SoundEvent> sound, float pitch) { return forUI(sound.value(), pitch); }
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) { return forUI(sound, pitch, 0.25F); }
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch, float volume) {
-        return new SimpleSoundInstance(sound.getLocation(), SoundSource.MASTER, volume, pitch, SoundInstance.createUnseededRandom(), false, 0, Attenuation.NONE, 0, 0, 0, true);
+        return new SimpleSoundInstance(sound.getLocation(), volume, pitch, false, 0, Attenuation.NONE, 0, 0, 0, true);
     }
 }

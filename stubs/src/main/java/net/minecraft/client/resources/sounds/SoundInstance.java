@@ -2,7 +2,6 @@
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.util.RandomSource;
 
 public interface SoundInstance {
     ResourceLocation getLocation();
@@ -11,7 +10,6 @@ public interface SoundInstance {
     float getPitch();
     default boolean canStartSilent() { return false; }
     default boolean canPlaySound() { return true; }
-    static RandomSource createUnseededRandom() { return RandomSource.create(); }
 
     enum Attenuation { NONE, LINEAR }
 }
