@@ -1,7 +1,6 @@
 // Stand-in for brigadier's StringReader: a cursor over the command line that reads words, numbers and strings.
 package com.mojang.brigadier;
 
-
 public class StringReader {
     private final String string;
     private int cursor;

@@ -1,7 +1,6 @@
 // Stand-in for brigadier's CommandContext: the source, the input and the parsed arguments a command runs with.
 package com.mojang.brigadier.context;
 
-
 public class CommandContext<S> {
     private final S source;
 

@@ -1,7 +1,6 @@
-// Stand-in for Minecraft's ByteBufCodecs: stream codecs for primitives, strings, NBT and collections.
+// Stand-in for Minecraft's ByteBufCodecs: stream codecs for primitives, NBT, collections and registry holders, over FriendlyByteBuf (which here wraps a ByteBuf rather than being one).
 package net.minecraft.network.codec;
 
-import io.netty.buffer.ByteBuf;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.EndTag;
 import net.minecraft.nbt.NbtAccounter;
@@ -20,20 +19,20 @@ import java.util.function.Supplier;
 public interface ByteBufCodecs {
     int MAX_INITIAL_COLLECTION_SIZE = 65536;
 
-    StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
-    StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
-    StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(VarInt::write, VarInt::read);
-    StreamCodec<ByteBuf, CompoundTag> COMPOUND_TAG = compoundTagCodec(() -> NbtAccounter.create(FriendlyByteBuf.DEFAULT_NBT_QUOTA));
+    StreamCodec<FriendlyByteBuf, Boolean> BOOL = StreamCodec.of(FriendlyByteBuf::writeBoolean, FriendlyByteBuf::readBoolean);
+    StreamCodec<FriendlyByteBuf, Integer> INT = StreamCodec.of(FriendlyByteBuf::writeInt, FriendlyByteBuf::readInt);
+    StreamCodec<FriendlyByteBuf, Integer> VAR_INT = StreamCodec.of(FriendlyByteBuf::writeVarInt, FriendlyByteBuf::readVarInt);
+    StreamCodec<FriendlyByteBuf, CompoundTag> COMPOUND_TAG = compoundTagCodec(() -> NbtAccounter.create(FriendlyByteBuf.DEFAULT_NBT_QUOTA));
 
     // An end tag on the wire reads back as EndTag.INSTANCE.
-    static StreamCodec<ByteBuf, Tag> tagCodec(Supplier<NbtAccounter> accounter) {
-        return StreamCodec.of(FriendlyByteBuf::writeNbt, buf -> {
+    static StreamCodec<FriendlyByteBuf, Tag> tagCodec(Supplier<NbtAccounter> accounter) {
+        return StreamCodec.of((buf, tag) -> buf.writeNbt(tag), buf -> {
             Tag tag = FriendlyByteBuf.readNbt(buf, accounter.get());
             return tag == null ? EndTag.INSTANCE : tag;
         });
     }
 
-    static StreamCodec<ByteBuf, CompoundTag> compoundTagCodec(Supplier<NbtAccounter> accounter) {
+    static StreamCodec<FriendlyByteBuf, CompoundTag> compoundTagCodec(Supplier<NbtAccounter> accounter) {
         return tagCodec(accounter).map(tag -> {
             if (tag instanceof CompoundTag compound) {
                 return compound;
@@ -42,29 +41,29 @@ public interface ByteBufCodecs {
         }, compound -> compound);
     }
 
-    static <B extends ByteBuf, V> StreamCodec<B, Optional<V>> optional(StreamCodec<B, V> codec) {
+    static <B extends FriendlyByteBuf, V> StreamCodec<B, Optional<V>> optional(StreamCodec<B, V> codec) {
         return StreamCodec.of((buf, value) -> {
             buf.writeBoolean(value.isPresent());
             value.ifPresent(v -> codec.encode(buf, v));
         }, buf -> buf.readBoolean() ? Optional.of(codec.decode(buf)) : Optional.empty());
     }
 
-    static <B extends ByteBuf, V, C extends Collection<V>> StreamCodec<B, C> collection(IntFunction<C> factory, StreamCodec<? super B, V> codec) {
+    static <B extends FriendlyByteBuf, V, C extends Collection<V>> StreamCodec<B, C> collection(IntFunction<C> factory, StreamCodec<? super B, V> codec) {
         return collection(factory, codec, Integer.MAX_VALUE);
     }
 
-    static <B extends ByteBuf, V, C extends Collection<V>> StreamCodec<B, C> collection(IntFunction<C> factory, StreamCodec<? super B, V> codec,
+    static <B extends FriendlyByteBuf, V, C extends Collection<V>> StreamCodec<B, C> collection(IntFunction<C> factory, StreamCodec<? super B, V> codec,
                                                                                        int maxSize) {
         return StreamCodec.of((buf, collection) -> {
             if (collection.size() > maxSize) {
                 throw new IllegalArgumentException(collection.size() + " elements exceeded max size of: " + maxSize);
             }
-            VarInt.write(buf, collection.size());
+            buf.writeVarInt(collection.size());
             for (V v : collection) {
                 codec.encode(buf, v);
             }
         }, buf -> {
-            int size = VarInt.read(buf);
+            int size = buf.readVarInt();
             if (size > maxSize) {
                 throw new IllegalStateException(size + " elements exceeded max size of: " + maxSize);
             }
@@ -76,34 +75,34 @@ public interface ByteBufCodecs {
         });
     }
 
-    static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list() {
+    static <B extends FriendlyByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list() {
         return codec -> collection(ArrayList::new, codec);
     }
 
-    static <B extends ByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list(int maxSize) {
+    static <B extends FriendlyByteBuf, V> StreamCodec.CodecOperation<B, V, List<V>> list(int maxSize) {
         return codec -> collection(ArrayList::new, codec, maxSize);
     }
 
-    static <B extends ByteBuf, K, V, M extends Map<K, V>> StreamCodec<B, M> map(IntFunction<? extends M> factory,
+    static <B extends FriendlyByteBuf, K, V, M extends Map<K, V>> StreamCodec<B, M> map(IntFunction<? extends M> factory,
                                                                                 StreamCodec<? super B, K> keyCodec,
                                                                                 StreamCodec<? super B, V> valueCodec) {
         return map(factory, keyCodec, valueCodec, Integer.MAX_VALUE);
     }
 
-    static <B extends ByteBuf, K, V, M extends Map<K, V>> StreamCodec<B, M> map(IntFunction<? extends M> factory,
+    static <B extends FriendlyByteBuf, K, V, M extends Map<K, V>> StreamCodec<B, M> map(IntFunction<? extends M> factory,
                                                                                 StreamCodec<? super B, K> keyCodec,
                                                                                 StreamCodec<? super B, V> valueCodec, int maxSize) {
         return StreamCodec.of((buf, map) -> {
             if (map.size() > maxSize) {
                 throw new IllegalArgumentException(map.size() + " elements exceeded max size of: " + maxSize);
             }
-            VarInt.write(buf, map.size());
+            buf.writeVarInt(map.size());
             map.forEach((k, v) -> {
                 keyCodec.encode(buf, k);
                 valueCodec.encode(buf, v);
             });
         }, buf -> {
-            int size = VarInt.read(buf);
+            int size = buf.readVarInt();
             if (size > maxSize) {
                 throw new IllegalStateException(size + " elements exceeded max size of: " + maxSize);
             }

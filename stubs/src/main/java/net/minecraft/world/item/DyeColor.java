@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's DyeColor: the sixteen dye colours with their ids and colour values.
 package net.minecraft.world.item;
 
-
 public enum DyeColor {
     WHITE("white", 0xF9FFFE),
     ORANGE("orange", 0xF9801D),

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's AABB: an axis-aligned box given by its two corners.
 package net.minecraft.world.phys;
 
-
 public class AABB {
     public final double minX, minY, minZ, maxX, maxY, maxZ;
 

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's HitResult: where a ray (a look, a projectile) hit, and what kind of thing it hit.
 package net.minecraft.world.phys;
 
-
 public abstract class HitResult {
     protected final Vec3 location;
 

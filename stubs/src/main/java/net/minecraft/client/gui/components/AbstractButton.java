@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's AbstractButton: a widget that runs onPress when clicked or activated by Enter/Space.
 package net.minecraft.client.gui.components;
 
-
 public abstract class AbstractButton extends AbstractWidget {
     public AbstractButton(int x, int y, int width, int height) { super(x, y, width, height); }
     public abstract void onPress();

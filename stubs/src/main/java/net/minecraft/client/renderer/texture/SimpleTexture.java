@@ -1,6 +1,5 @@
 // Stand-in for Minecraft's SimpleTexture: a texture loaded from a resource path (nothing is uploaded).
 package net.minecraft.client.renderer.texture;
 
-
 public class SimpleTexture extends AbstractTexture {
 }

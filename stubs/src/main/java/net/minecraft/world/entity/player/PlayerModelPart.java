@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's PlayerModelPart: the skin layers a player can show or hide (cape, jacket, sleeves...).
 package net.minecraft.world.entity.player;
 
-
 public enum PlayerModelPart {
     CAPE(0),
     JACKET(1),

@@ -5,12 +5,7 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
 public abstract class ModConfigEvent extends Event implements IModBusEvent {
+    public static class Loading extends ModConfigEvent {}
 
-    public static class Loading extends ModConfigEvent {
-        public Loading() { super(); }
-    }
-
-    public static class Reloading extends ModConfigEvent {
-        public Reloading() { super(); }
-    }
+    public static class Reloading extends ModConfigEvent {}
 }
