@@ -1,4 +1,4 @@
-// Stand-in for brigadier's StringReader: a cursor over the command line that reads words, numbers and strings.
+// Stand-in for brigadier's StringReader: a cursor over the command line.
 package com.mojang.brigadier;
 
 public class StringReader {

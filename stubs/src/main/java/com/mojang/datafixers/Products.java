@@ -1,4 +1,4 @@
-// Stand-in for DataFixerUpper's Products: groups of 1 to 10 parts that apply(...) combines into one value.
+// Stand-in for DataFixerUpper's Products: groups of 1 to 6, or 8, parts that apply(...) combines into one value.
 package com.mojang.datafixers;
 
 import com.mojang.datafixers.kinds.App;

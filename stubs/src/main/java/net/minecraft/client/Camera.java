@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Camera: where the view is and which way it looks (set from the viewed entity or by the host).
+// Stand-in for Minecraft's Camera: where the view is and which way it looks (set from the viewed entity).
 package net.minecraft.client;
 
 import net.minecraft.world.entity.Entity;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DeltaTracker: the partial tick and tick deltas of the current frame.
+// Stand-in for Minecraft's DeltaTracker: the partial tick of the current frame.
 package net.minecraft.client;
 
 public interface DeltaTracker {

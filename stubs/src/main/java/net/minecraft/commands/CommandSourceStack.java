@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CommandSourceStack: who runs a command, where, with which permission; collects the feedback.
+// Stand-in for Minecraft's CommandSourceStack: who runs a command, with which permission; collects the feedback.
 package net.minecraft.commands;
 
 import java.util.ArrayList;

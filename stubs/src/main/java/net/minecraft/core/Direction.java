@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Direction: the six faces of a block, with their axis and unit step.
+// Stand-in for Minecraft's Direction: the six faces of a block, with their unit step.
 package net.minecraft.core;
 
 import net.minecraft.util.StringRepresentable;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's NbtIo: reads and writes NBT in the binary format (plain, gzip-compressed, or the network form).
+// Stand-in for Minecraft's NbtIo: reads and writes NBT in the binary network form (type id, then payload).
 package net.minecraft.nbt;
 
 import java.io.DataInput;

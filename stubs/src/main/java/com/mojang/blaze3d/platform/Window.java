@@ -1,4 +1,4 @@
-// Stand-in for Mojang's Window: the game window's size and GUI scale (set by the host), and its GLFW handle: a hidden window of GLFW's null platform, which needs no display.
+// Stand-in for Mojang's Window: the game window's size and GUI scale, and its GLFW handle: a hidden window of GLFW's null platform, which needs no display.
 package com.mojang.blaze3d.platform;
 
 import org.lwjgl.glfw.GLFW;

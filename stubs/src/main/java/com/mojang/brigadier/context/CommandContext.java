@@ -1,4 +1,4 @@
-// Stand-in for brigadier's CommandContext: the source, the input and the parsed arguments a command runs with.
+// Stand-in for brigadier's CommandContext: the source a command runs with.
 package com.mojang.brigadier.context;
 
 public class CommandContext<S> {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LayeredDraw: an ordered list of HUD layers drawn one after another.
+// Stand-in for Minecraft's LayeredDraw: its Layer, one HUD layer's draw callback.
 package net.minecraft.client.gui;
 
 import net.minecraft.client.DeltaTracker;

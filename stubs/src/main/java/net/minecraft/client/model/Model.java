@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Model: something drawn into a vertex consumer with a render type per texture.
+// Stand-in for Minecraft's Model: something drawn into a vertex consumer.
 package net.minecraft.client.model;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemParticleOption: a particle drawn from an item stack.
+// Stand-in for Minecraft's ItemParticleOption: a particle drawn from an item stack (the stack is not kept).
 package net.minecraft.core.particles;
 
 import net.minecraft.world.item.ItemStack;

@@ -17,7 +17,7 @@ public class ServerLevel extends Level {
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(false, dimension, server.registryAccess());
         this.server = server;
-        this.dataStorage = new DimensionDataStorage(server.registryAccess());
+        this.dataStorage = new DimensionDataStorage();
     }
 
     @Override public MinecraftServer getServer() { return server; }

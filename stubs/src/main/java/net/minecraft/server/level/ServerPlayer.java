@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayer: the server's player, with its connection, the menus it opens (and their extra data) and every message it is sent.
+// Stand-in for Minecraft's ServerPlayer: the server's player, with its connection, the menus it opens (and their extra data).
 package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
@@ -87,8 +87,8 @@ public class ServerPlayer extends Player {
 
     /**
      * Closes any open menu, builds the new one from the provider with the next container id and
-     * makes it the open menu. The extra data the writer puts in a buffer is kept, as the client
-     * would receive it: {@link #lastMenuExtraData()} gives it back for building the client-side menu.
+     * makes it the open menu. The extra data the writer puts in a buffer goes to the client with the
+     * opening packet, for building the client-side menu.
      */
     @Override
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {

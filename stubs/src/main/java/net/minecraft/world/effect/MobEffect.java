@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MobEffect: a kind of status effect (its category and colour).
+// Stand-in for Minecraft's MobEffect: a kind of status effect (none of its properties is modelled).
 package net.minecraft.world.effect;
 
 public class MobEffect {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityType: a kind of entity, registered by id, with its size and its factory.
+// Stand-in for Minecraft's EntityType: a kind of entity, registered by id, with its size.
 package net.minecraft.world.entity;
 
 import net.minecraft.core.registries.BuiltInRegistries;

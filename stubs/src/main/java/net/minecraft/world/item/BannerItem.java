@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BannerItem: a banner of one base colour, placed standing or on a wall.
+// Stand-in for Minecraft's BannerItem: a banner, placed standing or on a wall.
 package net.minecraft.world.item;
 
 import net.minecraft.world.level.block.Block;

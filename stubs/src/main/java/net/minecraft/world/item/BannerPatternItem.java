@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BannerPatternItem: a banner pattern item that unlocks the patterns of a tag at the loom.
+// Stand-in for Minecraft's BannerPatternItem: a banner pattern item (its patterns are not modelled).
 package net.minecraft.world.item;
 
 import net.minecraft.tags.TagKey;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CreativeModeTab: a tab of the creative inventory, its title, icon and listed items.
+// Stand-in for Minecraft's CreativeModeTab: a tab of the creative inventory and its listed items.
 package net.minecraft.world.item;
 
 import java.util.ArrayList;

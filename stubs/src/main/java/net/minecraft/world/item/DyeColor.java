@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DyeColor: the sixteen dye colours with their ids and colour values.
+// Stand-in for Minecraft's DyeColor: the sixteen dye colours with their names and colour values.
 package net.minecraft.world.item;
 
 public enum DyeColor {

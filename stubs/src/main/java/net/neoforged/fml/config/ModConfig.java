@@ -1,4 +1,4 @@
-// Stand-in for FML's ModConfig: one registered config (type, spec, owning mod, file name).
+// Stand-in for FML's ModConfig: one registered config (spec and file name).
 package net.neoforged.fml.config;
 
 import java.nio.file.Path;

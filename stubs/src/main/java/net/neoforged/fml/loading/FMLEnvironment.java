@@ -1,4 +1,4 @@
-// Stand-in for FML's FMLEnvironment: the physical side and production flag (client and server run in one process here).
+// Stand-in for FML's FMLEnvironment: the physical side (client and server run in one process here).
 package net.neoforged.fml.loading;
 
 import net.neoforged.api.distmarker.Dist;

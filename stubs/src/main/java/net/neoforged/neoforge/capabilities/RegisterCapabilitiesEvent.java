@@ -13,8 +13,6 @@ public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
     /** A new round forgets earlier providers and starts with NeoForge's own (bucket fluid handlers). */
     public RegisterCapabilitiesEvent() {
         ItemCapability.clearAllProviders();
-        EntityCapability.clearAllProviders();
-        BlockCapability.clearAllProviders();
         registerItem(Capabilities.FluidHandler.ITEM, (stack, ctx) -> new FluidBucketWrapper(stack),
                 Items.BUCKET, Items.WATER_BUCKET, Items.LAVA_BUCKET);
     }

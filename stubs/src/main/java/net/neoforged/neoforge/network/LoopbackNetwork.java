@@ -27,7 +27,7 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 public final class LoopbackNetwork {
     public record Registration<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler,
-            Set<PacketFlow> flows, String version, boolean optional) {
+            Set<PacketFlow> flows) {
     }
 
     /** One delivered payload: its direction, the player whose connection carried it, the decoded copy and its size. */

@@ -1,4 +1,4 @@
-// Stand-in for JEI's IDrawable: something of a fixed size that can be drawn at an offset.
+// Stand-in for JEI's IDrawable: something JEI can draw (nothing here draws it).
 package mezz.jei.api.gui.drawable;
 
 public interface IDrawable {

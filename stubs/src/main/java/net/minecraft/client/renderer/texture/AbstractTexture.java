@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractTexture: a GPU texture (here an id only).
+// Stand-in for Minecraft's AbstractTexture: a GPU texture (nothing is uploaded).
 package net.minecraft.client.renderer.texture;
 
 public abstract class AbstractTexture implements AutoCloseable {

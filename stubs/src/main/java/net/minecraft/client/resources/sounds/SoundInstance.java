@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SoundInstance: one sound to be played (what, where, how loud).
+// Stand-in for Minecraft's SoundInstance: one sound to be played (what and how loud).
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.resources.ResourceLocation;

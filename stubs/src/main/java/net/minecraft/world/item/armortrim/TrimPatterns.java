@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's TrimPatterns: the vanilla trim pattern keys and lookup by smithing template.
+// Stand-in for Minecraft's TrimPatterns: lookup of a trim pattern by its smithing template.
 package net.minecraft.world.item.armortrim;
 
 import java.util.Optional;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's SavedData: world-wide data kept by name in the world's data storage, saved when dirty.
+// Stand-in for Minecraft's SavedData: world-wide data kept by name in the world's data storage (in memory; nothing is written).
 package net.minecraft.world.level.saveddata;
 
 import java.util.function.BiFunction;

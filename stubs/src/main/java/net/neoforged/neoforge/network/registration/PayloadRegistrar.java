@@ -10,20 +10,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.LoopbackNetwork;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
-// Immutable: versioned() and optional() return a new registrar with that setting.
 public class PayloadRegistrar {
-    private final String version;
-    private final boolean optional;
-
-    public PayloadRegistrar(String version) {
-        this(version, false);
-    }
-
-    private PayloadRegistrar(String version, boolean optional) {
-        this.version = version;
-        this.optional = optional;
-    }
-
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         return add(type, codec, handler, EnumSet.of(PacketFlow.CLIENTBOUND));
@@ -36,7 +23,7 @@ public class PayloadRegistrar {
 
     private <T extends CustomPacketPayload> PayloadRegistrar add(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, Set<PacketFlow> flows) {
-        LoopbackNetwork.register(new LoopbackNetwork.Registration<>(type, codec, handler, flows, version, optional));
+        LoopbackNetwork.register(new LoopbackNetwork.Registration<>(type, codec, handler, flows));
         return this;
     }
 }

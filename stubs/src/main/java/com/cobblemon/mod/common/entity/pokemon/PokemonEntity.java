@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon's PokemonEntity: a Pokemon sent out into the world (only its Pokemon is kept).
+// Stand-in for Cobblemon's PokemonEntity: a Pokemon sent out into the world (nothing of it is kept).
 package com.cobblemon.mod.common.entity.pokemon;
 
 import com.cobblemon.mod.common.pokemon.Pokemon;

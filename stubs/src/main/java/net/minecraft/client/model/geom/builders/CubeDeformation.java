@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CubeDeformation: grows a cube by a margin on each axis.
+// Stand-in for Minecraft's CubeDeformation: grows a cube by a margin (not modelled: cubes here keep no geometry).
 package net.minecraft.client.model.geom.builders;
 
 public class CubeDeformation {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LootParams: the world, the parameters and the luck of one loot roll.
+// Stand-in for Minecraft's LootParams: the world of one loot roll (the parameters and luck its builder takes are not kept).
 package net.minecraft.world.level.storage.loot;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ModelFile: a reference to a model by location (checked to exist, or not).
+// Stand-in for NeoForge's ModelFile: a reference to a model by location, checked to exist.
 package net.neoforged.neoforge.client.model.generators;
 
 import net.minecraft.resources.ResourceLocation;

@@ -3,7 +3,7 @@ package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;
 
-// The stand-in passes source and amounts directly instead of NeoForge's DamageContainer.
+// The stand-in passes the amounts directly instead of NeoForge's DamageContainer.
 public abstract class LivingDamageEvent extends LivingEvent {
     protected LivingDamageEvent(LivingEntity entity) {
         super(entity);

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon's PosableModel: a posable model's tint and render context (no geometry here).
+// Stand-in for Cobblemon's PosableModel: a posable model's render context and default pose (no geometry here; a tint is accepted and dropped).
 package com.cobblemon.mod.common.client.render.models.blockbench;
 
 import com.cobblemon.mod.common.client.render.models.blockbench.repository.RenderContext;

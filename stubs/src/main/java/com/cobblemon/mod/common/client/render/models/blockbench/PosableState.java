@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon's PosableState: the animation state of one posed thing (aspects, partial ticks, animations).
+// Stand-in for Cobblemon's PosableState: the animation state of one posed thing (active animations and quirks; aspects, partial ticks and the primary animation are accepted and dropped).
 package com.cobblemon.mod.common.client.render.models.blockbench;
 
 import com.cobblemon.mod.common.client.render.models.blockbench.animation.ActiveAnimation;
