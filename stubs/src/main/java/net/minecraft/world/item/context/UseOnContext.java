@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's UseOnContext: what a player used an item on (block, face, hit point, hand).
+// Stand-in for Minecraft's UseOnContext: what a player used an item on (block, face, hit point).
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;

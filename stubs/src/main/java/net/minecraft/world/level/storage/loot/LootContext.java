@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LootContext: one loot roll in progress (its parameters, random source and table id).
+// Stand-in for Minecraft's LootContext: one loot roll in progress (its world, random source and table id).
 package net.minecraft.world.level.storage.loot;
 
 import java.util.Optional;
