@@ -8,8 +8,6 @@ import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 public class CommandDispatcher<S> {
     public static final char ARGUMENT_SEPARATOR_CHAR = ' ';
@@ -35,28 +33,27 @@ public class CommandDispatcher<S> {
 
     /** Parses the whole line against the tree (requirements checked for the source) and runs the command of the last node. */
     public int execute(StringReader reader, S source) throws CommandSyntaxException {
-        Parsed<S> parsed = parse(root, reader, source, new LinkedHashMap<>());
+        Parsed<S> parsed = parse(root, reader, source);
         Command<S> command = parsed.node().getCommand();
         if (command == null) throw UNKNOWN_COMMAND.createWithContext(reader);
         return command.run(new CommandContext<>(source));
     }
 
-    private record Parsed<S>(CommandNode<S> node, Map<String, Object> arguments) {}
+    private record Parsed<S>(CommandNode<S> node) {}
 
-    private Parsed<S> parse(CommandNode<S> node, StringReader reader, S source, Map<String, Object> arguments) throws CommandSyntaxException {
+    private Parsed<S> parse(CommandNode<S> node, StringReader reader, S source) throws CommandSyntaxException {
         int start = reader.getCursor();
         CommandSyntaxException firstError = null;
         for (CommandNode<S> child : node.getRelevantNodes(reader)) {
             if (!child.canUse(source)) continue;
             reader.setCursor(start);
-            Map<String, Object> childArguments = new LinkedHashMap<>(arguments);
             try {
-                child.parse(reader, childArguments);
+                child.parse(reader);
                 if (reader.canRead() && reader.peek() != ARGUMENT_SEPARATOR_CHAR) throw EXPECTED_SEPARATOR.createWithContext(reader);
-                if (!reader.canRead()) return new Parsed<>(child, childArguments);
+                if (!reader.canRead()) return new Parsed<>(child);
                 reader.skip();
                 if (child.getChildren().isEmpty()) throw UNKNOWN_ARGUMENT.createWithContext(reader);
-                return parse(child, reader, source, childArguments);
+                return parse(child, reader, source);
             } catch (CommandSyntaxException e) {
                 if (firstError == null) firstError = e;
             }

@@ -223,17 +223,17 @@ public final class JeiHost implements IJeiRuntime, IJeiHelpers {
 
     public static final class GuiHelper implements IGuiHelper {
         @Override
-        public IDrawable createBlankDrawable(int width, int height) { return new BlankDrawable(width, height); }
+        public IDrawable createBlankDrawable(int width, int height) { return new BlankDrawable(); }
 
         @Override
-        public IDrawable createDrawableItemStack(ItemStack ingredient) { return new ItemStackDrawable(ingredient.copy()); }
+        public IDrawable createDrawableItemStack(ItemStack ingredient) { return new ItemStackDrawable(); }
     }
 
     // Drawing is not rebuilt: these keep their size (and stack) and draw nothing.
-    public record BlankDrawable(int width, int height) implements IDrawable {
+    public record BlankDrawable() implements IDrawable {
     }
 
-    public record ItemStackDrawable(ItemStack stack) implements IDrawable {
+    public record ItemStackDrawable() implements IDrawable {
     }
 
     public static final class IngredientManager implements IIngredientManager {

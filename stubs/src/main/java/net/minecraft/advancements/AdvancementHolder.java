@@ -1,7 +1,5 @@
-// Stand-in for Minecraft's AdvancementHolder: an advancement with its id.
+// Stand-in for Minecraft's AdvancementHolder: an advancement as the game holds it (its id is not kept).
 package net.minecraft.advancements;
 
-import net.minecraft.resources.ResourceLocation;
-
-public record AdvancementHolder(ResourceLocation id, Advancement value) {
+public record AdvancementHolder(Advancement value) {
 }

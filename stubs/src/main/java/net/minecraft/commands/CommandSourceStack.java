@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class CommandSourceStack {
     /** One line of feedback: a success (sendSuccess) or a failure (sendFailure). */
-    public record Feedback(boolean success, Component message) {
+    public record Feedback(Component message) {
     }
 
     private final CommandSource source;
@@ -51,13 +51,13 @@ public class CommandSourceStack {
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
         if (silent) return;
         Component text = message.get();
-        feedback.add(new Feedback(true, text));
+        feedback.add(new Feedback(text));
         if (source.acceptsSuccess()) source.sendSystemMessage(text);
     }
 
     public void sendFailure(Component message) {
         if (silent) return;
-        feedback.add(new Feedback(false, message));
+        feedback.add(new Feedback(message));
         if (source.acceptsFailure()) source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
     }
 

@@ -15,7 +15,7 @@ public class ServerAdvancementManager {
 
     /** Decodes an advancement, its criteria through their triggers' codecs, and adds it; one that does not decode throws. */
     public AdvancementHolder load(ResourceLocation id, JsonElement json) {
-        AdvancementHolder holder = new AdvancementHolder(id, Advancement.CODEC.parse(JsonOps.INSTANCE, json).getOrThrow(IllegalArgumentException::new));
+        AdvancementHolder holder = new AdvancementHolder(Advancement.CODEC.parse(JsonOps.INSTANCE, json).getOrThrow(IllegalArgumentException::new));
         advancements.put(id, holder);
         return holder;
     }

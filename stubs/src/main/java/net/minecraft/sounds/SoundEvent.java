@@ -1,12 +1,11 @@
-// Stand-in for Minecraft's SoundEvent: the id of a sound, with its hearing range.
+// Stand-in for Minecraft's SoundEvent: the id of a sound.
 package net.minecraft.sounds;
 
-import java.util.Optional;
 import net.minecraft.resources.ResourceLocation;
 
-public record SoundEvent(ResourceLocation location, Optional<Float> fixedRange) {
+public record SoundEvent(ResourceLocation location) {
     public static SoundEvent createVariableRangeEvent(ResourceLocation location) {
-        return new SoundEvent(location, Optional.empty());
+        return new SoundEvent(location);
     }
 
     public ResourceLocation getLocation() { return location; }

@@ -4,7 +4,6 @@ package com.mojang.brigadier.tree;
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -14,7 +13,6 @@ import java.util.function.Predicate;
 public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
     private final Map<String, LiteralCommandNode<S>> literals = new LinkedHashMap<>();
-    private final Map<String, ArgumentCommandNode<S, ?>> arguments = new LinkedHashMap<>();
     private final Predicate<S> requirement;
     private Command<S> command;
 
@@ -25,8 +23,8 @@ public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
 
     public abstract String getName();
 
-    /** Reads this node's part of the line; an argument node stores its value under its name. */
-    public abstract void parse(StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException;
+    /** Reads this node's part of the line. */
+    public abstract void parse(StringReader reader) throws CommandSyntaxException;
 
     public Command<S> getCommand() { return command; }
     public boolean canUse(S source) { return requirement.test(source); }
@@ -43,10 +41,9 @@ public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
         }
         children.put(node.getName(), node);
         if (node instanceof LiteralCommandNode<S> literal) literals.put(node.getName(), literal);
-        else if (node instanceof ArgumentCommandNode<S, ?> argument) arguments.put(node.getName(), argument);
     }
 
-    /** A literal that matches the next word is the only candidate; otherwise every argument child is. */
+    /** A literal child that matches the next word is the only candidate (there are no argument nodes here). */
     public Collection<? extends CommandNode<S>> getRelevantNodes(StringReader input) {
         if (!literals.isEmpty()) {
             int end = input.getCursor();
@@ -54,7 +51,7 @@ public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
             LiteralCommandNode<S> literal = literals.get(input.getString().substring(input.getCursor(), end));
             if (literal != null) return List.of(literal);
         }
-        return new ArrayList<>(arguments.values());
+        return List.of();
     }
 
     @Override

@@ -2,12 +2,11 @@
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.StringReader;
-import java.util.Map;
 
 public class RootCommandNode<S> extends CommandNode<S> {
     public RootCommandNode() { super(null, s -> true); }
 
     @Override public String getName() { return ""; }
-    @Override public void parse(StringReader reader, Map<String, Object> arguments) { }
+    @Override public void parse(StringReader reader) { }
     @Override public String toString() { return "<root>"; }
 }

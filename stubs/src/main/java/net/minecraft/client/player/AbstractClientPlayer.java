@@ -5,11 +5,10 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 
 public abstract class AbstractClientPlayer extends Player {
-    private PlayerSkin skin = new PlayerSkin(ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png"), null, null, null, PlayerSkin.Model.WIDE, true);
+    private PlayerSkin skin = new PlayerSkin(null, null, PlayerSkin.Model.WIDE);
 
     public AbstractClientPlayer(ClientLevel level, GameProfile profile) {
         super(level, BlockPos.ZERO, 0.0F, profile);

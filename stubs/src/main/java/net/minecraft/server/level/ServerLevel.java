@@ -34,7 +34,7 @@ public class ServerLevel extends Level {
     /** Sends particles to the players in this world (recorded here); returns how many players it went to. */
     public <T extends ParticleOptions> int sendParticles(T options, double x, double y, double z, int count,
                                                         double xDist, double yDist, double zDist, double speed) {
-        recordParticle(new SpawnedParticle(options, x, y, z, xDist, yDist, zDist, count));
+        recordParticle(new SpawnedParticle(options));
         return players().size();
     }
 }

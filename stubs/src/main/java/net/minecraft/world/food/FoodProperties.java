@@ -8,8 +8,7 @@ import java.util.function.Supplier;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
 
-public record FoodProperties(int nutrition, float saturation, boolean canAlwaysEat, float eatSeconds,
-                             Optional<ItemStack> usingConvertsTo, List<PossibleEffect> effects) {
+public record FoodProperties(int nutrition, float saturation, boolean canAlwaysEat, float eatSeconds, List<PossibleEffect> effects) {
     public int eatDurationTicks() { return (int) (eatSeconds * 20.0F); }
 
     /** An effect given when eaten, with its chance. */
@@ -33,7 +32,7 @@ public record FoodProperties(int nutrition, float saturation, boolean canAlwaysE
 
         /** Saturation is nutrition times the modifier times two, as in the game. */
         public FoodProperties build() {
-            return new FoodProperties(nutrition, nutrition * saturationModifier * 2.0F, canAlwaysEat, eatSeconds, usingConvertsTo, List.copyOf(effects));
+            return new FoodProperties(nutrition, nutrition * saturationModifier * 2.0F, canAlwaysEat, eatSeconds, List.copyOf(effects));
         }
     }
 }

@@ -4,8 +4,6 @@ package net.minecraft.world.item;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
@@ -42,12 +40,12 @@ public class CreativeModeTab {
 
     /** Stand-in helper for the host: builds the tab without a world and returns what it lists, in order. */
     public List<ItemStack> listDisplayItems() {
-        buildContents(new ItemDisplayParameters(false, RegistryAccess.EMPTY));
+        buildContents(new ItemDisplayParameters());
         return displayItems;
     }
 
     // The game's parameters also carry the enabled feature flags; nothing here has features.
-    public record ItemDisplayParameters(boolean hasPermissions, HolderLookup.Provider holders) {
+    public record ItemDisplayParameters() {
     }
 
     @FunctionalInterface

@@ -1,10 +1,9 @@
-// Stand-in for Minecraft's JukeboxSong: a song a jukebox can play (sound, title, length), loaded from data.
+// Stand-in for Minecraft's JukeboxSong: a song a jukebox can play (sound, length), loaded from data.
 package net.minecraft.world.item;
 
 import net.minecraft.core.Holder;
-import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
 
-public record JukeboxSong(Holder<SoundEvent> soundEvent, Component description, float lengthInSeconds, int comparatorOutput) {
+public record JukeboxSong(Holder<SoundEvent> soundEvent, float lengthInSeconds) {
     public int lengthInTicks() { return (int) Math.ceil(lengthInSeconds * 20.0F); }
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.item;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.data.worldgen.BootstrapContext;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
@@ -19,12 +18,11 @@ public interface JukeboxSongs {
     }
 
     public static void bootstrap(BootstrapContext<JukeboxSong> context) {
-        register(context, THIRTEEN, SoundEvents.MUSIC_DISC_13, 178, 1);
-        register(context, CAT, SoundEvents.MUSIC_DISC_CAT, 185, 2);
+        register(context, THIRTEEN, SoundEvents.MUSIC_DISC_13, 178);
+        register(context, CAT, SoundEvents.MUSIC_DISC_CAT, 185);
     }
 
-    private static void register(BootstrapContext<JukeboxSong> context, ResourceKey<JukeboxSong> key, Holder<SoundEvent> sound, int lengthInSeconds, int comparatorOutput) {
-        context.register(key, new JukeboxSong(sound, Component.translatable("jukebox_song." + key.location().getNamespace() + "." + key.location().getPath()),
-                lengthInSeconds, comparatorOutput));
+    private static void register(BootstrapContext<JukeboxSong> context, ResourceKey<JukeboxSong> key, Holder<SoundEvent> sound, int lengthInSeconds) {
+        context.register(key, new JukeboxSong(sound, lengthInSeconds));
     }
 }

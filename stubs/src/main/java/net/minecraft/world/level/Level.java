@@ -214,7 +214,7 @@ public abstract class Level implements BlockGetter {
 
     // ---- sounds are not played; particles are recorded, never shown ----
 
-    public record SpawnedParticle(ParticleOptions options, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed, int count) {}
+    public record SpawnedParticle(ParticleOptions options) {}
 
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
@@ -227,7 +227,7 @@ public abstract class Level implements BlockGetter {
     }
 
     public void addParticle(ParticleOptions options, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
-        particles.add(new SpawnedParticle(options, x, y, z, xSpeed, ySpeed, zSpeed, 1));
+        particles.add(new SpawnedParticle(options));
     }
 
     protected void recordParticle(SpawnedParticle particle) { particles.add(particle); }

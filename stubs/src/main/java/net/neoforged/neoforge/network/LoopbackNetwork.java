@@ -13,7 +13,6 @@ import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
 import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -30,16 +29,12 @@ public final class LoopbackNetwork {
             Set<PacketFlow> flows) {
     }
 
-    /** One delivered payload: its direction, the player whose connection carried it, the decoded copy and its size. */
-    public record Sent(PacketFlow flow, ServerPlayer player, CustomPacketPayload payload, int bytes) {
-    }
-
-    public record Disconnect(PacketFlow flow, ServerPlayer player, Component reason) {
+    /** One delivered payload: its direction, the player whose connection carried it and the decoded copy. */
+    public record Sent(PacketFlow flow, ServerPlayer player, CustomPacketPayload payload) {
     }
 
     private static final Map<ResourceLocation, Registration<?>> REGISTRY = new LinkedHashMap<>();
     private static final List<Sent> SENT = new ArrayList<>();
-    private static final List<Disconnect> DISCONNECTS = new ArrayList<>();
     private static final List<ServerPlayer> PLAYERS = new ArrayList<>();
     private static ServerPlayer serverPlayer;
     private static Function<Entity, List<ServerPlayer>> trackers = LoopbackNetwork::sameLevelPlayers;
@@ -87,7 +82,6 @@ public final class LoopbackNetwork {
 
     public static void clearLog() {
         SENT.clear();
-        DISCONNECTS.clear();
     }
 
     // ---- used by PayloadRegistrar / RegisterPayloadHandlersEvent / PacketDistributor ----
@@ -121,12 +115,11 @@ public final class LoopbackNetwork {
         }
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), player.registryAccess());
         reg.codec().encode(buf, (T) payload);
-        int size = buf.readableBytes();
         T copy = reg.codec().decode(buf);
         if (buf.readableBytes() > 0) {
             throw new IllegalStateException("Payload " + id + " was larger than expected: " + buf.readableBytes() + " bytes left after decoding");
         }
-        SENT.add(new Sent(flow, player, copy, size));
+        SENT.add(new Sent(flow, player, copy));
         // Only the local player's client runs in this process; what another player's client is sent is only recorded.
         if (flow == PacketFlow.CLIENTBOUND && (serverPlayer == null || !serverPlayer.getUUID().equals(player.getUUID()))) return;
         reg.handler().handle(copy, new Context(player));

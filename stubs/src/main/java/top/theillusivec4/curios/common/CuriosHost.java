@@ -119,7 +119,7 @@ public final class CuriosHost {
         StacksHandler h = inv == null ? null : inv.handlers.get(identifier);
         if (h == null || index < 0 || index >= h.getSlots() || !h.getStackInSlot(index).isEmpty() || stack.isEmpty()) return false;
         Optional<ICurioItem> curio = CuriosApi.getCurio(stack);
-        if (curio.isEmpty() || !curio.get().canEquip(new SlotContext(identifier, entity, index, false, true), stack)) return false;
+        if (curio.isEmpty() || !curio.get().canEquip(new SlotContext(identifier, entity, index), stack)) return false;
         h.setStackInSlot(index, stack);
         return true;
     }
@@ -131,7 +131,7 @@ public final class CuriosHost {
         if (h == null || index < 0 || index >= h.getSlots()) return ItemStack.EMPTY;
         ItemStack stack = h.getStackInSlot(index);
         if (stack.isEmpty()) return ItemStack.EMPTY;
-        SlotContext ctx = new SlotContext(identifier, entity, index, false, true);
+        SlotContext ctx = new SlotContext(identifier, entity, index);
         boolean allowed = CuriosApi.getCurio(stack).map(c -> c.canUnequip(ctx, stack)).orElse(true);
         if (!allowed) return ItemStack.EMPTY;
         h.setStackInSlot(index, ItemStack.EMPTY);
@@ -170,7 +170,7 @@ public final class CuriosHost {
             for (StacksHandler h : List.copyOf(handlers.values())) {
                 for (int i = 0; i < h.getSlots(); i++) {
                     ItemStack stack = h.getStackInSlot(i);
-                    if (!stack.isEmpty()) action.accept(new SlotContext(h.id, wearer, i, false, true), stack);
+                    if (!stack.isEmpty()) action.accept(new SlotContext(h.id, wearer, i), stack);
                 }
             }
         }

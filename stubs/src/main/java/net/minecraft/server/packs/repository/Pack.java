@@ -2,12 +2,10 @@
 package net.minecraft.server.packs.repository;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.packs.PackLocationInfo;
 import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackSelectionConfig;
@@ -22,8 +20,8 @@ public class Pack {
         PackResources openPrimary(PackLocationInfo location);
     }
 
-    /** What pack.mcmeta says: the description and the pack format. */
-    public record Metadata(Component description, int packFormat) {}
+    /** A pack.mcmeta with a "pack" section (its description and pack format are not kept). */
+    public record Metadata() {}
 
     private final PackLocationInfo location;
     private final ResourcesSupplier resources;
@@ -58,10 +56,7 @@ public class Pack {
             try (InputStream in = meta.get()) {
                 JsonElement root = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8));
                 if (!root.isJsonObject() || !root.getAsJsonObject().has("pack")) return null;
-                JsonObject section = root.getAsJsonObject().getAsJsonObject("pack");
-                Component description = section.has("description") && section.get("description").isJsonPrimitive()
-                        ? Component.literal(section.get("description").getAsString()) : Component.empty();
-                return new Metadata(description, section.has("pack_format") ? section.get("pack_format").getAsInt() : 0);
+                return new Metadata();
             }
         } catch (Exception e) {
             return null;

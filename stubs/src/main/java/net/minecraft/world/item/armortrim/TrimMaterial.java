@@ -7,6 +7,5 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ArmorMaterial;
 import net.minecraft.world.item.Item;
 
-public record TrimMaterial(String assetName, Holder<Item> ingredient, float itemModelIndex,
-                           Map<Holder<ArmorMaterial>, String> overrideArmorMaterials, Component description) {
+public record TrimMaterial(String assetName, Holder<Item> ingredient, Map<Holder<ArmorMaterial>, String> overrideArmorMaterials, Component description) {
 }

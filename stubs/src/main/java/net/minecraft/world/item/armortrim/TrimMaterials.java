@@ -40,21 +40,21 @@ public final class TrimMaterials {
     }
 
     public static void bootstrap(BootstrapContext<TrimMaterial> context) {
-        register(context, QUARTZ, Items.QUARTZ, 0.1F);
-        register(context, IRON, Items.IRON_INGOT, 0.2F);
-        register(context, NETHERITE, Items.NETHERITE_INGOT, 0.3F);
-        register(context, REDSTONE, Items.REDSTONE, 0.4F);
-        register(context, COPPER, Items.COPPER_INGOT, 0.5F);
-        register(context, GOLD, Items.GOLD_INGOT, 0.6F);
-        register(context, EMERALD, Items.EMERALD, 0.7F);
-        register(context, DIAMOND, Items.DIAMOND, 0.8F);
-        register(context, LAPIS, Items.LAPIS_LAZULI, 0.9F);
-        register(context, AMETHYST, Items.AMETHYST_SHARD, 1.0F);
+        register(context, QUARTZ, Items.QUARTZ);
+        register(context, IRON, Items.IRON_INGOT);
+        register(context, NETHERITE, Items.NETHERITE_INGOT);
+        register(context, REDSTONE, Items.REDSTONE);
+        register(context, COPPER, Items.COPPER_INGOT);
+        register(context, GOLD, Items.GOLD_INGOT);
+        register(context, EMERALD, Items.EMERALD);
+        register(context, DIAMOND, Items.DIAMOND);
+        register(context, LAPIS, Items.LAPIS_LAZULI);
+        register(context, AMETHYST, Items.AMETHYST_SHARD);
     }
 
-    private static void register(BootstrapContext<TrimMaterial> context, ResourceKey<TrimMaterial> key, Item ingredient, float modelIndex) {
+    private static void register(BootstrapContext<TrimMaterial> context, ResourceKey<TrimMaterial> key, Item ingredient) {
         String name = key.location().getPath();
-        context.register(key, new TrimMaterial(name, ingredient.builtInRegistryHolder(), modelIndex, Map.of(),
+        context.register(key, new TrimMaterial(name, ingredient.builtInRegistryHolder(), Map.of(),
                 Component.translatable("trim_material." + key.location().getNamespace() + "." + name)));
     }
 }

@@ -1,14 +1,8 @@
-// Stand-in for NeoForge's WithConditions: a value (the carrier) together with the load conditions attached to it.
+// Stand-in for NeoForge's WithConditions: a value (the carrier) given with load conditions (the conditions are not kept).
 package net.neoforged.neoforge.common.conditions;
 
-import java.util.List;
-
-public record WithConditions<A>(List<ICondition> conditions, A carrier) {
-    public WithConditions {
-        conditions = List.copyOf(conditions);
-    }
-
+public record WithConditions<A>(A carrier) {
     public WithConditions(A carrier, ICondition... conditions) {
-        this(List.of(conditions), carrier);
+        this(carrier);
     }
 }
