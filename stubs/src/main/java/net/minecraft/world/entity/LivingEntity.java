@@ -257,9 +257,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public ItemStack eat(Level level, ItemStack stack, FoodProperties food) {
-        for (FoodProperties.PossibleEffect effect : food.effects()) {
-            if (getRandom().nextFloat() < effect.probability()) addEffect(effect.effect());
-        }
         stack.shrink(1);
         return stack;
     }

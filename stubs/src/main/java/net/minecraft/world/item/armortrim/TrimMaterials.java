@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's TrimMaterials: the vanilla trim material keys, lookup by ingredient and a bootstrap.
 package net.minecraft.world.item.armortrim;
 
-import java.util.Map;
 import java.util.Optional;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
@@ -54,7 +53,6 @@ public final class TrimMaterials {
 
     private static void register(BootstrapContext<TrimMaterial> context, ResourceKey<TrimMaterial> key, Item ingredient) {
         String name = key.location().getPath();
-        context.register(key, new TrimMaterial(name, ingredient.builtInRegistryHolder(), Map.of(),
-                Component.translatable("trim_material." + key.location().getNamespace() + "." + name)));
+        context.register(key, new TrimMaterial(name, ingredient.builtInRegistryHolder(), Component.translatable("trim_material." + key.location().getNamespace() + "." + name)));
     }
 }
