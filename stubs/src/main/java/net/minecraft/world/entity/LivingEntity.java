@@ -1,19 +1,15 @@
-// Stand-in for Minecraft's LivingEntity: an entity with health, equipment, attributes, effects and item use. Posts the NeoForge living events the game posts.
+// Stand-in for Minecraft's LivingEntity: an entity with health, equipment, attributes and item use. Posts the NeoForge living events the game posts.
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumMap;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.effect.MobEffect;
-import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
@@ -37,7 +33,6 @@ public abstract class LivingEntity extends Entity {
     private final NonNullList<ItemStack> armorItems = NonNullList.withSize(4, ItemStack.EMPTY);
     private ItemStack bodyArmorItem = ItemStack.EMPTY;
     private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
-    private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
     private float health;
     protected boolean dead;
     public int hurtTime, deathTime, swingTime;
@@ -183,23 +178,6 @@ public abstract class LivingEntity extends Entity {
 
     // ---- effects ----
 
-    public boolean addEffect(MobEffectInstance effect) { return addEffect(effect, null); }
-
-    public boolean addEffect(MobEffectInstance effect, Entity source) {
-        MobEffectInstance current = activeEffects.get(effect.getEffect());
-        if (current == null) {
-            activeEffects.put(effect.getEffect(), effect);
-            return true;
-        }
-        return current.update(effect);
-    }
-
-    protected void tickEffects() {
-        for (Iterator<MobEffectInstance> it = activeEffects.values().iterator(); it.hasNext(); ) {
-            if (!it.next().tick()) it.remove();
-        }
-    }
-
     // ---- item use ----
 
     public boolean isUsingItem() { return !useItem.isEmpty(); }
@@ -294,7 +272,6 @@ public abstract class LivingEntity extends Entity {
         yBodyRotO = yBodyRot;
         if (!level().isClientSide()) detectEquipmentUpdates();
         updateUsingItem();
-        tickEffects();
         if (hurtTime > 0) hurtTime--;
         if (swinging && ++swingTime >= 6) {
             swingTime = 0;
