@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's AbstractContainerMenu: a list of slots plus the carried stack, with the
-// vanilla click rules (pickup, quick move, swap, clone, throw, drag, pickup-all) and change tracking.
+// vanilla click rules (pickup, quick move, swap, clone, throw, drag, pickup-all) and the changes sent to the client.
 package net.minecraft.world.inventory;
 
 import java.util.ArrayList;
@@ -23,7 +23,6 @@ public abstract class AbstractContainerMenu {
     public static final int QUICKCRAFT_HEADER_CONTINUE = 1;
     public static final int QUICKCRAFT_HEADER_END = 2;
 
-    private final NonNullList<ItemStack> lastSlots = NonNullList.create();
     public final NonNullList<Slot> slots = NonNullList.create();
     private final List<DataSlot> dataSlots = new ArrayList<>();
     private ItemStack carried = ItemStack.EMPTY;
@@ -36,7 +35,6 @@ public abstract class AbstractContainerMenu {
     private int quickcraftType = -1;
     private int quickcraftStatus;
     private final Set<Slot> quickcraftSlots = new LinkedHashSet<>();
-    private final List<ContainerListener> containerListeners = new ArrayList<>();
     private ContainerSynchronizer synchronizer;
     private boolean suppressRemoteUpdates;
 
@@ -53,7 +51,6 @@ public abstract class AbstractContainerMenu {
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);
-        lastSlots.add(ItemStack.EMPTY);
         remoteSlots.add(ItemStack.EMPTY);
         return slot;
     }
@@ -80,15 +77,10 @@ public abstract class AbstractContainerMenu {
         if (synchronizer != null) synchronizer.sendInitialData(this, remoteSlots, remoteCarried, data);
     }
 
-    /** Compares every slot, the carried stack and every data slot with what was last seen, and reports changes. */
+    /** Compares every slot, the carried stack and every data slot with what the client was last sent, and sends changes. */
     public void broadcastChanges() {
         for (int i = 0; i < slots.size(); i++) {
             ItemStack now = slots.get(i).getItem();
-            if (!ItemStack.matches(lastSlots.get(i), now)) {
-                ItemStack copy = now.copy();
-                lastSlots.set(i, copy);
-                for (ContainerListener listener : containerListeners) listener.slotChanged(this, i, copy);
-            }
             if (!suppressRemoteUpdates && !ItemStack.matches(remoteSlots.get(i), now)) {
                 remoteSlots.set(i, now.copy());
                 if (synchronizer != null) synchronizer.sendSlotChange(this, i, now.copy());
@@ -99,11 +91,7 @@ public abstract class AbstractContainerMenu {
             if (synchronizer != null) synchronizer.sendCarriedChange(this, remoteCarried);
         }
         for (int i = 0; i < dataSlots.size(); i++) {
-            DataSlot dataSlot = dataSlots.get(i);
-            int value = dataSlot.get();
-            if (dataSlot.checkAndClearUpdateFlag()) {
-                for (ContainerListener listener : containerListeners) listener.dataChanged(this, i, value);
-            }
+            int value = dataSlots.get(i).get();
             if (!suppressRemoteUpdates && remoteDataSlots.get(i) != value) {
                 remoteDataSlots.set(i, value);
                 if (synchronizer != null) synchronizer.sendDataChange(this, i, value);

@@ -8,21 +8,18 @@ public class FluidType {
     public static final FluidType LAVA = new FluidType(Properties.create().temperature(1300).lightLevel(15));
 
     private final int temperature;
-    private final java.util.Map<net.neoforged.neoforge.common.SoundAction, net.minecraft.sounds.SoundEvent> sounds;
 
     public FluidType(Properties properties) {
         this.temperature = properties.temperature;
-        this.sounds = java.util.Map.copyOf(properties.sounds);
     }
 
-    /** The sound this fluid makes for the action, or null when it has none. */
-    public net.minecraft.sounds.SoundEvent getSound(net.neoforged.neoforge.common.SoundAction action) { return sounds.get(action); }
+    /** The sound this fluid makes for the action; none of the fluid types here has one. */
+    public net.minecraft.sounds.SoundEvent getSound(net.neoforged.neoforge.common.SoundAction action) { return null; }
 
     public int getTemperature(FluidStack stack) { return temperature; }
 
     public static final class Properties {
         private int temperature = 300;
-        private final java.util.Map<net.neoforged.neoforge.common.SoundAction, net.minecraft.sounds.SoundEvent> sounds = new java.util.HashMap<>();
 
         public static Properties create() { return new Properties(); }
         public Properties temperature(int temperature) { this.temperature = temperature; return this; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ItemProperties: the item-model property functions registered per item (and generic ones).
+// Stand-in for Minecraft's ItemProperties: the item-model property functions registered per item.
 package net.minecraft.client.renderer.item;
 
 import java.util.HashMap;
@@ -9,7 +9,6 @@ import net.minecraft.world.item.ItemStack;
 import org.jetbrains.annotations.Nullable;
 
 public class ItemProperties {
-    private static final Map<ResourceLocation, ItemPropertyFunction> GENERIC = new HashMap<>();
     private static final Map<Item, Map<ResourceLocation, ItemPropertyFunction>> PROPERTIES = new HashMap<>();
 
     public static void register(Item item, ResourceLocation name, ClampedItemPropertyFunction function) {
@@ -17,8 +16,6 @@ public class ItemProperties {
     }
     @Nullable
     public static ItemPropertyFunction getProperty(ItemStack stack, ResourceLocation name) {
-        ItemPropertyFunction generic = GENERIC.get(name);
-        if (generic != null) return generic;
         Map<ResourceLocation, ItemPropertyFunction> forItem = PROPERTIES.get(stack.getItem());
         return forItem == null ? null : forItem.get(name);
     }

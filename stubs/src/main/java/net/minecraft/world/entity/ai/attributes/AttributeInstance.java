@@ -2,10 +2,8 @@
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Consumer;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
@@ -13,7 +11,6 @@ import net.minecraft.resources.ResourceLocation;
 public class AttributeInstance {
     private final Holder<Attribute> attribute;
     private final Map<ResourceLocation, AttributeModifier> modifiers = new LinkedHashMap<>();
-    private final Set<ResourceLocation> permanent = new LinkedHashSet<>();
     private final Consumer<AttributeInstance> onDirty;
     private double baseValue;
 
@@ -40,7 +37,6 @@ public class AttributeInstance {
     }
 
     public boolean removeModifier(ResourceLocation id) {
-        permanent.remove(id);
         if (modifiers.remove(id) == null) return false;
         onDirty.accept(this);
         return true;
