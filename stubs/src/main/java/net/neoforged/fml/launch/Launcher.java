@@ -47,7 +47,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
 import net.neoforged.bus.api.BusBuilder;
-import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
@@ -168,12 +167,6 @@ public final class Launcher {
         dispatcher.createRenderers(minecraft.entityRendererContext(), renderers);
         modBus.post(new EntityRenderersEvent.AddLayers(dispatcher.getRenderers(), dispatcher.getSkinMap()));
         modBus.post(new RegisterClientReloadListenersEvent(reloadListeners));
-    }
-
-    /** Posts a mod-bus event; a setup event's enqueued work then runs, as NeoForge runs it on the main thread. */
-    public <E extends Event & IModBusEvent> E post(E event) {
-        modBus.post(event);
-        return event;
     }
 
     private void postAndRun(ParallelDispatchEvent event) {
