@@ -12,11 +12,13 @@ import it.callefen.modular_backpacks.items.ToolboxItem;
 import it.callefen.modular_backpacks.registry.ItemRegistry;
 
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.Items;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
  * Listens on the mod bus, where RegisterCapabilitiesEvent is fired.
@@ -27,11 +29,14 @@ public final class ModItemCapabilities {
 
     @SubscribeEvent
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {
-        // No level is available in the provider, so handlers are built against
-        // RegistryAccess.EMPTY.
+        // No level is available in the provider, so the backpack handler is built against the
+        // running server's registries, or RegistryAccess.EMPTY when none runs.
         event.registerItem(
                 Capabilities.ItemHandler.ITEM,
-                (stack, ctx) -> BackpackCapabilityProvider.createHandlerFor(stack, RegistryAccess.EMPTY, false),
+                (stack, ctx) -> {
+                    MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+                    return BackpackCapabilityProvider.createHandlerFor(stack, server != null ? server.registryAccess() : RegistryAccess.EMPTY, false);
+                },
                 ItemRegistry.BACKPACK.get()
         );
         // The vanilla jukebox item exposes an item handler, so every jukebox stack answers this

@@ -1,13 +1,17 @@
 package it.callefen.modular_backpacks.capability;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.callefen.modular_backpacks.TestGame;
 import it.callefen.modular_backpacks.config.ModConfig;
 import it.callefen.modular_backpacks.registry.DataComponentRegistry;
 import it.callefen.modular_backpacks.registry.ItemRegistry;
 
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -30,9 +34,12 @@ class ItemCapabilitiesTest {
     }
 
     @Test
-    void anotherModSeesTheBackpackHandler() {
-        IItemHandler seen = new ItemStack(ItemRegistry.BACKPACK.get()).getCapability(Capabilities.ItemHandler.ITEM);
+    void anotherModSeesTheItemsInAWornBackpack() {
+        ServerPlayer player = TestGame.newPlayer();
+        TestGame.wear(player, ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, new ItemStack(Items.EMERALD, 7));
+        IItemHandler seen = player.getItemBySlot(EquipmentSlot.CHEST).getCapability(Capabilities.ItemHandler.ITEM);
         assertEquals(4 + ModConfig.COMMON.baseBackpackSlots.get(), seen.getSlots());
+        assertTrue(ItemStack.matches(new ItemStack(Items.EMERALD, 7), seen.getStackInSlot(5)));
     }
 
     @Test
