@@ -1467,7 +1467,7 @@ public static void registerOptionalTrimResourcePacks(AddPackFindersEvent event) 
                 wasBrushingWater = false;
                 sieveResetGraceTicks = 0;
             }
-            wasBrushingSieve = brushingSieve;
+            wasBrushingSieve = brushingSieve || sieveResetGraceTicks > 0;
             wasBrushingWater = brushingSieve && sieveHit != null && mc.level.getBlockState(sieveHit.getBlockPos()).getFluidState().is(FluidTags.WATER);
 
             updateLanternToggle(0);

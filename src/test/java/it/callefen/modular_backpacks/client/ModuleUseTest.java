@@ -1,6 +1,7 @@
 package it.callefen.modular_backpacks.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.callefen.modular_backpacks.TestGame;
@@ -252,6 +253,21 @@ class ModuleUseTest {
         assertEquals(10L, LoopbackNetwork.sent().stream()
                 .filter(s -> s.payload() instanceof ServerboundUseAncientSievePacket use && use.pos().equals(sand)).count(), "one stroke every 18 ticks");
         assertTrue(level().getBlockState(sand).is(Blocks.SAND), "ten strokes brush it out");
+    }
+
+    @Test
+    void releasingTheSieveResetsItsSweetSpotOnTheServerOnceTheGraceRunsOut() throws InterruptedException {
+        ServerPlayer player = standing(1045, new ItemStack(ItemRegistry.ANCIENT_SIEVE.get()));
+        level().setBlockAndUpdate(new BlockPos(1045, 64, 1), Blocks.SUSPICIOUS_SAND.defaultBlockState());
+        player.setXRot(45.0F);
+        TestGame.tick(1);
+
+        holdModuleKey();
+        TestGame.tick(18);
+        assertTrue(player.getPersistentData().contains("ModularBackpacksSieveSweetPos"), "two strokes at the sand");
+        releaseModuleKey();
+        TestGame.tick(4);
+        assertFalse(player.getPersistentData().contains("ModularBackpacksSieveSweetPos"), "the reset follows four ticks of grace");
     }
 
     @Test
