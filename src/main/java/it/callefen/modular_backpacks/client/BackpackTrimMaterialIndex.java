@@ -13,6 +13,9 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.item.ClampedItemPropertyFunction;
+import net.minecraft.client.renderer.item.ItemPropertyFunction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -20,6 +23,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.armortrim.ArmorTrim;
 import net.minecraft.world.item.armortrim.TrimMaterial;
@@ -225,5 +229,24 @@ public final class BackpackTrimMaterialIndex {
             return fallback.floatValue();
         }
         return 1.0F;
+    }
+
+    /**
+     * An item model property answering these indexes as they are: ItemProperties takes a
+     * ClampedItemPropertyFunction, whose default call would clamp every index above 1 to the
+     * first material's.
+     */
+    public static ClampedItemPropertyFunction unclamped(ItemPropertyFunction index) {
+        return new ClampedItemPropertyFunction() {
+            @Override
+            public float call(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
+                return index.call(stack, level, entity, seed);
+            }
+
+            @Override
+            public float unclampedCall(ItemStack stack, ClientLevel level, LivingEntity entity, int seed) {
+                return index.call(stack, level, entity, seed);
+            }
+        };
     }
 }

@@ -27,7 +27,7 @@ public final class ClientItemProperties {
             ItemProperties.register(
                     ItemRegistry.BACKPACK.get(),
                     ResourceLocation.fromNamespaceAndPath("modular_backpacks", "trim_material"),
-                    (stack, level, entity, seed) -> BackpackTrimMaterialIndex.getPropertyValue(stack)
+                    BackpackTrimMaterialIndex.unclamped((stack, level, entity, seed) -> BackpackTrimMaterialIndex.getPropertyValue(stack))
             );
             // Register "dyed" property: 1.0 if backpack_dye exists, 0.0 otherwise
             ItemProperties.register(
@@ -44,7 +44,7 @@ public final class ClientItemProperties {
             ItemProperties.register(
                     ItemRegistry.BACKPACK.get(),
                     ResourceLocation.fromNamespaceAndPath("modular_backpacks", "cosmetic_button_material"),
-                    (stack, level, entity, seed) -> BackpackTrimMaterialIndex.getCosmeticButtonPropertyValue(stack)
+                    BackpackTrimMaterialIndex.unclamped((stack, level, entity, seed) -> BackpackTrimMaterialIndex.getCosmeticButtonPropertyValue(stack))
             );
             // Register "linked" property for echo pouch (0.0 = unlinked, 1.0 = linked)
             ItemProperties.register(

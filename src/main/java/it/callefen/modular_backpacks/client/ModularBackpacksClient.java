@@ -177,7 +177,7 @@ public static void registerOptionalTrimResourcePacks(AddPackFindersEvent event) 
             BackpackTrimMaterialIndex.reload();
             ItemProperties.register(ItemRegistry.BACKPACK.get(),
                     ResourceLocation.fromNamespaceAndPath("modular_backpacks", "trim_material"),
-                    (stack, level, entity, seed) -> BackpackTrimMaterialIndex.getPropertyValue(stack));
+                    BackpackTrimMaterialIndex.unclamped((stack, level, entity, seed) -> BackpackTrimMaterialIndex.getPropertyValue(stack)));
             // Compat classes are only touched when their mod is loaded.
             if (ModList.get().isLoaded("cobblemon")) {
                 net.neoforged.neoforge.common.NeoForge.EVENT_BUS.register(CobblemonPokedexScanClient.class);

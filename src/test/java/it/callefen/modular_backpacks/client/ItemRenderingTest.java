@@ -44,10 +44,10 @@ class ItemRenderingTest {
         ServerPlayer player = TestGame.newPlayer();
         ItemStack backpack = TestGame.wear(player);
         var access = player.registryAccess();
-        backpack.set(DataComponents.TRIM, new ArmorTrim(access.registryOrThrow(Registries.TRIM_MATERIAL).getHolderOrThrow(TrimMaterials.QUARTZ),
+        backpack.set(DataComponents.TRIM, new ArmorTrim(access.registryOrThrow(Registries.TRIM_MATERIAL).getHolderOrThrow(TrimMaterials.EMERALD),
                 access.registryOrThrow(Registries.TRIM_PATTERN).getHolderOrThrow(TrimPatternRegistry.HORIZON)));
         ItemStackHandler cosmetics = new ItemStackHandler(3);
-        cosmetics.setStackInSlot(0, new ItemStack(Items.QUARTZ));
+        cosmetics.setStackInSlot(0, new ItemStack(Items.DIAMOND));
         CompoundTag tag = new CompoundTag();
         tag.put("CosmeticInventory", cosmetics.serializeNBT(access));
         tag.putInt("backpack_dye", 0x3366CC);
@@ -58,8 +58,8 @@ class ItemRenderingTest {
 
         ItemStack seen = TestGame.client().player.getItemBySlot(EquipmentSlot.CHEST);
         ItemStack seenPouch = TestGame.client().player.getInventory().getItem(0);
-        assertEquals(List.of(1.0F, 1.0F, 1.0F), List.of(property(seen, "trim_material"), property(seen, "dyed"), property(seen, "cosmetic_button_material")),
-                "quartz is the first material of backpack_trim_materials.json");
+        assertEquals(List.of(7.0F, 1.0F, 8.0F), List.of(property(seen, "trim_material"), property(seen, "dyed"), property(seen, "cosmetic_button_material")),
+                "emerald and diamond are the 7th and 8th materials of backpack_trim_materials.json");
         assertEquals(0.0F, property(seenPouch, "linked"));
         assertEquals(0xFF3366CC, TestGame.client().getItemColors().getColor(seen, 1));
         assertEquals(-1, TestGame.client().getItemColors().getColor(seen, 0), "only layer 1 is dyed");
