@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import it.callefen.modular_backpacks.TestGame;
+import it.callefen.modular_backpacks.compat.cobblemon.ClientboundPartyBallStatePacket;
 import it.callefen.modular_backpacks.compat.cobblemon.ClientboundPokedexModuleStatePacket;
 import it.callefen.modular_backpacks.compat.cobblemon.CobblemonPartyBallClientState;
 import it.callefen.modular_backpacks.compat.cobblemon.CobblemonPokedexScanClient;
@@ -17,6 +18,11 @@ import com.cobblemon.mod.common.client.pokedex.PokedexType;
 import com.cobblemon.mod.common.pokedex.scanner.PokedexUsageContext;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.util.PlayerExtensionsKt;
+import com.mojang.authlib.GameProfile;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.stream.Stream;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -39,6 +45,24 @@ class CobblemonCompatTest {
         Cobblemon.INSTANCE.getStorage().getParty(player.getUUID(), player.registryAccess()).add(pokemon);
         TestGame.tick(5);
         assertEquals("great_ball", CobblemonPartyBallClientState.getPartyBalls(player.getUUID())[0]);
+    }
+
+    @Test
+    void aPlayerWhoJoinsLaterAndOneAlreadyThereEachReceiveTheOthersBallsAsTheyStartTrackingEachOther() {
+        ServerPlayer first = new ServerPlayer(TestGame.game().server, TestGame.game().level, new GameProfile(UUID.nameUUIDFromBytes("Trainer".getBytes()), "Trainer"));
+        TestGame.game().server.getPlayerList().placeNewPlayer(first);
+        LoopbackNetwork.addPlayer(first);
+        try {
+            LoopbackNetwork.clearLog();
+            ServerPlayer second = TestGame.newPlayer();
+            assertEquals(List.of(2L, 2L), Stream.of(second, first).map(viewer -> LoopbackNetwork.sent().stream()
+                    .filter(sent -> sent.player() == viewer && sent.payload() instanceof ClientboundPartyBallStatePacket state
+                            && state.playerUuid().equals((viewer == first ? second : first).getUUID())).count()).toList(),
+                    "each has the other's balls once at login, once as it starts tracking the other");
+        } finally {
+            TestGame.game().server.getPlayerList().remove(first);
+            LoopbackNetwork.removePlayer(first);
+        }
     }
 
     @Test

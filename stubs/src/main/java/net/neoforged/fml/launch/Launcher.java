@@ -57,6 +57,7 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.event.lifecycle.ParallelDispatchEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class Launcher {
@@ -252,6 +253,12 @@ public final class Launcher {
         LoopbackNetwork.addPlayer(player);
         client = new LocalClient(minecraft, player);
         server.getPlayerList().placeNewPlayer(player);
+        // As the server's entity tracker does when players come in range: each starts tracking the other.
+        for (ServerPlayer other : server.getPlayerList().getPlayers()) {
+            if (other == player || other.level() != level) continue;
+            NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, other));
+            NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(other, player));
+        }
         player.inventoryMenu.sendAllDataToRemote();
         client.sync();
         return player;
