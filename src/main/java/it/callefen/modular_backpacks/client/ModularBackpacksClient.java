@@ -2035,6 +2035,10 @@ public static void registerOptionalTrimResourcePacks(AddPackFindersEvent event) 
                 boolean isSourcePlayer = mc.player.getId() == sourceEntityId;
                 currentJukeboxInstance = new FollowingJukeboxSoundInstance(soundId, sourceEntityId, isSourcePlayer);
                 mc.getSoundManager().play(currentJukeboxInstance);
+                if (pausedOffsetTicks > 0L) {
+                    pendingSeekSeconds = pausedOffsetTicks / 20f;
+                    pendingSeekAttempts = 40;
+                }
             }
         }
 
@@ -2334,7 +2338,6 @@ public static void registerOptionalTrimResourcePacks(AddPackFindersEvent event) 
 
                 handle.execute(channel -> {
                     int source = ((it.callefen.modular_backpacks.mixin.ChannelAccessor) channel).modular_backpacks$getSource();
-                    org.lwjgl.openal.AL10.alSourcePlay(source);
                     org.lwjgl.openal.AL10.alSourcePlay(source);
                 });
             } catch (Exception ignored) {
