@@ -106,6 +106,17 @@ public final class ModuleSelectionHandler {
         // The key edges are still recorded, so a key that is already held when a module appears
         // does not count as a fresh press.
         if (!hasAnyValidModule()) {
+            if (gliderToggled) {
+                gliderToggled = false;
+                queuedGliderActivationUntil = 0L;
+                Networking.sendToServer(new SyncGliderModuleStatePacket(false));
+                Networking.sendToServer(new ServerboundSetGliderActivePacket(selectedModuleSlot, false));
+            }
+            if (lastGliderForward != 0.0F || lastGliderStrafe != 0.0F) {
+                Networking.sendToServer(new UpdateGliderInputPacket(0.0F, 0.0F));
+                lastGliderForward = 0.0F;
+                lastGliderStrafe = 0.0F;
+            }
             selectorOpen = false;
             activeHeldSlot = -1;
             keyWasDown = ModKeybindings.MODULE_SELECT.isDown();
