@@ -156,25 +156,27 @@ public class TrimPaletteHelper {
                     "textures/trims/color_palettes/trim_palette.png"
             );
 
-            NativeImage trimImage = loadImage(baseTexture);
-            NativeImage paletteImage = loadImage(paletteLoc);
-            NativeImage sourcePalette = loadImage(sourcePaletteLoc);
+            try (NativeImage trimImage = loadImage(baseTexture);
+                 NativeImage paletteImage = loadImage(paletteLoc);
+                 NativeImage sourcePalette = loadImage(sourcePaletteLoc)) {
 
-            NativeImage output = recolorWithPalette(trimImage, sourcePalette, paletteImage);
+                NativeImage output = recolorWithPalette(trimImage, sourcePalette, paletteImage);
 
-            DynamicTexture dynamicTexture = new DynamicTexture(output);
-            return Minecraft.getInstance().getTextureManager().register(
-                    generatedPrefix + "_" + namespace + "_" + path,
-                    dynamicTexture
-            );
+                DynamicTexture dynamicTexture = new DynamicTexture(output);
+                return Minecraft.getInstance().getTextureManager().register(
+                        generatedPrefix + "_" + namespace + "_" + path,
+                        dynamicTexture
+                );
+            }
         } catch (Exception e) {
             return null;
         }
     }
 
     private static NativeImage loadImage(ResourceLocation location) throws IOException {
-        InputStream resource = Minecraft.getInstance().getResourceManager().open(location);
-        return NativeImage.read(resource);
+        try (InputStream resource = Minecraft.getInstance().getResourceManager().open(location)) {
+            return NativeImage.read(resource);
+        }
     }
 
     // replaces each pixel whose colour appears in the source palette with the same column of the target palette
