@@ -1557,8 +1557,8 @@ public class BackpackScreen extends EffectRenderingInventoryScreen<BackpackMenu>
         if (now < this.nextJukeboxButtonClickTime) {
             return true;
         } else {
-            // The 120 ms window starts on every left click that reaches this method, whether or
-            // not it hits a button. Any left click inside that window is swallowed by returning
+            // The 120 ms window starts on a left click that hits a button; a click that misses
+            // every button clears it. Any left click inside that window is swallowed by returning
             // true, including clicks meant for slots, while a jukebox tab is open.
             this.nextJukeboxButtonClickTime = now + 120L;
             int row1Y = panelY + PANEL_TOP_HEIGHT + 2;
@@ -1591,6 +1591,7 @@ public class BackpackScreen extends EffectRenderingInventoryScreen<BackpackMenu>
                     return true;
                 }
 
+                this.nextJukeboxButtonClickTime = 0L;
                 return false;
             }
         }
