@@ -81,7 +81,9 @@ public final class BackpackUiPaletteManager {
         Minecraft mc = Minecraft.getInstance();
 
         for (Map<ResourceLocation, ResourceLocation> perColor : CACHE.values()) {
-            for (ResourceLocation generated : perColor.values()) {
+            for (Map.Entry<ResourceLocation, ResourceLocation> entry : perColor.entrySet()) {
+                ResourceLocation generated = entry.getValue();
+                if (generated.equals(entry.getKey())) continue;
                 // Each generated texture is released from the texture manager before the maps are
                 // dropped, so none stay registered.
                 mc.getTextureManager().release(generated);
