@@ -116,10 +116,10 @@ public final class CobblemonPartyBallClientState {
     }
 
     private static int getClientTick() {
-        if (Minecraft.getInstance().player == null) {
+        if (Minecraft.getInstance().level == null) {
             return 0;
         }
 
-        return Minecraft.getInstance().player.tickCount;
+        return (int) Minecraft.getInstance().level.getGameTime();
     }
 }
