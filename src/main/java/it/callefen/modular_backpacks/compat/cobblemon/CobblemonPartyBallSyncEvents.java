@@ -99,6 +99,11 @@ public final class CobblemonPartyBallSyncEvents {
         }
     }
 
+    @SubscribeEvent
+    public static void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+        LAST_SENT_BALLS.remove(event.getEntity().getUUID());
+    }
+
     private static void sendPartyBallsTo(ServerPlayer viewer, ServerPlayer target) {
         String[] balls = getPartyBalls(target);
         PacketDistributor.sendToPlayer(viewer, new ClientboundPartyBallStatePacket(target.getUUID(), balls));
