@@ -45,6 +45,6 @@ public class BackpackCurioItem implements ICurioItem {
         // stack already worn in Curios still passes, so its own slot is not rejected.
         if (equipped.location() == EquippedBackpackHelper.BackpackLocation.NONE) return true;
         return equipped.location() == EquippedBackpackHelper.BackpackLocation.CURIOS
-                && ItemStack.isSameItemSameComponents(equipped.stack(), stack);
+                && equipped.stack() == stack;
     }
 }
