@@ -108,9 +108,9 @@ public class BackpackTrimAssetProvider implements DataProvider {
 		Set<String> ids = new LinkedHashSet<>(VANILLA_MATERIALS);
 
 		Path root = this.output.getOutputFolder(PackOutput.Target.RESOURCE_PACK).toAbsolutePath().normalize();
-		// This is three directory levels above the resource-pack output folder. The same
-		// derivation is repeated in loadImage.
-		Path projectRoot = root.getParent().getParent().getParent();
+		// This is four directory levels above the resource-pack output folder, or the file system
+		// root for a folder that lies less deep. The same derivation is repeated in loadImage.
+		Path projectRoot = root.resolve("../../../..").normalize();
 
 		this.scanCustomPaletteFolder(projectRoot.resolve("src/main/resources/assets/modular_backpacks/custom_trim_palettes"), ids);
 		this.scanCustomPaletteFolder(projectRoot.resolve("src/generated/resources/assets/modular_backpacks/custom_trim_palettes"), ids);
@@ -120,8 +120,8 @@ public class BackpackTrimAssetProvider implements DataProvider {
 
 	/**
 	 * Expects <folder>/<namespace>/<material>.png and adds "namespace:material". Other top-level
-	 * entries, non-files and names not ending in ".png" are ignored. A folder that is missing adds
-	 * nothing.
+	 * entries, non-files, names not ending in ".png" and ids that do not parse as resource
+	 * locations are ignored. A folder that is missing adds nothing.
 	 */
 	private void scanCustomPaletteFolder(Path rootFolder, Set<String> ids) throws Exception {
 		if (!Files.isDirectory(rootFolder)) {
@@ -137,6 +137,9 @@ public class BackpackTrimAssetProvider implements DataProvider {
 							continue;
 						}
 						String material = name.substring(0, name.length() - 4);
+						if (ResourceLocation.tryParse(namespace + ":" + material) == null) {
+							continue;
+						}
 						ids.add(namespace + ":" + material);
 					}
 				}
@@ -424,7 +427,7 @@ public class BackpackTrimAssetProvider implements DataProvider {
 		}
 
 		Path root = this.output.getOutputFolder(PackOutput.Target.RESOURCE_PACK).toAbsolutePath().normalize();
-		Path projectRoot = root.getParent().getParent().getParent();
+		Path projectRoot = root.resolve("../../../..").normalize();
 
 		Path main = projectRoot.resolve("src/main/resources").resolve(classpathPath);
 		if (Files.exists(main)) {
