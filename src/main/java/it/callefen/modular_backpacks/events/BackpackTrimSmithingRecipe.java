@@ -13,6 +13,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.tags.ItemTags;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SmithingTemplateItem;
 import net.minecraft.world.item.armortrim.ArmorTrim;
@@ -106,7 +107,7 @@ public class BackpackTrimSmithingRecipe implements SmithingRecipe {
      */
     public boolean isAdditionIngredient(ItemStack stack) {
         // The real material check is the registry lookup in matches.
-        return true; // Qualsiasi item potrebbe essere un material
+        return stack.is(ItemTags.TRIM_MATERIALS);
     }
 
     @Override

@@ -9,6 +9,7 @@ public final class ItemTags {
     public static final TagKey<Item> WOOL = create("wool");
     public static final TagKey<Item> PLANKS = create("planks");
     public static final TagKey<Item> TERRACOTTA = create("terracotta");
+    public static final TagKey<Item> TRIM_MATERIALS = create("trim_materials");
 
     private ItemTags() {}
 
