@@ -313,6 +313,11 @@ public final class RationingEvents {
         // ticks. Level 2 uses 120 and 20. The interval is tested against tickCount modulo, so the
         // first release lands on the next multiple, not exactly when the delay ends.
         int lastDamageTick = data.getInt(TAG_LAST_DAMAGE_TICK);
+        // A tick stored in an earlier session can be ahead of the restarted tickCount.
+        if (lastDamageTick > player.tickCount) {
+            lastDamageTick = player.tickCount;
+            data.putInt(TAG_LAST_DAMAGE_TICK, lastDamageTick);
+        }
 
         // Se e' passato poco tempo dall'ultimo danno, non iniziare a rilasciare
         if (player.tickCount - lastDamageTick < getRestoreDelayTicks(level)) return;
