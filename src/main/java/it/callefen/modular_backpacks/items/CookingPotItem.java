@@ -15,6 +15,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -28,6 +29,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
  * Cooking Pot backpack module.
@@ -54,7 +56,10 @@ public class CookingPotItem extends Item implements IModuleItem {
 
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {
         event.registerItem(Capabilities.ItemHandler.ITEM,
-                (stack, ctx) -> createInventory(stack, EMPTY_LOOKUP),
+                (stack, ctx) -> {
+                    MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+                    return createInventory(stack, server != null ? server.registryAccess() : EMPTY_LOOKUP);
+                },
                 ItemRegistry.COOKING_POT.get());
     }
 
