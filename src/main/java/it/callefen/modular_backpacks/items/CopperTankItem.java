@@ -15,6 +15,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -30,6 +31,7 @@ import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.fluids.capability.IFluidHandlerItem;
 import net.neoforged.neoforge.items.ItemStackHandler;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public class CopperTankItem extends Item implements IModuleItem {
 	public static final int INPUT_SLOT = 0;
@@ -41,9 +43,9 @@ public class CopperTankItem extends Item implements IModuleItem {
 	private final boolean obsidian;
 	private final String modelId;
 	/**
-	 * Identity sentinel: the capability view is built with this lookup, and onContentsChanged
-	 * compares against it by reference to skip saving. Any other provider, even an empty one,
-	 * makes changes persist.
+	 * Identity sentinel: the capability view is built with this lookup when no server runs, and
+	 * onContentsChanged compares against it by reference to skip saving. Any other provider, even
+	 * an empty one, makes changes persist.
 	 */
 	private static final HolderLookup.Provider EMPTY_LOOKUP = HolderLookup.Provider.create(Stream.empty());
 
@@ -68,7 +70,10 @@ public class CopperTankItem extends Item implements IModuleItem {
 	public static void registerCapabilities(RegisterCapabilitiesEvent event) {
 		event.registerItem(
 				Capabilities.ItemHandler.ITEM,
-				(stack, ctx) -> createInventory(stack, EMPTY_LOOKUP),
+				(stack, ctx) -> {
+					MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+					return createInventory(stack, server != null ? server.registryAccess() : EMPTY_LOOKUP);
+				},
 				ItemRegistry.COPPER_TANK.get(), ItemRegistry.OBSIDIAN_TANK.get()
 		);
 
@@ -83,7 +88,7 @@ public class CopperTankItem extends Item implements IModuleItem {
 		ItemStackHandler inventory = new ItemStackHandler(2) {
 			@Override
 			protected void onContentsChanged(int slot) {
-				// Read-only view used by the capability: nothing to persist
+				// Read-only view used by the capability without a server: nothing to persist
 				if (lookup == EMPTY_LOOKUP) return;
 				saveInventory(stack, this, lookup);
 			}
@@ -164,7 +169,7 @@ public class CopperTankItem extends Item implements IModuleItem {
 		CopperTankItem tankItem = (CopperTankItem) backpack.getItem();
 		int capacity = tankItem.getCapacity();
 
-		if (input.is(Items.POTION)) {
+		if (input.is(Items.POTION) && input.getOrDefault(DataComponents.POTION_CONTENTS, PotionContents.EMPTY).is(Potions.WATER)) {
 			FluidStack bottledWater = new FluidStack(Fluids.WATER, 250);
 			// Only a full 250 mB fill is accepted. Simulating first and checking the output leaves
 			// the tank untouched when either step fails.
@@ -213,7 +218,7 @@ public class CopperTankItem extends Item implements IModuleItem {
 				IFluidHandlerItem consumedFluid = consumedUnit.getCapability(Capabilities.FluidHandler.ITEM);
 				if (consumedFluid == null) return false;
 
-				consumedFluid.drain(accepted, IFluidHandler.FluidAction.EXECUTE);
+				if (consumedFluid.drain(accepted, IFluidHandler.FluidAction.EXECUTE).isEmpty()) return false;
 				ItemStack emptyResult = consumedFluid.getContainer();
 
 				if (!canMergeOutput(output, emptyResult)) return false;

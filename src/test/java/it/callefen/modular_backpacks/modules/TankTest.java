@@ -15,6 +15,8 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.alchemy.PotionContents;
+import net.minecraft.world.item.alchemy.Potions;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -83,5 +85,15 @@ class TankTest {
         }
         assertEquals(1000, worn(player, 1).getCapability(Capabilities.FluidHandler.ITEM).getFluidInTank(0).getAmount());
         assertTrue(worn(player, 2).getCapability(Capabilities.FluidHandler.ITEM).getFluidInTank(0).isEmpty());
+
+        // A potion that is not water, and a full bucket where less than a bucket fits.
+        ServerPlayer other = wear(
+                tank(ItemRegistry.OBSIDIAN_TANK.get(), FluidStack.EMPTY, PotionContents.createItemStack(Items.POTION, Potions.AWKWARD), ItemStack.EMPTY),
+                tank(ItemRegistry.OBSIDIAN_TANK.get(), new FluidStack(Fluids.WATER, ModConfig.COMMON.obsidianTankCapacity.get() - 500), new ItemStack(Items.WATER_BUCKET), ItemStack.EMPTY));
+        for (int i = 0; i < 2; i++) {
+            PacketDistributor.sendToServer(new ServerboundUseObsidianTankPacket(i));
+            assertTrue(slots(worn(other, i)).getStackInSlot(CopperTankItem.OUTPUT_SLOT).isEmpty(), "module " + i);
+        }
+        assertTrue(worn(other, 0).getCapability(Capabilities.FluidHandler.ITEM).getFluidInTank(0).isEmpty());
     }
 }

@@ -10,6 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 // Only the effect-less base potions: effects belong to the mob effect stand-ins.
 public final class Potions {
     public static final Holder<Potion> WATER = register("water", new Potion());
+    public static final Holder<Potion> AWKWARD = register("awkward", new Potion());
 
     private Potions() {}
 
