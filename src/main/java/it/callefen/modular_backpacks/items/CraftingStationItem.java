@@ -13,6 +13,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -20,6 +21,7 @@ import net.minecraft.world.item.component.CustomData;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.items.ItemStackHandler;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public class CraftingStationItem extends Item implements IModuleItem {
     private final String modelId;
@@ -75,7 +77,7 @@ public class CraftingStationItem extends Item implements IModuleItem {
             @Override
             protected void onContentsChanged(int slot) {
                 // Saves on every change, including in the capability view built with
-                // RegistryAccess.EMPTY.
+                // the current server's registry access.
                 saveInventory(stack, this, registryAccess);
             }
         };
@@ -99,9 +101,14 @@ public class CraftingStationItem extends Item implements IModuleItem {
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {
         // Each capability request builds a new handler from the stack's stored data.
         event.registerItem(Capabilities.ItemHandler.ITEM,
-                (stack, ctx) -> createInventory(stack, RegistryAccess.EMPTY),
+                (stack, ctx) -> createInventory(stack, currentRegistryAccess()),
                 ItemRegistry.CRAFTING_STATION.get()
         );
+    }
+
+    private static RegistryAccess currentRegistryAccess() {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        return server != null ? server.registryAccess() : RegistryAccess.EMPTY;
     }
 
     @Override
