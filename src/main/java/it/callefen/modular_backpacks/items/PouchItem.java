@@ -14,6 +14,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -21,6 +22,7 @@ import net.minecraft.world.item.component.CustomData;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.items.ItemStackHandler;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
  * General-purpose module whose slot count is chosen from config by the constructor's slot value.
@@ -37,13 +39,17 @@ public class PouchItem extends Item implements IModuleItem {
     }
 
     /**
-     * Capability handlers are built with EMPTY_LOOKUP, which turns off their write-back in
-     * onContentsChanged.
+     * Capability handlers are built with the running server's registries so their changes are
+     * written back; without a server they fall back to EMPTY_LOOKUP, which turns off write-back
+     * in onContentsChanged.
      */
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {
         event.registerItem(
                 Capabilities.ItemHandler.ITEM,
-                (stack, context) -> createInventory(stack, EMPTY_LOOKUP),
+                (stack, context) -> {
+                    MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+                    return createInventory(stack, server != null ? server.registryAccess() : EMPTY_LOOKUP);
+                },
                 ItemRegistry.POUCH.get(),
                 ItemRegistry.LATCHED_POUCH.get(),
                 ItemRegistry.STUDDED_POUCH.get()
