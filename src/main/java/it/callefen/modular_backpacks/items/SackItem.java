@@ -12,6 +12,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -19,6 +20,7 @@ import net.minecraft.world.item.component.CustomData;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.items.ItemStackHandler;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
  * Module item whose contents live in the stack's custom data under "Inventory". The slot count
@@ -43,14 +45,20 @@ public class SackItem extends Item implements IModuleItem {
 
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {
 
-        // Handlers given out through the capability use EMPTY_LOOKUP, so changes made through them
-        // are not persisted to the stack.
+        // Handlers given out through the capability use the server's registry access, so changes
+        // made through them are persisted to the stack. Without a running server they use
+        // EMPTY_LOOKUP and are not persisted.
         event.registerItem(
                 Capabilities.ItemHandler.ITEM,
-                (stack, context) -> createInventory(stack, EMPTY_LOOKUP),
+                (stack, context) -> createInventory(stack, capabilityLookup()),
                 ItemRegistry.SACK.get(),
                 ItemRegistry.PHANTOM_STITCH_SACK.get()
         );
+    }
+
+    private static HolderLookup.Provider capabilityLookup() {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        return server != null ? server.registryAccess() : EMPTY_LOOKUP;
     }
 
 
