@@ -12,12 +12,14 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.items.ItemStackHandler;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
  * Module item with a general inventory that allows mixed items. The stack size is always forced to
@@ -62,11 +64,14 @@ public class ToolboxItem extends Item implements IModuleItem {
 
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {
 
-        // Capability handlers use EMPTY_LOOKUP, so changes made through them are not written back
-        // to the stack.
+        // Capability handlers use the server registry lookup, so changes made through them are
+        // written back to the stack. Without a running server they fall back to EMPTY_LOOKUP.
         event.registerItem(
                 Capabilities.ItemHandler.ITEM,
-                (stack, context) -> createInventory(stack, EMPTY_LOOKUP),
+                (stack, context) -> {
+                    MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+                    return createInventory(stack, server != null ? server.registryAccess() : EMPTY_LOOKUP);
+                },
                 ItemRegistry.TOOLBOX.get()
         );
     }
