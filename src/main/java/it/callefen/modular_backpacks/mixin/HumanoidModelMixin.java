@@ -10,6 +10,9 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -22,9 +25,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(HumanoidModel.class)
 public abstract class HumanoidModelMixin<T extends LivingEntity> {
     /**
-     * Eased values are stored on the model instance and carry over between setupAnim calls. Leg X
+     * Eased values are kept per player and carry over between setupAnim calls. Leg X
      * starts at 0.15, the resting target when there is no forward motion.
      */
+    private final Map<Player, float[]> modularBackpacks$gliderEaseByPlayer = new WeakHashMap<>();
     private float smoothedGliderArmBend = 0.0F;
     private float smoothedGliderLegX = 0.15F;
     private float smoothedGliderLegZ = 0.0F;
@@ -46,6 +50,10 @@ public abstract class HumanoidModelMixin<T extends LivingEntity> {
 
         HumanoidModel<?> model = (HumanoidModel<?>) (Object) this;
         if (glider) {
+            float[] ease = modularBackpacks$gliderEaseByPlayer.computeIfAbsent(player, p -> new float[]{0.0F, 0.15F, 0.0F});
+            smoothedGliderArmBend = ease[0];
+            smoothedGliderLegX = ease[1];
+            smoothedGliderLegZ = ease[2];
             // Undoes the crouch layout (body tilt and offsets, leg offsets) so sneaking while
             // gliding does not bend the body.
             model.crouching = false;
@@ -96,6 +104,9 @@ public abstract class HumanoidModelMixin<T extends LivingEntity> {
             model.leftLeg.zRot = smoothedGliderLegZ;
             model.rightLeg.yRot = 0.0F;
             model.leftLeg.yRot = 0.0F;
+            ease[0] = smoothedGliderArmBend;
+            ease[1] = smoothedGliderLegX;
+            ease[2] = smoothedGliderLegZ;
             return;
         }
 
