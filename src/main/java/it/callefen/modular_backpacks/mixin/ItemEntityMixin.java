@@ -7,7 +7,10 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
+import java.util.UUID;
+
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
@@ -15,6 +18,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(ItemEntity.class)
 public abstract class ItemEntityMixin {
+    @Shadow
+    private UUID target;
     /**
      * Re-entry guard. If routing the pickup touches this same entity again, the nested call skips
      * the backpack and runs vanilla pickup.
@@ -32,6 +37,7 @@ public abstract class ItemEntityMixin {
         ItemEntity itemEntity = (ItemEntity) (Object) this;
         if (itemEntity.isRemoved()) return;
         if (itemEntity.hasPickUpDelay()) return;
+        if (this.target != null && !this.target.equals(player.getUUID())) return;
 
         modularBackpacks$handlingOverflow = true;
         try {
