@@ -21,10 +21,11 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class SlotMixin {
 
     /**
-     * The chest slot is recognized by menu position 6 alone.
+     * The chest slot is recognized by menu position 6 together with the player's chest armor slot.
      */
     private static boolean modularBackpacks$isChestSlot(Slot slot) {
-        return slot.index == 6;
+        return slot.index == 6 && slot.container instanceof Inventory
+                && slot.getContainerSlot() == Inventory.INVENTORY_SIZE + EquipmentSlot.CHEST.getIndex();
     }
 
     /**

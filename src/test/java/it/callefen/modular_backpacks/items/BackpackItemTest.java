@@ -21,6 +21,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ExperienceOrb;
@@ -28,6 +29,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -300,6 +302,11 @@ class BackpackItemTest {
         player.setItemSlot(EquipmentSlot.CHEST, backpack(ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, new ItemStack(Items.DIRT)));
         player.inventoryMenu.clicked(6, 0, ClickType.PICKUP, player);
         assertTrue(player.inventoryMenu.getCarried().isEmpty());
+        // The seventh slot of another menu, such as a chest's, is no chest slot.
+        Slot chestMenuSlot = new Slot(new SimpleContainer(27), 6, 0, 0);
+        chestMenuSlot.index = 6;
+        chestMenuSlot.set(player.getItemBySlot(EquipmentSlot.CHEST).copy());
+        assertTrue(chestMenuSlot.mayPickup(player));
 
         ModConfig.COMMON.allowRemovingBackpackWithItems.set(true);
         try {
