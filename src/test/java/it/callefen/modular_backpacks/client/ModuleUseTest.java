@@ -36,6 +36,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -183,6 +184,10 @@ class ModuleUseTest {
         // The use key is unbound until the player binds it in the controls.
         ModKeybindings.MODULE_USE.setKey(InputConstants.Type.KEYSYM.getOrCreate(GLFW.GLFW_KEY_V));
         try {
+            player.setGameMode(GameType.ADVENTURE);
+            TestGame.tap(GLFW.GLFW_KEY_V);
+            assertTrue(level().getBlockState(lava).is(Blocks.LAVA), "an adventure-mode player may not take it");
+            player.setGameMode(GameType.SURVIVAL);
             TestGame.tap(GLFW.GLFW_KEY_V);
         } finally {
             ModKeybindings.MODULE_USE.setKey(ModKeybindings.MODULE_USE.getDefaultKey());

@@ -26,6 +26,7 @@ import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -145,6 +146,7 @@ public record ServerboundUseObsidianTankPacket(int moduleSlot) implements Custom
 
         Level level = player.level();
         BlockPos pos = hit.getBlockPos();
+        if (!player.mayBuild() || !level.mayInteract(player, pos)) return false;
         BlockState state = level.getBlockState(pos);
         FluidState fluidState = state.getFluidState();
         if (fluidState.isEmpty() || !fluidState.isSource()) return false;
@@ -157,7 +159,10 @@ public record ServerboundUseObsidianTankPacket(int moduleSlot) implements Custom
         if (filled != FluidType.BUCKET_VOLUME) return false;
 
         // Flags 11 are update neighbours, send to clients and immediate update.
-        boolean removed = level.setBlock(pos, Blocks.AIR.defaultBlockState(), 11);
+        BlockState emptied = state.hasProperty(BlockStateProperties.WATERLOGGED)
+                ? state.setValue(BlockStateProperties.WATERLOGGED, false)
+                : Blocks.AIR.defaultBlockState();
+        boolean removed = level.setBlock(pos, emptied, 11);
         if (!removed) {
             // The block was not removed, so the bucket just filled is drained again to avoid
             // creating fluid.
@@ -184,6 +189,7 @@ public record ServerboundUseObsidianTankPacket(int moduleSlot) implements Custom
         // A replaceable clicked block is filled itself; otherwise the fluid goes next to the
         // clicked face.
         BlockPos placePos = clickedState.canBeReplaced() ? clickedPos : clickedPos.relative(hit.getDirection());
+        if (!player.mayBuild() || !level.mayInteract(player, clickedPos) || !level.mayInteract(player, placePos)) return false;
         BlockState placeState = level.getBlockState(placePos);
 
         // Only overwrite replaceable spaces (tall grass, flowers, etc.), not full solid blocks.
@@ -206,6 +212,11 @@ public record ServerboundUseObsidianTankPacket(int moduleSlot) implements Custom
                 fluidHandler.fill(drained, IFluidHandler.FluidAction.EXECUTE);
             }
             return false;
+        }
+
+        if (drained.getFluid().getFluidType().isVaporizedOnPlacement(level, placePos, drained)) {
+            drained.getFluid().getFluidType().onVaporize(player, level, placePos, drained);
+            return true;
         }
 
         boolean placed = level.setBlock(placePos, fluidBlockState, 11);

@@ -77,6 +77,9 @@ public abstract class Level implements BlockGetter {
 
     // ---- blocks ----
 
+    /** Whether the player may change the block at pos: always, as the host has no spawn protection or world border. */
+    public boolean mayInteract(Player player, BlockPos pos) { return true; }
+
     @Override
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());

@@ -18,6 +18,11 @@ public class FluidType {
 
     public int getTemperature(FluidStack stack) { return temperature; }
 
+    /** Whether placing this fluid there makes it vanish: never, as the host's one world, the overworld, is not ultra-warm. */
+    public boolean isVaporizedOnPlacement(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, FluidStack stack) { return false; }
+
+    public void onVaporize(net.minecraft.world.entity.player.Player player, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, FluidStack stack) {}
+
     public static final class Properties {
         private int temperature = 300;
 

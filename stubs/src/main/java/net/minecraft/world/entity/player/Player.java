@@ -70,6 +70,7 @@ public abstract class Player extends LivingEntity {
     public boolean isCreative() { return gameMode == GameType.CREATIVE; }
     @Override public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }
     public boolean hasInfiniteMaterials() { return abilities.instabuild; }
+    public boolean mayBuild() { return abilities.mayBuild; }
     public GameType gameMode() { return gameMode; }
 
     /** Switches the game mode and the abilities that come with it. False if it was already that mode. */

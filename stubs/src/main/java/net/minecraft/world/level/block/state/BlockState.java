@@ -8,6 +8,7 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -32,6 +33,13 @@ public class BlockState {
     public boolean canBeReplaced() { return block.properties().isReplaceable(); }
 
     public FluidState getFluidState() { return block.getFluidState(this); }
+
+    // No block here has properties (see the header), so setting one fails as it does for a state without it.
+    public boolean hasProperty(Property<?> property) { return false; }
+
+    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
+        throw new IllegalArgumentException("Cannot set property " + property.getName() + " as it does not exist in " + block);
+    }
 
     public RenderShape getRenderShape() { return block.properties().getRenderShape(); }
 
