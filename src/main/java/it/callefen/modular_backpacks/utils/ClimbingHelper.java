@@ -355,7 +355,8 @@ public final class ClimbingHelper {
 
     private static boolean isInWallGrace(ServerPlayer player) {
         CompoundTag data = player.getPersistentData();
-        return data.getInt(TAG_WALL_CONTACT_TICKS) <= WALL_STICK_TICKS;
+        int contactTicks = data.getInt(TAG_WALL_CONTACT_TICKS);
+        return contactTicks > 0 && contactTicks <= WALL_STICK_TICKS;
     }
 
     public static void tryWallHop(ServerPlayer player) {
