@@ -35,9 +35,9 @@ public class JukeboxModuleCapability extends ItemStackHandler {
     }
 
     /**
-     * The capability provider has no level and passes RegistryAccess.EMPTY. Such a handler is
-     * read-only towards the stack, since without registries it cannot encode components that
-     * refer to data-pack entries (enchantments, for example).
+     * Without a running server the capability provider passes RegistryAccess.EMPTY. Such a
+     * handler is read-only towards the stack, since without registries it cannot encode
+     * components that refer to data-pack entries (enchantments, for example).
      */
     @Override
     protected void onContentsChanged(int slot) {

@@ -30,12 +30,13 @@ public final class ModItemCapabilities {
     @SubscribeEvent
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {
         // No level is available in the provider, so the backpack handler is built against the
-        // running server's registries, or RegistryAccess.EMPTY when none runs.
+        // running server's registries, and saves its changes into the stack, or against
+        // RegistryAccess.EMPTY when none runs.
         event.registerItem(
                 Capabilities.ItemHandler.ITEM,
                 (stack, ctx) -> {
                     MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-                    return BackpackCapabilityProvider.createHandlerFor(stack, server != null ? server.registryAccess() : RegistryAccess.EMPTY, false);
+                    return BackpackCapabilityProvider.createHandlerFor(stack, server != null ? server.registryAccess() : RegistryAccess.EMPTY, server != null);
                 },
                 ItemRegistry.BACKPACK.get()
         );
@@ -43,7 +44,10 @@ public final class ModItemCapabilities {
         // capability query.
         event.registerItem(
                 Capabilities.ItemHandler.ITEM,
-                (stack, ctx) -> new JukeboxModuleCapability(stack, RegistryAccess.EMPTY),
+                (stack, ctx) -> {
+                    MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+                    return new JukeboxModuleCapability(stack, server != null ? server.registryAccess() : RegistryAccess.EMPTY);
+                },
                 Items.JUKEBOX
         );
         // Each module item registers its own providers. An item added without a call here exposes

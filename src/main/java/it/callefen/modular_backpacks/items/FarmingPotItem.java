@@ -23,6 +23,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
@@ -41,6 +42,7 @@ import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.IItemHandlerModifiable;
 import net.neoforged.neoforge.items.ItemStackHandler;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
  * Backpack module that grows crops from seed and soil recipes on each tickModule call, using water
@@ -93,11 +95,14 @@ public class FarmingPotItem extends Item implements IModuleItem {
     }
 
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {
-        // Each capability query builds a fresh handler from the stack's saved data, using a lookup
-        // with no registries.
+        // Each capability query builds a fresh handler from the stack's saved data, using the
+        // running server's registries, or a lookup with no registries when none runs.
         event.registerItem(
                 Capabilities.ItemHandler.ITEM,
-                (stack, ctx) -> FarmingPotItem.createInventory(stack, EMPTY_LOOKUP),
+                (stack, ctx) -> {
+                    MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+                    return FarmingPotItem.createInventory(stack, server != null ? server.registryAccess() : EMPTY_LOOKUP);
+                },
                 ItemRegistry.FARMING_POT.get(),
                 ItemRegistry.GILDED_FARMING_POT.get()
         );
@@ -127,7 +132,7 @@ public class FarmingPotItem extends Item implements IModuleItem {
 
             @Override
             protected void onContentsChanged(int slot) {
-                // Capability-created handlers have no registry access; their contents are saved by the caller
+                // Capability-created handlers without a server have no registry access; their contents are saved by the caller
                 if (lookup == EMPTY_LOOKUP) return;
                 FarmingPotItem.saveInventory(stack, this, lookup);
             }

@@ -14,6 +14,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.ArrowItem;
 import net.minecraft.world.item.FireworkRocketItem;
 import net.minecraft.world.item.Item;
@@ -24,6 +25,7 @@ import net.minecraft.world.item.component.CustomData;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.items.ItemStackHandler;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
  * Module split into a stew section followed by an ammo section. Gilded doubles both sections:
@@ -44,7 +46,10 @@ public class QuiverItem extends Item implements IModuleItem {
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {
         event.registerItem(
                 Capabilities.ItemHandler.ITEM,
-                (stack, context) -> createInventory(stack, EMPTY_LOOKUP),
+                (stack, context) -> {
+                    MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+                    return createInventory(stack, server != null ? server.registryAccess() : EMPTY_LOOKUP);
+                },
                 ItemRegistry.QUIVER.get(),
                 ItemRegistry.GILDED_QUIVER.get()
         );
@@ -56,8 +61,8 @@ public class QuiverItem extends Item implements IModuleItem {
         ItemStackHandler inventory = new ItemStackHandler(item.getTotalSlots()) {
             @Override
             protected void onContentsChanged(int slot) {
-                // Handlers built with EMPTY_LOOKUP for the capability never write back to the
-                // stack.
+                // Handlers built with EMPTY_LOOKUP for the capability, where no server runs, never
+                // write back to the stack.
                 if(lookup == EMPTY_LOOKUP)
                     return;
 

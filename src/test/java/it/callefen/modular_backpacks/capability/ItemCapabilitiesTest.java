@@ -43,6 +43,17 @@ class ItemCapabilitiesTest {
     }
 
     @Test
+    void whatAnotherModPutsInThroughTheCapabilityStaysInTheStack() {
+        ServerPlayer player = TestGame.newPlayer();
+        ItemStack backpack = TestGame.wear(player);
+        ItemStack pouch = new ItemStack(ItemRegistry.POUCH.get());
+        for (ItemStack stack : new ItemStack[]{backpack, pouch}) {
+            assertEquals(0, stack.getCapability(Capabilities.ItemHandler.ITEM).insertItem(5, new ItemStack(Items.EMERALD, 7), false).getCount());
+            assertEquals(7, stack.getCapability(Capabilities.ItemHandler.ITEM).getStackInSlot(5).getCount(), stack.getItem().toString());
+        }
+    }
+
+    @Test
     void copperTankRefusesLavaObsidianTakesItUpToTheConfiguredCapacity() {
         assertEquals(0, tank(false).fill(new FluidStack(Fluids.LAVA, 1000), FluidAction.EXECUTE));
         IFluidHandlerItem copper = tank(false);

@@ -30,7 +30,7 @@ class JukeboxModuleCapabilityTest {
     }
 
     @Test
-    void oneDiscPerSlotAndOtherModsGetAReadOnlyView() {
+    void oneDiscPerSlotAndOtherModsWriteThroughTheCapability() {
         ItemStack jukebox = new ItemStack(Items.JUKEBOX);
         JukeboxModuleCapability discs = new JukeboxModuleCapability(jukebox, access());
         discs.insertItem(0, new ItemStack(Items.MUSIC_DISC_CAT), false);
@@ -39,6 +39,6 @@ class JukeboxModuleCapabilityTest {
         IItemHandler view = jukebox.getCapability(Capabilities.ItemHandler.ITEM);
         assertTrue(view.getStackInSlot(0).is(Items.MUSIC_DISC_CAT));
         view.insertItem(1, new ItemStack(Items.MUSIC_DISC_13), false);
-        assertTrue(new JukeboxModuleCapability(jukebox, access()).getStackInSlot(1).isEmpty(), "written nowhere");
+        assertTrue(new JukeboxModuleCapability(jukebox, access()).getStackInSlot(1).is(Items.MUSIC_DISC_13), "saved on the jukebox stack");
     }
 }
