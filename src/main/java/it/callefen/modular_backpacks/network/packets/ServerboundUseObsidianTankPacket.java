@@ -74,6 +74,9 @@ public record ServerboundUseObsidianTankPacket(int moduleSlot) implements Custom
 
             // Per-player cooldown between world uses.
             long now = player.level().getGameTime();
+            // Stamps older than the cooldown block nothing, so they are dropped: the map keeps no
+            // entry for players who have left.
+            LAST_WORLD_USE_TICK.values().removeIf(tick -> now - tick >= WORLD_USE_COOLDOWN_TICKS);
             Long last = LAST_WORLD_USE_TICK.get(player.getUUID());
             // With a cooldown of 4, a world use at tick 100 blocks every request until tick 104.
             if (last != null && (now - last) < WORLD_USE_COOLDOWN_TICKS) {
