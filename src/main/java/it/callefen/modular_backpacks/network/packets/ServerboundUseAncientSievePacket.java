@@ -198,6 +198,8 @@ public record ServerboundUseAncientSievePacket(BlockPos pos, Direction face, boo
                 return;
             }
 
+            // As with a brush, the block is changed only where the player may build.
+            if (!player.mayBuild() || !level.mayInteract(player, packet.pos)) return;
             boolean completed;
             if (blockEntity instanceof BrushableBlockEntity brushable) {
                 completed = brushable.brush(level.getGameTime(), player, packet.face);
