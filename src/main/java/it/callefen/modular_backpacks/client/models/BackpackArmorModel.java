@@ -29,6 +29,7 @@ import it.callefen.modular_backpacks.registry.ItemRegistry;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.ElytraModel;
@@ -508,6 +509,11 @@ private boolean petBatEatingParticlesActive = false;
     private float smoothedGliderBend = 8f;
     private float smoothedGliderPitch = 0f;
     /**
+     * The two eased glider values are kept per entity, so players gliding at the same time do
+     * not share them.
+     */
+    private final Map<LivingEntity, float[]> gliderEaseByEntity = new WeakHashMap<>();
+    /**
      * This map is keyed by entity id and shared by all instances, so deduplication works across
      * models.
      */
@@ -809,6 +815,9 @@ private boolean petBatEatingParticlesActive = false;
             return;
         }
 
+        float[] ease = this.gliderEaseByEntity.computeIfAbsent(this.lastEntity, entity -> new float[]{8f, 0f});
+        this.smoothedGliderBend = ease[0];
+        this.smoothedGliderPitch = ease[1];
         float targetBend = 8f;
         if (this.lastEntity != null) {
             double fallSpeed = Math.max(0.0, -this.lastEntity.getDeltaMovement().y);
@@ -846,6 +855,8 @@ private boolean petBatEatingParticlesActive = false;
         }
         this.smoothedGliderPitch += (targetGlidePitch - this.smoothedGliderPitch) * 0.1f;
         poseStack.mulPose(Axis.XP.rotationDegrees(this.smoothedGliderPitch));
+        ease[0] = this.smoothedGliderBend;
+        ease[1] = this.smoothedGliderPitch;
 
         for (GeometryBone rootBone : model.getTopBones().values()) {
             this.renderPhantomGliderBone(rootBone, poseStack, bufferSource, packedLight, packedOverlay, bend);
