@@ -939,7 +939,7 @@ public static void registerOptionalTrimResourcePacks(AddPackFindersEvent event) 
         @SubscribeEvent
         public static void onRenderForeground(net.neoforged.neoforge.client.event.ContainerScreenEvent.Render.Foreground event) {
             if (event.getContainerScreen() instanceof BackpackScreen screen) {
-                BackpackMenu menu = (BackpackMenu) screen.getMenu();
+                BackpackMenu menu = screen.getMenu();
 
                 if (menu.isPackingMode() && !ModConfig.COMMON.packedItemsSeparateStacks.get()) {
                     GuiGraphics guiGraphics = event.getGuiGraphics();
@@ -1285,19 +1285,19 @@ public static void registerOptionalTrimResourcePacks(AddPackFindersEvent event) 
             if (!(event.getScreen() instanceof BackpackScreen screen)) return;
 
             if (ModKeybindings.CLEAR_MODULE.matches(event.getKeyCode(), event.getScanCode())) {
-                clearModule((BackpackMenu) screen.getMenu());
+                clearModule(screen.getMenu());
                 event.setCanceled(true);
                 return;
             }
 
             if (ModKeybindings.CYCLE_MODULE_CW.matches(event.getKeyCode(), event.getScanCode())) {
-                cycleModule((BackpackMenu) screen.getMenu(), true);
+                cycleModule(screen.getMenu(), true);
                 event.setCanceled(true);
                 return;
             }
 
             if (ModKeybindings.CYCLE_MODULE_CCW.matches(event.getKeyCode(), event.getScanCode())) {
-                cycleModule((BackpackMenu) screen.getMenu(), false);
+                cycleModule(screen.getMenu(), false);
                 event.setCanceled(true);
                 return;
             }

@@ -6,7 +6,6 @@ import it.callefen.modular_backpacks.network.packets.ServerboundCycleToolboxPack
 import it.callefen.modular_backpacks.registry.SoundRegistry;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
@@ -73,7 +72,7 @@ public class ToolboxScrollHandler {
                 selectedSlot = Math.floorMod(selectedSlot, totalSlots);
                 Networking.sendToServer(new ServerboundCycleToolboxPacket(selectedSlot));
                 // Pitch is randomised between 0.85 and 1.15.
-                mc.player.playNotifySound((SoundEvent) SoundRegistry.TOOLBOX_SWAP.value(), SoundSource.PLAYERS, 0.7f, 0.85f + (mc.player.getRandom().nextFloat() * 0.3f));
+                mc.player.playNotifySound(SoundRegistry.TOOLBOX_SWAP.value(), SoundSource.PLAYERS, 0.7f, 0.85f + (mc.player.getRandom().nextFloat() * 0.3f));
                 // Blocks another commit for the next 5 client ticks.
                 swapCooldown = 5;
             }

@@ -181,13 +181,13 @@ public class BackpackItem extends ArmorItem {
                 || enchantment.is(Enchantments.FIRE_PROTECTION)
                 || enchantment.is(Enchantments.BLAST_PROTECTION)
                 || enchantment.is(Enchantments.PROJECTILE_PROTECTION)
-                || (Boolean) ModConfig.COMMON.enableLinkingEnchant.get()
+                || ModConfig.COMMON.enableLinkingEnchant.get()
                         && enchantment.is(EnchantmentRegistry.LINKING)
-                || (Boolean) ModConfig.COMMON.enableBackProtectionEnchant.get()
+                || ModConfig.COMMON.enableBackProtectionEnchant.get()
                         && enchantment.is(EnchantmentRegistry.BACK_PROTECTION)
-                || (Boolean) ModConfig.COMMON.enablePackingEnchant.get()
+                || ModConfig.COMMON.enablePackingEnchant.get()
                         && enchantment.is(EnchantmentRegistry.PACKING)
-                || (Boolean) ModConfig.COMMON.enableRationingEnchant.get()
+                || ModConfig.COMMON.enableRationingEnchant.get()
                         && enchantment.is(EnchantmentRegistry.RATIONING);
     }
 
@@ -328,7 +328,7 @@ public class BackpackItem extends ArmorItem {
      * With the config flag off, an existing Linking enchantment on a stack has no effect.
      */
     private static boolean hasLinking(ItemStack stack) {
-        if (!(Boolean) ModConfig.COMMON.enableLinkingEnchant.get()) {
+        if (!ModConfig.COMMON.enableLinkingEnchant.get()) {
             return false;
         }
         return !stack.isEmpty()
@@ -339,7 +339,7 @@ public class BackpackItem extends ArmorItem {
      * Same config gating as hasLinking, for Packing.
      */
     public static boolean hasPacking(ItemStack stack) {
-        if (!(Boolean) ModConfig.COMMON.enablePackingEnchant.get()) {
+        if (!ModConfig.COMMON.enablePackingEnchant.get()) {
             return false;
         }
         return !stack.isEmpty()
@@ -829,7 +829,7 @@ public class BackpackItem extends ArmorItem {
         boolean changed = false;
         int baseStart = 4;
         // baseEnd is inclusive. With baseBackpackSlots at 0 the loop does not run.
-        int baseEnd = baseStart + (Integer) ModConfig.COMMON.baseBackpackSlots.get() - 1;
+        int baseEnd = baseStart + ModConfig.COMMON.baseBackpackSlots.get() - 1;
 
         for (int slot = baseStart; slot <= baseEnd; slot++) {
             ItemStack stackInSlot = handler.getStackInSlot(slot);
@@ -937,7 +937,7 @@ public class BackpackItem extends ArmorItem {
         // The module inserts above saved the stack through handlers of their own. Reloaded so
         // that saving the base slots below does not write the old module stacks back.
         handler = backpackHandler(backpack, player.registryAccess()).orElse(handler);
-        for (int i = 4; i < 4 + (Integer) ModConfig.COMMON.baseBackpackSlots.get() && !remaining.isEmpty(); i++) {
+        for (int i = 4; i < 4 + ModConfig.COMMON.baseBackpackSlots.get() && !remaining.isEmpty(); i++) {
             remaining = handler.insertItem(i, remaining, false);
         }
 
@@ -1725,7 +1725,7 @@ public class BackpackItem extends ArmorItem {
             return;
 
         int baseStart = 4;
-        int baseEnd = baseStart + (Integer) ModConfig.COMMON.baseBackpackSlots.get() - 1;
+        int baseEnd = baseStart + ModConfig.COMMON.baseBackpackSlots.get() - 1;
 
         for (int slot = baseStart; slot <= baseEnd; slot++) {
             ItemStack current = modifiable.getStackInSlot(slot);
@@ -1899,7 +1899,7 @@ public class BackpackItem extends ArmorItem {
         if (hasPacking(stack)) {
             boolean hasBaseItems = backpackHandler(stack, player.registryAccess()).map(handler -> {
                 int baseStart = 4;
-                int baseEnd = baseStart + (Integer) ModConfig.COMMON.baseBackpackSlots.get() - 1;
+                int baseEnd = baseStart + ModConfig.COMMON.baseBackpackSlots.get() - 1;
                 for (int i = baseStart; i <= baseEnd; i++) {
                     if (!handler.getStackInSlot(i).isEmpty()) {
                         return true;

@@ -36,7 +36,7 @@ public class AbstractContainerScreenMixin {
     private void renderPackedCount(GuiGraphics guiGraphics, Slot slot) {
         Minecraft mc = Minecraft.getInstance();
         if (!(mc.screen instanceof BackpackScreen screen)) return;
-        BackpackMenu menu = (BackpackMenu) screen.getMenu();
+        BackpackMenu menu = screen.getMenu();
         // The overlay shows only in packing mode when packed items merge into one stack. With
         // separate stacks the real counts are already visible.
         if (!(menu.isPackingMode() && !ModConfig.COMMON.packedItemsSeparateStacks.get())) return;

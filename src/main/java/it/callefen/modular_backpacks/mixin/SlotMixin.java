@@ -39,7 +39,7 @@ public abstract class SlotMixin {
         if (item instanceof ArmorItem armorItem) {
             return armorItem.getEquipmentSlot() == EquipmentSlot.CHEST;
         }
-        return (Object) item instanceof ElytraItem || stack.canElytraFly(player);
+        return item instanceof ElytraItem || stack.canElytraFly(player);
     }
 
     /**

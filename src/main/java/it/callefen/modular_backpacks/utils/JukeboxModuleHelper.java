@@ -18,7 +18,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.tags.ItemTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.player.Player;
@@ -400,7 +399,7 @@ public static final TagKey<Item> COMMON_MUSIC_DISCS =
 
         // getKey gives null for a sound event that is not in the built-in registry. That case is
         // treated like an invalid disc.
-        ResourceLocation soundId = BuiltInRegistries.SOUND_EVENT.getKey((SoundEvent) songHolder.value().soundEvent().value());
+        ResourceLocation soundId = BuiltInRegistries.SOUND_EVENT.getKey(songHolder.value().soundEvent().value());
 
         if (soundId == null) {
             stopInvalidPlayback(player, backpack, backpackHandler, moduleSlot, jukeboxStack, tag);

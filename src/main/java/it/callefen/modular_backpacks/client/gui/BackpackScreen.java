@@ -253,7 +253,7 @@ public class BackpackScreen extends EffectRenderingInventoryScreen<BackpackMenu>
         // Below 379 scaled pixels the recipe book and inventory are treated as overlapping, which
         // switches rendering and input to the book-only paths.
         this.widthTooNarrow = this.width < 379;
-        this.recipeBookComponent.init(this.width, this.height, this.minecraft, this.widthTooNarrow, (net.minecraft.world.inventory.RecipeBookMenu) this.menu);
+        this.recipeBookComponent.init(this.width, this.height, this.minecraft, this.widthTooNarrow, this.menu);
         // The book shifts the inventory sideways, so leftPos is taken from the book rather than
         // the default centring.
         this.leftPos = this.recipeBookComponent.updateScreenPosition(this.width, this.imageWidth);
@@ -991,7 +991,7 @@ public class BackpackScreen extends EffectRenderingInventoryScreen<BackpackMenu>
 
     private void renderFarmingPotExtras(GuiGraphics guiGraphics, int panelX, int panelY, net.minecraft.world.item.ItemStack stack, FarmingPotItem pot, int extraBufferPixels) {
         if (this.minecraft.level == null) return;
-        net.minecraft.nbt.CompoundTag tag = (net.minecraft.nbt.CompoundTag) stack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
+        net.minecraft.nbt.CompoundTag tag = stack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
         long time = this.minecraft.level.getGameTime();
         int laneCount = pot.isGilded() ? 3 : 1;
         int baseY;
@@ -1039,7 +1039,7 @@ public class BackpackScreen extends EffectRenderingInventoryScreen<BackpackMenu>
 
     private void renderCookingPotExtras(GuiGraphics guiGraphics, int panelX, int panelY, net.minecraft.world.item.ItemStack stack, CookingPotItem cookingPot, int extraBufferPixels) {
         if (this.minecraft.level == null) return;
-        net.minecraft.nbt.CompoundTag tag = (net.minecraft.nbt.CompoundTag) stack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
+        net.minecraft.nbt.CompoundTag tag = stack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
         long time = this.minecraft.level.getGameTime();
         int arrowX = panelX + 23;
         // The arrow sits in the 15 px gap below the single input slot of this layout.
@@ -1117,7 +1117,7 @@ public class BackpackScreen extends EffectRenderingInventoryScreen<BackpackMenu>
     }
 
     private void renderPlayingDiscSnake(GuiGraphics guiGraphics, int panelX, int panelY, net.minecraft.world.item.ItemStack jukeboxStack) {
-        net.minecraft.nbt.CompoundTag tag = (net.minecraft.nbt.CompoundTag) jukeboxStack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
+        net.minecraft.nbt.CompoundTag tag = jukeboxStack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
         if (!tag.getBoolean("Playing")) return;
         int selected = tag.getInt("SelectedDisc");
         int slotCount = JukeboxModuleHelper.getDiscSlotCount(jukeboxStack);
@@ -1210,7 +1210,7 @@ public class BackpackScreen extends EffectRenderingInventoryScreen<BackpackMenu>
         if (moduleIndex == -1) return false;
         net.minecraft.world.item.ItemStack stack = this.menu.slots.get(46 + moduleIndex).getItem();
         if (!stack.is(Items.JUKEBOX)) return false;
-        net.minecraft.nbt.CompoundTag tag = (net.minecraft.nbt.CompoundTag) stack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
+        net.minecraft.nbt.CompoundTag tag = stack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
         return tag.getBoolean("Loop");
     }
 
@@ -1219,7 +1219,7 @@ public class BackpackScreen extends EffectRenderingInventoryScreen<BackpackMenu>
         if (moduleIndex == -1) return false;
         net.minecraft.world.item.ItemStack stack = this.menu.slots.get(46 + moduleIndex).getItem();
         if (!stack.is(Items.JUKEBOX)) return false;
-        net.minecraft.nbt.CompoundTag tag = (net.minecraft.nbt.CompoundTag) stack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
+        net.minecraft.nbt.CompoundTag tag = stack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
         return tag.getBoolean("Shuffle");
     }
 
@@ -1229,7 +1229,7 @@ public class BackpackScreen extends EffectRenderingInventoryScreen<BackpackMenu>
         Slot slot = this.menu.slots.get(46 + moduleIndex);
         net.minecraft.world.item.ItemStack stack = slot.getItem();
         if (!stack.is(Items.JUKEBOX)) return false;
-        net.minecraft.nbt.CompoundTag tag = (net.minecraft.nbt.CompoundTag) stack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
+        net.minecraft.nbt.CompoundTag tag = stack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
         // The pause icon shows only while playing and not paused.
         return tag.getBoolean("Playing") && !tag.getBoolean("Paused");
     }
@@ -1351,7 +1351,7 @@ public class BackpackScreen extends EffectRenderingInventoryScreen<BackpackMenu>
             net.minecraft.world.inventory.Slot slot = this.menu.slots.get(i);
             if (slot == null || !slot.hasItem()) continue;
             net.minecraft.world.item.ItemStack stack = slot.getItem();
-            net.minecraft.nbt.CompoundTag tag = (net.minecraft.nbt.CompoundTag) stack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
+            net.minecraft.nbt.CompoundTag tag = stack.getOrDefault(net.minecraft.core.component.DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
             if (!tag.contains("PackedDisplayCount", 3)) continue;
             int totalCount = tag.getInt("PackedDisplayCount");
             // Only stacks whose packed total exceeds the real count get the overlay.
@@ -1498,7 +1498,7 @@ public class BackpackScreen extends EffectRenderingInventoryScreen<BackpackMenu>
                             if (this.minecraft != null && this.minecraft.player != null && this.minecraft.level != null) {
                                 float volume = 0.6F + this.minecraft.player.getRandom().nextFloat() * 0.2F;
                                 float pitch = 0.9F + this.minecraft.player.getRandom().nextFloat() * 0.2F;
-                                this.minecraft.level.playLocalSound(this.minecraft.player.getX(), this.minecraft.player.getY(), this.minecraft.player.getZ(), (net.minecraft.sounds.SoundEvent) SoundRegistry.PACK_OPEN.get(), net.minecraft.sounds.SoundSource.PLAYERS, volume, pitch, false);
+                                this.minecraft.level.playLocalSound(this.minecraft.player.getX(), this.minecraft.player.getY(), this.minecraft.player.getZ(), SoundRegistry.PACK_OPEN.get(), net.minecraft.sounds.SoundSource.PLAYERS, volume, pitch, false);
                             }
                             // The local menu is switched before the server packet is sent, so the
                             // layout changes on this frame.

@@ -74,7 +74,6 @@ import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.enchantment.Enchantments;
-import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.Level;
 import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -382,7 +381,7 @@ public class BackpackMenu extends RecipeBookMenu<CraftingInput, CraftingRecipe> 
 					ItemStack currentStack = this.getItem();
 					if (!currentStack.isEmpty() && !player.isCreative()) {
 						if (currentStack.has(DataComponents.ENCHANTMENTS)
-								&& ((ItemEnchantments) currentStack.get(DataComponents.ENCHANTMENTS))
+								&& currentStack.get(DataComponents.ENCHANTMENTS)
 										.keySet()
 										.stream()
 										.anyMatch((holder) -> holder.is(Enchantments.BINDING_CURSE))) {

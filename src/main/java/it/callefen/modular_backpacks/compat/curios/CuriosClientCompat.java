@@ -3,7 +3,6 @@ package it.callefen.modular_backpacks.compat.curios;
 import it.callefen.modular_backpacks.client.curios.BackpackCurioRenderer;
 import it.callefen.modular_backpacks.registry.ItemRegistry;
 
-import net.minecraft.world.item.Item;
 
 import top.theillusivec4.curios.api.client.CuriosRendererRegistry;
 
@@ -15,6 +14,6 @@ public final class CuriosClientCompat {
      * Gives the backpack item a renderer for when it is worn in a Curios slot.
      */
     public static void registerRenderers() {
-        CuriosRendererRegistry.register((Item) ItemRegistry.BACKPACK.get(), BackpackCurioRenderer::new);
+        CuriosRendererRegistry.register(ItemRegistry.BACKPACK.get(), BackpackCurioRenderer::new);
     }
 }

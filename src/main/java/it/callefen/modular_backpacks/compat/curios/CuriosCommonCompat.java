@@ -10,7 +10,6 @@ import java.util.Optional;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
@@ -33,7 +32,7 @@ public final class CuriosCommonCompat {
      * Must only be called when Curios is loaded.
      */
     public static void registerCuriosItems() {
-        CuriosApi.registerCurio((Item) ItemRegistry.BACKPACK.get(), new BackpackCurioItem());
+        CuriosApi.registerCurio(ItemRegistry.BACKPACK.get(), new BackpackCurioItem());
     }
 
     /**

@@ -146,12 +146,10 @@ public class ModularBackpacksJeiPlugin implements IModPlugin {
             return;
         }
 
-        // Every holder of this type is cast to FarmingPotRecipe; any other value throws
-        // ClassCastException.
         List<FarmingPotRecipe> allRecipes = minecraft.level.getRecipeManager()
                 .getAllRecipesFor(ModRecipeTypes.FARMING_POT_TYPE.get())
                 .stream()
-                .map(holder -> (FarmingPotRecipe) holder.value())
+                .map(holder -> holder.value())
                 .toList();
 
         List<FarmingPotRecipe> filteredRecipes = allRecipes.stream()
