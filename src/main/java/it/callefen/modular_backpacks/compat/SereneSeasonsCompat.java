@@ -44,8 +44,7 @@ public class SereneSeasonsCompat {
             try {
                 Method getSeason = seasonState.getClass().getMethod("getSeason");
                 Object season = getSeason.invoke(seasonState);
-                String parsed = parseSeasonName(season);
-                return parsed != null ? parsed : null;
+                return parseSeasonName(season);
             } catch (NoSuchMethodException ignored) {
             }
         } catch (Throwable t) {

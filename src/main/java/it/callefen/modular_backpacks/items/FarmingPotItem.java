@@ -90,8 +90,7 @@ public class FarmingPotItem extends Item implements IModuleItem {
      * The value is in ticks, because it is added to the level game time.
      */
     public static int getGrowthTime() {
-        int value = ModConfig.COMMON.farmingGrowthTime.get();
-        return value;
+        return ModConfig.COMMON.farmingGrowthTime.get();
     }
 
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {

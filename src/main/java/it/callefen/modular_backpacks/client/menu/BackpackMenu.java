@@ -2041,10 +2041,8 @@ public class BackpackMenu extends RecipeBookMenu<CraftingInput, CraftingRecipe> 
 		}
 
 		if (!this.isPackingMode() && this.handler != null) {
-			ItemStack remaining = stack.copy();
-
 			ItemStack afterNormal = insertIntoRangeIfTypeExists(this.handler,
-					remaining,
+					stack.copy(),
 					NORMAL_HANDLER_START,
 					this.getNormalHandlerEnd() + 1);
 
@@ -3980,8 +3978,7 @@ public class BackpackMenu extends RecipeBookMenu<CraftingInput, CraftingRecipe> 
 			if (!(backpack.getItem() instanceof BackpackItem))
 				return;
 
-			IItemHandler backpackHandlerRaw = BackpackMenu.this.handler;
-			if (!(backpackHandlerRaw instanceof IItemHandlerModifiable backpackHandler)) {
+			if (!(BackpackMenu.this.handler instanceof IItemHandlerModifiable backpackHandler)) {
 				return;
 			}
 
