@@ -46,7 +46,7 @@ public class CopperTankFluidHandler extends FluidHandlerItemStack {
                 return false;
 
             int temperature = stack.getFluid().getFluidType().getTemperature(stack);
-            return temperature <= 800;
+            return temperature <= CopperTankItem.MAX_TEMPERATURE;
         }
 
         // A container of any other item type accepts no fluid.

@@ -317,7 +317,7 @@ public static void registerOptionalTrimResourcePacks(AddPackFindersEvent event) 
 
         private static boolean isF3Down() {
             Minecraft mc = Minecraft.getInstance();
-            return InputConstants.isKeyDown(mc.getWindow().getWindow(), 292);
+            return InputConstants.isKeyDown(mc.getWindow().getWindow(), org.lwjgl.glfw.GLFW.GLFW_KEY_F3);
         }
 
         // Returns true if the given BlockEntity is brushable,

@@ -260,9 +260,9 @@ public class CookingPotItem extends Item implements IModuleItem {
             return new int[]{-41, 46};
         }
 
-        int startX = -59;
+        int startX = MODULE_SLOT_BASE_X;
 
-        int x = startX + (slotIndex - 1) * 18;
+        int x = startX + (slotIndex - 1) * MODULE_SLOT_SPACING;
 
         return new int[]{x, 79};
     }

@@ -49,7 +49,7 @@ public class CraftingStationItem extends Item implements IModuleItem {
             // Posizione per la griglia 3x3
             int row = slotIndex / 3;
             int col = slotIndex % 3;
-            return new int[]{-59 + (col * 18), 46 + (row * 18)};
+            return new int[]{MODULE_SLOT_BASE_X + col * MODULE_SLOT_SPACING, MODULE_SLOT_BASE_Y + row * MODULE_SLOT_SPACING};
         } else if (slotIndex == 9) {
             // Posizione per lo slot risultato
             return new int[]{-41, 57 + 58};

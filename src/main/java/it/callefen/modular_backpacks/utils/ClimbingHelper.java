@@ -421,7 +421,7 @@ public final class ClimbingHelper {
         newZ = Math.max(-maxHorizontal, Math.min(maxHorizontal, newZ));
 
         // The last remaining charge gives a slightly higher hop
-        double yBoost = (charges == 1) ? 0.5800000000000001D : WALL_HOP_Y;
+        double yBoost = (charges == 1) ? WALL_HOP_Y + 0.06D : WALL_HOP_Y;
 
         player.setDeltaMovement(newX, yBoost, newZ);
         player.hurtMarked = true;

@@ -407,7 +407,7 @@ public class BackpackScreen extends EffectRenderingInventoryScreen<BackpackMenu>
 
         int cosmeticButtonX = this.leftPos + COSMETIC_BUTTON_X_OFFSET;
         int cosmeticButtonY = this.topPos + COSMETIC_BUTTON_Y_OFFSET;
-        if (clicked(mouseX, mouseY, cosmeticButtonX, cosmeticButtonY, 8, 5)) return true;
+        if (clicked(mouseX, mouseY, cosmeticButtonX, cosmeticButtonY, COSMETIC_BUTTON_W, COSMETIC_BUTTON_H)) return true;
 
         if (this.cosmeticButtonOpen) {
             int panelX = cosmeticButtonX - 28;
@@ -1409,7 +1409,7 @@ public class BackpackScreen extends EffectRenderingInventoryScreen<BackpackMenu>
         } else {
             buttonTexture = this.cosmeticButtonOpen ? COSMETIC_BUTTON_OPEN : COSMETIC_BUTTON_CLOSED;
         }
-        guiGraphics.blit(echoPouchOpen ? buttonTexture : uiTexture(buttonTexture), x, y, 0, 0, 8, 5, 8, 5);
+        guiGraphics.blit(echoPouchOpen ? buttonTexture : uiTexture(buttonTexture), x, y, 0, 0, COSMETIC_BUTTON_W, COSMETIC_BUTTON_H, COSMETIC_BUTTON_W, COSMETIC_BUTTON_H);
         guiGraphics.pose().popPose();
         com.mojang.blaze3d.systems.RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);
     }
