@@ -25,7 +25,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public class BackpackTrimAssetProvider implements DataProvider {
 	private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
-	private static final List<String> VANILLA_MATERIALS = List.of(
+	private static final List<String> BUILT_IN_MATERIALS = List.of(
 			"minecraft:quartz",
 			"minecraft:iron",
 			"minecraft:netherite",
@@ -105,7 +105,7 @@ public class BackpackTrimAssetProvider implements DataProvider {
 	 * fixed and predicate indices stay valid.
 	 */
 	private List<String> collectMaterials() throws Exception {
-		Set<String> ids = new LinkedHashSet<>(VANILLA_MATERIALS);
+		Set<String> ids = new LinkedHashSet<>(BUILT_IN_MATERIALS);
 
 		Path root = this.output.getOutputFolder(PackOutput.Target.RESOURCE_PACK).toAbsolutePath().normalize();
 		// This is four directory levels above the resource-pack output folder, or the file system

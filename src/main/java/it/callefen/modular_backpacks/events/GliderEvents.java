@@ -226,8 +226,8 @@ public final class GliderEvents {
 
         // With multiplier 1, a 7-block fall gives 4 and is cancelled, while 8 blocks gives 5 and
         // is not.
-        float maxHealthFallDamage = event.getDamageMultiplier() * (event.getDistance() - 3.0F);
-        if (maxHealthFallDamage <= 4.0F) {
+        float fallDamage = event.getDamageMultiplier() * (event.getDistance() - 3.0F);
+        if (fallDamage <= 4.0F) {
             event.setCanceled(true);
         }
     }

@@ -1922,7 +1922,7 @@ public class BackpackItem extends ArmorItem {
                 return;
             }
 
-            boolean flag = false;
+            boolean needsSync = false;
             for (int i = 0; i < 4; i++) {
                 ItemStack moduleStack = handler.getStackInSlot(i);
                 Item moduleItem = moduleStack.getItem();
@@ -1936,7 +1936,7 @@ public class BackpackItem extends ArmorItem {
 
                     if (before != after) {
                         modifiable.setStackInSlot(i, moduleStack.copy());
-                        flag = true;
+                        needsSync = true;
                         syncOpenMenuModule(player, i, moduleStack);
                     }
                 } else if (moduleStack.getItem() instanceof CookingPotItem cookingPot) {
@@ -1946,7 +1946,7 @@ public class BackpackItem extends ArmorItem {
 
                     if (before != after) {
                         modifiable.setStackInSlot(i, moduleStack.copy());
-                        flag = true;
+                        needsSync = true;
                         syncOpenMenuModule(player, i, moduleStack);
                     }
                 } else if (JukeboxModuleHelper.isJukeboxModule(moduleStack)
@@ -1961,9 +1961,9 @@ public class BackpackItem extends ArmorItem {
             if (openMenu instanceof BackpackMenu backpackMenu
                     && getCustomData(stack).getInt("ActiveModule") != backpackMenu.moduleIndex) {
                 CustomData.update(DataComponents.CUSTOM_DATA, stack, data -> data.putInt("ActiveModule", backpackMenu.moduleIndex));
-                flag = true;
+                needsSync = true;
             }
-            if (flag) {
+            if (needsSync) {
                 CustomData.update(DataComponents.CUSTOM_DATA, stack, data -> data.putBoolean("SyncFlag", true));
                 player.containerMenu.broadcastChanges();
             }

@@ -343,12 +343,12 @@ public class BackpackMenu extends RecipeBookMenu<CraftingInput, CraftingRecipe> 
 		}
 
 		// ARMOR SLOTS
-		for (int index1 = 0; index1 < 4; ++index1) {
-			final EquipmentSlot equipmentSlot = BackpackMenu.SLOT_IDS[index1];
+		for (int armorIndex = 0; armorIndex < 4; ++armorIndex) {
+			final EquipmentSlot equipmentSlot = BackpackMenu.SLOT_IDS[armorIndex];
 
 			// Inventory indices 39, 38, 37 and 36 are head, chest, legs and feet, which matches
 			// the order of SLOT_IDS.
-			this.addSlot(new Slot(playerInv, 39 - index1, 8, 8 + index1 * 18) {
+			this.addSlot(new Slot(playerInv, 39 - armorIndex, 8, 8 + armorIndex * 18) {
 
 				@Override
 				public void setByPlayer(final ItemStack newStack) {
@@ -472,10 +472,10 @@ public class BackpackMenu extends RecipeBookMenu<CraftingInput, CraftingRecipe> 
 					// Taking the module of the open tab closes the tab when the slot is now empty
 					// or no longer holds a module.
 					if (BackpackMenu.this.moduleIndex == slotIndex) {
-						boolean quickCraftTabStillValid = current.getItem() instanceof IModuleItem
+						boolean moduleTabStillValid = current.getItem() instanceof IModuleItem
 								|| JukeboxModuleHelper.isJukeboxModule(current);
 
-						if (current.isEmpty() || !quickCraftTabStillValid) {
+						if (current.isEmpty() || !moduleTabStillValid) {
 							BackpackMenu.this.moduleIndex = -1;
 							tag.remove("ActiveModule");
 						}

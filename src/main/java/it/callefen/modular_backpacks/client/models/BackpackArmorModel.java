@@ -802,7 +802,7 @@ private boolean petBatEatingParticlesActive = false;
 
     private boolean hasPhantomGliderModule() {
         for (int i = 1; i <= 4; i++) {
-            if ("glider".equals(getModuleIdFromNbt(this.currentItem, i))) {
+            if ("glider".equals(getCachedModuleId(this.currentItem, i))) {
                 return true;
             }
         }
@@ -2562,7 +2562,7 @@ private boolean petBatEatingParticlesActive = false;
             return -1;
         }
         for (int i = 1; i <= 4; i++) {
-            if ("spyglass".equals(getModuleIdFromNbt(backpack, i))) {
+            if ("spyglass".equals(getCachedModuleId(backpack, i))) {
                 boolean keyDown = switch (i) {
                     case 1 -> ModularBackpacksClient.ForgeEvents.isModuleSlot1KeyDown();
                     case 2 -> ModularBackpacksClient.ForgeEvents.isModuleSlot2KeyDown();
@@ -2739,7 +2739,7 @@ private boolean petBatEatingParticlesActive = false;
 
     private boolean isModuleEquipped(String moduleId) {
         for (int i = 1; i <= 4; i++) {
-            if (moduleId.equals(getModuleIdFromNbt(this.currentItem, i))) {
+            if (moduleId.equals(getCachedModuleId(this.currentItem, i))) {
                 return true;
             }
         }
@@ -2802,10 +2802,10 @@ private boolean petBatEatingParticlesActive = false;
     }
 
     /**
-     * Despite its name, this reads the per-render id cache, and the stack argument is not
-     * consulted. The slot is 1-based, and anything outside 1 to 4 gives null.
+     * Reads the per-render id cache; the stack argument is not consulted. The slot is 1-based,
+     * and anything outside 1 to 4 gives null.
      */
-    private String getModuleIdFromNbt(ItemStack stack, int slot) {
+    private String getCachedModuleId(ItemStack stack, int slot) {
         int moduleSlot = slot - 1;
         if (moduleSlot < 0 || moduleSlot >= 4) {
             return null;
