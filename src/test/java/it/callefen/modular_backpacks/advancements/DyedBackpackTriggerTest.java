@@ -18,7 +18,7 @@ import net.minecraft.world.item.crafting.RecipeManager;
 
 import org.junit.jupiter.api.Test;
 
-/** A1: an advancement of the test's own whose criterion is modular_backpacks:dyed_backpack. */
+/** An advancement of the test's own whose criterion is modular_backpacks:dyed_backpack. */
 class DyedBackpackTriggerTest {
     /** Puts the items in the player's 2x2 grid and takes the result. */
     private static void craft(ServerPlayer player, ItemStack... grid) {

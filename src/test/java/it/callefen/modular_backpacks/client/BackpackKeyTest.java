@@ -18,7 +18,7 @@ import net.neoforged.neoforge.network.LoopbackNetwork;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** The B key: it opens the worn backpack, and inside the backpack screen it goes back to the inventory (jobs A1, A3). */
+/** The B key: it opens the worn backpack, and inside the backpack screen it goes back to the inventory. */
 class BackpackKeyTest {
     /** A player wearing a backpack, synced to the client; the 120 ms toggle cooldown of an earlier test has run out. */
     private static ServerPlayer wearer() throws InterruptedException {

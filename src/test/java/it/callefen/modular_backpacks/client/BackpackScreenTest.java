@@ -33,7 +33,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** The inventory and backpack screens as a player's keys and clicks drive them (A2, A4-A6, A8, B1-B3, B9). */
+/** The inventory and backpack screens as a player's keys and clicks drive them. */
 class BackpackScreenTest {
     private ServerPlayer player;
 

@@ -21,7 +21,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** What the HUD shows and takes: the module selector (D1) and the rationing reserve (D11). */
+/** What the HUD shows and takes: the module selector and the rationing reserve. */
 class HudTest {
     @Test
     void aTapOfLeftAltOpensTheSelectorAndAScrollSelectsTheNextModuleOnTheServer() {

@@ -31,7 +31,7 @@ import net.neoforged.neoforge.items.ItemStackHandler;
 
 import org.junit.jupiter.api.Test;
 
-/** The backpack as the client draws it apart from the wearer's layer: its item model's properties and tint (D15), on an armour stand (E2), its pet bat (E4). */
+/** The backpack as the client draws it apart from the wearer's layer: its item model's properties and tint, on an armour stand, its pet bat. */
 class ItemRenderingTest {
     /** An item-model property of the client's copy of a stack, as the item renderer reads it for the model's overrides. */
     private static float property(ItemStack stack, String name) {

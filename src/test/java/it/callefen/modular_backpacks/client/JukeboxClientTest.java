@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** The jukebox module from the client: its panel's buttons (B8) and the playback they start (D9). */
+/** The jukebox module from the client: its panel's buttons and the playback they start. */
 class JukeboxClientTest {
     private static final ResourceLocation CAT = ResourceLocation.withDefaultNamespace("music_disc.cat");
     private BackpackScreen screen;

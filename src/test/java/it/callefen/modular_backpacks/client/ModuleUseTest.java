@@ -47,10 +47,9 @@ import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
 /**
- * The module key in play: holding it uses the selected module (D2), and what each module does
- * then: the glider (D3), the obsidian tank (D5), the toolbox (D6), the spyglass (D7), the ancient
- * sieve (D8) and the lantern (D10); and the modules driven by movement keys: the bag o' wind (D4)
- * and the climbing gear (D12).
+ * The module key in play: holding it uses the selected module, and what each module does then:
+ * the glider, the obsidian tank, the toolbox, the spyglass, the ancient sieve and the lantern; and
+ * the modules driven by movement keys: the bag o' wind and the climbing gear.
  */
 class ModuleUseTest {
     private static ServerLevel level() {

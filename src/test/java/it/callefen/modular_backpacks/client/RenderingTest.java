@@ -18,7 +18,7 @@ import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
-/** The worn backpack as a frame draws it (E1). */
+/** The worn backpack as a frame draws it. */
 class RenderingTest {
     private static List<VertexConsumer.Recording.Vertex> vertices(ResourceLocation texture) {
         return TestGame.worldBatches().stream().filter(b -> texture.equals(b.renderType().texture()))

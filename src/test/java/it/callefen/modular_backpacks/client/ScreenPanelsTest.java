@@ -39,7 +39,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** The backpack screen's panels as a player clicks them (jobs B4-B7; the jukebox panel, B8, is in JukeboxClientTest). */
+/** The backpack screen's panels as a player clicks them (the jukebox panel is in JukeboxClientTest). */
 class ScreenPanelsTest {
     private ServerPlayer player;
 

@@ -19,7 +19,7 @@ import net.minecraft.world.item.component.CustomData;
 
 import org.junit.jupiter.api.Test;
 
-/** K1 and K2: /backpackcache and /backpackcache clear, run as the chat commands of a player who is no operator. */
+/** /backpackcache and /backpackcache clear, run as the chat commands of a player who is no operator. */
 class BackpackCacheCommandTest {
     /** A worn backpack whose Packing cache holds 70 stone. */
     private static ServerPlayer playerWithPackedStone() {

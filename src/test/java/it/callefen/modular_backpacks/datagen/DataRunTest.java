@@ -21,7 +21,7 @@ import net.neoforged.fml.launch.DataLoader;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** D1-D3: the data run writes the generated data, and what is committed of it is what it writes. */
+/** The data run writes the generated data, and what is committed of it is what it writes. */
 class DataRunTest {
     private static JsonObject read(Path file) throws IOException {
         return JsonParser.parseString(Files.readString(file)).getAsJsonObject();

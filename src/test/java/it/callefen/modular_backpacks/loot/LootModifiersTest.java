@@ -39,7 +39,7 @@ import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
 
 import org.junit.jupiter.api.Test;
 
-/** L1 and L2: the shipped global loot modifiers, read through the registered codecs and applied to a roll. */
+/** The shipped global loot modifiers, read through the registered codecs and applied to a roll. */
 class LootModifiersTest {
     private static IGlobalLootModifier load(String name) {
         TestGame.game();

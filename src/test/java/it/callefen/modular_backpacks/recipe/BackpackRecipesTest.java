@@ -34,8 +34,8 @@ import net.neoforged.fml.launch.DataLoader;
 import org.junit.jupiter.api.Test;
 
 /**
- * The shipped recipes as the server loads them: the dye recipe (E1) in the crafting grid, the trim
- * recipe (E2) at the smithing table, and the generated crafting recipes with their module conditions (R2).
+ * The shipped recipes as the server loads them: the dye recipe in the crafting grid, the trim
+ * recipe at the smithing table, and the generated crafting recipes with their module conditions.
  */
 class BackpackRecipesTest {
     private static ItemStack backpack() {

@@ -26,7 +26,7 @@ import net.minecraft.world.item.crafting.RecipeManager;
 
 import org.junit.jupiter.api.Test;
 
-/** R1: the farming recipe type, read from recipe JSON through its registered serializer. */
+/** The farming recipe type, read from recipe JSON through its registered serializer. */
 class FarmingPotRecipeTest {
     private static final ResourceLocation ID = ResourceLocation.fromNamespaceAndPath("modular_backpacks", "farming/wheat");
     private static final String WHEAT = "{\"type\": \"modular_backpacks:farming\", \"input\": \"minecraft:wheat_seeds\","

@@ -12,7 +12,7 @@ import net.neoforged.neoforge.common.conditions.ICondition;
 
 import org.junit.jupiter.api.Test;
 
-/** R2: the module_enabled load condition, read the way NeoForge reads a "neoforge:conditions" entry (a disabled module's recipe: BackpackRecipesTest). */
+/** The module_enabled load condition, read the way NeoForge reads a "neoforge:conditions" entry (a disabled module's recipe: BackpackRecipesTest). */
 class ModuleEnabledConditionTest {
     private static boolean holds(String module) {
         String json = "{\"type\": \"modular_backpacks:module_enabled\", \"module\": \"" + module + "\"}";
