@@ -107,10 +107,7 @@ public final class ModuleSelectionHandler {
         // does not count as a fresh press.
         if (!hasAnyValidModule()) {
             if (gliderToggled) {
-                gliderToggled = false;
-                queuedGliderActivationUntil = 0L;
-                Networking.sendToServer(new SyncGliderModuleStatePacket(false));
-                Networking.sendToServer(new ServerboundSetGliderActivePacket(selectedModuleSlot, false));
+                turnGliderOff();
             }
             if (lastGliderForward != 0.0F || lastGliderStrafe != 0.0F) {
                 Networking.sendToServer(new UpdateGliderInputPacket(0.0F, 0.0F));
@@ -243,10 +240,7 @@ public final class ModuleSelectionHandler {
         // The glider switches off on landing, in water, or while riding. The off packet names the
         // selected slot, not necessarily the slot that was turned on.
         if (gliderToggled && (mc.player.onGround() || mc.player.isInWaterOrBubble() || mc.player.isPassenger())) {
-            gliderToggled = false;
-            queuedGliderActivationUntil = 0L;
-            Networking.sendToServer(new SyncGliderModuleStatePacket(false));
-            Networking.sendToServer(new ServerboundSetGliderActivePacket(selectedModuleSlot, false));
+            turnGliderOff();
             if (activeHeldSlot >= 0 && getModuleStack(activeHeldSlot).getItem() instanceof GliderItem) {
                 activeHeldSlot = -1;
             }
@@ -368,11 +362,8 @@ public final class ModuleSelectionHandler {
         ItemStack moduleStack = getModuleStack(selectedModuleSlot);
         if (moduleStack.getItem() instanceof GliderItem) {
             if (gliderToggled) {
-                gliderToggled = false;
-                queuedGliderActivationUntil = 0L;
+                turnGliderOff();
                 activeHeldSlot = -1;
-                Networking.sendToServer(new SyncGliderModuleStatePacket(false));
-                Networking.sendToServer(new ServerboundSetGliderActivePacket(selectedModuleSlot, false));
             } else {
                 queuedGliderActivationUntil = System.currentTimeMillis() + 400L;
                 activeHeldSlot = -1;
@@ -422,6 +413,16 @@ public final class ModuleSelectionHandler {
      * Runs every tick while a screen is open. Glider state and its highlighted slot survive, and
      * the use-key tracking is left untouched.
      */
+    /**
+     * Switches the glider off here and tells the server. The off packet names the selected slot.
+     */
+    private static void turnGliderOff() {
+        gliderToggled = false;
+        queuedGliderActivationUntil = 0L;
+        Networking.sendToServer(new SyncGliderModuleStatePacket(false));
+        Networking.sendToServer(new ServerboundSetGliderActivePacket(selectedModuleSlot, false));
+    }
+
     private static void resetTransientState() {
         selectorOpen = false;
         keyWasDown = false;
