@@ -11,6 +11,7 @@ import it.callefen.modular_backpacks.items.SackItem;
 import it.callefen.modular_backpacks.items.ToolboxItem;
 import it.callefen.modular_backpacks.registry.ItemRegistry;
 
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.Items;
@@ -27,6 +28,20 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 public final class ModItemCapabilities {
     private ModItemCapabilities() {}
 
+    /**
+     * The running server's registries, for capability handlers, which have no level at hand, or
+     * the fallback when no server runs.
+     */
+    public static RegistryAccess serverRegistriesOr(RegistryAccess fallback) {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        return server != null ? server.registryAccess() : fallback;
+    }
+
+    public static HolderLookup.Provider serverRegistriesOr(HolderLookup.Provider fallback) {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        return server != null ? server.registryAccess() : fallback;
+    }
+
     @SubscribeEvent
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {
         // No level is available in the provider, so the backpack handler is built against the
@@ -35,8 +50,8 @@ public final class ModItemCapabilities {
         event.registerItem(
                 Capabilities.ItemHandler.ITEM,
                 (stack, ctx) -> {
-                    MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-                    return BackpackCapabilityProvider.createHandlerFor(stack, server != null ? server.registryAccess() : RegistryAccess.EMPTY, server != null);
+                    RegistryAccess registries = serverRegistriesOr(RegistryAccess.EMPTY);
+                    return BackpackCapabilityProvider.createHandlerFor(stack, registries, registries != RegistryAccess.EMPTY);
                 },
                 ItemRegistry.BACKPACK.get()
         );
@@ -44,10 +59,7 @@ public final class ModItemCapabilities {
         // capability query.
         event.registerItem(
                 Capabilities.ItemHandler.ITEM,
-                (stack, ctx) -> {
-                    MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-                    return new JukeboxModuleCapability(stack, server != null ? server.registryAccess() : RegistryAccess.EMPTY);
-                },
+                (stack, ctx) -> new JukeboxModuleCapability(stack, serverRegistriesOr(RegistryAccess.EMPTY)),
                 Items.JUKEBOX
         );
         // Each module item registers its own providers. An item added without a call here exposes

@@ -1,5 +1,6 @@
 package it.callefen.modular_backpacks.items;
 
+import it.callefen.modular_backpacks.capability.ModItemCapabilities;
 import it.callefen.modular_backpacks.config.ModConfig;
 import it.callefen.modular_backpacks.items.data.IModuleItem;
 import it.callefen.modular_backpacks.items.data.ModuleSlotRole;
@@ -15,7 +16,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -29,7 +29,6 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.ItemStackHandler;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
  * Cooking Pot backpack module.
@@ -56,10 +55,7 @@ public class CookingPotItem extends Item implements IModuleItem {
 
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {
         event.registerItem(Capabilities.ItemHandler.ITEM,
-                (stack, ctx) -> {
-                    MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-                    return createInventory(stack, server != null ? server.registryAccess() : EMPTY_LOOKUP);
-                },
+                (stack, ctx) -> createInventory(stack, ModItemCapabilities.serverRegistriesOr(EMPTY_LOOKUP)),
                 ItemRegistry.COOKING_POT.get());
     }
 

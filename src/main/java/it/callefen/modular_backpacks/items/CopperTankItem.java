@@ -1,6 +1,7 @@
 package it.callefen.modular_backpacks.items;
 
 import it.callefen.modular_backpacks.capability.CopperTankFluidHandler;
+import it.callefen.modular_backpacks.capability.ModItemCapabilities;
 import it.callefen.modular_backpacks.config.ModConfig;
 import it.callefen.modular_backpacks.items.data.IModuleItem;
 import it.callefen.modular_backpacks.items.data.ModuleSlotRole;
@@ -15,7 +16,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -31,7 +31,6 @@ import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import net.neoforged.neoforge.fluids.capability.IFluidHandlerItem;
 import net.neoforged.neoforge.items.ItemStackHandler;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public class CopperTankItem extends Item implements IModuleItem {
 	public static final int INPUT_SLOT = 0;
@@ -70,10 +69,7 @@ public class CopperTankItem extends Item implements IModuleItem {
 	public static void registerCapabilities(RegisterCapabilitiesEvent event) {
 		event.registerItem(
 				Capabilities.ItemHandler.ITEM,
-				(stack, ctx) -> {
-					MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-					return createInventory(stack, server != null ? server.registryAccess() : EMPTY_LOOKUP);
-				},
+				(stack, ctx) -> createInventory(stack, ModItemCapabilities.serverRegistriesOr(EMPTY_LOOKUP)),
 				ItemRegistry.COPPER_TANK.get(), ItemRegistry.OBSIDIAN_TANK.get()
 		);
 

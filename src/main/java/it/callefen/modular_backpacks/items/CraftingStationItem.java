@@ -1,5 +1,6 @@
 package it.callefen.modular_backpacks.items;
 
+import it.callefen.modular_backpacks.capability.ModItemCapabilities;
 import it.callefen.modular_backpacks.items.data.IModuleItem;
 import it.callefen.modular_backpacks.items.data.ModuleSlotRole;
 import it.callefen.modular_backpacks.registry.ItemRegistry;
@@ -13,7 +14,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -21,7 +21,6 @@ import net.minecraft.world.item.component.CustomData;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.items.ItemStackHandler;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public class CraftingStationItem extends Item implements IModuleItem {
     private final String modelId;
@@ -101,14 +100,9 @@ public class CraftingStationItem extends Item implements IModuleItem {
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {
         // Each capability request builds a new handler from the stack's stored data.
         event.registerItem(Capabilities.ItemHandler.ITEM,
-                (stack, ctx) -> createInventory(stack, currentRegistryAccess()),
+                (stack, ctx) -> createInventory(stack, ModItemCapabilities.serverRegistriesOr(RegistryAccess.EMPTY)),
                 ItemRegistry.CRAFTING_STATION.get()
         );
-    }
-
-    private static RegistryAccess currentRegistryAccess() {
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        return server != null ? server.registryAccess() : RegistryAccess.EMPTY;
     }
 
     @Override

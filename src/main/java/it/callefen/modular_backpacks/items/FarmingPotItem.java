@@ -1,5 +1,6 @@
 package it.callefen.modular_backpacks.items;
 
+import it.callefen.modular_backpacks.capability.ModItemCapabilities;
 import it.callefen.modular_backpacks.compat.SereneSeasonsCompat;
 import it.callefen.modular_backpacks.config.ModConfig;
 import it.callefen.modular_backpacks.items.data.IModuleItem;
@@ -24,7 +25,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -42,7 +42,6 @@ import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.items.IItemHandlerModifiable;
 import net.neoforged.neoforge.items.ItemStackHandler;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
  * Backpack module that grows crops from seed and soil recipes on each tickModule call, using water
@@ -98,10 +97,7 @@ public class FarmingPotItem extends Item implements IModuleItem {
         // running server's registries, or a lookup with no registries when none runs.
         event.registerItem(
                 Capabilities.ItemHandler.ITEM,
-                (stack, ctx) -> {
-                    MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-                    return FarmingPotItem.createInventory(stack, server != null ? server.registryAccess() : EMPTY_LOOKUP);
-                },
+                (stack, ctx) -> FarmingPotItem.createInventory(stack, ModItemCapabilities.serverRegistriesOr(EMPTY_LOOKUP)),
                 ItemRegistry.FARMING_POT.get(),
                 ItemRegistry.GILDED_FARMING_POT.get()
         );

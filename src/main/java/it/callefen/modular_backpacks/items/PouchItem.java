@@ -1,5 +1,6 @@
 package it.callefen.modular_backpacks.items;
 
+import it.callefen.modular_backpacks.capability.ModItemCapabilities;
 import it.callefen.modular_backpacks.config.ModConfig;
 import it.callefen.modular_backpacks.items.data.IModuleItem;
 import it.callefen.modular_backpacks.registry.ItemRegistry;
@@ -14,7 +15,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -22,7 +22,6 @@ import net.minecraft.world.item.component.CustomData;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.items.ItemStackHandler;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
  * General-purpose module whose slot count is chosen from config by the constructor's slot value.
@@ -46,10 +45,7 @@ public class PouchItem extends Item implements IModuleItem {
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {
         event.registerItem(
                 Capabilities.ItemHandler.ITEM,
-                (stack, context) -> {
-                    MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-                    return createInventory(stack, server != null ? server.registryAccess() : EMPTY_LOOKUP);
-                },
+                (stack, context) -> createInventory(stack, ModItemCapabilities.serverRegistriesOr(EMPTY_LOOKUP)),
                 ItemRegistry.POUCH.get(),
                 ItemRegistry.LATCHED_POUCH.get(),
                 ItemRegistry.STUDDED_POUCH.get()

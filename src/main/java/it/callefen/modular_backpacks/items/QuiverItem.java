@@ -1,5 +1,6 @@
 package it.callefen.modular_backpacks.items;
 
+import it.callefen.modular_backpacks.capability.ModItemCapabilities;
 import it.callefen.modular_backpacks.items.data.IModuleItem;
 import it.callefen.modular_backpacks.items.data.ModuleSlotRole;
 import it.callefen.modular_backpacks.registry.ItemRegistry;
@@ -14,7 +15,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.ArrowItem;
 import net.minecraft.world.item.FireworkRocketItem;
 import net.minecraft.world.item.Item;
@@ -25,7 +25,6 @@ import net.minecraft.world.item.component.CustomData;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.items.ItemStackHandler;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
  * Module split into a stew section followed by an ammo section. Gilded doubles both sections:
@@ -46,10 +45,7 @@ public class QuiverItem extends Item implements IModuleItem {
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {
         event.registerItem(
                 Capabilities.ItemHandler.ITEM,
-                (stack, context) -> {
-                    MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-                    return createInventory(stack, server != null ? server.registryAccess() : EMPTY_LOOKUP);
-                },
+                (stack, context) -> createInventory(stack, ModItemCapabilities.serverRegistriesOr(EMPTY_LOOKUP)),
                 ItemRegistry.QUIVER.get(),
                 ItemRegistry.GILDED_QUIVER.get()
         );

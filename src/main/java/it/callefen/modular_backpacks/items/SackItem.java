@@ -1,5 +1,6 @@
 package it.callefen.modular_backpacks.items;
 
+import it.callefen.modular_backpacks.capability.ModItemCapabilities;
 import it.callefen.modular_backpacks.config.ModConfig;
 import it.callefen.modular_backpacks.items.data.IModuleItem;
 import it.callefen.modular_backpacks.registry.ItemRegistry;
@@ -12,7 +13,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -20,7 +20,6 @@ import net.minecraft.world.item.component.CustomData;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.items.ItemStackHandler;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
  * Module item whose contents live in the stack's custom data under "Inventory". The slot count
@@ -50,15 +49,10 @@ public class SackItem extends Item implements IModuleItem {
         // EMPTY_LOOKUP and are not persisted.
         event.registerItem(
                 Capabilities.ItemHandler.ITEM,
-                (stack, context) -> createInventory(stack, capabilityLookup()),
+                (stack, context) -> createInventory(stack, ModItemCapabilities.serverRegistriesOr(EMPTY_LOOKUP)),
                 ItemRegistry.SACK.get(),
                 ItemRegistry.PHANTOM_STITCH_SACK.get()
         );
-    }
-
-    private static HolderLookup.Provider capabilityLookup() {
-        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-        return server != null ? server.registryAccess() : EMPTY_LOOKUP;
     }
 
 

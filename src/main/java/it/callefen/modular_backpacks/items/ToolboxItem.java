@@ -1,5 +1,6 @@
 package it.callefen.modular_backpacks.items;
 
+import it.callefen.modular_backpacks.capability.ModItemCapabilities;
 import it.callefen.modular_backpacks.items.data.IModuleItem;
 import it.callefen.modular_backpacks.items.data.ModuleSlotRole;
 import it.callefen.modular_backpacks.registry.ItemRegistry;
@@ -12,14 +13,12 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.items.ItemStackHandler;
-import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
  * Module item with a general inventory that allows mixed items. The stack size is always forced to
@@ -68,10 +67,7 @@ public class ToolboxItem extends Item implements IModuleItem {
         // written back to the stack. Without a running server they fall back to EMPTY_LOOKUP.
         event.registerItem(
                 Capabilities.ItemHandler.ITEM,
-                (stack, context) -> {
-                    MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-                    return createInventory(stack, server != null ? server.registryAccess() : EMPTY_LOOKUP);
-                },
+                (stack, context) -> createInventory(stack, ModItemCapabilities.serverRegistriesOr(EMPTY_LOOKUP)),
                 ItemRegistry.TOOLBOX.get()
         );
     }
