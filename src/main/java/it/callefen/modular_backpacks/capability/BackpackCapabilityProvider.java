@@ -149,7 +149,9 @@ public class BackpackCapabilityProvider {
 
     /**
      * Serializes the handler inventory and carries over components from the previously
-     * saved inventory that the fresh snapshot lacks for the same item in the same slot.
+     * saved inventory that the fresh snapshot lacks for the same item in the same slot, when
+     * this game cannot read them (loading dropped them). A component it can read and the
+     * snapshot lacks was removed, by a repair or a swap for a plainer item, and stays removed.
      */
     public static CompoundTag serializeInventorySafely(ItemStack backpackStack,
                                                        ItemStackHandler inventory,
@@ -189,13 +191,14 @@ public class BackpackCapabilityProvider {
             if (!freshItem.contains("components", 10)) {
                 freshItem.put("components", oldComponents.copy());
                 freshItem.getCompound("components").remove("modular_backpacks:copper_tank_fluid");
+                freshItem.getCompound("components").getAllKeys().removeIf(BackpackCapabilityProvider::isReadableComponent);
             } else {
                 CompoundTag freshComponents = freshItem.getCompound("components");
-                // Keys already present in the fresh snapshot win. Only keys it lacks are copied
-                // from the old save.
+                // Keys already present in the fresh snapshot win. Only unreadable keys it lacks
+                // are copied from the old save.
                 for (String key : oldComponents.getAllKeys()) {
                     // The copper tank fluid is never taken from the old save; the fresh state is kept.
-                    if ("modular_backpacks:copper_tank_fluid".equals(key) || freshComponents.contains(key)) {
+                    if ("modular_backpacks:copper_tank_fluid".equals(key) || freshComponents.contains(key) || isReadableComponent(key)) {
                         continue;
                     }
                     freshComponents.put(key, oldComponents.get(key).copy());
@@ -219,6 +222,15 @@ public class BackpackCapabilityProvider {
             return oldItem;
         }
         return null;
+    }
+
+    /**
+     * A saved component key ("!" marks a removed one) whose type this game knows, so loading
+     * reads it back.
+     */
+    private static boolean isReadableComponent(String key) {
+        ResourceLocation id = ResourceLocation.tryParse(key.startsWith("!") ? key.substring(1) : key);
+        return id != null && BuiltInRegistries.DATA_COMPONENT_TYPE.containsKey(id);
     }
 
     private static boolean sameSavedItem(CompoundTag oldItem, CompoundTag freshItem) {

@@ -16,6 +16,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
@@ -99,7 +100,7 @@ class BackpackCapabilityProviderTest {
     }
 
     @Test
-    void safeSaveKeepsComponentsTheFreshSnapshotLacksButNeverAnOldTankFluid() {
+    void safeSaveKeepsOnlyUnreadableComponentsTheFreshSnapshotLacksAndNeverAnOldTankFluid() {
         ItemStack pack = new ItemStack(ItemRegistry.BACKPACK.get());
         ItemStack named = new ItemStack(Items.DIRT, 2);
         named.set(DataComponents.CUSTOM_NAME, Component.literal("Old"));
@@ -108,14 +109,19 @@ class BackpackCapabilityProviderTest {
         ItemStackHandler old = handler(pack);
         old.setStackInSlot(4, named);
         old.setStackInSlot(5, fullTank);
+        CompoundTag saved = pack.get(DataComponents.CUSTOM_DATA).copyTag();
+        saved.getCompound("Inventory").getList("Items", 10).getCompound(0).getCompound("components").putInt("othermod:charge", 3);
+        pack.set(DataComponents.CUSTOM_DATA, CustomData.of(saved));
 
         ItemStackHandler fresh = BackpackCapabilityProvider.createHandlerFor(new ItemStack(ItemRegistry.BACKPACK.get()), access());
         fresh.setStackInSlot(4, new ItemStack(Items.DIRT, 2));
         fresh.setStackInSlot(5, new ItemStack(ItemRegistry.COPPER_TANK.get()));
+        CompoundTag inventory = BackpackCapabilityProvider.serializeInventorySafely(pack, fresh, access());
         ItemStackHandler reloaded = new ItemStackHandler();
-        reloaded.deserializeNBT(access(), BackpackCapabilityProvider.serializeInventorySafely(pack, fresh, access()));
+        reloaded.deserializeNBT(access(), inventory);
 
-        assertEquals("Old", reloaded.getStackInSlot(4).getHoverName().getString());
+        assertEquals(3, inventory.getList("Items", 10).getCompound(0).getCompound("components").getInt("othermod:charge"), "another mod's component survives");
+        assertNull(reloaded.getStackInSlot(4).get(DataComponents.CUSTOM_NAME), "the plain dirt put in its place takes no old name");
         assertNull(reloaded.getStackInSlot(5).get(DataComponentRegistry.COPPER_TANK_FLUID.get()), "a drained tank stays drained");
     }
 }
