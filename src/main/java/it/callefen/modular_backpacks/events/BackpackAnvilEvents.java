@@ -43,17 +43,14 @@ public final class BackpackAnvilEvents {
     }
 
     /**
-     * Always sets an output, even when nothing transfers. In that case the result is an unchanged
-     * copy of the left backpack at cost 1, still consuming one right item.
+     * Reads the right backpack's enchantments. One without any, or one that changes nothing,
+     * returns without setting an output, so the right backpack is not consumed for nothing.
      */
     private static void handleBackpackPlusBackpack(AnvilUpdateEvent event, ItemStack left, ItemStack right) {
         ItemEnchantments rightEnchantments = right.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY);
 
         ItemStack result = left.copy();
         if (rightEnchantments.isEmpty()) {
-            event.setOutput(result);
-            event.setCost(1L);
-            event.setMaterialCost(1);
             return;
         }
 
@@ -96,9 +93,6 @@ public final class BackpackAnvilEvents {
         }
 
         if (!changed) {
-            event.setOutput(result);
-            event.setCost(1L);
-            event.setMaterialCost(1);
             return;
         }
 

@@ -54,13 +54,15 @@ class AnvilTest {
     }
 
     @Test
-    void exclusiveUnsupportedOrMaxedEnchantmentsGiveNoOutput() {
+    void exclusiveUnsupportedMaxedOrMissingEnchantmentsGiveNoOutput() {
         assertTrue(anvil(backpack(EnchantmentRegistry.LINKING, 1), book(EnchantmentRegistry.PACKING, 1)).getOutput().isEmpty());
         assertTrue(anvil(backpack(EnchantmentRegistry.PACKING, 1), book(EnchantmentRegistry.LINKING, 1)).getOutput().isEmpty());
         assertTrue(anvil(backpack(Enchantments.PROTECTION, 1), book(Enchantments.FIRE_PROTECTION, 1)).getOutput().isEmpty());
         assertTrue(anvil(backpack(null, 0), book(Enchantments.MENDING, 1)).getOutput().isEmpty());
         assertTrue(anvil(backpack(EnchantmentRegistry.RATIONING, 2), book(EnchantmentRegistry.RATIONING, 2)).getOutput().isEmpty());
         assertTrue(anvil(backpack(Enchantments.PROTECTION, 3), book(Enchantments.PROTECTION, 1)).getOutput().isEmpty());
+        assertTrue(anvil(backpack(null, 0), backpack(null, 0)).getOutput().isEmpty());
+        assertTrue(anvil(backpack(Enchantments.PROTECTION, 3), backpack(Enchantments.PROTECTION, 1)).getOutput().isEmpty());
     }
 
     @Test
