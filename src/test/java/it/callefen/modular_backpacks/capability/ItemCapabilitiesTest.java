@@ -51,6 +51,9 @@ class ItemCapabilitiesTest {
             assertEquals(0, stack.getCapability(Capabilities.ItemHandler.ITEM).insertItem(5, new ItemStack(Items.EMERALD, 7), false).getCount());
             assertEquals(7, stack.getCapability(Capabilities.ItemHandler.ITEM).getStackInSlot(5).getCount(), stack.getItem().toString());
         }
+        ItemStack quiver = new ItemStack(ItemRegistry.QUIVER.get());
+        assertEquals(0, quiver.getCapability(Capabilities.ItemHandler.ITEM).insertItem(3, new ItemStack(Items.ARROW, 16), false).getCount());
+        assertEquals(16, quiver.getCapability(Capabilities.ItemHandler.ITEM).getStackInSlot(3).getCount(), "quiver");
     }
 
     @Test
