@@ -190,7 +190,6 @@ public class BackpackCapabilityProvider {
             CompoundTag oldComponents = oldItem.getCompound("components");
             if (!freshItem.contains("components", 10)) {
                 freshItem.put("components", oldComponents.copy());
-                freshItem.getCompound("components").remove("modular_backpacks:copper_tank_fluid");
                 freshItem.getCompound("components").getAllKeys().removeIf(BackpackCapabilityProvider::isReadableComponent);
             } else {
                 CompoundTag freshComponents = freshItem.getCompound("components");

@@ -410,10 +410,6 @@ public final class ModuleSelectionHandler {
     }
 
     /**
-     * Runs every tick while a screen is open. Glider state and its highlighted slot survive, and
-     * the use-key tracking is left untouched.
-     */
-    /**
      * Switches the glider off here and tells the server. The off packet names the selected slot.
      */
     private static void turnGliderOff() {
@@ -423,6 +419,10 @@ public final class ModuleSelectionHandler {
         Networking.sendToServer(new ServerboundSetGliderActivePacket(selectedModuleSlot, false));
     }
 
+    /**
+     * Runs every tick while a screen is open. Glider state and its highlighted slot survive, and
+     * the use-key tracking is left untouched.
+     */
     private static void resetTransientState() {
         selectorOpen = false;
         keyWasDown = false;

@@ -49,10 +49,11 @@ public final class BackpackAnvilEvents {
     private static void handleBackpackPlusBackpack(AnvilUpdateEvent event, ItemStack left, ItemStack right) {
         ItemEnchantments rightEnchantments = right.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY);
 
-        ItemStack result = left.copy();
         if (rightEnchantments.isEmpty()) {
             return;
         }
+
+        ItemStack result = left.copy();
 
         ItemEnchantments existing = result.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY);
         ItemEnchantments.Mutable mutable = new ItemEnchantments.Mutable(existing);
